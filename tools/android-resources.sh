@@ -17,7 +17,7 @@ for scope in main test; do
       rm -rf "$dir"; mkdir -p "$dir"; unzip -qo "$aar" -d "$dir"
     fi
     for jar in "$dir/classes.jar" "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && { unzip -qqo "$jar" -d "$out" -x 'META-INF/*' || [ $? -eq 11 ]; }
+      [ -e "$jar" ] && { unzip -qqo "$jar" -d "$out" -x 'META-INF/*' 2>/dev/null || [ $? -eq 11 ]; }
     done
     if [ "$scope" = main ]; then
       [ -d "$dir/res" ] && res_dirs+=(-S "$dir/res")
