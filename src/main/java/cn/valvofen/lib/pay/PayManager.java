@@ -12,7 +12,7 @@ import cn.talrolor.lib.network.net.http.RetryStrategy;
 import cn.talrolor.lib.network.net.request.Request;
 import cn.talrolor.lib.network.net.request.RequestCallback;
 import cn.talrolor.lib.network.net.request.RequestListener;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.text.StringUtils;

@@ -5,9 +5,9 @@ import android.app.Application;
 
 import cn.talrolor.container.module.AppServiceContract;
 import cn.talrolor.container.module.BaseAppModule;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.io.FileUtils;
-import cn.talrolor.lib.util.lifecycle.SimpleActivityLifecycleCallbacks;
+import cn.talrolor.lib.util.activity.ActivityLifecycleAdapter;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.text.StringUtils;
@@ -77,7 +77,7 @@ public class PayNode extends BaseAppModule {
     @Override
     public List<Application.ActivityLifecycleCallbacks> registerActivityLifecycleCallbacks() {
         List<Application.ActivityLifecycleCallbacks> callbacks = new ArrayList<>();
-        callbacks.add(new SimpleActivityLifecycleCallbacks() {
+        callbacks.add(new ActivityLifecycleAdapter() {
             @Override
             public void onActivityResumed(Activity activity) {
                 super.onActivityResumed(activity);

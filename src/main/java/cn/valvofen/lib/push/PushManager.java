@@ -1,6 +1,6 @@
 package cn.valvofen.lib.push;
 
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.io.FileUtils;
 import cn.talrolor.lib.util.io.PreferenceStore;
 import cn.talrolor.lib.util.log.AppLogger;
@@ -98,13 +98,13 @@ public class PushManager {
             // Messages that carry a Throwable are logged at error level under the PUSH module.
             @Override
             public void a(String content, Throwable t) {
-                AppLogger.e(LogModule.PUSH, t, content);
+                AppLogger.error(LogModule.PUSH, t, content);
             }
 
             // Messages passed to b(String) are logged at info level.
             @Override
             public void b(String content) {
-                AppLogger.i(LogModule.PUSH, content);
+                AppLogger.info(LogModule.PUSH, content);
             }
         };
         // The logger is installed after registerPush has been called.

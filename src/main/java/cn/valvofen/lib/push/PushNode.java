@@ -2,10 +2,10 @@ package cn.valvofen.lib.push;
 
 import android.app.Application;
 
-import cn.talrolor.container.annotation.ModuleOrder;
+import cn.talrolor.container.annotation.NodePriority;
 import cn.talrolor.container.module.AppServiceContract;
 import cn.talrolor.container.module.BaseAppModule;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.io.FileUtils;
 import cn.talrolor.lib.util.io.PreferenceUtils;
 import cn.talrolor.lib.util.log.AppLogger;
@@ -22,7 +22,7 @@ import com.sankuai.waimai.router.annotation.RouterService;
  * <p>推送服务: 推送服务注册, 初始化等</p>
  */
 
-@ModuleOrder(order = 101)
+@NodePriority(101)
 @RouterService(interfaces = AppServiceContract.class)
 public class PushNode extends BaseAppModule {
 
@@ -42,7 +42,7 @@ public class PushNode extends BaseAppModule {
             return;
         }
 
-        AppLogger.i(LogModule.PUSH, "PushNode begin initialization");
+        AppLogger.info(LogModule.PUSH, "PushNode begin initialization");
         long start = System.currentTimeMillis();
 
         //注册推送
@@ -71,7 +71,7 @@ public class PushNode extends BaseAppModule {
 
         long end = System.currentTimeMillis();
         // The elapsed time is wall-clock milliseconds, for example 1000 to 1045 gives 45.
-        AppLogger.i(LogModule.PUSH, "推送PushNode complete initialization, it takes [%s] MS", String.valueOf(end - start));
+        AppLogger.info(LogModule.PUSH, "推送PushNode complete initialization, it takes [%s] MS", String.valueOf(end - start));
     }
 
     /**

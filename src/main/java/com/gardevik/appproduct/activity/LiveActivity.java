@@ -43,7 +43,7 @@ import cn.talrolor.lib.util.text.StringUtils2;
 import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.JsonUtils;
-import cn.talrolor.lib.util.widget.MessageDialog;
+import cn.talrolor.lib.util.ui.MessageDialog;
 import cn.talrolor.lib.webview.component.WebLauncher;
 import cn.talrolor.lib.webview.component.controller.WebView;
 import cn.talrolor.lib.webview.component.interceptor.uri.UriInterceptorAdapter;

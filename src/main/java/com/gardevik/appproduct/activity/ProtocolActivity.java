@@ -37,7 +37,7 @@ public class ProtocolActivity extends FragmentActivity {
 
         String path = getIntent().getStringExtra("path");
         webView.loadUrl(path);
-        AppContext.getHandler().postDelayed(new Runnable() {
+        AppContext.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadingView.setVisibility(View.GONE);

@@ -11,8 +11,8 @@ import android.support.annotation.NonNull;
 import android.util.Log;
 
 import cn.talrolor.container.annotation.NodePriority;
-import cn.talrolor.container.node.AppServiceContract;
-import cn.talrolor.container.node.BaseAppModule;
+import cn.talrolor.container.module.AppServiceContract;
+import cn.talrolor.container.module.BaseAppModule;
 import cn.talrolor.lib.network.net.http.ContentType;
 import cn.talrolor.lib.network.net.http.HttpBody;
 import cn.talrolor.lib.network.net.http.HttpMethod;
@@ -21,15 +21,15 @@ import cn.talrolor.lib.network.net.request.Request;
 import cn.talrolor.lib.network.net.request.RequestCallback;
 import cn.talrolor.lib.util.activity.ActivityLifecycleAdapter;
 import cn.talrolor.lib.util.activity.ActivityTracker;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.text.StringUtils2;
-import cn.talrolor.lib.util.time.DateUtils;
+import cn.talrolor.lib.util.date.DateUtils;
 import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.JsonUtils;
-import cn.talrolor.lib.util.view.MessageDialog;
+import cn.talrolor.lib.util.ui.MessageDialog;
 import cn.talrolor.lib.webview.component.WebLauncher;
 import cn.talrolor.lib.webview.core.model.LoginCompleteEvent;
 import cn.valvofen.lib.push.PushManager;
@@ -205,7 +205,7 @@ public class AppNodeInitializer extends BaseAppModule {
                                             AuthStorage.setDate("" + time);
                                         }
                                     } else {
-                                        MessageDialog.show(ActivityTracker.getInstance().getTopActivity(), "token过期，请重新登录", false);
+                                        MessageDialog.show(ActivityTracker.getInstance().getCurrentActivity(), "token过期，请重新登录", false);
                                     }
                                 }
                             } catch (Exception e) {

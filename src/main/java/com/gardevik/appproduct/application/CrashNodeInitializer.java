@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import cn.talrolor.container.annotation.NodePriority;
-import cn.talrolor.container.node.AppServiceContract;
-import cn.talrolor.container.node.BaseAppModule;
+import cn.talrolor.container.module.AppServiceContract;
+import cn.talrolor.container.module.BaseAppModule;
 import cn.talrolor.lib.util.activity.ActivityTracker;
 import cn.talrolor.lib.util.io.PreferenceStore;
 import cn.talrolor.lib.util.log.AppLogger;
@@ -78,7 +78,7 @@ public class CrashNodeInitializer extends BaseAppModule {
                 }
             }
 
-            ActivityTracker.getInstance().finishAll();
+            ActivityTracker.getInstance().finishAllActivities();
 
             android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);

@@ -3,8 +3,8 @@ package com.gardevik.appproduct.application;
 import android.app.Application;
 
 import cn.talrolor.container.annotation.NodePriority;
-import cn.talrolor.container.node.AppServiceContract;
-import cn.talrolor.container.node.BaseAppModule;
+import cn.talrolor.container.module.AppServiceContract;
+import cn.talrolor.container.module.BaseAppModule;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.utils.DomainManager;

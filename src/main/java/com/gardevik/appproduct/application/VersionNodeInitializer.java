@@ -3,11 +3,11 @@ package com.gardevik.appproduct.application;
 import android.app.Activity;
 import android.app.Application;
 
-import cn.talrolor.container.node.AppServiceContract;
-import cn.talrolor.container.node.BaseAppModule;
+import cn.talrolor.container.module.AppServiceContract;
+import cn.talrolor.container.module.BaseAppModule;
 import cn.talrolor.lib.util.activity.ActivityLifecycleAdapter;
 import cn.talrolor.lib.util.activity.ActivityTracker;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.version.update.VersionUpdateManager;
@@ -66,7 +66,7 @@ public class VersionNodeInitializer extends BaseAppModule {
         AppContext.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                Activity topActivity = ActivityTracker.getInstance().getTopActivity();
+                Activity topActivity = ActivityTracker.getInstance().getCurrentActivity();
                 if (topActivity != null) {
                     VersionUpdateManager.getInstance().checkUpdate(topActivity, VERSION_CONFIG_NAME, 0);
                 }

@@ -39,7 +39,7 @@ import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.EnvConfigs;
 import cn.talrolor.lib.util.utils.JsonUtils;
 import cn.talrolor.lib.util.utils.ScreenUtils;
-import cn.talrolor.lib.util.thread.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.thread.BackgroundExecutor;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
@@ -267,7 +267,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         // The today-bid list grows up to 210dp and then scrolls inside itself. That is why its
         // nested scrolling is on, while the app grid and bid list are off and scroll with the
         // page.
-        todayBidContainer.setMaxHeight(DevicesUtils.dpToPx(getActivity(), 210f));
+        todayBidContainer.setMaxHeight(DevicesUtils.dp2px(getActivity(), 210f));
 
         bidShowLayout = view.findViewById(R.id.home_bid_is_show_rl);
         noticeLayout = view.findViewById(R.id.home_notice_ll);
@@ -318,9 +318,9 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         dealMoreView.setCompoundDrawables(null, null, drawable, null);
         dealTopMoreView.setCompoundDrawables(null, null, drawable, null);
         bidMoreTextView.setCompoundDrawables(null, null, drawable, null);
-        titleOffset = DevicesUtils.dpToPx(getActivity(), 14);
-        smallOffset = DevicesUtils.dpToPx(getActivity(), 12);
-        maxScrollOffset = DevicesUtils.dpToPx(getActivity(), 160);
+        titleOffset = DevicesUtils.dp2px(getActivity(), 14);
+        smallOffset = DevicesUtils.dp2px(getActivity(), 12);
+        maxScrollOffset = DevicesUtils.dp2px(getActivity(), 160);
 
 
         umengList.clear();
@@ -379,7 +379,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
 
         // The loading overlay is hidden after a fixed 1500 ms, whether or not the requests above
         // have answered.
-        AppContext.getHandler().postDelayed(new Runnable() {
+        AppContext.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 loaded = true;

@@ -7,13 +7,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.talrolor.lib.umeng.UMengManager;
-import cn.talrolor.lib.util.date.DateUtil;
+import cn.talrolor.lib.util.date.DateUtils;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
-import cn.talrolor.lib.util.text.TextUtil;
+import cn.talrolor.lib.util.text.StringUtils2;
 import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.talrolor.lib.util.utils.DomainManager;
-import cn.talrolor.lib.util.utils.JsonUtil;
+import cn.talrolor.lib.util.utils.JsonUtils;
 import cn.talrolor.lib.webview.component.WebPageRouter;
 import cn.talrolor.lib.widget.textview.BlodTextview;
 
@@ -108,7 +108,7 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
             // Without an auth token, the event is ignored and every panel keeps its previous
             // content.
             String authToken = AuthStorage.getAuthToken();
-            if (TextUtil.isEmpty((CharSequence) authToken)) {
+            if (StringUtils2.isEmpty((CharSequence) authToken)) {
                 return;
             }
             String data = event.getData();
@@ -121,17 +121,17 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
 
                 noticeUnreadCount.setVisibility(View.INVISIBLE);
                 noticeContent.setText("恭喜您，您报名的项目：示例中心综合楼建设，招标人已将您确定为中标人，请关注动态进行后续交易活动。");
-                noticeDate.setText(DateUtil.formatDate("2021-5-25 18:00:00"));
+                noticeDate.setText(DateUtils.formatDate("2021-5-25 18:00:00"));
 
                 //更新小秘书信息
                 if (secretaryList != null && secretaryList.size() > 0) {
                     // Only the first entry of the list is shown.
                     String secretaryStr = secretaryList.getString(0);
                     if (secretaryStr != null) {
-                        MessageHomeBean feedbackTemp = JsonUtil.fromJson(secretaryStr, MessageHomeBean.class);
+                        MessageHomeBean feedbackTemp = JsonUtils.parseObject(secretaryStr, MessageHomeBean.class);
 
                         helpContent.setText(feedbackTemp.getMeaagseInfo());
-                        helpDate.setText(DateUtil.formatDate(feedbackTemp.getCreateDate()));
+                        helpDate.setText(DateUtils.formatDate(feedbackTemp.getCreateDate()));
 
                         // getInteger returns an Integer. A missing count throws on unboxing, the
                         // outer catch takes it, and the approval panel is not updated this round.
@@ -159,11 +159,11 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
                 if (approvalList != null && approvalList.size() > 0) {
                     String msgStr = approvalList.getString(0);
                     if (msgStr != null) {
-                        MessageHomeBean feedbackTemp = JsonUtil.fromJson(msgStr, MessageHomeBean.class);
+                        MessageHomeBean feedbackTemp = JsonUtils.parseObject(msgStr, MessageHomeBean.class);
                         // A missing approvaNum throws here, before the date is set, leaving this
                         // panel unchanged.
                         int approvaNum = object.getInteger("approvaNum");
-                        approvalDate.setText(DateUtil.formatDate(feedbackTemp.getCreateDate()));
+                        approvalDate.setText(DateUtils.formatDate(feedbackTemp.getCreateDate()));
 
                         if (approvaNum != 0) {
                             approvalUnreadCount.setText(approvaNum + "");

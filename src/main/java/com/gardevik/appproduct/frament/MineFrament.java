@@ -28,7 +28,7 @@ import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.io.PreferenceUtils;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
-import cn.talrolor.lib.util.tip.MessageDialog;
+import cn.talrolor.lib.util.ui.MessageDialog;
 import cn.talrolor.lib.version.update.VersionUpdateHelper;
 import cn.talrolor.lib.webview.component.WebLauncher;
 import cn.talrolor.lib.widget.loading.LoadingView;
@@ -156,7 +156,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
             isActive = false;
             // The dialog is posted 500 ms later through the app handler rather than shown from the
             // event callback.
-            AppContext.getHandler().postDelayed(new Runnable() {
+            AppContext.getMainHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     DialogUtils.getInstance().showDialog(

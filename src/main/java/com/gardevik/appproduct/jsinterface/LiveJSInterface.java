@@ -9,7 +9,7 @@ import cn.talrolor.lib.util.activity.ActivityTracker;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.utils.JsonUtils;
-import cn.talrolor.lib.util.view.MessageDialog;
+import cn.talrolor.lib.util.ui.MessageDialog;
 import cn.talrolor.lib.webview.component.jsinterface.SimpleJSInterface;
 
 import com.gardevik.appproduct.activity.LiveActivity;
@@ -33,7 +33,7 @@ public class LiveJSInterface extends SimpleJSInterface {
                 goLivePageJSParameter parameter = JsonUtils.parseObject(json, goLivePageJSParameter.class);
                 // The top activity is used both to launch the live page and to show the error
                 // dialog.
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
+                Activity activity = ActivityTracker.getInstance().getCurrentActivity();
                 if (parameter != null && parameter.isValid()) {
                     Intent intent = new Intent(activity, LiveActivity.class);
                     intent.putExtra("path",parameter.getPath());

@@ -12,7 +12,7 @@ import cn.talrolor.lib.util.text.StringUtils;
 import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.JsonUtils;
-import cn.talrolor.lib.util.view.MessageDialog;
+import cn.talrolor.lib.util.ui.MessageDialog;
 import cn.talrolor.lib.webview.component.WebLauncher;
 import cn.talrolor.lib.webview.component.jsinterface.SimpleJSInterface;
 
@@ -44,7 +44,7 @@ public class PersonalVerifyJSInterface extends SimpleJSInterface {
                         // A denied permission only shows a dialog. The verification page below is
                         // still opened.
                         if (!success) {
-                            MessageDialog.show(ActivityTracker.getInstance().getTopActivity(), "在设置中开启相机/存储权限", false);
+                            MessageDialog.show(ActivityTracker.getInstance().getCurrentActivity(), "在设置中开启相机/存储权限", false);
                         }
                         // Only a parameter that contains "type" somewhere in its text is parsed.
                         // Everything else goes straight to the default page.

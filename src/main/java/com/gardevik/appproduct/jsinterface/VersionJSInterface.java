@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 import android.webkit.JavascriptInterface;
 
 import cn.talrolor.lib.util.activity.ActivityTracker;
-import cn.talrolor.lib.util.global.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.io.PreferenceUtils;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
@@ -35,7 +35,7 @@ public class VersionJSInterface extends SimpleJSInterface {
     @JavascriptInterface
     public String getVersion() {
         AppLogger.debug(LogModule.WEBVIEW, "getversion");
-        String version = DevicesUtils.getVersionName(ActivityTracker.getInstance().getTopActivity());
+        String version = DevicesUtils.getVersionName(ActivityTracker.getInstance().getCurrentActivity());
         return version;
 
     }
@@ -43,7 +43,7 @@ public class VersionJSInterface extends SimpleJSInterface {
     @JavascriptInterface
     public void updateVersion(String string) {
         AppLogger.debug(LogModule.WEBVIEW, "getversion" + string);
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         // The argument is only logged. The check always uses the fixed config name and 1.
         VersionManager.getInstance().checkUpdate(activity, VERSION_CONFIG_NAME, 1);
 

@@ -404,7 +404,7 @@ public class LoginManager {
     private void outLogin(boolean isUpPhone) {
         // The top activity from the tracker is used as the launch context. The "home" extra
         // matches the one set in goLoginPage.
-        Activity currentActivity = ActivityTracker.getInstance().getTopActivity();
+        Activity currentActivity = ActivityTracker.getInstance().getCurrentActivity();
         Intent intent = new Intent(currentActivity, HomeActivity.class);
         intent.putExtra("type", "home");
         currentActivity.startActivity(intent);

@@ -3,7 +3,7 @@ package cn.talrolor.extension.base.bugly;
 import android.app.Application;
 
 import cn.talrolor.extension.base.model.BuglyAssetConfig;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.io.FileUtils;
 import cn.talrolor.lib.util.io.PreferenceUtils;
 import cn.talrolor.lib.util.log.AppLogger;
@@ -46,7 +46,7 @@ public class BuglyInit {
         String configJson = FileUtils.getAssetString(AppContext.getContext(), CONFIG_FILE);
         BuglyAssetConfig config;
         if (StringUtils.isNotEmpty((CharSequence) configJson)) {
-            config = JsonUtils.fromJson(configJson, BuglyAssetConfig.class);
+            config = JsonUtils.parseObject(configJson, BuglyAssetConfig.class);
         } else {
             config = null;
         }

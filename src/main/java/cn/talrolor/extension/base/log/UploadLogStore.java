@@ -1,6 +1,6 @@
 package cn.talrolor.extension.base.log;
 
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.io.PreferenceStore;
 
 class UploadLogStore {

@@ -28,11 +28,11 @@ import cn.talrolor.lib.umeng.UMengManager;
 import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.io.PreferenceUtils;
 import cn.talrolor.lib.util.log.AppLogger;
-import cn.talrolor.lib.util.message.MessageDialog;
+import cn.talrolor.lib.util.ui.MessageDialog;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.system.AlbumUtils;
 import cn.talrolor.lib.util.system.DevicesUtils;
-import cn.talrolor.lib.util.text.CharSequenceUtils;
+import cn.talrolor.lib.util.text.StringUtils2;
 import cn.talrolor.lib.util.text.StringUtils;
 import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.talrolor.lib.util.utils.DomainManager;
@@ -97,7 +97,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DevicesUtils.setTranslucentStatus(QRCodeScanActivity.this);
+        DevicesUtils.initWindow(QRCodeScanActivity.this);
         setContentView(R.layout.lib_qrcode_scan);
 
         initNavigationBar();
@@ -221,7 +221,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
             // both "APP_ANGEL" and "isignet.cn" is submitted to the scan service. The SXCA branch
             // needs both "ACTION_NAME" and "BIZ_SN".
             if (result.contains("APP_ANGEL")) {
-                if (CharSequenceUtils.isEmpty(authToken)) {
+                if (StringUtils2.isEmpty(authToken)) {
                     // 如果未登录，登录之后，重启
                     pendingQrCode = result;
                     WebLauncher.getInstance().open(QRCodeScanActivity.this, DomainManager.getH5LoginUrl());
@@ -230,7 +230,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
                 }
             } else if (result.contains("isignet.cn")) {
                 // 北京CA扫码格式
-                if (CharSequenceUtils.isEmpty(authToken)) {
+                if (StringUtils2.isEmpty(authToken)) {
                     // 如果未登录，登录之后，重启
                     pendingQrCode = result;
                     WebLauncher.getInstance().open(QRCodeScanActivity.this, DomainManager.getH5LoginUrl());
@@ -240,7 +240,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
                 }
             } else if (result.contains("ACTION_NAME") && result.contains("BIZ_SN")) {
                 //陕西CA扫码格式
-                if (CharSequenceUtils.isEmpty(authToken)) {
+                if (StringUtils2.isEmpty(authToken)) {
                     // 如果未登录，登录之后，重启
                     pendingQrCode = result;
                     WebLauncher.getInstance().open(QRCodeScanActivity.this, DomainManager.getH5LoginUrl());
@@ -252,7 +252,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
                 // This branch does not check the login token.
                 handleLegacyCode(result);
             } else if (result.contains("deciphering")) {
-                if (CharSequenceUtils.isEmpty(authToken)) {
+                if (StringUtils2.isEmpty(authToken)) {
                     // 如果未登录，登录之后，重启
                     pendingQrCode = result;
                     WebLauncher.getInstance().open(QRCodeScanActivity.this, DomainManager.getH5LoginUrl());
@@ -477,7 +477,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
                                         WebLauncher.getInstance().open(QRCodeScanActivity.this, DomainManager.getH5Url("/qrCode/scanBind?systemInfo=" + encodeParam(systemInfo) + "&qrCodeType=" + encodeParam(qrCodeType) + "&entname=" + encodeParam(entname)
                                                 + "&businessType=" + encodeParam(businessType) + "&qrCode=" + encodeParam(result)));
 
-                                    } else if (uuid == null || CharSequenceUtils.isEmpty(uuid) || uuid.equals("null")) {
+                                    } else if (uuid == null || StringUtils2.isEmpty(uuid) || uuid.equals("null")) {
                                         WebLauncher.getInstance().open(QRCodeScanActivity.this, DomainManager.getH5Url("/qrCode/scanGraph?systemInfo=" + encodeParam(systemInfo) + "&qrCodeType=" + encodeParam(qrCodeType) + "&entname=" + encodeParam(entname)
                                                 + "&businessType=" + encodeParam(businessType) + "&qrCode=" + encodeParam(result)));
 
@@ -543,7 +543,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
         // This also runs after the first onCreate. If a code is pending and a token now exists, it
         // is dispatched with "deciphering" tested first. Pending "APP_ANGEL" codes reach
         // submitScanCode through the final else.
-        if (!CharSequenceUtils.isEmpty(pendingQrCode) && !CharSequenceUtils.isEmpty(authToken)) {
+        if (!StringUtils2.isEmpty(pendingQrCode) && !StringUtils2.isEmpty(authToken)) {
             if (pendingQrCode.contains("deciphering")) {
                 gotoDecipheringPage(pendingQrCode);
 
@@ -560,7 +560,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
             // Cleared after dispatch so a later onResume, such as returning from the opened web
             // page, does not submit the same code again.
             pendingQrCode = "";
-        } else if (!CharSequenceUtils.isEmpty(pendingQrCode) && CharSequenceUtils.isEmpty(authToken)) {
+        } else if (!StringUtils2.isEmpty(pendingQrCode) && StringUtils2.isEmpty(authToken)) {
             // A code is still pending but there is no token, for example because login was left
             // unfinished. The page closes and the code is dropped.
             finish();
@@ -571,7 +571,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
     }
 
     private void gotoDecipheringPage(String result) {
-        QrDecrytionBean qrcodeBean = JsonUtils.fromJson(result, QrDecrytionBean.class);
+        QrDecrytionBean qrcodeBean = JsonUtils.parseObject(result, QrDecrytionBean.class);
         // The parameters start with "&", so they extend a query string that the base URL from
         // getZKUrl already carries. caNumber may be "" when the preference is unset.
         String url = DomainManager.getZKUrl() + "&type=jm&personId=" + encodeParam(AuthStorage.getUserId()) + "&projectId=" +encodeParam(qrcodeBean.getDeciphering())+"&socialCreditCode="+encodeParam(getUserLicenseNumber())
@@ -642,7 +642,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
                     // 5-character minimum and the login gating.
                     String result = QRUtils.getInstance().decodeQRcode(bitmap);  //解析二维码图片
                     Log.d("识别二维码", "::" + result);
-                    if (CharSequenceUtils.isEmpty(result)) {
+                    if (StringUtils2.isEmpty(result)) {
                         HashMap<String, String> hashMap = new HashMap<>();
                         hashMap.put("Reason", "未识别到二维码");
                         UMengManager.getInstance().addClickTypeSuccessNumber("page_scan_QR_code_failure", hashMap);

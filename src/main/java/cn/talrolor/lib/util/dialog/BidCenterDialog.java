@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.talrolor.lib.util.R;
-import cn.talrolor.lib.util.textview.BlodTextview;
+import cn.talrolor.lib.widget.textview.BlodTextview;
 
 /**
  * Centred confirm dialog that shows the content text. OK reports to ConfirmListener and cancel

@@ -88,8 +88,8 @@ public class BidLiveNoticeCenterDialog extends Dialog implements
 			FrameLayout.LayoutParams paramsha = (FrameLayout.LayoutParams) lib_live_heng_ll
 					.getLayoutParams();
 			if (paramsha != null) {
-				paramsha.width = DevicesUtils.dip2px(
-						AppContext.get(), 290f);
+				paramsha.width = DevicesUtils.dp2px(
+						AppContext.getContext(), 290f);
 			}
 		}
 
@@ -143,9 +143,9 @@ public class BidLiveNoticeCenterDialog extends Dialog implements
 		dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		int width = DevicesUtils.getScreenWidth(
-				AppContext.get());
+				AppContext.getContext());
 		int height = DevicesUtils
-				.getScreenHeight(AppContext.get());
+				.getScreenHeight(AppContext.getContext());
 		if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// Division runs before multiplication, so results truncate. For 1920×1080 this gives
 			// 384*3 = 1152 wide and 360*2 = 720 high, and a width of 1001 gives 600, not 600.6.

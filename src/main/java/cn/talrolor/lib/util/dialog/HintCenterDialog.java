@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import cn.talrolor.lib.util.R;
-import cn.talrolor.lib.util.textview.BlodTextview;
+import cn.talrolor.lib.widget.textview.BlodTextview;
 
 /**
  * Notice with a single OK button. The layout variant depends on whether a title was given.

@@ -81,8 +81,8 @@ public class LiveNoticeCenterDialog extends Dialog implements View.OnClickListen
 			FrameLayout.LayoutParams paramsha = (FrameLayout.LayoutParams) lib_live_heng_ll
 					.getLayoutParams();
 			if (paramsha != null) {
-				paramsha.width = DevicesUtils.dip2px(
-						AppContext.get(), 290f);
+				paramsha.width = DevicesUtils.dp2px(
+						AppContext.getContext(), 290f);
 			}
 		}
 
@@ -152,9 +152,9 @@ public class LiveNoticeCenterDialog extends Dialog implements View.OnClickListen
 		dialogWindow.getDecorView().setPadding(0, 0, 0, 0);
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		int width = DevicesUtils.getScreenWidth(
-				AppContext.get());
+				AppContext.getContext());
 		int height = DevicesUtils
-				.getScreenHeight(AppContext.get());
+				.getScreenHeight(AppContext.getContext());
 		if (mContext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// Division runs before multiplication. For 1920×1080 the window is 1152 by 720.
 			lp.width = width / 5 * 3;

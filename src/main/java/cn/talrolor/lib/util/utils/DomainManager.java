@@ -8,7 +8,7 @@ import java.util.List;
 import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.io.PreferenceStore;
 import cn.talrolor.lib.util.text.StringUtils;
-import cn.talrolor.lib.util.time.DateUtils;
+import cn.talrolor.lib.util.date.DateUtils;
 
 @Keep
 public class DomainManager {

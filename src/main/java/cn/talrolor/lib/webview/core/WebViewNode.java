@@ -162,7 +162,7 @@ public class WebViewNode extends BaseAppModule {
      * cookies. A key that repeats an earlier header overwrites it.
      */
     private void setCookies(WebViewConfig.Builder builder) {
-        Map<String, String> cookies = ContainerHelper.getCommonParams(AppContext.get());
+        Map<String, String> cookies = ContainerHelper.getCommonParams(AppContext.getContext());
         for (Map.Entry<String, String> entry : cookies.entrySet()) {
             builder.putHeader(entry.getKey(), entry.getValue());
         }
@@ -177,7 +177,7 @@ public class WebViewNode extends BaseAppModule {
     private void setDefaultZoom(WebViewConfig.Builder builder) {
         DisplayMetrics metric2 = new DisplayMetrics();
 
-        Activity activity = ActivityTracker.getInstance().getTopActivity();
+        Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         if (activity != null) {
             activity.getWindowManager().getDefaultDisplay().getMetrics(metric2);
         }
@@ -238,7 +238,7 @@ public class WebViewNode extends BaseAppModule {
             // is caught and only printed, so the caller never learns that the open failed.
             try {
                 Log.d("前端跳转路径url:", url);
-                Activity activity = ActivityTracker.getInstance().getTopActivity();
+                Activity activity = ActivityTracker.getInstance().getCurrentActivity();
                 Intent intent;
                 if (url.contains("horizontal") || url.contains("Landscape")) {
                     intent = new Intent(activity, LandScapeActivity.class);
@@ -260,7 +260,7 @@ public class WebViewNode extends BaseAppModule {
 
         @Override
         public void openUrl(Context context, String url, String type, String id) {
-            Activity activity = ActivityTracker.getInstance().getTopActivity();
+            Activity activity = ActivityTracker.getInstance().getCurrentActivity();
             Intent intent2;
             if (url.contains("horizontal") || url.contains("Landscape")) {
                 intent2 = new Intent(activity, LandScapeActivity.class);
@@ -298,7 +298,7 @@ public class WebViewNode extends BaseAppModule {
          */
         @Override
         public void gotoLogin(String type, String id) {
-            Activity activity = ActivityTracker.getInstance().getTopActivity();
+            Activity activity = ActivityTracker.getInstance().getCurrentActivity();
             // 先查看当前最顶层Activity是否是WebView页面
             if (activity != null && WebLauncher.getNavigationCallback()
                 .isWebViewActivity(activity)) {
@@ -306,13 +306,13 @@ public class WebViewNode extends BaseAppModule {
                 ActivityTracker.getInstance()
                     .finishAllActivities();
                 WebLauncher.getNavigationCallback()
-                    .openUrl(AppContext.get(), DomainManager.getH5LoginUrl(), type, id);
+                    .openUrl(AppContext.getContext(), DomainManager.getH5LoginUrl(), type, id);
             } else {
                 AppLogger.info(LogModule.NETWORK, "Goto login page");
                 ActivityTracker.getInstance()
                     .finishAllActivities();
                 WebLauncher.getNavigationCallback()
-                    .openUrl(AppContext.get(), DomainManager.getH5LoginUrl(), type, id);
+                    .openUrl(AppContext.getContext(), DomainManager.getH5LoginUrl(), type, id);
             }
             // 删除已经保存的userID
             AuthStorage.setUserId("");
@@ -333,9 +333,9 @@ public class WebViewNode extends BaseAppModule {
                 contentLength);
 
             if (url.endsWith(".apk")) {
-                SystemUtils.openUrl(AppContext.get(), url, true);
+                SystemUtils.openUrl(AppContext.getContext(), url, true);
             } else {
-                SystemUtils.openUrl(AppContext.get(), url, true);
+                SystemUtils.openUrl(AppContext.getContext(), url, true);
             }
         }
     }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.talrolor.lib.util.common.StringUtils2;
+import cn.talrolor.lib.util.text.StringUtils2;
 import cn.talrolor.lib.util.compatible.SimpleDialogFragment;
 import cn.talrolor.lib.util.system.DevicesUtils;
 import cn.talrolor.lib.widget.R;

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.talrolor.lib.util.global.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.io.FileUtils;
 import cn.talrolor.lib.widget.R;
 import cn.talrolor.lib.widget.progress.CustomCircleProgressBar;
@@ -77,7 +77,7 @@ public class ProgressCenterDialog extends Dialog implements View.OnClickListener
     public void setProgress_tv(final long done, final long total){
         // Each update runs 100ms later on the app handler. Before onCreate the views are null, so
         // early updates are dropped.
-        AppContext.getHandler().postDelayed(new Runnable() {
+        AppContext.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -90,7 +90,7 @@ public class ProgressCenterDialog extends Dialog implements View.OnClickListener
                         progress_size_tv.setText(FileUtils.getReadableFileSize(done) + "/" + FileUtils.getReadableFileSize(total));
                         progress_pb.setProgress((int)progress,FileUtils.getReadableFileSize(done),FileUtils.getReadableFileSize(total));
                         if((int)progress==1){
-                            AppContext.getHandler().postDelayed(new Runnable() {
+                            AppContext.getMainHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     // The dismiss waits 500ms and is skipped once the activity is

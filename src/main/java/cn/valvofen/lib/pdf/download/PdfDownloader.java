@@ -7,7 +7,7 @@ import cn.talrolor.lib.network.net.request.Request;
 import cn.talrolor.lib.network.net.http.HttpMethod;
 import cn.talrolor.lib.network.net.http.HttpResponse;
 import cn.talrolor.lib.network.net.http.RequestType;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.hash.HashUtils;
 import cn.talrolor.lib.util.io.PreferenceStore;
 import cn.talrolor.lib.util.log.AppLogger;

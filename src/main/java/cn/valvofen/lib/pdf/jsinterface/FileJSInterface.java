@@ -14,14 +14,14 @@ import cn.talrolor.lib.network.net.http.HttpMethod;
 import cn.talrolor.lib.network.net.http.HttpResponse;
 import cn.talrolor.lib.network.net.http.RequestType;
 import cn.talrolor.lib.util.activity.ActivityTracker;
-import cn.talrolor.lib.util.context.AppContext;
+import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.date.DateUtils;
 import cn.talrolor.lib.util.io.FileUtils;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.JsonUtils;
-import cn.talrolor.lib.util.view.MessageDialog;
+import cn.talrolor.lib.util.ui.MessageDialog;
 import cn.talrolor.lib.webview.component.jsinterface.SimpleJSInterface;
 import cn.talrolor.lib.widget.dialog.ProgressCenterDialog;
 import cn.valvofen.lib.pdf.bridge.PDFJSBridge;
@@ -79,7 +79,7 @@ public class FileJSInterface extends SimpleJSInterface implements PDFJSBridge {
      */
     private void uploadFile(final String filePath, final String bidId) {
 
-        AppContext.getHandler().postDelayed(new Runnable() {
+        AppContext.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 //显示进度

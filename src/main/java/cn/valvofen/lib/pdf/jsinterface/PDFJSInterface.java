@@ -20,12 +20,12 @@ import cn.talrolor.lib.util.date.DateUtils;
 import cn.talrolor.lib.util.io.FileUtils;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
-import cn.talrolor.lib.util.system.SystemUtils;
-import cn.talrolor.lib.util.string.StringUtils2;
+import cn.talrolor.lib.util.system.FileOpenUtils;
+import cn.talrolor.lib.util.text.StringUtils2;
 import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.JsonUtils;
-import cn.talrolor.lib.util.dialog.MessageDialog;
+import cn.talrolor.lib.util.ui.MessageDialog;
 import cn.talrolor.lib.webview.component.jsinterface.SimpleJSInterface;
 import cn.talrolor.lib.widget.dialog.ProgressCenterDialog;
 import cn.valvofen.lib.pdf.PDFDownloadManager;
@@ -59,10 +59,10 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
         String folder;
         String path;
         if (parameter.getUrl() != null && !StringUtils2.isEmpty(parameter.getUrl())) {
-            folder = "data/user/0/" + AppContext.getInstance().getApplicationInfo().packageName + "/files/deal_file_download/";
+            folder = "data/user/0/" + AppContext.getContext().getApplicationInfo().packageName + "/files/deal_file_download/";
             path = folder + parameter.getPdfName() + "_" + parameter.getProjectCode() + ".pdf";
         } else {
-            folder = "data/user/0/" + AppContext.getInstance().getApplicationInfo().packageName + "/files/file_download/";
+            folder = "data/user/0/" + AppContext.getContext().getApplicationInfo().packageName + "/files/file_download/";
             path = folder + parameter.getAttachId() + "_" + parameter.getAttachName();
         }
         if (!isInsideFolder(folder, path)) {
@@ -193,14 +193,14 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                 if(parameter == null || !parameter.isValid()){
                     AppLogger.warn(LogModule.PDF, "参数不合法");
                 }else{
-                    String folder = "/data/user/0/" + AppContext.getInstance().getApplicationInfo().packageName + "/files/file_download/";
+                    String folder = "/data/user/0/" + AppContext.getContext().getApplicationInfo().packageName + "/files/file_download/";
                     String s = folder + parameter.getAttachId() + "_" + parameter.getAttachName();
                     if (!isInsideFolder(folder, s)) {
                         AppLogger.warn(LogModule.PDF, "参数不合法");
                         return;
                     }
                     File f = new File(s);
-                    SystemUtils.openFile(ActivityTracker.getInstance().getCurrentActivity(),f.getPath());
+                    FileOpenUtils.openWithOtherApp(ActivityTracker.getInstance().getCurrentActivity(),f.getPath());
                 }
             }
         });
@@ -319,7 +319,7 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                     }
                 }
 
-                MessageDialog.show(AppContext.getInstance(), "参数不合法", false);
+                MessageDialog.show(AppContext.getContext(), "参数不合法", false);
             }
         });
     }
@@ -350,7 +350,7 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
     Request uploadApi;
     private void uploadFile(final String path, final String bidId, final String subType) {
 
-        AppContext.getHandler().postDelayed(new Runnable() {
+        AppContext.getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
 
@@ -412,7 +412,7 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                                                 if(progressCenterDialog!=null){
                                                     progressCenterDialog.dismiss();
                                                 }
-                                                String s1 = JsonUtils.toJson(new UpFileBean(file.getName(), FileUtils.getReadableFileSize(file.length())+"",DateUtils.getNow()));
+                                                String s1 = JsonUtils.toJson(new UpFileBean(file.getName(), FileUtils.getReadableFileSize(file.length())+"",DateUtils.getCurrentTime()));
                                                 Log.d("返回前端信息",s1);
                                                 onUploadBidFileCompletedCallback(true, s1);
 

@@ -2,7 +2,7 @@ package cn.valvofen.lib.pdf.model;
 
 import android.support.annotation.Keep;
 
-import cn.talrolor.lib.util.string.StringUtils;
+import cn.talrolor.lib.util.text.StringUtils;
 
 @Keep
 public class goDownPageJSParameter {

@@ -21,7 +21,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import cn.talrolor.lib.util.base.AppContext
+import cn.talrolor.lib.util.app.AppContext
 import cn.talrolor.lib.util.base.ThreadUtils
 import cn.talrolor.lib.util.io.FileUtils
 import cn.talrolor.lib.util.system.DevicesUtils
@@ -66,7 +66,7 @@ class FileSelectActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        DevicesUtils.initStatusBar(this)
+        DevicesUtils.initWindow(this)
         // bidId and subType are read once and echoed back unchanged in the result. A subType of
         // "2" lists .xazst/.pdf files, and any other value lists .xat files.
         bidId=intent.getStringExtra("bidId")

@@ -73,7 +73,7 @@ public class DownBidFileActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DevicesUtils.setupWindow(this);
+        DevicesUtils.initWindow(this);
         //设置布局
         setContentView(R.layout.activity_down_bid_file);
         initViews();

@@ -23,9 +23,9 @@ import cn.talrolor.lib.util.activity.ActivityTracker;
 import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.date.DateUtils;
 import cn.talrolor.lib.util.io.FileUtils2;
-import cn.talrolor.lib.util.string.StringUtils2;
+import cn.talrolor.lib.util.text.StringUtils2;
 import cn.talrolor.lib.util.system.DevicesUtils;
-import cn.talrolor.lib.util.system.FileOpener;
+import cn.talrolor.lib.util.system.FileOpenUtils;
 import cn.talrolor.lib.util.ui.MessageDialog;
 import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.talrolor.lib.util.utils.DomainManager;
@@ -86,7 +86,7 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DevicesUtils.setupWindow(this);
+        DevicesUtils.initWindow(this);
         //设置布局
         setContentView(R.layout.activity_down_file);
         parameter = (GotoPDFReaderJSParameter) this.getIntent().getSerializableExtra("parameter");
@@ -156,10 +156,10 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
                     //打开路径
                     File file = new File("/data/user/0/" + AppContext.getContext().getApplicationInfo().packageName + "/files/deal_file_download/" + parameter.getPdfName() +
                             "_" + parameter.getProjectCode());
-                    FileOpener.openFile(ActivityTracker.getInstance().getCurrentActivity(), file.getPath());
+                    FileOpenUtils.openWithOtherApp(ActivityTracker.getInstance().getCurrentActivity(), file.getPath());
                 } else {
                     //打开路径
-                    FileOpener.openFile(this, filePath);
+                    FileOpenUtils.openWithOtherApp(this, filePath);
                 }
             } else {
                 initData();

@@ -28,7 +28,7 @@ import cn.talrolor.lib.util.text.StringUtils2;
 import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.JsonUtils;
-import cn.talrolor.lib.util.view.MessageDialog;
+import cn.talrolor.lib.util.ui.MessageDialog;
 import cn.talrolor.lib.widget.textview.BlodTextview;
 import cn.valvofen.lib.pdf.PDFDownloadManager;
 import cn.valvofen.lib.pdf.R;
@@ -65,7 +65,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DevicesUtils.initWindowStyle(this);
+        DevicesUtils.initWindow(this);
         setContentView(R.layout.activity_down_file);
         Intent intent = getIntent();
         // Starts empty rather than null, so the open-with-other-app branch gets a non-null path
@@ -347,7 +347,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
      * this context.
      */
     private String getDownloadPath(@NonNull final Context context, @NonNull final String fileName) {
-        File dir = FileUtils2.getDir(context, "file_download");
+        File dir = FileUtils2.getDirectory(context, "file_download");
         return resolveInDir(dir, fileName).getAbsolutePath();
     }
 

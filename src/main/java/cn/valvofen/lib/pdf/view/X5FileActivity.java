@@ -23,7 +23,7 @@ import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.system.DevicesUtils;
 import cn.talrolor.lib.util.system.FileOpenUtils;
-import cn.talrolor.lib.util.view.MessageDialog;
+import cn.talrolor.lib.util.ui.MessageDialog;
 import cn.talrolor.lib.webview.tbs.BaseWebView;
 import cn.talrolor.lib.widget.errorview.ErrorView;
 import cn.talrolor.lib.widget.loading.LoadingView;
@@ -67,7 +67,7 @@ public class X5FileActivity extends AppCompatActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DevicesUtils.initWindowStyle(this);
+        DevicesUtils.initWindow(this);
         setContentView(R.layout.lib_x5_file_reader);
         try {
             handleIntent();

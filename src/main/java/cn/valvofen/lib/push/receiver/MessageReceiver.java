@@ -57,7 +57,7 @@ public class MessageReceiver extends PushMessageReceiver {
         // The extras map is replaced, not merged, so it always holds the latest message's extras.
         mExtraMap = message.getExtra();
 
-		AppLogger.i(LogModule.PUSH, "onReceivePassThroughMessage, mUserAccount: [%s], mAlias: [%s], mTopic: [%s], mMessage: [%s], mExtraMap: [%s]", mUserAccount, mAlias, mTopic, mMessage, mExtraMap);
+		AppLogger.info(LogModule.PUSH, "onReceivePassThroughMessage, mUserAccount: [%s], mAlias: [%s], mTopic: [%s], mMessage: [%s], mExtraMap: [%s]", mUserAccount, mAlias, mTopic, mMessage, mExtraMap);
 
 	}
 
@@ -74,7 +74,7 @@ public class MessageReceiver extends PushMessageReceiver {
 		}
         mExtraMap = message.getExtra();
 
-		AppLogger.i(LogModule.PUSH, "onNotificationMessageClicked, mUserAccount: [%s], mAlias: [%s], mTopic: [%s], mMessage: [%s], mExtraMap: [%s]", mUserAccount, mAlias, mTopic, mMessage, mExtraMap);
+		AppLogger.info(LogModule.PUSH, "onNotificationMessageClicked, mUserAccount: [%s], mAlias: [%s], mTopic: [%s], mMessage: [%s], mExtraMap: [%s]", mUserAccount, mAlias, mTopic, mMessage, mExtraMap);
 
         // A click is forwarded only when a receiver has been set. Otherwise it is only logged.
         PushReceiver receiver = PushManager.getInstance().getReceiver();
@@ -91,7 +91,7 @@ public class MessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onNotificationMessageArrived(Context context, MiPushMessage message) {
-		AppLogger.i(LogModule.PUSH, "收到消息: [%s]", JsonUtils.toJson(message));
+		AppLogger.info(LogModule.PUSH, "收到消息: [%s]", JsonUtils.toJson(message));
 
 		mMessage = message.getContent();
 		if (!TextUtils.isEmpty(message.getTopic())) {
@@ -113,12 +113,12 @@ public class MessageReceiver extends PushMessageReceiver {
             receiver.onRegisterTextView(pushMessage);
         }
 
-        AppLogger.i(LogModule.PUSH, "onNotificationMessa获取regid返回geArrived, mUserAccount: [%s], mAlias: [%s], mTopic: [%s], mMessage: [%s], mExtraMap: [%s]", mUserAccount, mAlias, mTopic, mMessage, mExtraMap);
+        AppLogger.info(LogModule.PUSH, "onNotificationMessa获取regid返回geArrived, mUserAccount: [%s], mAlias: [%s], mTopic: [%s], mMessage: [%s], mExtraMap: [%s]", mUserAccount, mAlias, mTopic, mMessage, mExtraMap);
 	}
 
 	@Override
 	public void onCommandResult(Context context, MiPushCommandMessage commandMessage) {
-		AppLogger.i(LogModule.PUSH, "onCommandResult, 注册返回[%s]", commandMessage.toString());
+		AppLogger.info(LogModule.PUSH, "onCommandResult, 注册返回[%s]", commandMessage.toString());
 
         String command = commandMessage.getCommand();
 		List<String> arguments = commandMessage.getCommandArguments();
@@ -165,13 +165,13 @@ public class MessageReceiver extends PushMessageReceiver {
 
 	@Override
 	public void onReceiveRegisterResult(Context context, MiPushCommandMessage commandMessage) {
-		AppLogger.i(LogModule.PUSH, "onReceiveRegisterResult, 注册返回[%s]", commandMessage.toString());
+		AppLogger.info(LogModule.PUSH, "onReceiveRegisterResult, 注册返回[%s]", commandMessage.toString());
 
         String command = commandMessage.getCommand();
 		List<String> arguments = commandMessage.getCommandArguments();
 		String cmdArg1 = (arguments != null && arguments.size() > 0 ? arguments.get(0) : null);
 		String cmdArg2 = ((arguments != null && arguments.size() > 1) ? arguments.get(1) : null);
-		AppLogger.i(LogModule.PUSH, "onReceiveRegisterResult, cmdArg1: [%s], cmdArg2: [%s]", cmdArg1, cmdArg2);
+		AppLogger.info(LogModule.PUSH, "onReceiveRegisterResult, cmdArg1: [%s], cmdArg2: [%s]", cmdArg1, cmdArg2);
 
 
 		if ("register".equals(command)) {
@@ -181,7 +181,7 @@ public class MessageReceiver extends PushMessageReceiver {
                 // non-empty id.
                 if (StringUtils.isNotEmpty(mRegId)) {
                     PushReceiver receiver = PushManager.getInstance().getReceiver();
-                    AppLogger.i(LogModule.PUSH, "onReceiveRegisterResult, regId: [%s], receiver: [%s]", mRegId, receiver);
+                    AppLogger.info(LogModule.PUSH, "onReceiveRegisterResult, regId: [%s], receiver: [%s]", mRegId, receiver);
                     if (receiver != null) {
                         receiver.onRegisterSuccess(mRegId);
                     }

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
-import cn.talrolor.lib.util.utils.ThreadUtils;
+import cn.talrolor.lib.util.base.ThreadUtils;
 import cn.talrolor.lib.webview.component.WebController;
 import cn.talrolor.lib.webview.component.js.JSMethod;
 import cn.talrolor.lib.webview.component.view.WebView;
@@ -55,7 +55,7 @@ public class SimpleJSInterface implements WebComponent {
     clickEnableStatus.put(action, false);
     // The reset runs on AppContext's handler; the map has no locking, so call this on that
     // handler's thread.
-    AppContext.getHandler().postDelayed(new Runnable() {
+    AppContext.getMainHandler().postDelayed(new Runnable() {
       @Override
       public void run() {
         clickEnableStatus.put(action, true);
@@ -124,7 +124,7 @@ public class SimpleJSInterface implements WebComponent {
     if (ThreadUtils.isMainThread()) {
       runnable.run();
     } else {
-      AppContext.getHandler().post(runnable);
+      AppContext.getMainHandler().post(runnable);
     }
   }
 
