@@ -10,8 +10,8 @@ import cn.org.bjca.signet.component.core.util.PrefsUtil;
 public final class SignetCoreApi {
 
   /**
-   * Only the first call in the process runs jump. coreFuncUsed is never reset here, and both
-   * overloads share it, so every later call does nothing.
+   * Only one request runs at a time: both overloads share coreFuncUsed, so a call while a request
+   * runs does nothing. The request's callback resets it when the request ends.
    */
   public static final void useCoreFunc(SignetBaseCallBack signetBaseCallBack)
   {

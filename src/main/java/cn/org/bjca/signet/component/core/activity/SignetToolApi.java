@@ -11,7 +11,7 @@ import cn.org.bjca.signet.component.core.bean.results.SignImageResult;
 import cn.org.bjca.signet.component.core.bean.results.SignetBaseResult;
 import cn.org.bjca.signet.component.core.config.SignetConfigLoader;
 import cn.org.bjca.signet.component.core.storage.CertStore;
-import cn.org.bjca.signet.component.core.exception.SignetException;
+import cn.org.bjca.signet.component.core.base.SignetException;
 import cn.org.bjca.signet.component.core.enums.CertType;
 import cn.org.bjca.signet.component.core.util.DeviceIdUtil;
 import cn.org.bjca.signet.component.core.util.PrefsUtil;
@@ -74,7 +74,7 @@ public final class SignetToolApi {
           String[] offlineKeys = { "_RSA_OFFLINE_AUTH_CERT", "_RSA_OFFLINE_SIGN_CERT", "_SM2_OFFLINE_AUTH_CERT", "_SM2_OFFLINE_SIGN_CERT", "_RSA_OFFLINE_AUTH_RANDOM", "_RSA_OFFLINE_SIGN_RANDOM", "_SM2_OFFLINE_AUTH_RANDOM", "_SM2_OFFLINE_SIGN_RANDOM" };
 
           for (int i = 0; i < offlineKeys.length; i++) {
-            CertStore.getInstance(context).setData(msspId, offlineKeys[i], "");
+            CertStore.getInstance(context).putValue(msspId, offlineKeys[i], "");
           }
         }
         result.setErrCode("0x00000000");
@@ -152,7 +152,7 @@ public final class SignetToolApi {
     SignImageResult result = new SignImageResult();
     try
     {
-      String imageSrc = CertStore.getInstance(context).getData(msspId, "_HANDWRITE_IMG");
+      String imageSrc = CertStore.getInstance(context).getValue(msspId, "_HANDWRITE_IMG");
 
       result.setErrCode("0x00000000");
       result.setErrMsg("成功");
@@ -180,7 +180,7 @@ public final class SignetToolApi {
         CertType[] certTypes = { CertType.RSA_OFFLINE_SIGN_CERT, CertType.SM2_OFFLINE_SIGN_CERT };
 
         for (int i = 0; i < certTypes.length; i++) {
-          certMap.put(certTypes[i], CertStore.getInstance(context).getData(msspId, "_" + certTypes[i].toString()));
+          certMap.put(certTypes[i], CertStore.getInstance(context).getValue(msspId, "_" + certTypes[i].toString()));
         }
 
         result.setErrCode("0x00000000");
@@ -196,11 +196,11 @@ public final class SignetToolApi {
           CertType[] certTypes = { CertType.RSA_SIGN_CERT, CertType.RSA_AUTH_CERT, CertType.SM2_SIGN_CERT, CertType.SM2_AUTH_CERT };
 
           for (int i = 0; i < certTypes.length; i++)
-            certMap.put(certTypes[i], CertStore.getInstance(context).getData(msspId, "_" + certTypes[i].toString()));
+            certMap.put(certTypes[i], CertStore.getInstance(context).getValue(msspId, "_" + certTypes[i].toString()));
         }
         else
         {
-          certMap.put(certType, CertStore.getInstance(context).getData(msspId, "_" + certType.toString()));
+          certMap.put(certType, CertStore.getInstance(context).getValue(msspId, "_" + certType.toString()));
         }
 
         result.setErrCode("0x00000000");

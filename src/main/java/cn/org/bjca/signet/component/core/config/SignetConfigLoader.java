@@ -5,7 +5,7 @@ import android.content.res.AssetManager;
 import android.util.Log;
 
 import cn.org.bjca.signet.component.core.bean.params.CoreApiConfigBean;
-import cn.org.bjca.signet.component.core.exception.SignetException;
+import cn.org.bjca.signet.component.core.base.SignetException;
 import cn.org.bjca.signet.component.core.listener.Listeners;
 import cn.org.bjca.signet.component.core.util.CertUtil;
 import cn.org.bjca.signet.component.core.util.JsonUtil;
@@ -17,6 +17,7 @@ import cn.org.bjca.signet.component.core.util.StringUtil;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -52,6 +53,10 @@ public class SignetConfigLoader implements Listeners.OnAuthListener, Listeners.O
 	  public static HashMap<String, String> errorCodeMap = new HashMap();
 
 	  public static boolean coreFuncUsed = false;
+
+	  // Request codes whose steps show only dialogs or a plug-in's screen, so processRequest builds
+	  // no page for them.
+	  public static Set<Integer> noPageReqCodes = new HashSet(Arrays.asList(1001, 1002, 1003, 1008, 1009, 1010, 1013, 1020, 1031, 1032, 1036, 1042, 1050, 1060, 1061, 1062, 1063, 1065, 1066, 1078, 1079, 1080, 1081, 1082, 1083, 1084, 1085));
 
 	  static {
 	    // Keys and values are both hex code strings. "0" and "0x14300001" map to themselves, and

@@ -1,0 +1,20 @@
+package cn.org.bjca.signet.component.core.bean.results;
+
+import java.util.HashMap;
+
+/**
+ * analyzeCert's answer: the certificate's fields by name (user, UID, algo, issuer, notBefore,
+ * notAfter, SN, subject).
+ */
+public class AnalyzeCertResult extends SignetBaseResult {
+
+  private HashMap<String, String> infoMap;
+
+  public HashMap<String, String> getInfoMap() {
+    return infoMap;
+  }
+
+  public void setInfoMap(HashMap<String, String> infoMap) {
+    this.infoMap = infoMap;
+  }
+}

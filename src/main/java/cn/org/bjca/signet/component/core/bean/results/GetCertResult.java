@@ -1,0 +1,22 @@
+package cn.org.bjca.signet.component.core.bean.results;
+
+import cn.org.bjca.signet.component.core.enums.CertType;
+
+import java.util.HashMap;
+
+/**
+ * getUserCert's answer: the stored certificates (Base64 DER, "" where none is stored) keyed by
+ * their CertType.
+ */
+public class GetCertResult extends SignetBaseResult {
+
+  private HashMap<CertType, String> userCertMap;
+
+  public HashMap<CertType, String> getUserCertMap() {
+    return userCertMap;
+  }
+
+  public void setUserCertMap(HashMap<CertType, String> userCertMap) {
+    this.userCertMap = userCertMap;
+  }
+}

@@ -1,0 +1,8 @@
+package cn.org.bjca.signet.component.core.listener.page;
+
+/**
+ * Marks the signing screen as the page that runs the signing step of a core request; the step's
+ * results reach it through its message handler.
+ */
+public interface OnSignListener {
+}
