@@ -41,7 +41,7 @@ class ActivePageSelector implements Runnable
         }
         else{
             // The PIN from the extras is saved under PIN_GEN_CERT before the no-PIN page loads.
-            PrefsUtil.put(activity,"PIN_GEN_CERT",activity.extras.getString("BUNDLE_KEY_GEN_CERT_PIN"));
+            PrefsUtil.putValue(activity,"PIN_GEN_CERT",activity.extras.getString("BUNDLE_KEY_GEN_CERT_PIN"));
             activity.webView.loadUrl("file:///android_asset/MsspClient/active_nopin.html");
         }
     }

@@ -49,15 +49,15 @@ class ActivityMessageHandler extends Handler {
             case 2115:
                 // A cancel during self-registration on either activation page returns to phone
                 // input instead of ending. Any other cancel records 0x11000001 and finishes.
-                if (("1".equals(SessionData.sessionMap.get("USER_SELFREGISTER"))) && ((this.activity.webView.getUrl().equalsIgnoreCase("file:///android_asset/MsspClient/active_pin.html")) || (this.activity.webView.getUrl().equalsIgnoreCase("file:///android_asset/MsspClient/active_nopin.html")))) {
+                if (("1".equals(SessionData.resultMap.get("USER_SELFREGISTER"))) && ((this.activity.webView.getUrl().equalsIgnoreCase("file:///android_asset/MsspClient/active_pin.html")) || (this.activity.webView.getUrl().equalsIgnoreCase("file:///android_asset/MsspClient/active_nopin.html")))) {
                     this.activity.webView.post(new PhoneInputPageLoader(this));
                     return;
                 }
                 // The self-registration flag is cleared so that a later cancel finishes instead of
                 // returning to phone input.
-                SessionData.sessionMap.put("USER_SELFREGISTER", "0");
-                SessionData.sessionMap.put("ERR_CODE", "0x11000001");
-                SessionData.sessionMap.put("ERR_MSG", "用户取消操作");
+                SessionData.resultMap.put("USER_SELFREGISTER", "0");
+                SessionData.resultMap.put("ERR_CODE", "0x11000001");
+                SessionData.resultMap.put("ERR_MSG", "用户取消操作");
                 if (SignetCoreApiActivity.callBack != null) {
                     SignetCoreApiActivity.callBack.onSignetResult();
                 }
@@ -116,8 +116,8 @@ class ActivityMessageHandler extends Handler {
                 break;
             case 2029:
                 ProgressUtil.dismiss();
-                SessionData.sessionMap.put("ERR_CODE", "0x14200008");
-                SessionData.sessionMap.put("ERR_MSG", "二维码格式不正确");
+                SessionData.resultMap.put("ERR_CODE", "0x14200008");
+                SessionData.resultMap.put("ERR_MSG", "二维码格式不正确");
                 if (SignetCoreApiActivity.callBack != null) {
                     SignetCoreApiActivity.callBack.onSignetResult();
                 }
@@ -142,7 +142,7 @@ class ActivityMessageHandler extends Handler {
                 return;
             case 2032:
                 ProgressUtil.dismiss();
-                String registerCode = String.valueOf(SessionData.sessionMap.get("QR_GENERAL_REGISTERCODE"));
+                String registerCode = String.valueOf(SessionData.resultMap.get("QR_GENERAL_REGISTERCODE"));
                 Bundle bundle = new Bundle();
                 //拼出激活字符串
                 bundle.putString("BUNDLE_KEY_ACTIVE_CODE", "{\"version\":\"2.0\",\"operType\":\"ActiveUser\",\"data\":\"" + registerCode + "\"}");

@@ -4,7 +4,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.org.bjca.signet.component.core.bean.params.ConfirmIdPageInfoBean;
-import cn.org.bjca.signet.component.core.data.SessionData;
+import cn.org.bjca.signet.component.core.session.SessionData;
 import cn.org.bjca.signet.component.core.util.JsonUtil;
 
 /**

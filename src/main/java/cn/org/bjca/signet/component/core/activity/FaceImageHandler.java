@@ -4,7 +4,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.org.bjca.signet.component.core.exception.SignetException;
+import cn.org.bjca.signet.component.core.base.SignetException;
 import cn.org.bjca.signet.component.core.session.SessionData;
 import cn.org.bjca.signet.component.core.task.FaceUploadTask;
 import cn.org.bjca.signet.component.core.util.FileUtil;
@@ -44,12 +44,12 @@ class FaceImageHandler extends Handler {
                 FileUtil.mkdirs(tempBestFaceDir);
                 String tempBestFacePath = tempBestFaceDir + "/" + "bestface" + ".jpg";
                 try {
-                    FileUtil.writeBytes(StringUtil.toBytes(base64), tempBestFacePath);
+                    FileUtil.writeBytes(StringUtil.decodeToBytes(base64), tempBestFacePath);
                 } catch (Exception e) {
-                    ResultDispatcher.dispatch(new SignetException(e.getMessage()), activity.handler);
+                    ResultDispatcher.sendError(new SignetException(e.getMessage()), activity.handler);
                 }
                 // The path is left in tempMap for the upload task started next.
-                SessionData.tempMap.put("TEMP_BESTFACE_PATH", tempBestFacePath);
+                SessionData.tempResults.put("TEMP_BESTFACE_PATH", tempBestFacePath);
                 // Replaces the shared static workerThread without stopping any earlier one.
                 SignetCoreApiActivity.workerThread = new Thread(
                         new FaceUploadTask(activity, activity.handler)
@@ -61,19 +61,19 @@ class FaceImageHandler extends Handler {
             // 2110.
             SessionData.resultMap.put("ERR_CODE", "0x11000001");
             SessionData.resultMap.put("ERR_MSG", String.valueOf(msg.obj));
-            ResultDispatcher.dispatch(2110, null, activity.handler);
+            ResultDispatcher.sendMessage(2110, null, activity.handler);
         } else if (msg.what == -2) {
             SessionData.resultMap.put("ERR_CODE", "0x12200000");
             SessionData.resultMap.put("ERR_MSG", String.valueOf(msg.obj));
-            ResultDispatcher.dispatch(2110, null, activity.handler);
+            ResultDispatcher.sendMessage(2110, null, activity.handler);
         } else if (msg.what == -3) {
             SessionData.resultMap.put("ERR_CODE", "0x14100001");
             SessionData.resultMap.put("ERR_MSG", String.valueOf(msg.obj));
-            ResultDispatcher.dispatch(2110, null, activity.handler);
+            ResultDispatcher.sendMessage(2110, null, activity.handler);
         } else if (msg.what == -4) {
             SessionData.resultMap.put("ERR_CODE", "0x15100001");
             SessionData.resultMap.put("ERR_MSG", String.valueOf(msg.obj));
-            ResultDispatcher.dispatch(2110, null, activity.handler);
+            ResultDispatcher.sendMessage(2110, null, activity.handler);
         }
     }
 }

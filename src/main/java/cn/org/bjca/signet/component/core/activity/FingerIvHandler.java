@@ -3,8 +3,8 @@ package cn.org.bjca.signet.component.core.activity;
 import android.os.Handler;
 import android.os.Message;
 
-import cn.org.bjca.signet.component.core.store.CertStore;
-import cn.org.bjca.signet.component.core.exception.SignetException;
+import cn.org.bjca.signet.component.core.storage.CertStore;
+import cn.org.bjca.signet.component.core.base.SignetException;
 import cn.org.bjca.signet.component.core.util.ProgressUtil;
 import cn.org.bjca.signet.component.core.util.ResultDispatcher;
 import cn.org.bjca.signet.component.core.util.StringUtil;
@@ -29,13 +29,13 @@ class FingerIvHandler extends Handler
             String fingerIv = "";
             try
             {
-                fingerIv = CertStore.getInstance(activity).get(activity.msspId,"_FINGER_IV");
+                fingerIv = CertStore.getInstance(activity).getValue(activity.msspId,"_FINGER_IV");
             }
             catch (SignetException e)
             {
                 // After a store error is dispatched, fingerIv stays empty, so the progress view is
                 // still shown, without msspId.
-                ResultDispatcher.dispatch(e,activity.handler);
+                ResultDispatcher.sendError(e,activity.handler);
             }
             if (!StringUtil.isEmpty(fingerIv))
             {
@@ -43,11 +43,11 @@ class FingerIvHandler extends Handler
             }
             if(hasIv)
             {
-                ProgressUtil.show(activity,activity.handler,activity.msspId);
+                ProgressUtil.showFingerprintAuth(activity,activity.handler,activity.msspId);
             }
             else
             {
-                ProgressUtil.show(activity,activity.handler);
+                ProgressUtil.showPinInput(activity,activity.handler);
             }
         }
     }

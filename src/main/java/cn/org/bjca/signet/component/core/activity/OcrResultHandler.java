@@ -34,16 +34,16 @@ class OcrResultHandler extends Handler
         {
             SessionData.resultMap.put("ERR_CODE", ocrResult.get("ERR_CODE"));
             SessionData.resultMap.put("ERR_MSG", ocrResult.get("ERR_MSG"));
-            ResultDispatcher.dispatch(2110,null,activity.handler);
+            ResultDispatcher.sendMessage(2110,null,activity.handler);
         }
         else{
             if(msg.what == 1)
             {
-                OcrConfig ocrConfig = JsonUtil.parse(SessionData.tempMap.get("TEMP_OCR_CONFIG"), OcrConfig.class);
+                OcrConfig ocrConfig = JsonUtil.fromJson(SessionData.tempResults.get("TEMP_OCR_CONFIG"), OcrConfig.class);
                 int retryTime = ocrConfig.getOcrRetryTime();
                 // Remaining tries shown equal retryTime - currentTime, e.g. 3 - 1 = 2.
                 // TEMP_OCR_CURRENT_TIME must hold an integer or parseInt throws.
-                int currentTime = Integer.parseInt(SessionData.tempMap.get("TEMP_OCR_CURRENT_TIME"));
+                int currentTime = Integer.parseInt(SessionData.tempResults.get("TEMP_OCR_CURRENT_TIME"));
                 // The client is set before the page load is posted, so onPageFinished fills the
                 // fields once confirmID.html has loaded.
                 activity.webView.setWebViewClient(new WebViewClient()
@@ -75,7 +75,7 @@ class OcrResultHandler extends Handler
             else{
                 SessionData.resultMap.put("ERR_CODE", ocrResult.get("ERR_CODE"));
                 SessionData.resultMap.put("ERR_MSG", ocrResult.get("ERR_MSG"));
-                ResultDispatcher.dispatch(2110,null,activity.handler);
+                ResultDispatcher.sendMessage(2110,null,activity.handler);
             }
         }
     }

@@ -3,7 +3,7 @@ package cn.org.bjca.signet.component.core.activity;
 import android.view.View;
 
 import cn.org.bjca.signet.component.core.config.SignetConfigLoader;
-import cn.org.bjca.signet.component.core.store.CertStore;
+import cn.org.bjca.signet.component.core.storage.CertStore;
 import cn.org.bjca.signet.component.core.util.ProgressUtil;
 
 /**
@@ -27,7 +27,7 @@ class PrivacyAgreeClickListener implements View.OnClickListener
         if(SignetConfigLoader.privacyExemptCodesB.contains(outer.activity.reqCode)){
             try
             {
-                CertStore.getInstance(outer.activity).put(outer.activity.msspId, "_PRIVACY_READ_STATUS", "true");
+                CertStore.getInstance(outer.activity).putValue(outer.activity.msspId, "_PRIVACY_READ_STATUS", "true");
             }
             catch (Exception e){
                 // A failed write is reported, but routing below still runs.

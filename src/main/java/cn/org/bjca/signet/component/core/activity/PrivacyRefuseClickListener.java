@@ -3,7 +3,7 @@ package cn.org.bjca.signet.component.core.activity;
 import android.view.View;
 
 import cn.org.bjca.signet.component.core.config.SignetConfigLoader;
-import cn.org.bjca.signet.component.core.store.CertStore;
+import cn.org.bjca.signet.component.core.storage.CertStore;
 import cn.org.bjca.signet.component.core.util.ProgressUtil;
 
 /**
@@ -27,7 +27,7 @@ class PrivacyRefuseClickListener implements View.OnClickListener
             {
                 // Stored as the string "false" under the same key the agree listener sets to
                 // "true".
-                CertStore.getInstance(outer.activity).put(outer.activity.msspId, "_PRIVACY_READ_STATUS", "false");
+                CertStore.getInstance(outer.activity).putValue(outer.activity.msspId, "_PRIVACY_READ_STATUS", "false");
             }
             catch (Exception e){
                 outer.activity.showError("0x12200000","异常:"+e.getMessage());

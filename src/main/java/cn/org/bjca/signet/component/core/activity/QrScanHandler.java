@@ -47,7 +47,7 @@ class QrScanHandler extends Handler
                 {
                     // For 1008 and 1009 the QR text must be JSON whose data field is the sign id;
                     // a parse failure shows a format error and starts no task.
-                    ScanSignCodeBean signIdBody = JsonUtil.parse(code,ScanSignCodeBean.class);
+                    ScanSignCodeBean signIdBody = JsonUtil.fromJson(code,ScanSignCodeBean.class);
                     String signId = signIdBody.getData();
                     activity.extras.putString("BUNDLE_KEY_SIGN_ID", signId);
                     SignetCoreApiActivity.workerThread = new Thread(
@@ -80,7 +80,7 @@ class QrScanHandler extends Handler
             // Only 0x11000001, in any letter case, gets the cancel message; other codes get the
             // generic prefix with no detail.
             SessionData.resultMap.put("ERR_MSG",errCode.equalsIgnoreCase("0x11000001") ? "用户取消操作" : "异常:");
-            ResultDispatcher.dispatch(2110,null,activity.handler);
+            ResultDispatcher.sendMessage(2110,null,activity.handler);
         }
     }
 }

@@ -34,12 +34,12 @@ class SecondaryTaskHandler extends Handler
         else if(msg.what == -2){
             SessionData.resultMap.put("ERR_CODE", "0x11000001");
             SessionData.resultMap.put("ERR_MSG", String.valueOf(msg.obj));
-            ResultDispatcher.dispatch(2110,null,activity.handler);
+            ResultDispatcher.sendMessage(2110,null,activity.handler);
         }
         else{
             SessionData.resultMap.put("ERR_CODE", "0x12200000");
             SessionData.resultMap.put("ERR_MSG", String.valueOf(msg.obj));
-            ResultDispatcher.dispatch(2110,null,activity.handler);
+            ResultDispatcher.sendMessage(2110,null,activity.handler);
         }
     }
 }

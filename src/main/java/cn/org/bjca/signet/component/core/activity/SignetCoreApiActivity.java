@@ -36,7 +36,7 @@ import cn.org.bjca.signet.component.core.bean.protocols.UserSignDocuInitResponse
 import cn.org.bjca.signet.component.core.bean.protocols.UserSignInitResponse;
 import cn.org.bjca.signet.component.core.callback.SignetBaseCallBack;
 import cn.org.bjca.signet.component.core.config.SignetConfigLoader;
-import cn.org.bjca.signet.component.core.data.SessionData;
+import cn.org.bjca.signet.component.core.session.SessionData;
 import cn.org.bjca.signet.component.core.enums.FindBackType;
 import cn.org.bjca.signet.component.core.listener.JsBridgeListener;
 import cn.org.bjca.signet.component.core.listener.page.OnCallbackListener;
@@ -50,7 +50,7 @@ import cn.org.bjca.signet.component.core.listener.page.OnResultListener;
 import cn.org.bjca.signet.component.core.listener.page.OnSealListener;
 import cn.org.bjca.signet.component.core.listener.page.OnSignListener;
 import cn.org.bjca.signet.component.core.listener.page.OnSignProgressListener;
-import cn.org.bjca.signet.component.core.storage.UserDataStore;
+import cn.org.bjca.signet.component.core.storage.CertStore;
 import cn.org.bjca.signet.component.core.task.AddSignJobTask;
 import cn.org.bjca.signet.component.core.task.CertApplyTask;
 import cn.org.bjca.signet.component.core.task.CertReapplyTask;
@@ -148,7 +148,7 @@ public final class SignetCoreApiActivity extends Activity
     // Callers must start this activity with extras. getInt yields 0 when the request code key is
     // absent.
     reqCode = extras.getInt("BUNDLE_KEY_REQ_CODE");
-    SessionData.params.put("REQ_CODE", String.valueOf(reqCode));
+    SessionData.resultMap.put("REQ_CODE", String.valueOf(reqCode));
     
     msspId = extras.getString("BUNDLE_KEY_MSSP_ID");
     // Only a non-empty id replaces CURRENT_MSSP_ID; otherwise the previously stored id stays.
@@ -194,8 +194,8 @@ public final class SignetCoreApiActivity extends Activity
     if ((reqCode == 1031)
       || (reqCode == 1032)) {
       if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-        SessionData.params.put("ERR_CODE", "0x14200004");
-        SessionData.params.put("ERR_MSG", "设备不支持指纹");
+        SessionData.resultMap.put("ERR_CODE", "0x14200004");
+        SessionData.resultMap.put("ERR_MSG", "设备不支持指纹");
         ResultDispatcher.sendMessage(
             2110,
             null,
@@ -205,8 +205,8 @@ public final class SignetCoreApiActivity extends Activity
     
       FingerprintManager fingerprintManager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
       if (!fingerprintManager.hasEnrolledFingerprints()) {
-        SessionData.params.put("ERR_CODE", "0x14200007");
-        SessionData.params.put("ERR_MSG", "设备内无指纹");
+        SessionData.resultMap.put("ERR_CODE", "0x14200007");
+        SessionData.resultMap.put("ERR_MSG", "设备内无指纹");
         ResultDispatcher.sendMessage(
             2110,
             null,
@@ -512,7 +512,7 @@ public final class SignetCoreApiActivity extends Activity
   private void invokeSealFunc(String useFuncInvokeMethod) {
     try {
       ProgressUtil.dismiss();
-      String mHandWriteImage = UserDataStore.getInstance(this).getValue(msspId, "_HANDWRITE_IMG");
+      String mHandWriteImage = CertStore.getInstance(this).getValue(msspId, "_HANDWRITE_IMG");
       // This handler is local to the try block, so the catch below reports through the activity's
       // own handler field.
       SecondaryTaskHandler handler = new SecondaryTaskHandler(SignetCoreApiActivity.this);
@@ -641,7 +641,7 @@ public final class SignetCoreApiActivity extends Activity
           try {
             // The phone number is read under the stored CURRENT_MSSP_ID, not the msspId field. If
             // the read fails, an error is sent and the empty string still goes to the page.
-            mobile = UserDataStore.getInstance(SignetCoreApiActivity.this).getValue(PrefsUtil.getConfig(SignetCoreApiActivity.this, "CURRENT_MSSP_ID"), "_USER_PHONE");
+            mobile = CertStore.getInstance(SignetCoreApiActivity.this).getValue(PrefsUtil.getConfig(SignetCoreApiActivity.this, "CURRENT_MSSP_ID"), "_USER_PHONE");
           } catch (Exception e) {
             ResultDispatcher.sendError(new SignetException(e.getMessage()), handler);
           }
@@ -684,7 +684,7 @@ public final class SignetCoreApiActivity extends Activity
       case 1008:
       case 1009:
         ProgressUtil.dismiss();
-        if (UserDataStore.getInstance(this).hasCert(msspId)) {
+        if (CertStore.getInstance(this).hasCert(msspId)) {
           requestCameraAndRun(1008);
           return;
         }
@@ -715,7 +715,7 @@ public final class SignetCoreApiActivity extends Activity
         workerThread.start();
         return;
       case 1082:
-        if (UserDataStore.getInstance(this).hasCert(extras.getString("BUNDLE_KEY_MSSP_ID"))) {
+        if (CertStore.getInstance(this).hasCert(extras.getString("BUNDLE_KEY_MSSP_ID"))) {
           workerThread = new Thread(new ReqCode1082Task(this, handler, extras));
           workerThread.start();
           return;
@@ -781,10 +781,10 @@ public final class SignetCoreApiActivity extends Activity
       if (qrRequestCode.length() != 32) {
         ResultDispatcher.sendMessage(2029, null, handler);
       } else {
-        SessionData.params.put("QR_GENERAL_REQUESTCODE", qrRequestCode);
+        SessionData.resultMap.put("QR_GENERAL_REQUESTCODE", qrRequestCode);
         ResultDispatcher.sendMessage(2030, null, handler);
       }
-    } else if (UserDataStore.getInstance(this).hasCert(extras.getString("BUNDLE_KEY_MSSP_ID"))) {
+    } else if (CertStore.getInstance(this).hasCert(extras.getString("BUNDLE_KEY_MSSP_ID"))) {
       workerThread = new Thread(new CertSignTask(this, handler));
       workerThread.start();
     } else {
@@ -818,7 +818,7 @@ public final class SignetCoreApiActivity extends Activity
     }
     
     try {
-      String cert = UserDataStore.getInstance(this).getValue(msspId, keyAlias);
+      String cert = CertStore.getInstance(this).getValue(msspId, keyAlias);
       if (StringUtil.isEmpty(cert)) {
         throw new SignetException("0x14300001", "本地无证书");
       }
@@ -924,8 +924,8 @@ public final class SignetCoreApiActivity extends Activity
       submitPin(extras.getString("BUNDLE_KEY_PIN"));
       return;
     }
-    if (!StringUtil.isEmpty(String.valueOf(SessionData.params.get("USER_PIN")))) {
-      submitPin(String.valueOf(SessionData.params.get("USER_PIN")));
+    if (!StringUtil.isEmpty(String.valueOf(SessionData.resultMap.get("USER_PIN")))) {
+      submitPin(String.valueOf(SessionData.resultMap.get("USER_PIN")));
       return;
     }
     // 1036 and 1050 read the add-sign result. 1042 reads the document init result and is always of
@@ -963,7 +963,7 @@ public final class SignetCoreApiActivity extends Activity
           keyAlias = "_SM2_AUTH_CERT";
         }
       }
-      String cert = UserDataStore.getInstance(this).getValue(msspId, keyAlias);
+      String cert = CertStore.getInstance(this).getValue(msspId, keyAlias);
       if (StringUtil.isEmpty(cert)) {
         throw new SignetException("0x12100000", "参数异常 :  :无匹配算法的证书");
       }
@@ -979,7 +979,7 @@ public final class SignetCoreApiActivity extends Activity
         if (certPolicy.getUsePINPolicy().equalsIgnoreCase("USE_PIN")) {
           String iv = "";
           try {
-            iv = UserDataStore.getInstance(SignetCoreApiActivity.this).getValue(msspId, "_FINGER_IV");
+            iv = CertStore.getInstance(SignetCoreApiActivity.this).getValue(msspId, "_FINGER_IV");
           } catch (SignetException e) {
             ResultDispatcher.sendError(e, handler);
           }
@@ -1036,8 +1036,8 @@ public final class SignetCoreApiActivity extends Activity
         break;
       case 1031: {
         ProgressUtil.dismiss();
-        if (!StringUtil.isEmpty(String.valueOf(SessionData.params.get("USER_PIN")))) {
-          submitPin(String.valueOf(SessionData.params.get("USER_PIN")));
+        if (!StringUtil.isEmpty(String.valueOf(SessionData.resultMap.get("USER_PIN")))) {
+          submitPin(String.valueOf(SessionData.resultMap.get("USER_PIN")));
         } else {
           ProgressUtil.showPinInput(this, handler);
         }
@@ -1047,8 +1047,8 @@ public final class SignetCoreApiActivity extends Activity
         ProgressUtil.dismiss();
         try {
           // Both stored fingerprint values are cleared, so confirmSign falls back to PIN input.
-          UserDataStore.getInstance(SignetCoreApiActivity.this).putValue(msspId, "_FINGER_IV", "");
-          UserDataStore.getInstance(SignetCoreApiActivity.this).putValue(msspId, "_FINGER_ENC_RESULT", "");
+          CertStore.getInstance(SignetCoreApiActivity.this).putValue(msspId, "_FINGER_IV", "");
+          CertStore.getInstance(SignetCoreApiActivity.this).putValue(msspId, "_FINGER_ENC_RESULT", "");
           showError("0x00000000", "成功");
         } catch (SignetException e) {
           ResultDispatcher.sendError(e, handler);
@@ -1095,7 +1095,7 @@ public final class SignetCoreApiActivity extends Activity
         showError("0x00000000", "成功");
         break;
       case 1081: {
-        String relationCode = String.valueOf(SessionData.params.get("QR_GENERAL_REGISTERCODE"));
+        String relationCode = String.valueOf(SessionData.resultMap.get("QR_GENERAL_REGISTERCODE"));
         String signId = extras.getString("BUNDLE_KEY_SIGN_ID");
         // A non-empty sign id continues into SignJobTask; otherwise 1081 ends with success.
         if (!"".equals(signId) && signId != null) {
@@ -1113,7 +1113,7 @@ public final class SignetCoreApiActivity extends Activity
       case 1085: {
         // The stored verify id is both published as XTX_INIT_SIGNJOBID and used as the job id.
         String tempReqId = SessionData.tempResults.get("TEMP_REQ_VERIFYID");
-        SessionData.params.put("XTX_INIT_SIGNJOBID", tempReqId);
+        SessionData.resultMap.put("XTX_INIT_SIGNJOBID", tempReqId);
         workerThread = new Thread(new SignJobTask(this, handler, tempReqId));
         workerThread.start();
         break;
@@ -1128,8 +1128,8 @@ public final class SignetCoreApiActivity extends Activity
    * also used for success.
    */
   final void showError(String errCode, String errMsg) {
-    SessionData.params.put("ERR_CODE", errCode);
-    SessionData.params.put("ERR_MSG", errMsg);
+    SessionData.resultMap.put("ERR_CODE", errCode);
+    SessionData.resultMap.put("ERR_MSG", errMsg);
     ResultDispatcher.sendMessage(2110, null, handler);
   }
   
@@ -1157,7 +1157,7 @@ public final class SignetCoreApiActivity extends Activity
       if (reqCode == 1078
         || reqCode == 1079) {
         // Only 1078 and 1079 keep the PIN in the session, where confirmSign later reuses it.
-        SessionData.params.put("USER_PIN", userPin);
+        SessionData.resultMap.put("USER_PIN", userPin);
       }
       workerThread = new Thread(new PinTask(this, userPin, handler));
       workerThread.start();
