@@ -14,8 +14,8 @@ import com.karumi.dexter.MultiplePermissionsReport;
 import com.karumi.dexter.PermissionToken;
 import com.karumi.dexter.listener.PermissionRequest;
 import com.karumi.dexter.listener.multi.MultiplePermissionsListener;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 
 import java.util.Arrays;
 import java.util.List;
@@ -98,19 +98,19 @@ public class PermissionHelper {
      * 通过 com.yanzhenjie.permission 申请权限,被拒绝时可引导去设置页开启
      */
     private static void requestPermissionsLegacy(final FragmentActivity activity, final String[] permissions, final String message, final boolean showSettings, final PermissionCallback callback) {
-        b_2.a(activity).a()
-                .a(Manifest.permission.CAMERA)
-                .a(permissions)
-                .a(new a_2<List<String>>() {
+        AndPermission.with(activity).runtime()
+                .permission(Manifest.permission.CAMERA)
+                .permission(permissions)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> permissions) {
+                    public void onAction(List<String> permissions) {
                         // This logs the list passed to the callback, not the requested array.
                         AppLogger.logFormatted(LogCategory.PERMISSION, "onGranted permissions: [%s]", permissions);
                         callback.onResult(true);
                     }
-                }).b(new a_2<List<String>>() {
+                }).onDenied(new Action<List<String>>() {
             @Override
-            public void a(List<String> permissions) {
+            public void onAction(List<String> permissions) {
                 AppLogger.logFormatted(LogCategory.PERMISSION, "onDenied permissions: [%s]", permissions);
                 // onResult(false) comes first. onSettingsOpened or onCancel can follow only after
                 // the user answers the dialog.
@@ -119,7 +119,7 @@ public class PermissionHelper {
                     showSettingsDialog(activity, message, callback);
                 }
             }
-        }).j_();
+        }).start();
     }
 
     // 通过Dexter申请权限
@@ -157,9 +157,9 @@ public class PermissionHelper {
 
 
     private static void showSettingsDialog(FragmentActivity activity, String message, final PermissionCallback callback) {
-        AlertDialog dialog = AlertDialog.newInstance("", message, "去设置", "取消", new AlertDialog.ButtonListener() {
+        AlertDialog dialog = AlertDialog.newInstance("", message, "去设置", "取消", new AlertDialog.ResultListener() {
             @Override
-            public void onClick(String tag, int which, Object object) {
+            public void onResult(String tag, int which, Object object) {
                 // Only which == 1 opens app settings. Every other value, including the cancel
                 // button, reports onCancel.
                 if (which == 1) {

@@ -72,7 +72,7 @@ public class TodayBidAdpter extends RecyclerView.Adapter<TodayBidAdpter.BidHolde
                 public void onClick(View v) {
                     try {
                         // Ignores rapid repeat taps so the page opens only once.
-                        if (MessageDialog.isFastDoubleClick()) {
+                        if (MessageDialog.isFastClick()) {
                             return;
                         }
 

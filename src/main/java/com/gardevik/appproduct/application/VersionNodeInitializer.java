@@ -10,7 +10,7 @@ import cn.talrolor.lib.util.activity.ActivityTracker;
 import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
-import cn.talrolor.lib.version.update.VersionUpdateManager;
+import cn.talrolor.lib.version.manager.VersionManager;
 import cn.talrolor.lib.webview.component.WebLauncher;
 
 import com.gardevik.appproduct.jsinterface.LiveJSInterface;
@@ -53,7 +53,7 @@ public class VersionNodeInitializer extends BaseAppModule {
         WebLauncher.registerJSInterface("live", LiveJSInterface.class);
         WebLauncher.registerJSInterface("verify_personal", PersonalVerifyJSInterface.class);
         String appName = application.getString(R.string.app_name);
-        VersionUpdateManager.getInstance().init(application, com.gardevik.xahyz.R.mipmap.app_icon, appName, null);
+        VersionManager.getInstance().init(application, com.gardevik.xahyz.R.mipmap.app_icon, appName, null);
 
         long costTime = System.currentTimeMillis() - beginTime;
         AppLogger.log(LogModule.VERSION, "VersionNode complete initialization, it takes [%s] MS", costTime);
@@ -68,7 +68,7 @@ public class VersionNodeInitializer extends BaseAppModule {
             public void run() {
                 Activity topActivity = ActivityTracker.getInstance().getCurrentActivity();
                 if (topActivity != null) {
-                    VersionUpdateManager.getInstance().checkUpdate(topActivity, VERSION_CONFIG_NAME, 0);
+                    VersionManager.getInstance().checkUpdate(topActivity, VERSION_CONFIG_NAME, 0);
                 }
             }
         }, 1000);
@@ -91,7 +91,7 @@ public class VersionNodeInitializer extends BaseAppModule {
         public void onActivityStarted(Activity activity) {
             super.onActivityStarted(activity);
             if (hasGotoMainPageEvent) {
-                VersionUpdateManager.getInstance().checkUpdate(activity, VERSION_CONFIG_NAME, 0);
+                VersionManager.getInstance().checkUpdate(activity, VERSION_CONFIG_NAME, 0);
             }
         }
 

@@ -44,8 +44,8 @@ import cn.talrolor.lib.util.thread.BackgroundExecutor;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.ui.MessageDialog;
-import cn.talrolor.lib.permission.PermissionCallback;
-import cn.talrolor.lib.permission.PermissionRequester;
+import cn.talrolor.lib.permission.DefaultPermissionCallback;
+import cn.talrolor.lib.permission.PermissionHelper;
 import cn.talrolor.lib.webview.component.WebLauncher;
 import cn.talrolor.lib.webview.tbs.TestApiActivity;
 import cn.talrolor.lib.widget.banner.BannerItemFactory;
@@ -709,7 +709,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                 loadOpenBids("zfcg");
                 break;
             case R.id.home_qrcode:
-                PermissionRequester.requestCamera(getActivity(), new PermissionCallback() {
+                PermissionHelper.requestCamera(getActivity(), new DefaultPermissionCallback() {
                     @Override
                     public void onResult(boolean success) {
                         super.onResult(success);
@@ -1470,7 +1470,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
      */
     private void openUrlWithPermission(String url) {
         Log.d("跳转中控地址", url);
-        PermissionRequester.requestPermission(getActivity(), new PermissionCallback() {
+        PermissionHelper.requestCameraAndStorage(getActivity(), new DefaultPermissionCallback() {
             @Override
             public void onResult(boolean success) {
                 super.onResult(success);

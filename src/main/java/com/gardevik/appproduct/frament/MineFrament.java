@@ -29,7 +29,7 @@ import cn.talrolor.lib.util.io.PreferenceUtils;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.ui.MessageDialog;
-import cn.talrolor.lib.version.update.VersionUpdateHelper;
+import cn.talrolor.lib.version.manager.VersionManager;
 import cn.talrolor.lib.webview.component.WebLauncher;
 import cn.talrolor.lib.widget.loading.LoadingView;
 
@@ -216,7 +216,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                 loadUserInfo();
             }
 
-            Boolean isShowDot = VersionUpdateHelper.getInstance().hasNewVersion();//是否显示小红点
+            Boolean isShowDot = VersionManager.getInstance().hasNewVersion();//是否显示小红点
             AppLogger.debug(LogModule.HOME, "是否显示小红点[%s]", isShowDot);
             if (unreadTipView != null) {
                 if (isShowDot) {
@@ -653,10 +653,10 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
      */
     private void onMenuItemClick(int position, List<MineBean> menus) {
 
-        // These two entries can be blocked by MessageDialog.shouldIntercept before any login
+        // These two entries can be blocked by MessageDialog.isFastClick before any login
         // check.
         if (menus.get(position).getTitle().equals("单位成员管理") || menus.get(position).getTitle().equals("关注主体")) {
-            if (MessageDialog.shouldIntercept()) {
+            if (MessageDialog.isFastClick()) {
                 return;
             }
         }

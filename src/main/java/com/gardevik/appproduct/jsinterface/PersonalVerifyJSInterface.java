@@ -3,8 +3,8 @@ package com.gardevik.appproduct.jsinterface;
 import android.support.annotation.Keep;
 import android.webkit.JavascriptInterface;
 
-import cn.talrolor.lib.permission.PermissionCallback;
-import cn.talrolor.lib.permission.PermissionRequester;
+import cn.talrolor.lib.permission.DefaultPermissionCallback;
+import cn.talrolor.lib.permission.PermissionHelper;
 import cn.talrolor.lib.util.activity.ActivityTracker;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
@@ -36,7 +36,7 @@ public class PersonalVerifyJSInterface extends SimpleJSInterface {
                 if (!canPerformClickAction("PersonalVerifyJSInterface.startPersonalVerify")) {
                     return;
                 }
-                PermissionRequester.requestCameraStorage(getActivity(), new PermissionCallback() {
+                PermissionHelper.requestCameraAndStorage(getActivity(), new DefaultPermissionCallback() {
                     @Override
                     public void onResult(boolean success) {
                         super.onResult(success);

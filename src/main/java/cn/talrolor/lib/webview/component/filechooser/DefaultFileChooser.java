@@ -15,8 +15,8 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.FileProvider;
 import android.util.Log;
 
-import cn.talrolor.lib.permission.PermissionCallback;
-import cn.talrolor.lib.permission.PermissionRequester;
+import cn.talrolor.lib.permission.DefaultPermissionCallback;
+import cn.talrolor.lib.permission.PermissionHelper;
 import cn.talrolor.lib.util.activity.ActivityTracker;
 import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.dialog.PhotoBottomDialog;
@@ -115,7 +115,7 @@ public class DefaultFileChooser implements FileChooser {
         Log.d("当前的页面", temp);
 
         // The current activity must be a FragmentActivity, or the cast throws.
-        PermissionRequester.requestFilePermissions((FragmentActivity) ActivityTracker.getInstance().getCurrentActivity(), new PermissionCallback() {
+        PermissionHelper.requestStorage((FragmentActivity) ActivityTracker.getInstance().getCurrentActivity(), new DefaultPermissionCallback() {
             @Override
             public void onResult(boolean success) {
                 super.onResult(success);
