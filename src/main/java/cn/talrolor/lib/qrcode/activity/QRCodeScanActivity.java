@@ -215,7 +215,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
             finish();
         } else {
 
-            String authToken = AuthStorage.getToken();
+            String authToken = AuthStorage.getAuthToken();
 
             // Branches are tested in this order and the first match wins, so a code containing
             // both "APP_ANGEL" and "isignet.cn" is submitted to the scan service. The SXCA branch
@@ -438,7 +438,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
         String apiUrl = DomainManager.getApiUrl("/user-scan-join/scanService");
         Map<String, Object> params = new HashMap<>();
         params.put("qrCode", result);
-        params.put("token", AuthStorage.getToken());
+        params.put("token", AuthStorage.getAuthToken());
         params.put("userId", AuthStorage.getUserId());
         String reqParames = JsonUtils.toJson(params);
         AppLogger.info(LogModule.QRCODE_SCAN, "扫码接口传参: [%s]+[%s]", apiUrl, result);
@@ -538,7 +538,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
     @Override
     protected void onResume() {
         super.onResume();
-        String authToken = AuthStorage.getToken();
+        String authToken = AuthStorage.getAuthToken();
 
         // This also runs after the first onCreate. If a code is pending and a token now exists, it
         // is dispatched with "deciphering" tested first. Pending "APP_ANGEL" codes reach
