@@ -9,8 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.Size;
 
-import com.google.gson.Gson;
-
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
@@ -206,6 +204,7 @@ public class BusinessModelRSAimpl extends BusinessModel {
 
     @Override
     public void keyMove(String src, @NonNull String target, @NonNull BaseListener listener) throws Exception {
+        mRequestMethodRSA.setHeaders(headers).keyMove(src, target, listener);
     }
 
     @Override
@@ -365,12 +364,13 @@ public class BusinessModelRSAimpl extends BusinessModel {
 
     @Override
     public void queryUserByUdid(int autoBind, String udid, BaseListener listener) throws Exception {
+        mRequestMethodRSA.queryUserByUdid(companyId, autoBind, secretKey, udid, packageName, listener);
     }
 
     /**
      * Built with the no-argument Handler constructor, so it binds to the looper of the
-     * constructing thread, and listener callbacks run on that thread. Only messages with what ==
-     * 100 are acted on.
+     * constructing thread, and listener callbacks run on that thread. Only the messages of
+     * SocketRequestUtil (100001 reply, 100000 error) are acted on.
      */
     public static class LoginReturnHandler extends Handler {
         private final WeakReference<Context> mContextWeakReference;
@@ -384,7 +384,6 @@ public class BusinessModelRSAimpl extends BusinessModel {
 
         @Override
         public void handleMessage(Message msg) {
-            Gson bind = new Gson();
             // The context is held weakly so a queued message does not keep it alive. Once it is
             // collected, messages are dropped and the listener is never called.
             Context mContext = mContextWeakReference.get();
@@ -392,15 +391,12 @@ public class BusinessModelRSAimpl extends BusinessModel {
                 return;
             }
             switch (msg.what) {
-                case 100: {
-                    String returnMsg = null;
-                    // If obj is not a String the cast fails, the exception is swallowed and
-                    // returnMsg stays null.
-                    try {
-                        returnMsg = (String) msg.obj;
-                    } catch (Exception e) {
-                    }
-                    SocketResponseRSAForm socketResponseRSAForm = bind.a(returnMsg, SocketResponseRSAForm.class);
+                case 100000:
+                    listener.onError((SocketResponseForm.SocketResponseData) msg.obj);
+                    break;
+                case 100001: {
+                    // SocketRequestUtil sends the reply already parsed into SocketResponseRSAForm.
+                    SocketResponseRSAForm socketResponseRSAForm = (SocketResponseRSAForm) msg.obj;
                     // Success only for this exact result string. Putting the constant first means
                     // a null result goes to onError instead of throwing.
                     if ("0x00000000".equals(socketResponseRSAForm.Data.result)) {

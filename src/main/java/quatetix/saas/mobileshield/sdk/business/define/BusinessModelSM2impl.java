@@ -9,8 +9,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.Size;
 
-import com.google.gson.Gson;
-
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.List;
@@ -401,24 +399,17 @@ public class BusinessModelSM2impl extends BusinessModel {
         @Override
         public void handleMessage(Message msg) {
             Context ac = mContextWeakReference.get();
-            String reStr = null;
-            Gson gS = new Gson();
             // If the Context has been collected, the message is dropped and the listener receives
             // neither onSuccess nor onError.
             if (ac != null) {
-                // Only what == 100 is handled. Any other code is ignored without notifying the
-                // listener.
+                // SocketRequestUtil sends 100001 with the parsed reply and 100000 with the error
+                // data. Any other code is ignored without notifying the listener.
                 switch (msg.what) {
-                    case 100:
-                        try {
-                            // If obj is not a String, the cast exception is swallowed and reStr
-                            // stays null.
-                            reStr = (String) msg.obj;
-                        } catch (Exception e) {
-                        }
-
-                        SocketResponseSM2Form socketResponseForm = gS.fromJson(
-                                reStr, SocketResponseSM2Form.class);
+                    case 100000:
+                        listener.onError((SocketResponseForm.SocketResponseData) msg.obj);
+                        break;
+                    case 100001:
+                        SocketResponseSM2Form socketResponseForm = (SocketResponseSM2Form) msg.obj;
                         // Only the exact string "0x00000000" counts as success. Any other result
                         // code, including a differently formatted zero, is reported through
                         // onError.

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.d.a.b.j;
 import com.google.gson.Gson;
-import com.google.gson.e;
+import com.google.gson.GsonBuilder;
+
+import org.bouncycastle.crypto.digests.SM3Digest;
 
 import java.lang.ref.WeakReference;
 
@@ -360,8 +361,8 @@ public class CertRequestPresenter {
 	 * through SocketHandler on the calling thread.
 	 */
 	private void requestAndCallback(Object form, SocketResponseListener listener, Class modelClass) {
-		e builder = new e();
-		Gson gson = builder.g().i();
+		GsonBuilder builder = new GsonBuilder();
+		Gson gson = builder.disableHtmlEscaping().create();
 		// Stays false when the resource lookup throws, so a missing or unreadable flag still lets
 		// the request go out.
 		boolean isGuoMi = false;
@@ -373,7 +374,7 @@ public class CertRequestPresenter {
 		// no success or error for that request.
 		if (!isGuoMi) {
 			new SocketRequestUtil(mContext)
-					.setRequestJson(gson.b(form))
+					.setRequestJson(gson.toJson(form))
 					.setResultBean(modelClass)
 					.setHandler(new SocketHandler(mContext,listener))
 					.start();
@@ -443,9 +444,9 @@ public class CertRequestPresenter {
 		// The output buffer must hold 32 bytes because the result is written into it starting at
 		// offset 0.
 		byte[] digest = new byte[32];
-		j digest1 = new j();
-		digest1.a(btInput, 0, btInput.length);
-		digest1.a(digest, 0);
+		SM3Digest digest1 = new SM3Digest();
+		digest1.update(btInput, 0, btInput.length);
+		digest1.doFinal(digest, 0);
 		return BusinessLocalPublicUtils.base64encode(digest);
 	}
 
