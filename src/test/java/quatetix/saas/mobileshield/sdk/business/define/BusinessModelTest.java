@@ -10,6 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.EncryptedContentInfo;
+import org.bouncycastle.asn1.cms.EnvelopedData;
+import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
+import org.bouncycastle.asn1.cms.RecipientIdentifier;
+import org.bouncycastle.asn1.cms.RecipientInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.jce.provider.BouncyCastleProvider;
@@ -235,6 +247,32 @@ public class BusinessModelTest {
         byte[] p7 = Base64.getDecoder().decode(detached.ok());
         assertTrue(sm2.verifyPKCS7(p7, data));
         assertFalse(sm2.verifyPKCS7(p7, "another document".getBytes()));
+    }
+
+    @Test
+    public void digitalEnvelopeOpensWithTheUsersKey() throws Exception {
+        Answer key = answer();
+        sm2.generateKey(0, "hana", "1234", null, key);
+        byte[] publicKey = Base64.getDecoder().decode(key.ok());
+        byte[] contentKey = "0123456789abcdef".getBytes();
+        byte[] iv = "fedcba9876543210".getBytes();
+        byte[] content = "sealed bid: 42".getBytes();
+        KeyTransRecipientInfo recipient = new KeyTransRecipientInfo(
+                new RecipientIdentifier(new DEROctetString(new byte[]{1})),
+                new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.301.3")),
+                new DEROctetString(sm2.SM2ASymEnDecrypt(BusinessModel.EncryptMode, contentKey, publicKey)));
+        EncryptedContentInfo encrypted = new EncryptedContentInfo(CMSObjectIdentifiers.data,
+                new AlgorithmIdentifier(new ASN1ObjectIdentifier("1.2.156.10197.1.104"), new DEROctetString(iv)),
+                new DEROctetString(sm2.SM4SymEnDecryptWithPadding(BusinessModel.EncryptMode, BusinessModel.CBCModel, content, contentKey, iv)));
+        byte[] envelope = new ContentInfo(CMSObjectIdentifiers.envelopedData, new EnvelopedData(null,
+                new DERSet(new RecipientInfo(recipient)), encrypted, (ASN1Set) null)).getEncoded();
+
+        Answer opened = answer();
+        sm2.decEncEnvelopeGLD(0, "hana", "1234", envelope, opened);
+        assertArrayEquals(content, Base64.getDecoder().decode(opened.ok()));
+        Answer wrongPin = answer();
+        sm2.decEncEnvelopeGLD(0, "hana", "4321", envelope, wrongPin);
+        assertEquals(KeyContainer.PIN_ERROR, wrongPin.failed());
     }
 
     @Test
