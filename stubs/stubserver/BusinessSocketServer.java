@@ -197,7 +197,9 @@ public class BusinessSocketServer implements Closeable {
                 ? request.getAsJsonObject("certData") : new JsonObject();
         JsonObject reply = new JsonObject();
         if ("RandomSXCA".equals(command)) {
-            String randomB = Hex.toHexString(random.generateSeed(16));
+            byte[] bytes = new byte[16];
+            random.nextBytes(bytes);
+            String randomB = Hex.toHexString(bytes);
             randoms.add(randomB);
             reply.addProperty("randomB", randomB);
             return reply;
