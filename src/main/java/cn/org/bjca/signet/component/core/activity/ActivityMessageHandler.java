@@ -19,7 +19,7 @@ import cn.org.bjca.signet.component.core.util.PrefsUtil;
 import cn.org.bjca.signet.component.core.util.ProgressUtil;
 
 /**
- * Dispatches on message.what. Every case returns except 2112 and 2028, which fall through to the
+ * Dispatches on message.what. Every case returns except 2112, which falls through to the
  * privacy-mode check after the switch.
  */
 class ActivityMessageHandler extends Handler {
@@ -76,7 +76,7 @@ class ActivityMessageHandler extends Handler {
                 this.activity.confirmSign();
                 return;
             case 2119:
-                SignetCoreApiActivity.access$2400(this.activity, String.valueOf(message.obj));
+                this.activity.submitPin(String.valueOf(message.obj));
                 return;
             case 2020:
             case 2022:
@@ -95,14 +95,14 @@ class ActivityMessageHandler extends Handler {
                 ProgressUtil.dismiss();
                 // Request code 1012 is passed on here instead of starting recovery.
                 if (this.activity.reqCode == 1012) {
-                    SignetCoreApiActivity.access$2300(this.activity, 1012);
+                    this.activity.requestCameraAndRun(1012);
                     return;
                 }
                 this.activity.startFindBack();
                 return;
             case 2025:
                 ProgressUtil.dismiss();
-                this.activity.webView.post(new PhoneInputPageReloader(this));
+                this.activity.webView.post(new PhoneInputPageLoader(this));
                 return;
             case 2026:
             case 2027:
@@ -112,8 +112,8 @@ class ActivityMessageHandler extends Handler {
                 ProgressUtil.showDialog(activity, "政策与协议", "感谢您使用云签名服务。以下政策将帮助您了解云签名收集、使用、保存、共享您的个人信息的情况，以及您所享有的相关权利。\n", "", "允许", new PrivacyAgreeClickListener(this), "不允许", new PrivacyRefuseClickListener(this));
                 return;
             case 2028:
-                this.activity.routeRequest();
-                break;
+                this.activity.processRequest();
+                return;
             case 2029:
                 ProgressUtil.dismiss();
                 SessionData.resultMap.put("ERR_CODE", "0x14200008");
@@ -178,15 +178,15 @@ class ActivityMessageHandler extends Handler {
                 return;
         }
 
-        // 2028 and 2112: with privacy mode "0", listed request codes run the privacy task first
+        // 2112: with privacy mode "0", listed request codes run the privacy task first
         boolean defaultPrivacyMode = PrefsUtil.getValue(this.activity, "SHOW_PRIVACY_MODE").equalsIgnoreCase("0");
-        // loadConfig stores "0" when this key is empty, so it must have run before a 2028 or 2112
+        // loadConfig stores "0" when this key is empty, so it must have run before a 2112
         // message arrives.
         if (defaultPrivacyMode) {
             // A code in neither set routes at once. A code in either set runs PrivacyModeTask
             // first, which receives reqCode and msspId.
             if(!(SignetConfigLoader.privacyExemptCodesA.contains(this.activity.reqCode))&&!SignetConfigLoader.privacyExemptCodesB.contains(this.activity.reqCode)){
-                activity.routeRequest();
+                activity.processRequest();
                 return;
             }
             SignetCoreApiActivity.workerThread = new Thread(new PrivacyModeTask(this.activity, this.activity.handler, this.activity.reqCode, this.activity.msspId));
@@ -195,6 +195,6 @@ class ActivityMessageHandler extends Handler {
         }
         // Any mode other than "0", such as one saved through setShowPrivacyMode, routes without
         // the privacy task.
-        this.activity.routeRequest();
+        this.activity.processRequest();
     }
 }

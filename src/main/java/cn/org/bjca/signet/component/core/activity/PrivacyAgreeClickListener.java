@@ -34,6 +34,6 @@ class PrivacyAgreeClickListener implements View.OnClickListener
                 outer.activity.showError("0x12200000","异常:"+e.getMessage());
             }
         }
-        outer.activity.routeRequest();
+        outer.activity.processRequest();
     }
 }

@@ -187,6 +187,7 @@ public final class SignetCoreApiActivity extends Activity
       SignetConfigLoader.loadConfig(this);
     } catch (SignetException e) {
       ResultDispatcher.sendError(e, handler);
+      return;
     }
   
     // 1031 and 1032 require API 23 or later and at least one enrolled fingerprint. Otherwise the
@@ -372,7 +373,7 @@ public final class SignetCoreApiActivity extends Activity
    * The argument selects the follow-up step, not a permission. processRequest passes 1003 for 1081
    * and 1008 for 1009, so those share the QR path.
    */
-  private void requestCameraAndRun(int permission) {
+  void requestCameraAndRun(int permission) {
     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
       if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -824,6 +825,7 @@ public final class SignetCoreApiActivity extends Activity
       }
     } catch (SignetException e) {
       ResultDispatcher.sendError(e, handler);
+      return;
     }
     
     // The next step starts from FingerIvHandler after a 500 ms delay.
@@ -924,8 +926,8 @@ public final class SignetCoreApiActivity extends Activity
       submitPin(extras.getString("BUNDLE_KEY_PIN"));
       return;
     }
-    if (!StringUtil.isEmpty(String.valueOf(SessionData.resultMap.get("USER_PIN")))) {
-      submitPin(String.valueOf(SessionData.resultMap.get("USER_PIN")));
+    if (!StringUtil.isEmpty((String) SessionData.resultMap.get("USER_PIN"))) {
+      submitPin((String) SessionData.resultMap.get("USER_PIN"));
       return;
     }
     // 1036 and 1050 read the add-sign result. 1042 reads the document init result and is always of
@@ -969,6 +971,7 @@ public final class SignetCoreApiActivity extends Activity
       }
     } catch (SignetException e) {
       ResultDispatcher.sendError(e, handler);
+      return;
     }
     
     AppPolicy appPolicy = JsonUtil.fromJson(PrefsUtil.getConfig(this, "APP_POLICY"), AppPolicy.class);
@@ -1036,8 +1039,8 @@ public final class SignetCoreApiActivity extends Activity
         break;
       case 1031: {
         ProgressUtil.dismiss();
-        if (!StringUtil.isEmpty(String.valueOf(SessionData.resultMap.get("USER_PIN")))) {
-          submitPin(String.valueOf(SessionData.resultMap.get("USER_PIN")));
+        if (!StringUtil.isEmpty((String) SessionData.resultMap.get("USER_PIN"))) {
+          submitPin((String) SessionData.resultMap.get("USER_PIN"));
         } else {
           ProgressUtil.showPinInput(this, handler);
         }
@@ -1137,7 +1140,7 @@ public final class SignetCoreApiActivity extends Activity
    * 1031 enables fingerprint, 1042 signs the document, and 1051 signs offline; all other codes use
    * PinTask.
    */
-  private void submitPin(String userPin) {
+  void submitPin(String userPin) {
     if (reqCode == 1031) {
       workerThread = new Thread(new FingerprintEnableTask(this, handler, msspId, userPin));
       workerThread.start();

@@ -15,6 +15,8 @@ import cn.org.bjca.signet.component.core.util.ResultDispatcher;
 import cn.org.bjca.signet.component.core.util.StringUtil;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Arrays;
@@ -153,15 +155,18 @@ public class SignetConfigLoader implements Listeners.OnAuthListener, Listeners.O
 	  }
 
 	  /**
-	   * Reads configFileName from assets, parses it as CoreApiConfigBean and stores the values in
-	   * preferences. SEED_RANDOM and SHOW_PRIVACY_MODE are set only when they are still empty.
+	   * Reads configFileName from the app's files folder, or else from assets, parses it as
+	   * CoreApiConfigBean and stores the values in preferences. SEED_RANDOM and SHOW_PRIVACY_MODE
+	   * are set only when they are still empty.
 	   */
 	  public static void loadConfig(Context context) throws SignetException {
 	    String line;
 	    StringBuilder builder = new StringBuilder();
 	    try {
 	      AssetManager assets = context.getAssets();
-	      BufferedReader reader = new BufferedReader(new InputStreamReader(assets.open(configFileName)));
+	      // A file of this name in the app's files folder, which the host may write, stands in for the asset.
+	      File local = new File(context.getFilesDir(), configFileName);
+	      BufferedReader reader = new BufferedReader(new InputStreamReader(local.isFile() ? new FileInputStream(local) : assets.open(configFileName)));
 	      // readLine drops line breaks, so the JSON text is joined into a single line with no
 	      // separator between lines.
 	      while ((line = reader.readLine()) != null) {
