@@ -1,8 +1,8 @@
 package cn.talrolor.lib.network.net.interceptor;
 
-import a.ab;
-import a.ad;
-import a.v;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import android.support.annotation.WorkerThread;
 
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Http请求头附加处理拦截器
  */
-public class HeaderInterceptor implements v {
+public class HeaderInterceptor implements Interceptor {
 
     /**
      * Shared by all instances. Both adding and reading lock on this list.
@@ -48,16 +48,16 @@ public class HeaderInterceptor implements v {
 
     @Override
     @WorkerThread
-    public ad intercept(a_2 chain) throws IOException {
-        ab originalRequest = chain.a();
+    public Response intercept(Chain chain) throws IOException {
+        Request originalRequest = chain.request();
         if (originalRequest != null) {
-            ab.a_2 newBuilder = originalRequest.f();
+            Request.Builder newBuilder = originalRequest.newBuilder();
             // Providers are queried again for every request, so their headers can change between
             // requests.
             for (Map.Entry<String, String> entry : collectHeaders().entrySet()) {
-                newBuilder.a(entry.getKey(), entry.getValue());
+                newBuilder.header(entry.getKey(), entry.getValue());
             }
-            return chain.a(newBuilder.d());
+            return chain.proceed(newBuilder.build());
         }
         return null;
     }

@@ -1,10 +1,10 @@
 package cn.talrolor.lib.network.net.request;
 
-import a.ab;
-import a.ac;
-import a.ad;
-import a.w;
-import a.x;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import android.support.annotation.NonNull;
 import android.support.annotation.WorkerThread;
@@ -33,31 +33,31 @@ public class MultipartRequestHandler extends NetworkTask {
      * prepared.
      */
     @Override
-    public void buildRequest(ab.a_2 requestBuilder) {
+    public void buildRequest(Request.Builder requestBuilder) {
         super.buildRequest(requestBuilder);
         attachMultipartBody(requestBuilder);
     }
 
-    private void attachMultipartBody(ab.a_2 requestBuilder) {
+    private void attachMultipartBody(Request.Builder requestBuilder) {
         // Nothing is attached here when no upload file is configured or the file is missing on
         // disk.
         if (config.getUploadFile() != null && config.getUploadFile().exists()) {
-            ac requestBody =
-                    ac.a(w.a("multipart/form-data"), config.getUploadFile());
+            RequestBody requestBody =
+                    RequestBody.create(MediaType.parse(config.getMediaType()), config.getUploadFile());
             // With a field name, each param becomes a text part through String.valueOf, so a null
             // value is sent as "null", and the file part goes last. Without a field name, the file
             // alone is the body.
             if (config.getUploadFieldName() != null) {
                 Map<String, Object> param = config.getParams();
-                x.a_2 multipartBuilder = new x.a_2();
-                multipartBuilder.a(x.e);
+                MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
+                multipartBuilder.setType(MultipartBody.FORM);
                 for (Map.Entry<String, Object> entry : param.entrySet()) {
-                    multipartBuilder.a(entry.getKey(), String.valueOf(entry.getValue()));
+                    multipartBuilder.addFormDataPart(entry.getKey(), String.valueOf(entry.getValue()));
                 }
-                multipartBuilder.a(config.getUploadFieldName(), config.getUploadFile().getName(), requestBody);
-                requestBuilder.a(new TaggedRequestBody(multipartBuilder.a(), config.getTag()));
+                multipartBuilder.addFormDataPart(config.getUploadFieldName(), config.getUploadFile().getName(), requestBody);
+                requestBuilder.post(new TaggedRequestBody(multipartBuilder.build(), config.getTag()));
             } else {
-                requestBuilder.a(new TaggedRequestBody(requestBody, config.getTag()));
+                requestBuilder.post(new TaggedRequestBody(requestBody, config.getTag()));
             }
         }
     }
@@ -65,7 +65,7 @@ public class MultipartRequestHandler extends NetworkTask {
 
     @Override
     @WorkerThread
-    public void handleResponse(@NonNull ad response, @NonNull ApiResponse data) {
+    public void handleResponse(@NonNull Response response, @NonNull ApiResponse data) {
 
         // 服务器未响应
         if (response == null) {
@@ -75,7 +75,7 @@ public class MultipartRequestHandler extends NetworkTask {
         }
 
         // When d() is false the body is never read, and the result is reported as a failure.
-        if (!response.d()) {
+        if (!response.isSuccessful()) {
             data.status = ResponseStatus.NoResponse;
             data.message = "接口请求失败";
             return;
@@ -83,7 +83,7 @@ public class MultipartRequestHandler extends NetworkTask {
 
         try {
             // ResponseBody中存在I/O操作,只能读取一次
-            data.body = response.h().string();
+            data.body = response.body().string();
             // Status becomes Success only after the body is read. If reading throws, the status
             // and body keep their earlier values.
             data.status = ResponseStatus.Success;

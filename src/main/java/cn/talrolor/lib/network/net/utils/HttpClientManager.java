@@ -1,6 +1,6 @@
 package cn.talrolor.lib.network.net.utils;
 
-import a.y;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -13,20 +13,20 @@ public class HttpClientManager {
     /**
      * Stays null until configure runs, so getClient returns null before then.
      */
-    protected static y client;
+    protected static OkHttpClient client;
 
     /**
      * 配置并创建http client
      */
-    public static synchronized void configure(y.a_2 builder) {
+    public static synchronized void configure(OkHttpClient.Builder builder) {
         // ClientConfigFactory.create gets all-null arguments. Its trust settings go onto the
         // builder, and each call replaces any previously built client.
         ClientConfigFactory.TrustConfig trustConfig = ClientConfigFactory.create(null, null, null);
-        builder.a(trustConfig.sslSocketFactory, trustConfig.trustManager);
-        client = builder.c();
+        builder.sslSocketFactory(trustConfig.sslSocketFactory, trustConfig.trustManager);
+        client = builder.build();
     }
 
-    public synchronized static y getClient() {
+    public synchronized static OkHttpClient getClient() {
         return client;
 
     }

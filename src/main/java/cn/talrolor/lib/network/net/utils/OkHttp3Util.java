@@ -1,11 +1,11 @@
 package cn.talrolor.lib.network.net.utils;
 
-import a.ab;
-import a.ac;
-import a.e;
-import a.f;
-import a.x;
-import a.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import android.support.annotation.Keep;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 @Keep
 public class OkHttp3Util {
 
-    private static y okHttpClient;
+    private static OkHttpClient okHttpClient;
 
     private OkHttp3Util() {
     }
@@ -25,49 +25,48 @@ public class OkHttp3Util {
      * Built once on the first call with three 20-second settings, then the same instance is
      * returned to every caller.
      */
-    public static y getInstance() {
+    public static OkHttpClient getInstance() {
         //创建okHttpClient对象
         if (okHttpClient == null) {
             synchronized (OkHttp3Util.class) {
                 if (okHttpClient == null) {
-                    okHttpClient = new y.a_2()
-                            .a(20, TimeUnit.SECONDS)
-                            .c(20, TimeUnit.SECONDS)
-                            .b(20, TimeUnit.SECONDS)
-                            .c();
+                    okHttpClient = new OkHttpClient.Builder()
+                            .connectTimeout(20, TimeUnit.SECONDS)
+                            .writeTimeout(20, TimeUnit.SECONDS)
+                            .readTimeout(20, TimeUnit.SECONDS)
+                            .build();
                 }
             }
         }
         return okHttpClient;
     }
 
-    public static void upLoadFile(String url, String token, HashMap<String, Object> params, f callback) {
+    public static void upLoadFile(String url, String token, HashMap<String, Object> params, Callback callback) {
         try {
-            y okHttpClient = getInstance();
+            OkHttpClient okHttpClient = getInstance();
 
-            x.a_2 requestBody = new x.a_2();
-            requestBody.a(x.e);
+            MultipartBody.Builder requestBody = new MultipartBody.Builder();
+            requestBody.setType(MultipartBody.FORM);
             // A File value becomes a part named by its key and carrying the file name. Any other
             // value is sent as its toString() text, so a null value throws and the upload stops in
             // the catch below.
             for (String key : params.keySet()) {
                 Object object = params.get(key);
                 if (!(object instanceof File)) {
-                    requestBody.a(key, object.toString());
+                    requestBody.addFormDataPart(key, object.toString());
                 } else {
                     File file = (File) object;
-                    requestBody.a(key, file.getName(), ac.a(null, file));
+                    requestBody.addFormDataPart(key, file.getName(), RequestBody.create(null, file));
                 }
             }
-            x body = requestBody.a();
-            ab request = new ab.a_2()
-                    .a(url)
-                    .a(body)
-                    .b("Authorization", token)
-                    .d();
-            e call = okHttpClient.a(request);
-            call.a(callback);
-            call.b();
+            MultipartBody body = requestBody.build();
+            Request request = new Request.Builder()
+                    .url(url)
+                    .post(body)
+                    .addHeader("Authorization", token)
+                    .build();
+            Call call = okHttpClient.newCall(request);
+            call.enqueue(callback);
 
         } catch (Exception e) {
             e.printStackTrace();
