@@ -6,12 +6,12 @@ import android.util.Log;
 
 import cn.talrolor.lib.network.net.http.ContentType;
 import cn.talrolor.lib.network.net.http.HttpMethod;
+import cn.talrolor.lib.network.net.http.HttpBody;
 import cn.talrolor.lib.network.net.http.HttpResponse;
-import cn.talrolor.lib.network.net.http.RequestBody;
 import cn.talrolor.lib.network.net.http.RetryStrategy;
+import cn.talrolor.lib.network.net.listener.RequestListener;
 import cn.talrolor.lib.network.net.request.Request;
 import cn.talrolor.lib.network.net.request.RequestCallback;
-import cn.talrolor.lib.network.net.request.RequestListener;
 import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
@@ -126,9 +126,9 @@ public class PayManager implements RequestListener, PayResultListener {
     private void requestAliPayParam(final PayPlatform payPlatform, String api, final String payParameter, String orderId) {
         String payUrl = DomainManager.getApiUrl("/pay/applyPay?orderId=" + orderId);
         AppLogger.info(LogModule.PAY, "获取支付宝参数接口: [%s], parameter: [%s]", payUrl, payParameter);
-        Request payRequest = new Request.Builder()
+        Request payRequest = new Request.RequestBuilder()
                 .url(payUrl).method(HttpMethod.HttpGet)
-                .body(RequestBody.create(ContentType.JSON, payParameter)).name("alipayTradeAppPay")
+                .body(HttpBody.create(ContentType.JSON, payParameter)).name("alipayTradeAppPay")
                 .callback(new RequestCallback() {
                     @Override
                     public void onResponse(@NonNull Request request,
@@ -139,7 +139,7 @@ public class PayManager implements RequestListener, PayResultListener {
                     }
                 })
                 .build();
-        payRequest.start();
+        payRequest.execute();
     }
 
     /**
@@ -186,17 +186,17 @@ public class PayManager implements RequestListener, PayResultListener {
     private void queryOrderStatus(final PayParameter payParameter, final PayQueryResult payQueryResult) {
         String url = DomainManager.getApiUrl("/pay/seachPay?orderId=" + payParameter.getOrderId());
         Log.d("支付查询获取路径", url + "::");
-        Request request = new Request.Builder().url(url).method(HttpMethod.HttpGet)
-                .body(RequestBody.create(ContentType.JSON, "")).cache(true)
+        Request request = new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet)
+                .body(HttpBody.create(ContentType.JSON, "")).cache(true)
                 .name("getPayResult").retry(true)
                 .callback(new RequestCallback() {
                     @Override
                     public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
-                        Log.d("支付查询订单结果", ":::" + response.content);
+                        Log.d("支付查询订单结果", ":::" + response.getBody());
                         try {
                             if (response.isSuccess() && response != null) {
-                                JSONObject jsonObject = JSON.parseObject(response.content);
+                                JSONObject jsonObject = JSON.parseObject(response.getBody());
                                 if (jsonObject != null) {
                                     JSONObject data = jsonObject.getJSONObject("data");
                                     if (data != null) {
@@ -223,7 +223,7 @@ public class PayManager implements RequestListener, PayResultListener {
                         notifyPayFailure(payQueryResult);
                     }
                 }).build();
-        request.start();
+        request.execute();
 
     }
 
@@ -294,9 +294,9 @@ public class PayManager implements RequestListener, PayResultListener {
                 }
             }
             AppLogger.info(LogModule.PAY, "支付地址 [%s]", queryUrl + params);
-                queryRequest = new Request.Builder().url(queryUrl).method(HttpMethod.HttpPost)
+                queryRequest = new Request.RequestBuilder().url(queryUrl).method(HttpMethod.HttpPost)
                         .name("queryPayResultApi").tag(payParameter)
-                        .body(RequestBody.create(ContentType.JSON, params))
+                        .body(HttpBody.create(ContentType.JSON, params))
                         .maxRetry(maxRetry).retry(true)
                         .retryStrategy(new RetryStrategy() {
                             private int retryCount = 0;
@@ -328,7 +328,7 @@ public class PayManager implements RequestListener, PayResultListener {
                                 handleQueryResult(request, response, tradeNo, isOrderQuery);
                             }
                         }).build();
-                queryRequest.start();
+                queryRequest.execute();
         } catch (Exception e) {
             MessageDialog.show(AppContext.getContext(), "支付参数错误", false);
         }
@@ -383,7 +383,7 @@ public class PayManager implements RequestListener, PayResultListener {
 
 
     @Override
-    public boolean checkParams(@NonNull Request request, @NonNull Map<String, Object> params) {
+    public boolean onPrepareHeaders(@NonNull Request request, @NonNull Map<String, Object> params) {
         return true;
     }
 
@@ -417,12 +417,12 @@ public class PayManager implements RequestListener, PayResultListener {
         params.put("orderId", parameter.getOrderId());
         params.put("payType", "3");
         String payMsg = JsonUtils.toJson(params);
-        thirdPartyRequest = new Request.Builder().url(ttUrl).method(HttpMethod.HttpPost)
-                .body(RequestBody.create(ContentType.JSON, payMsg))
+        thirdPartyRequest = new Request.RequestBuilder().url(ttUrl).method(HttpMethod.HttpPost)
+                .body(HttpBody.create(ContentType.JSON, payMsg))
                 .name("getThirdPartyOrderApi").tag(parameter)
                 .listener(this)
                 .build();
-        thirdPartyRequest.start();
+        thirdPartyRequest.execute();
     }
 
 

@@ -310,14 +310,14 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 .method(HttpMethod.HttpPost)
                 .body(HttpBody.create(ContentType.JSON, jsonString))
                 .tag("getBidStatus")
-                .callbackOnMainThread(true)
+                .async(true)
                 .callback(new RequestCallback() {
                     @Override
                     public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
                         try {
                             if (response.isSuccess() && response != null) {
-                                Log.d("直播轮训获取状态返回数据", response.content);
+                                Log.d("直播轮训获取状态返回数据", response.getBody());
                                 BidStatusBean bidBean = JsonUtils.parseObject(response.getBody(), BidStatusBean.class);
                                 if (bidBean != null && bidBean.getData() != null && !StringUtils2.isEmpty(bidBean.getData())) {
                                     List<BidStatusBean.DataBean> dataList = JsonUtils.parseList(bidBean.getData(), BidStatusBean.DataBean.class);
@@ -364,13 +364,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 .method(HttpMethod.HttpPost)
                 .body(HttpBody.create(ContentType.JSON, jsonString))
                 .tag("getBidderDecrypt")
-                .callbackOnMainThread(true)
+                .async(true)
                 .callback(new RequestCallback() {
                     @Override
                     public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
                         try {
-                            Log.d("直播获取解密状态返回", response.content);
+                            Log.d("直播获取解密状态返回", response.getBody());
                             if (response.isSuccess() && response != null) {
                                 JSONObject jsonObject = JSON.parseObject(response.getBody());
                                 if (jsonObject != null) {
@@ -486,13 +486,13 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 .method(HttpMethod.HttpPost)
                 .body(HttpBody.create(ContentType.JSON, jsonString))
                 .tag("submitStatisticsInfo")
-                .callbackOnMainThread(true)
+                .async(true)
                 .callback(new RequestCallback() {
                     @Override
                     public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
                         try {
-                            Log.d("直播是否有异议返回", response.content);
+                            Log.d("直播是否有异议返回", response.getBody());
                         } catch (Exception e) {
                             Log.d("直播是否有异议返回", "出错");
                         }
@@ -514,14 +514,14 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 .method(HttpMethod.HttpPost)
                 .body(HttpBody.create(ContentType.JSON, jsonString))
                 .tag("getStatisticsInfo")
-                .callbackOnMainThread(true)
+                .async(true)
                 .callback(new RequestCallback() {
                     @Override
                     public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
                         try {
                             if (response.isSuccess() && response != null) {
-                                Log.d("直播获取状态倒计时返回", response.content);
+                                Log.d("直播获取状态倒计时返回", response.getBody());
                                 BidStatusTimeBean timebean = JsonUtils.parseObject(response.getBody(), BidStatusTimeBean.class);
                                 String decryptEndTime = "";
                                 // Reset on every response, so a phase that is gone from the server

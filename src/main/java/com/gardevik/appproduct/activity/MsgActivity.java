@@ -157,7 +157,7 @@ public class MsgActivity extends FragmentActivity implements View.OnClickListene
         new Request.RequestBuilder()
                 .url(url)
                 .method(HttpMethod.HttpGet)
-                .needToken(true)
+                .requireAuth(true)
                 .tag("requestUnReadMsgCountApi")
                 .enableLog(true)
                 .callback(new RequestCallback() {

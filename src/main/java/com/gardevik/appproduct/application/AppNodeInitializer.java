@@ -189,8 +189,8 @@ public class AppNodeInitializer extends BaseAppModule {
                     .enableLog(true)
                     .callback(new RequestCallback() {
                         @Override
-                        public void onSuccess(@NonNull Request request, @NonNull HttpResponse response) {
-                            super.onSuccess(request, response);
+                        public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
+                            super.onResponse(request, response);
                             try {
                                 Log.d("刷新token返回数据", response.getBody()+"::");
                                 JSONObject object = JSON.parseObject(response.getBody());
@@ -214,7 +214,7 @@ public class AppNodeInitializer extends BaseAppModule {
                         }
                     })
                     .build()
-                    .send();
+                    .execute();
         } catch (Exception e) {
         }
 

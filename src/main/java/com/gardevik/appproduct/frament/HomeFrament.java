@@ -19,10 +19,10 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.talrolor.lib.network.net.http.HttpBodies;
+import cn.talrolor.lib.network.net.http.ContentType;
+import cn.talrolor.lib.network.net.http.HttpBody;
 import cn.talrolor.lib.network.net.http.HttpMethod;
 import cn.talrolor.lib.network.net.http.HttpResponse;
-import cn.talrolor.lib.network.net.http.MediaTypes;
 import cn.talrolor.lib.network.net.request.Request;
 import cn.talrolor.lib.network.net.request.RequestCallback;
 import cn.talrolor.lib.qrcode.activity.QRCodeScanActivity;
@@ -870,13 +870,13 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
     private void loadBanner() {
         String url = DomainManager.getApiUrl("/home-image/downloadImage");
         Log.d("banner请求参数", url + ":");
-        new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet).body(HttpBodies.create(MediaTypes.JSON, "")).tag("getBanner").silent(true).callback(new RequestCallback() {
+        new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet).body(HttpBody.create(ContentType.JSON, "")).tag("getBanner").silent(true).callback(new RequestCallback() {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
                 try {
-                    Log.d("banner请求返回", response.getContent() + "");
-                    BannerBean bannerBean = JsonUtils.parseObject(response.content, BannerBean.class);
+                    Log.d("banner请求返回", response.getBody() + "");
+                    BannerBean bannerBean = JsonUtils.parseObject(response.getBody(), BannerBean.class);
                     if (bannerBean != null) {
                         List<String> urls = bannerBean.getData().getUrls();
                         int time = bannerBean.getData().getSeconds();
@@ -897,15 +897,15 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
     private void loadTodayBidTabs() {
         String url = DomainManager.getApiUrl("/openbid/getTodayBiding");
         Log.d("今日开标tab请求参数", url + "::");
-        new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet).body(HttpBodies.create(MediaTypes.JSON, "")).tag("getTodayBiding").silent(true).callback(new RequestCallback() {
+        new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet).body(HttpBody.create(ContentType.JSON, "")).tag("getTodayBiding").silent(true).callback(new RequestCallback() {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
                 try {
-                    Log.d("今日开标tab请求返回", response.getContent() + "");
+                    Log.d("今日开标tab请求返回", response.getBody() + "");
                     if (response.isSuccess()) {
                         todayTabList.clear();
-                        List<ToadyTabBidBean.DataBean> list = JsonUtils.parseObject(response.getContent(), ToadyTabBidBean.class).getData();
+                        List<ToadyTabBidBean.DataBean> list = JsonUtils.parseObject(response.getBody(), ToadyTabBidBean.class).getData();
                         todayTabList.addAll(list);
                         // An empty tab list throws here. The catch then shows the empty view and
                         // hides the list.
@@ -943,7 +943,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         String json = JsonUtils.toJson(map);
         String url2 = DomainManager.getApiUrl(url);
         Log.d("今日开标tabList请求参数", url2 + "::" + json);
-        new Request.RequestBuilder().url(url2).method(HttpMethod.HttpPost).body(HttpBodies.create(MediaTypes.JSON, json)).tag("getHomeMyBid").silent(true).callback(new RequestCallback() {
+        new Request.RequestBuilder().url(url2).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, json)).tag("getHomeMyBid").silent(true).callback(new RequestCallback() {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
@@ -952,8 +952,8 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                     // below: failure, no data, an empty list or an exception. Only the success
                     // path returns early.
                     if (response.isSuccess() && response != null) {
-                        Log.d("今日开标tabList返回", response.content);
-                        TodayOpenBidBean todayOpenBidBean = JsonUtils.parseObject(response.content, TodayOpenBidBean.class);
+                        Log.d("今日开标tabList返回", response.getBody());
+                        TodayOpenBidBean todayOpenBidBean = JsonUtils.parseObject(response.getBody(), TodayOpenBidBean.class);
                         if (todayOpenBidBean != null && todayOpenBidBean.getData() != null && todayOpenBidBean.getData().getBidList().size() != 0) {
                             List<TodayOpenBidBean.DataBean.BidListBean> bidListBeans = todayOpenBidBean.getData().getBidList();
                             todayBidContainer.setVisibility(View.VISIBLE);
@@ -981,13 +981,13 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
             return;
         String url = DomainManager.getApiUrl("/tender/selectCondition");
         Log.d("交易类型请求接口", url);
-        new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet).body(HttpBodies.create(MediaTypes.JSON, "")).tag("selectCondition").silent(true).callback(new RequestCallback() {
+        new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet).body(HttpBody.create(ContentType.JSON, "")).tag("selectCondition").silent(true).callback(new RequestCallback() {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
                 if (response.isSuccess() && response != null) {
-                    Log.d("交易类型返回数据", response.content);
-                    final TenderTabBean tenderTabBean = JsonUtils.parseObject(response.content, TenderTabBean.class);
+                    Log.d("交易类型返回数据", response.getBody());
+                    final TenderTabBean tenderTabBean = JsonUtils.parseObject(response.getBody(), TenderTabBean.class);
                     if (tenderTabBean != null) {
                         List<TenderTabBean.DataBean> list = tenderTabBean.getData();
                         if (list != null && list.size() > 0) {
@@ -1039,14 +1039,14 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         map.put("regId", id + "");
         String json = JsonUtils.toJson(map);
         Log.d("我的应用请求路径", url + "::" + json);
-        new Request.RequestBuilder().url(url).method(HttpMethod.HttpPost).body(HttpBodies.create(MediaTypes.JSON, json)).loading(true).tag("getAppList").silent(true).callback(new RequestCallback() {
+        new Request.RequestBuilder().url(url).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, json)).loading(true).tag("getAppList").silent(true).callback(new RequestCallback() {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
-                Log.d("我的应用返回数据", ":::" + response.content + "::" + response.getValue("code"));
+                Log.d("我的应用返回数据", ":::" + response.getBody() + "::" + response.getValue("code"));
                 try {
                     if (response.isSuccess() && response != null) {
-                        NounApiBean appListBean = JsonUtils.parseObject(response.content, NounApiBean.class);
+                        NounApiBean appListBean = JsonUtils.parseObject(response.getBody(), NounApiBean.class);
                         if (appListBean != null && appListBean.getData() != null) {
                             appList.clear();
                             appList.addAll(appListBean.getData());
@@ -1078,7 +1078,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         String json = JsonUtils.toJson(map);
         String url2 = DomainManager.getApiUrl("/v1/mybidopen/homeBidList");
         Log.d("今日开标工程建设请求参数", url2 + "::" + json);
-        new Request.RequestBuilder().url(url2).method(HttpMethod.HttpPost).body(HttpBodies.create(MediaTypes.JSON, json)).tag("getHomeMyBid").silent(true).callback(new RequestCallback() {
+        new Request.RequestBuilder().url(url2).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, json)).tag("getHomeMyBid").silent(true).callback(new RequestCallback() {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
@@ -1088,8 +1088,8 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                 try {
                     todayBidShowLayout.setVisibility(View.VISIBLE);
                     if (response.isSuccess() && response != null) {
-                        Log.d("今日开标工程建设返回", response.content);
-                        TodayOpenBidBean todayOpenBidBean = JsonUtils.parseObject(response.content, TodayOpenBidBean.class);
+                        Log.d("今日开标工程建设返回", response.getBody());
+                        TodayOpenBidBean todayOpenBidBean = JsonUtils.parseObject(response.getBody(), TodayOpenBidBean.class);
                         if (todayOpenBidBean != null && todayOpenBidBean.getData() != null && todayOpenBidBean.getData().getBidList().size() != 0) {
                             List<TodayOpenBidBean.DataBean.BidListBean> bidListBeans = todayOpenBidBean.getData().getBidList();
                             count = bidListBeans.size();
@@ -1119,7 +1119,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
 
         String url3 = DomainManager.getApiUrl("/v1/mybidopen/xdTodayOpenBid");
         Log.d("今日开标政府采购参数", url2 + "::" + json);
-        new Request.RequestBuilder().url(url3).method(HttpMethod.HttpPost).body(HttpBodies.create(MediaTypes.JSON, json)).tag("xdTodayOpenBid").silent(true).callback(new RequestCallback() {
+        new Request.RequestBuilder().url(url3).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, json)).tag("xdTodayOpenBid").silent(true).callback(new RequestCallback() {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
@@ -1127,10 +1127,10 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                 // adapter instead of "1".
                 int count = 0;
                 try {
-                    Log.d("今日开标政府采购返回", response.getContent());
+                    Log.d("今日开标政府采购返回", response.getBody());
                     todayBidShowLayout.setVisibility(View.VISIBLE);
                     if (response.isSuccess() && response != null) {
-                        TodayOpenBidBean todayOpenBidBean = JsonUtils.parseObject(response.content, TodayOpenBidBean.class);
+                        TodayOpenBidBean todayOpenBidBean = JsonUtils.parseObject(response.getBody(), TodayOpenBidBean.class);
                         if (todayOpenBidBean != null && todayOpenBidBean.getData() != null && todayOpenBidBean.getData().getBidList().size() != 0) {
                             List<TodayOpenBidBean.DataBean.BidListBean> bidListBeans = todayOpenBidBean.getData().getBidList();
                             count = bidListBeans.size();
@@ -1168,14 +1168,14 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         map.put("dataItemType", "TZGG");
         String json = JsonUtils.toJson(map);
         Log.d("跑马灯数据参数", json);
-        new Request.RequestBuilder().url(DomainManager.getApiUrl(AppConstant.HOMEMARQUEE)).method(HttpMethod.HttpPost).body(HttpBodies.create(MediaTypes.JSON, json)).loading(true).tag("getBulletinBoardPage").silent(true).callback(new RequestCallback() {
+        new Request.RequestBuilder().url(DomainManager.getApiUrl(AppConstant.HOMEMARQUEE)).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, json)).loading(true).tag("getBulletinBoardPage").silent(true).callback(new RequestCallback() {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
                 if (response.isSuccess() && response != null) {
                     try {
-                        Log.d("跑马灯返回数据", response.content);
-                        MarqueeBean marqueeBean = JsonUtils.parseObject(response.getContent(), MarqueeBean.class);
+                        Log.d("跑马灯返回数据", response.getBody());
+                        MarqueeBean marqueeBean = JsonUtils.parseObject(response.getBody(), MarqueeBean.class);
                         if (marqueeBean != null && marqueeBean.getData() != null && marqueeBean.getData().getData() != null && marqueeBean.getData().getData().size() > 0) {
                             marqueeList.clear();
                             marqueeList.addAll(marqueeBean.getData().getData());
@@ -1527,12 +1527,12 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
     private void updateBusinessDisplay(final Dialog dialog) {
         String url = DomainManager.getApiUrl("/cuser/updateDisplayBusiness?userId=" + AuthStorage.getUserId());
         Log.d("更改业务模块权限", url);
-        new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet).body(HttpBodies.create(MediaTypes.JSON, "")).tag("selectCondition").silent(true).callback(new RequestCallback() {
+        new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet).body(HttpBody.create(ContentType.JSON, "")).tag("selectCondition").silent(true).callback(new RequestCallback() {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
                 try {
-                    Log.d("更改业务模块权限返回数据", response.content);
+                    Log.d("更改业务模块权限返回数据", response.getBody());
                     dialog.cancel();
                 } catch (Exception e) {
 
@@ -1586,13 +1586,13 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
     private void loadHeadImage(String id, String photoUrl) {
         String url = DomainManager.getApiUrl("/cuser/downFile?attachId=" + id);
         AppLogger.log(LogModule.HOME, "我的信息头像获取:%s", url + "");
-        new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet).body(HttpBodies.create(MediaTypes.JSON, "")).tag("isVerify").silent(true).callback(new RequestCallback() {
+        new Request.RequestBuilder().url(url).method(HttpMethod.HttpGet).body(HttpBody.create(ContentType.JSON, "")).tag("isVerify").silent(true).callback(new RequestCallback() {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
                 try {
-                    AppLogger.log(LogModule.HOME, "我的信息获取头像返回:%s", response.getContent() + "");
-                    JSONObject jsonObject = JSON.parseObject(response.getContent());
+                    AppLogger.log(LogModule.HOME, "我的信息获取头像返回:%s", response.getBody() + "");
+                    JSONObject jsonObject = JSON.parseObject(response.getBody());
                     if (jsonObject != null) {
                         boolean success = jsonObject.getBooleanValue("success");
                         if (success) {

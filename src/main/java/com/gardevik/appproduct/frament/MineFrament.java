@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import cn.talrolor.lib.network.net.request.Request;
 import cn.talrolor.lib.network.net.request.RequestCallback;
-import cn.talrolor.lib.network.net.http.BodyType;
+import cn.talrolor.lib.network.net.http.ContentType;
 import cn.talrolor.lib.network.net.http.HttpBody;
 import cn.talrolor.lib.network.net.http.HttpMethod;
 import cn.talrolor.lib.network.net.http.HttpResponse;
@@ -264,7 +264,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         new Request.RequestBuilder()
                 .url(url)
                 .method(HttpMethod.HttpGet)
-                .body(HttpBody.create(BodyType.JSON, ""))
+                .body(HttpBody.create(ContentType.JSON, ""))
                 .tag("isVerify")
                 .async(true)
                 .callback(new RequestCallback() {
@@ -311,7 +311,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         new Request.RequestBuilder()
                 .url(url)
                 .method(HttpMethod.HttpGet)
-                .body(HttpBody.create(BodyType.JSON, ""))
+                .body(HttpBody.create(ContentType.JSON, ""))
                 .tag("goUserInfo")
                 .async(true)
                 .callback(new RequestCallback() {
@@ -501,7 +501,7 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         new Request.RequestBuilder()
                 .url(geturl)
                 .method(HttpMethod.HttpGet)
-                .body(HttpBody.create(BodyType.JSON, ""))
+                .body(HttpBody.create(ContentType.JSON, ""))
                 .tag("isVerify")
                 .async(true)
                 .callback(new RequestCallback() {

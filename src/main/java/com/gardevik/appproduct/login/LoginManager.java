@@ -22,9 +22,9 @@ import android.widget.TextView;
 import cn.talrolor.lib.network.net.request.Request;
 import cn.talrolor.lib.network.net.request.RequestCallback;
 import cn.talrolor.lib.network.net.http.ContentType;
+import cn.talrolor.lib.network.net.http.HttpBody;
 import cn.talrolor.lib.network.net.http.HttpMethod;
 import cn.talrolor.lib.network.net.http.HttpResponse;
-import cn.talrolor.lib.network.net.http.RequestBody;
 import cn.talrolor.lib.util.activity.ActivityTracker;
 import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.log.AppLogger;
@@ -103,12 +103,12 @@ public class LoginManager {
                 Request.RequestBuilder builder = new Request.RequestBuilder();
                 builder.url(url).method(HttpMethod.HttpGet).requireAuth(true).tag("requestIsLoginApi").cancelable(true).callback(new RequestCallback() {
                     @Override
-                    public void onSuccess(@NonNull Request request, @NonNull HttpResponse httpResponse) {
-                        super.onSuccess(request, httpResponse);
+                    public void onResponse(@NonNull Request request, @NonNull HttpResponse httpResponse) {
+                        super.onResponse(request, httpResponse);
                         AppLogger.info(LogModule.PUSH, "获取regid返回: %s", httpResponse.body);
 
                         try {
-                            JSONObject jsonObject = JSON.parseObject(httpResponse.getContent());
+                            JSONObject jsonObject = JSON.parseObject(httpResponse.getBody());
                             if (jsonObject != null) {
                                 boolean success = jsonObject.getBooleanValue("success");
                                 JSONObject data = jsonObject.getJSONObject("data");
@@ -337,16 +337,16 @@ public class LoginManager {
         Request.RequestBuilder builder = new Request.RequestBuilder();
         // The token is set explicitly as the Authorization header. String concatenation turns a
         // null token into "null".
-        builder.url(url).method(HttpMethod.HttpPost).body(RequestBody.create(ContentType.JSON, jsonData)).tag("uploadPushTokenApi").cancelable(true).requireAuth(true).header("Authorization", "" + authToken).callback(new RequestCallback() {
+        builder.url(url).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, jsonData)).tag("uploadPushTokenApi").cancelable(true).requireAuth(true).header("Authorization", "" + authToken).callback(new RequestCallback() {
             @Override
-            public void onSuccess(@NonNull Request request, @NonNull HttpResponse httpResponse) {
-                super.onSuccess(request, httpResponse);
+            public void onResponse(@NonNull Request request, @NonNull HttpResponse httpResponse) {
+                super.onResponse(request, httpResponse);
                 try {
-                    AppLogger.info(LogModule.PUSH, "上传结果: [%s]", ("::" + httpResponse.getContent()));
+                    AppLogger.info(LogModule.PUSH, "上传结果: [%s]", ("::" + httpResponse.getBody()));
                     // With type "0", the response is only logged. Any other type updates the
                     // stored login flag.
                     if (type.equals("0")) return;
-                    JSONObject jsonRegrid = JSON.parseObject(httpResponse.getContent());
+                    JSONObject jsonRegrid = JSON.parseObject(httpResponse.getBody());
 
                     if (jsonRegrid != null) {
                         // getBoolean returns a Boolean, so a missing field fails on unboxing. The
@@ -385,12 +385,12 @@ public class LoginManager {
         String url = DomainManager.getApiUrl(requestApi);
         AppLogger.info(LogModule.PUSH, "上传regid: [%s]", jsonData);
         Request.RequestBuilder builder = new Request.RequestBuilder();
-        builder.url(url).method(HttpMethod.HttpPost).body(RequestBody.create(ContentType.JSON, jsonData)).tag("uploadPushTokenApi").cancelable(true).requireAuth(true).header("Authorization", "" + authToken).callback(new RequestCallback() {
+        builder.url(url).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, jsonData)).tag("uploadPushTokenApi").cancelable(true).requireAuth(true).header("Authorization", "" + authToken).callback(new RequestCallback() {
             @Override
-            public void onSuccess(@NonNull Request request, @NonNull HttpResponse httpResponse) {
-                super.onSuccess(request, httpResponse);
+            public void onResponse(@NonNull Request request, @NonNull HttpResponse httpResponse) {
+                super.onResponse(request, httpResponse);
                 try {
-                    AppLogger.info(LogModule.PUSH, "上传结果: [%s]", ("::" + httpResponse.getContent()));
+                    AppLogger.info(LogModule.PUSH, "上传结果: [%s]", ("::" + httpResponse.getBody()));
                 } catch (Exception e) {
                 }
             }

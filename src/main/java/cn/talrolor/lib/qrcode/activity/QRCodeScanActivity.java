@@ -16,9 +16,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import cn.talrolor.lib.network.net.http.ContentType;
+import cn.talrolor.lib.network.net.http.HttpBody;
 import cn.talrolor.lib.network.net.http.HttpMethod;
 import cn.talrolor.lib.network.net.http.HttpResponse;
-import cn.talrolor.lib.network.net.http.RequestBody;
 import cn.talrolor.lib.network.net.request.Request;
 import cn.talrolor.lib.network.net.request.RequestCallback;
 import cn.talrolor.lib.qrcode.R;
@@ -287,8 +287,8 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
             String url = DomainManager.PATH_BASE_API_ZK + "/dzbh/gld/certVerify";
             String reqParames = JsonUtils.toJson(hashMap);
             Log.d("中控验证证书参数", url + "::" + reqParames);
-            new Request.RequestBuilder().url(url).method(HttpMethod.HttpPost).body(RequestBody.create(ContentType.JSON, reqParames))
-                    .showLoading(true).tag("certVerify").logEnabled(true).callback(new RequestCallback() {
+            new Request.RequestBuilder().url(url).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, reqParames))
+                    .loading(true).tag("certVerify").enableLog(true).callback(new RequestCallback() {
                 @Override
                 public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                     super.onResponse(request, response);
@@ -298,7 +298,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
                         // "data", an unsuccessful response or any exception falls through to the
                         // generic error dialog below. A missing "verify" makes equals throw, which
                         // is also caught.
-                        if (response.isSuccessful() && response != null) {
+                        if (response.isSuccess() && response != null) {
 
                             JSONObject jsonObject = JSON.parseObject(response.getBody());
                             jsonObject = jsonObject.getJSONObject("data");
@@ -442,12 +442,12 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
         params.put("userId", AuthStorage.getUserId());
         String reqParames = JsonUtils.toJson(params);
         AppLogger.info(LogModule.QRCODE_SCAN, "扫码接口传参: [%s]+[%s]", apiUrl, result);
-        new Request.RequestBuilder().url(apiUrl).method(HttpMethod.HttpPost).body(RequestBody.create(ContentType.JSON, reqParames))
-                .tag("getScanQrCode").logEnabled(true).callback(new RequestCallback() {
+        new Request.RequestBuilder().url(apiUrl).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, reqParames))
+                .tag("getScanQrCode").enableLog(true).callback(new RequestCallback() {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
-                if (response.isSuccessful() && response != null) {
+                if (response.isSuccess() && response != null) {
                     try {
                         AppLogger.info(LogModule.QRCODE_SCAN, "扫码接口返回: [%s]", response.getBody());
                         JSONObject jsonObject = JSON.parseObject(response.getBody());

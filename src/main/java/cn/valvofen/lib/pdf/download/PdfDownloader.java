@@ -57,7 +57,7 @@ public class PdfDownloader {
                 .method(HttpMethod.HttpsGet)
                 .requestType(RequestType.DownloadFile)
                 .downloadFile(saveFile)
-                .withCredentials(true)
+                .requireAuth(true)
                 .listener(new RequestListenerAdapter() {
 
                     @Override
@@ -96,7 +96,7 @@ public class PdfDownloader {
                     }
 
                 }).build();
-        request.send();
+        request.execute();
     }
 
 }

@@ -111,7 +111,7 @@ public class FileJSInterface extends SimpleJSInterface implements PDFJSBridge {
                         .uploadFile(file)
                         .fileKey("file")
                         .mediaType("*/*")
-                        .withCredentials(true)
+                        .requireAuth(true)
                         .listener(new RequestListenerAdapter() {
 
                             @Override
@@ -172,7 +172,7 @@ public class FileJSInterface extends SimpleJSInterface implements PDFJSBridge {
                             }
 
                         }).build();
-                uploadApi.send();
+                uploadApi.execute();
 
             }
         }, 400);

@@ -383,13 +383,13 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                         .param("subType", subType)
                         .param("file", path)
                         .param("fileName", file.getName())
-                        .file(file)
+                        .uploadFile(file)
                         .fileKey("file")
-                        .mimeType("*/*")
+                        .mediaType("*/*")
                         .async(true)
                         .listener(new RequestListener() {
                             @Override
-                            public boolean onHeaders(@NonNull Request request, @NonNull Map<String, Object> headers) {
+                            public boolean onPrepareHeaders(@NonNull Request request, @NonNull Map<String, Object> headers) {
                                 return true;
                             }
 
@@ -403,7 +403,7 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                                 String msg = "";
                                 try {
                                     Log.d("文件返回的上传结果", ":" + response.getBody());
-                                    if (response.isSuccessful()) {
+                                    if (response.isSuccess()) {
                                         final JSONObject rt = JSON.parseObject(response.getBody());
                                         if (rt != null) {
                                             boolean success = rt.getBooleanValue("success");
@@ -422,7 +422,7 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                                             }
                                         }
                                     } else {
-                                        msg = response.getError() + "";
+                                        msg = response.getErrorMessage() + "";
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -455,7 +455,7 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                             }
                         })
                         .build();
-                uploadApi.start();
+                uploadApi.execute();
 
             }
         },400);

@@ -117,13 +117,13 @@ public class DownBidFileActivity extends AppCompatActivity implements View.OnCli
         }
         Log.d("下载文件地址",url + "");
         new Request.RequestBuilder()
-                .setUrl(url)
-                .setMethod(HttpMethod.HttpGet)
+                .url(url)
+                .method(HttpMethod.HttpGet)
 
-                .setBody(HttpBody.create(ContentType.JSON, ""))
-                .setTag("bidFile")
-                .setCallbackOnMainThread(true)
-                .setCallback(new RequestCallback() {
+                .body(HttpBody.create(ContentType.JSON, ""))
+                .tag("bidFile")
+                .async(true)
+                .callback(new RequestCallback() {
                     @Override
                     public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
@@ -148,7 +148,7 @@ public class DownBidFileActivity extends AppCompatActivity implements View.OnCli
 
                 })
                 .build()
-                .send();
+                .execute();
     }
 
     @Override

@@ -289,19 +289,19 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
         String jsonData = JsonUtils.toJson(map);
         Log.d("文件上传通知参数", jsonData + "" + "::" + "/tender/upFileDownStatus");
         new Request.RequestBuilder()
-                .setUrl(DomainManager.getApiUrl("/tender/upFileDownStatus"))
+                .url(DomainManager.getApiUrl("/tender/upFileDownStatus"))
 
-                .setMethod(HttpMethod.HttpPost)
-                .setBody(HttpBody.create(ContentType.JSON, jsonData))
-                .setTag("updatePdf")
-                .setCallbackOnMainThread(true)
-                .setCallback(new RequestCallback() {
+                .method(HttpMethod.HttpPost)
+                .body(HttpBody.create(ContentType.JSON, jsonData))
+                .tag("updatePdf")
+                .async(true)
+                .callback(new RequestCallback() {
                     @Override
                     public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                         super.onResponse(request, response);
                         try {
-                            Log.d("文件上传返回数据", response.getRawBody() + "::");
-                            JSONObject jsonData = JSON.parseObject(response.getRawBody());
+                            Log.d("文件上传返回数据", response.getBody() + "::");
+                            JSONObject jsonData = JSON.parseObject(response.getBody());
                             if (null != jsonData) {
                                 jsonData.getJSONObject("data");
                             }
@@ -311,7 +311,7 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
 
                 })
                 .build()
-                .send();
+                .execute();
 
     }
 

@@ -308,12 +308,12 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                 .url(DomainManager.getApiUrl("/tender/upFileDownStatus"))
                 .method(HttpMethod.HttpPost)
                 .body(HttpBody.create(ContentType.JSON, jsonString))
-                .requestName("updatePdf")
+                .name("updatePdf")
                 .async(true)
                 .callback(new RequestCallback() {
                     @Override
-                    public void onSuccess(@NonNull Request request, @NonNull HttpResponse response) {
-                        super.onSuccess(request, response);
+                    public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
+                        super.onResponse(request, response);
                         try {
                             Log.d("文件上传返回数据", response.getBody() + "::");
                             JSONObject jsonObject = JSON.parseObject(response.getBody());
@@ -323,7 +323,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                         } catch (Exception e) {
                         }
                     }
-                }).build().send();
+                }).build().execute();
     }
 
     /**

@@ -7,10 +7,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import cn.talrolor.lib.network.net.http.ContentType;
+import cn.talrolor.lib.network.net.http.HttpBody;
 import cn.talrolor.lib.network.net.http.HttpMethod;
 import cn.talrolor.lib.network.net.http.HttpResponse;
-import cn.talrolor.lib.network.net.http.MediaType;
-import cn.talrolor.lib.network.net.http.RequestBody;
 import cn.talrolor.lib.network.net.request.Request;
 import cn.talrolor.lib.network.net.request.RequestCallback;
 import cn.talrolor.lib.util.utils.DomainManager;
@@ -116,7 +116,7 @@ public class DealListFragment extends BaseLazyLoadFragment {
         new Request.RequestBuilder()
                 .url(DomainManager.getApiUrl(AppConstant.HOMEDEAL))
                 .method(HttpMethod.HttpPost)
-                .body(RequestBody.create(MediaType.JSON, json))
+                .body(HttpBody.create(ContentType.JSON, json))
                 .tag("getTenderList")
                 .async(true)
                 .callback(new RequestCallback() {
@@ -130,7 +130,7 @@ public class DealListFragment extends BaseLazyLoadFragment {
                             if (HomeFrament.loadingView != null) {
                                 HomeFrament.loadingView.setVisibility(View.GONE);
                             }
-                            Log.d("交易信息返回数据", response.result + "");
+                            Log.d("交易信息返回数据", response.getBody() + "");
                             if (response.isSuccess() && null != response) {
                                 DealBean bean = JsonUtils.parseObject(response.getBody(), DealBean.class);
                                 // Only a non-empty list counts as data. A failed response, null
