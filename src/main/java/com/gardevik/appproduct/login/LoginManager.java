@@ -87,7 +87,7 @@ public class LoginManager {
             return;
         }else {
             // isLogin blocks a second check while one is in flight. It is set below and cleared at
-            // the end of onSuccess.
+            // the end of onResponse.
             if (!isLogin && !StringUtils2.isEmpty(loginStr)) {
                 String userId = AuthStorage.getUserId();
                 // Without a stored user id there is nothing to verify, so no request is sent and
