@@ -1,11 +1,13 @@
 package com.sm2.key;
 
-import com.c.a.ab.at;
-import com.c.a.ab.b_2;
-import com.c.a.ac.l;
-import com.c.a.bi;
-import com.c.a.f_2;
 import com.d.a.oid.HexCodec;
+
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -21,12 +23,12 @@ public class Sm2PublicKey implements PublicKey {
 	/**
      * oid:1.2.156.10197.1.301
      */
-	public static final bi ecPublicKey = new bi("1.2.156.10197.1.301");;
+	public static final ASN1ObjectIdentifier ecPublicKey = new ASN1ObjectIdentifier("1.2.156.10197.1.301");;
 	public BigInteger x;
 	public BigInteger y;
 	public static final int SM2_PUBLICS_KEY_SIZE = 64;
 	
-	public static final bi SM2 = new bi("1.2.156.10197.1.301");
+	public static final ASN1ObjectIdentifier SM2 = new ASN1ObjectIdentifier("1.2.156.10197.1.301");
 	
 	public Sm2PublicKey(BigInteger x, BigInteger y) {
 		this.x = x;
@@ -43,9 +45,9 @@ public class Sm2PublicKey implements PublicKey {
      * byte, 32 bytes of x, then 32 bytes of y.
      */
     public Sm2PublicKey(byte[] encoded) throws IOException {
-        at info =
-                at.a(new f_2(encoded).c());
-        Sm2PublicKeyPoint Sm2PublicKeyPoint = new Sm2PublicKeyPoint(info.g());
+        SubjectPublicKeyInfo info =
+                SubjectPublicKeyInfo.getInstance(new ASN1InputStream(encoded).readObject());
+        Sm2PublicKeyPoint Sm2PublicKeyPoint = new Sm2PublicKeyPoint(info.getPublicKeyData());
         this.x = Sm2PublicKeyPoint.getPointX();
         this.y = Sm2PublicKeyPoint.getPointY();
     }
@@ -59,9 +61,9 @@ public class Sm2PublicKey implements PublicKey {
      * Any failure while reading the point is rethrown as IllegalArgumentException, including
      * arraycopy failing on a short array, so callers get no checked exception.
      */
-    public Sm2PublicKey(at info) {
+    public Sm2PublicKey(SubjectPublicKeyInfo info) {
         try {
-            Sm2PublicKeyPoint Sm2PublicKeyPoint = new Sm2PublicKeyPoint(info.g());
+            Sm2PublicKeyPoint Sm2PublicKeyPoint = new Sm2PublicKeyPoint(info.getPublicKeyData());
             this.x = Sm2PublicKeyPoint.toECPoint().getAffineX();
             this.y = Sm2PublicKeyPoint.toECPoint().getAffineY();
         } catch (Exception e) {
@@ -169,10 +171,14 @@ public class Sm2PublicKey implements PublicKey {
 		// Wraps the 65-byte 04||x||y point together with the algorithm identifier built from l.k
 		// and SM2. The bytes returned come from info.b().
 		ECPoint ecPoint = new ECPoint(x, y);
-		at info =
-				new at(
-                        new b_2(l.k, SM2), new Sm2PublicKeyPoint(ecPoint).toEncodedPoint());
-		return info.b();
+		SubjectPublicKeyInfo info =
+				new SubjectPublicKeyInfo(
+                        new AlgorithmIdentifier(X9ObjectIdentifiers.id_ecPublicKey, SM2), new Sm2PublicKeyPoint(ecPoint).toEncodedPoint());
+		try {
+			return info.getEncoded(ASN1Encoding.DER);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 	
 	@Override

@@ -1,12 +1,13 @@
 package com.sm2.key;
 
-import com.c.a.ap;
-import com.c.a.bh;
-import com.c.a.bj;
-import com.c.a.c_2;
-import com.c.a.n_2;
-import com.c.a.s_2;
 import com.d.a.oid.HexCodec;
+
+import org.bouncycastle.asn1.ASN1BitString;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.DEROctetString;
 
 import java.math.BigInteger;
 import java.security.spec.ECPoint;
@@ -16,7 +17,7 @@ import java.security.spec.ECPoint;
  * x||y inside an octet string, used by d() and the sequence constructor. The second is 65-byte
  * 04||x||y, used by toEncodedPoint and the ap and byte[] constructors.
  */
-public class Sm2PublicKeyPoint extends c_2 {
+public class Sm2PublicKeyPoint extends ASN1Object {
 
     private BigInteger pointX;
     private BigInteger pointY;
@@ -27,9 +28,9 @@ public class Sm2PublicKeyPoint extends c_2 {
     }
 
     public static Sm2PublicKeyPoint getInstance(
-            s_2 obj,
+            ASN1TaggedObject obj,
             boolean isExplicit) {
-        return getInstance(n_2.a(obj, isExplicit));
+        return getInstance(ASN1Sequence.getInstance(obj, isExplicit));
     }
 
     /**
@@ -42,9 +43,9 @@ public class Sm2PublicKeyPoint extends c_2 {
         {
             return (Sm2PublicKeyPoint)obj;
         }
-        else if (obj instanceof n_2)
+        else if (obj instanceof ASN1Sequence)
         {
-            return new Sm2PublicKeyPoint((n_2)obj);
+            return new Sm2PublicKeyPoint((ASN1Sequence)obj);
         }
         throw new IllegalArgumentException("unknown object in factory: "
                 + obj.getClass().getName());
@@ -55,11 +56,11 @@ public class Sm2PublicKeyPoint extends c_2 {
         this.pointY = publicKeyPoint.getAffineY();
     }
 
-    public Sm2PublicKeyPoint(n_2 seq) {
+    public Sm2PublicKeyPoint(ASN1Sequence seq) {
         // Only the first element of the sequence is read. It must be an octet string, or the cast
         // throws ClassCastException. Its content is x then y, with no prefix byte.
-        bj octString = (bj) seq.e().nextElement();
-        byte[] substring = octString.g();
+        DEROctetString octString = (DEROctetString) seq.getObjects().nextElement();
+        byte[] substring = octString.getOctets();
         byte[] pX;
         byte[] pY;
         pX = new byte[32];
@@ -70,8 +71,8 @@ public class Sm2PublicKeyPoint extends c_2 {
         this.pointY = HexCodec.bytesToBigInteger(pY);
     }
 
-    public Sm2PublicKeyPoint(ap os) {
-        byte[] substring = os.f();
+    public Sm2PublicKeyPoint(ASN1BitString os) {
+        byte[] substring = os.getBytes();
         byte[] pX;
         byte[] pY;
         pX = new byte[32];
@@ -101,12 +102,12 @@ public class Sm2PublicKeyPoint extends c_2 {
 
 
     @Override
-    public bh d() {
+    public ASN1Primitive toASN1Primitive() {
         // Matches the sequence constructor: 64 bytes, x then y.
         byte[] data = new byte[64];
         System.arraycopy(HexCodec.bigIntegerToBytes(this.pointX), 0, data, 0, 32);
         System.arraycopy(HexCodec.bigIntegerToBytes(this.pointY), 0, data, 32, 32);
-        bh bh = new bj(data);
+        ASN1Primitive bh = new DEROctetString(data);
         return bh;
     }
 

@@ -1,13 +1,15 @@
 package com.sm2.key;
 
-import com.c.a.be;
-import com.c.a.bh;
-import com.c.a.bn;
-import com.c.a.c_2;
-import com.c.a.d_2;
-import com.c.a.f_2;
-import com.c.a.n_2;
 import com.d.a.oid.HexCodec;
+
+import org.bouncycastle.asn1.ASN1EncodableVector;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.math.ec.ECPoint;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -15,7 +17,7 @@ import java.math.BigInteger;
 /**
  * ASN.1 SEQUENCE OF signature item
  */
-public class Sm2Signature extends c_2 {
+public class Sm2Signature extends ASN1Object {
 	
 	public BigInteger order;
 	
@@ -30,9 +32,9 @@ public class Sm2Signature extends c_2 {
 	
 	public byte[] userId;
 	
-	public com.c.e.a.f curve;
+	public ECPoint curve;
 	
-	public com.c.e.a.f generator;
+	public ECPoint generator;
 	
 	public Sm2Signature() {
 	}
@@ -43,18 +45,18 @@ public class Sm2Signature extends c_2 {
 	}
 	
 	public static Sm2Signature parseDer(byte[] encoded) throws IOException {
-		f_2 seq = new f_2(encoded);
-		return fromSequence((n_2) seq.c());
+		ASN1InputStream seq = new ASN1InputStream(encoded);
+		return fromSequence((ASN1Sequence) seq.readObject());
 	}
 
     /**
      * r must be at index 0 and s at index 1, both as integers. Any further elements are ignored.
      */
-    public static Sm2Signature fromSequence(final n_2 seq) {
-        be r = be.a(seq.a(0));
-        be s = be.a(seq.a(1));
+    public static Sm2Signature fromSequence(final ASN1Sequence seq) {
+        ASN1Integer r = ASN1Integer.getInstance(seq.getObjectAt(0));
+        ASN1Integer s = ASN1Integer.getInstance(seq.getObjectAt(1));
 
-        return Sm2Signature.of(r.e(), s.e());
+        return Sm2Signature.of(r.getValue(), s.getValue());
     }
     
     public static Sm2Signature of(final BigInteger r, final BigInteger s) {
@@ -85,12 +87,12 @@ public class Sm2Signature extends c_2 {
 	}
 
 	@Override
-	public bh d() {
+	public ASN1Primitive toASN1Primitive() {
 		// Adding r before s gives SEQUENCE { r, s }, the order fromSequence expects.
-		d_2 vector = new d_2();
-		vector.a(new be(signatureR));
-		vector.a(new be(signatureS));
-		return new bn(vector);
+		ASN1EncodableVector vector = new ASN1EncodableVector();
+		vector.add(new ASN1Integer(signatureR));
+		vector.add(new ASN1Integer(signatureS));
+		return new DERSequence(vector);
 	}
 	
 }

@@ -1,21 +1,5 @@
 package com.d.a.envelope;
 
-import com.c.a.ab.ao;
-import com.c.a.ab.at;
-import com.c.a.ab.b_2;
-import com.c.a.ab.bm;
-import com.c.a.ab.s;
-import com.c.a.ac.l;
-import com.c.a.ap;
-import com.c.a.bf;
-import com.c.a.bi;
-import com.c.a.bq;
-import com.c.a.f_2;
-import com.c.a.h_2;
-import com.c.a.n_2;
-import com.c.a.p_2;
-import com.c.a.u.d;
-import com.c.a.u.e;
 import com.sm2.crypto.key.Sm2PrivateKey;
 import com.sm2.key.Sm2PublicKey;
 import com.sm2.key.Sm2Signature;
@@ -24,7 +8,25 @@ import com.d.a.oid.KeyNames;
 import com.d.a.oid.SignatureNames;
 import com.sm2.crypto.sm4.Sm2Engine;
 import com.sm2.crypto.sm4.Sm2Util;
-import com.sm2.crypto.sm4.Sm3Digest;
+
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.pkcs.CertificationRequest;
+import org.bouncycastle.asn1.pkcs.CertificationRequestInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
+import org.bouncycastle.asn1.x509.RSAPublicKeyStructure;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.X509Name;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.crypto.digests.SM3Digest;
 
 import java.io.IOException;
 import java.security.InvalidParameterException;
@@ -40,7 +42,7 @@ import java.security.spec.RSAPublicKeySpec;
 
 import javax.security.auth.x500.X500Principal;
 
-public class Sm2Signer extends d {
+public class Sm2Signer extends CertificationRequest {
 	public byte[] signature;
 	public String digestAlgName;
 	public PublicKey publicKey;
@@ -53,27 +55,27 @@ public class Sm2Signer extends d {
 	public static Sm2Signer parse(byte[] encoded)
 			throws IOException, NoSuchAlgorithmException, InvalidKeySpecException {
 		Sm2Signer signer = new Sm2Signer();
-		f_2 aIn = new f_2(encoded);
-		n_2 seq = (n_2) (aIn.c());
-		d t = new d(seq);
-		signer.c = t.e();
-		signer.d_3 = t.f();
-		signer.e_3 = t.g();
-		signer.signature = t.g().f();
-		bi sigAlg = signer.d_3.b_();
+		ASN1InputStream aIn = new ASN1InputStream(encoded);
+		ASN1Sequence seq = (ASN1Sequence) (aIn.readObject());
+		CertificationRequest t = new CertificationRequest(seq);
+		signer.reqInfo = t.getCertificationRequestInfo();
+		signer.sigAlgId = t.getSignatureAlgorithm();
+		signer.sigBits = t.getSignature();
+		signer.signature = t.getSignature().getBytes();
+		ASN1ObjectIdentifier sigAlg = signer.sigAlgId.getAlgorithm();
 		String algName = SignatureNames.toName(sigAlg);
 		signer.digestAlgName = SignatureNames.extractDigestName(algName);
-		byte[] keyinfo = t.e().g().g().f();
-		bi skAlg = t.e().g().e().b_();
+		byte[] keyinfo = t.getCertificationRequestInfo().getSubjectPublicKeyInfo().getPublicKeyData().getBytes();
+		ASN1ObjectIdentifier skAlg = t.getCertificationRequestInfo().getSubjectPublicKeyInfo().getAlgorithm().getAlgorithm();
 		
-		if (skAlg.equals(l.k)) {
-			algName = KeyNames.toName((bi) t.e().g().e().h().c());
+		if (skAlg.equals(X9ObjectIdentifiers.id_ecPublicKey)) {
+			algName = KeyNames.toName((ASN1ObjectIdentifier) t.getCertificationRequestInfo().getSubjectPublicKeyInfo().getAlgorithm().getParameters().toASN1Primitive());
 		} else {
 			algName = KeyNames.toName(skAlg);
 		}
 		
-		// a key algorithm without a known name is treated as an SM2 key
-		if (algName.equals("")) {
+		// KeyNames names every SM2 key algorithm "SM2"
+		if (algName.equals("SM2")) {
 			signer.isSm2Key = true;
 		} else {
 			signer.isSm2Key = false;
@@ -82,10 +84,10 @@ public class Sm2Signer extends d {
 		if (signer.isSm2Key) {
 			signer.publicKey = Sm2PublicKey.parseEncode(keyinfo);
 		} else if (algName.equals("RSA")) {
-			f_2 aIn2 = new f_2(keyinfo);
-			ao rsa = new ao((n_2) aIn2.c());
+			ASN1InputStream aIn2 = new ASN1InputStream(keyinfo);
+			RSAPublicKeyStructure rsa = new RSAPublicKeyStructure((ASN1Sequence) aIn2.readObject());
 			KeyFactory factory = KeyFactory.getInstance("RSA");
-			KeySpec kspec = new RSAPublicKeySpec(rsa.e(), rsa.f());
+			KeySpec kspec = new RSAPublicKeySpec(rsa.getModulus(), rsa.getPublicExponent());
 			signer.publicKey = factory.generatePublic(kspec);
 		} else {
 			throw new InvalidParameterException("Unsupport Algorithm ObjectIdentifiers:" + algName);
@@ -101,25 +103,25 @@ public class Sm2Signer extends d {
 
 	public static Sm2Signer create(X500Principal dn, String digestAlgName, PublicKey publicKey)
 			throws IOException {
-		return create(new com.c.d.l(dn.getEncoded()), digestAlgName, publicKey);
+		return create(new org.bouncycastle.jce.X509Principal(dn.getEncoded()), digestAlgName, publicKey);
 	}
 	
-	public static Sm2Signer create(bm name, String digestAlgName, PublicKey publicKey)
+	public static Sm2Signer create(X509Name name, String digestAlgName, PublicKey publicKey)
 			throws IOException {
-		return create(name, digestAlgName, publicKey, new bq());
+		return create(name, digestAlgName, publicKey, new DERSet());
 	}
 
-	public static Sm2Signer create(bm name, String digestAlgName, PublicKey publicKey, p_2 expdate)
+	public static Sm2Signer create(X509Name name, String digestAlgName, PublicKey publicKey, ASN1Set expdate)
 			throws IOException {
 		Sm2Signer signer = new Sm2Signer();
 		signer.digestAlgName = DigestNames.normalizeDigestName(digestAlgName);
 		signer.publicKey = publicKey;
-		signer.d_3 = new b_2(
+		signer.sigAlgId = new AlgorithmIdentifier(
 				SignatureNames.toSignatureOid(DigestNames.toOid(signer.digestAlgName),
-						KeyNames.toOid(publicKey.getAlgorithm())),bf.d);
-		n_2 asnky = (n_2) h_2.a(publicKey.getEncoded());
-		signer.c = new e(name, new at(asnky), expdate);
-		if (!DigestNames.toName(DigestNames.toOid(signer.digestAlgName)).equals("")) {
+						KeyNames.toOid(publicKey.getAlgorithm())),DERNull.INSTANCE);
+		ASN1Sequence asnky = (ASN1Sequence) ASN1Primitive.fromByteArray(publicKey.getEncoded());
+		signer.reqInfo = new CertificationRequestInfo(name, new SubjectPublicKeyInfo(asnky), expdate);
+		if (!DigestNames.toName(DigestNames.toOid(signer.digestAlgName)).equals("SM3")) {
 			try {
 				signer.digest = MessageDigest.getInstance(signer.digestAlgName);
 			} catch (NoSuchAlgorithmException e) {
@@ -127,7 +129,7 @@ public class Sm2Signer extends d {
 			}
 		} else {
 			String algName = KeyNames.toName(KeyNames.toOid(publicKey.getAlgorithm()));
-			if (algName.equals("")) {
+			if (algName.equals("SM2")) {
 				signer.isSm2Key = true;
 			} else {
 				signer.isSm2Key = false;
@@ -140,13 +142,13 @@ public class Sm2Signer extends d {
 	public void sign(byte[] randomBytes, PrivateKey privateKey)
 			throws IOException {
 		byte[]  d = ((Sm2PrivateKey)privateKey).getD().toByteArray();
-		setSignature(Sm2Signature.fromRaw(Sm2Util.sign(d, randomBytes)).toDer());
+		setSignature(Sm2Signature.fromRaw(Sm2Util.sign(d, randomBytes)).getEncoded());
 	}
 	
 	public void sign(PrivateKey privateKey) throws IOException {
 		if (isSm2Key) {
 			byte d[] = ((Sm2PrivateKey)privateKey).getD().toByteArray();		
-			setSignature(Sm2Signature.fromRaw(Sm2Util.sign(d, getRandomBytes())).toDer());
+			setSignature(Sm2Signature.fromRaw(Sm2Util.sign(d, getRandomBytes())).getEncoded());
 		} else {
 			try {
 				Signature sigAlg = Signature.getInstance(
@@ -188,10 +190,10 @@ public class Sm2Signer extends d {
 
 	public byte[] encodeDigestInfo() throws IOException {
 		if (!isSm2Key) {
-			b_2 ai = new b_2(DigestNames.toOid(digestAlgName), bf.d);
+			AlgorithmIdentifier ai = new AlgorithmIdentifier(DigestNames.toOid(digestAlgName), DERNull.INSTANCE);
 			byte[] digest =  this.getZ();
-			s digestInfo = new s(ai,digest);
-			   return digestInfo.a();
+			DigestInfo digestInfo = new DigestInfo(ai,digest);
+			   return digestInfo.getEncoded();
 		} else {
 			return this.getZ();
 		}
@@ -209,8 +211,8 @@ public class Sm2Signer extends d {
 		if (isSm2Key) {
 			Sm2PublicKey key = (Sm2PublicKey) publicKey;
 			Sm2Engine engine = Sm2Engine.instance();
-			com.c.e.a.f pk =  engine.curve.a(key.getPublicKeyData());
-			Sm3Digest kdfDigest = new Sm3Digest();
+			org.bouncycastle.math.ec.ECPoint pk =  engine.curve.decodePoint(key.getPublicKeyData());
+			SM3Digest kdfDigest = new SM3Digest();
 
 			byte[] z = engine.userZ(userId, pk);
 			kdfDigest.update(z, 0, z.length);
@@ -228,27 +230,31 @@ public class Sm2Signer extends d {
 	}
 	
 	public byte[] getRandomBytes() {
-	   return c.d().b();	
+		try {
+			return reqInfo.getEncoded(ASN1Encoding.DER);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
-	public e getCertificate() {
-		return c;
+	public CertificationRequestInfo getCertificate() {
+		return reqInfo;
 	}
 
-	public void setCertificate(e c) {
-		this.c = c;
+	public void setCertificate(CertificationRequestInfo c) {
+		this.reqInfo = c;
 	}
 
-	public byte[] getSignature() {
+	public byte[] getSignatureBytes() {
 		if (signature != null)
 			return signature;
 		else
-			return e_3.f();
+			return sigBits.getBytes();
 	}
 
 	public void setSignature(byte[] signature) {
 		this.signature = signature;
-		this.e_3 = new ap(signature);
+		this.sigBits = new DERBitString(signature);
 	}
 
 	public PublicKey getPublicKey() {
@@ -259,9 +265,9 @@ public class Sm2Signer extends d {
 		this.publicKey = publicKey;
 	}
 	
-	public b_2 getAlgorithmIdentifier()
+	public AlgorithmIdentifier getAlgorithmIdentifier()
 	{
-		return d_3;
+		return sigAlgId;
 	}
 
 }

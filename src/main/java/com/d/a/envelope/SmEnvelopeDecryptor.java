@@ -7,28 +7,26 @@ import com.d.a.oid.SmOids;
 import com.d.a.sm4.Sm4Context;
 import com.d.a.sm4.SmCipher;
 import com.d.a.sm4.SmCryptoEngine;
-import com.pkix.asn1.Asn1Encodable;
-import com.pkix.asn1.Asn1InputStream;
-import com.pkix.asn1.Asn1Integer;
-import com.pkix.asn1.Asn1ObjectIdentifier;
-import com.pkix.asn1.Asn1OctetString;
-import com.pkix.asn1.Asn1Sequence;
-import com.pkix.asn1.Asn1Set;
-import com.pkix.asn1.BerOctetString;
-import com.pkix.asn1.DerSequence;
-import com.pkix.asn1.cms.ContentInfo;
-import com.pkix.asn1.cms.EncryptedContentInfo;
-import com.pkix.asn1.cms.EnvelopedData;
-import com.pkix.asn1.cms.OriginatorInfo;
-import com.pkix.asn1.x509.AlgorithmIdentifier;
-import com.pkix.util.bytes.ByteArrays;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1InputStream;
+import org.bouncycastle.asn1.ASN1Integer;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.EncryptedContentInfo;
+import org.bouncycastle.asn1.cms.EnvelopedData;
+import org.bouncycastle.asn1.cms.OriginatorInfo;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.util.Arrays;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.BadPaddingException;
@@ -36,15 +34,17 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Base64;
 
-public class SmEnvelopeDecryptor extends Asn1InputStream {
+public class SmEnvelopeDecryptor extends ASN1InputStream {
 
-    public Asn1Integer version;
+    public ASN1Integer version;
     public OriginatorInfo originatorInfo;
-    public Asn1Encodable keyInfo;
-    public Asn1Encodable recipientKeyInfo;
+    public ASN1Encodable keyInfo;
+    public ASN1Encodable recipientKeyInfo;
     public AlgorithmIdentifier keyDerivationAlgorithm;
     public byte[] encryptedKey;
     public AlgorithmIdentifier contentAlgorithm;
@@ -54,7 +54,7 @@ public class SmEnvelopeDecryptor extends Asn1InputStream {
      */
     public String symmetricAlgorithmName;
     public String asymmetricAlgorithmName;
-    public Asn1ObjectIdentifier ephemeralPublicKeyInfo;
+    public ASN1ObjectIdentifier ephemeralPublicKeyInfo;
     public boolean usesSm2,  usesSm4;
     public Cipher asymmetricCipher, symmetricCipher;
     public SmCipher sm2Cipher;
@@ -91,9 +91,9 @@ public class SmEnvelopeDecryptor extends Asn1InputStream {
         initCiphers();
     }
 
-    public static Asn1ObjectIdentifier unwrapAlgorithm(final AlgorithmIdentifier alg) {
+    public static ASN1ObjectIdentifier unwrapAlgorithm(final AlgorithmIdentifier alg) {
         if (alg.getAlgorithm().equals(SmOids.ecPublicKey)) {
-            return (Asn1ObjectIdentifier) alg.getParameters();
+            return (ASN1ObjectIdentifier) alg.getParameters();
         } else {
             return alg.getAlgorithm();
         }
@@ -101,27 +101,27 @@ public class SmEnvelopeDecryptor extends Asn1InputStream {
 
     private void initCiphers() throws NoSuchPaddingException, NoSuchAlgorithmException {
         try {
-            final ContentInfo cm = new ContentInfo((Asn1Sequence) readObject());
+            final ContentInfo cm = ContentInfo.getInstance(readObject());
             final EnvelopedData ed =
-                    new EnvelopedData((Asn1Sequence) cm.getContent(16));
+                    EnvelopedData.getInstance(cm.getContent());
             version = ed.getVersion();
             originatorInfo = ed.getOriginatorInfo();
 
             // -- Only the first recipient of the set is read.
-            final Asn1Set ris = (Asn1Set) ed.getRecipientInfos().toAsn1Object();
-            final DerSequence ri = (DerSequence) ris.getFirstObject();
-            keyInfo = (Asn1Integer) ri.getObjectAt(0);
+            final ASN1Set ris = (ASN1Set) ed.getRecipientInfos().toASN1Primitive();
+            final ASN1Sequence ri = (ASN1Sequence) ris.getObjectAt(0);
+            keyInfo = (ASN1Integer) ri.getObjectAt(0);
             recipientKeyInfo = ri.getObjectAt(1);
             keyDerivationAlgorithm = AlgorithmIdentifier.getInstance(ri.getObjectAt(2));
-            encryptedKey = ((Asn1OctetString) ri.getObjectAt(3)).getOctets();
+            encryptedKey = ((ASN1OctetString) ri.getObjectAt(3)).getOctets();
             asymmetricAlgorithmName = KeyNames.toName(unwrapAlgorithm(keyDerivationAlgorithm));
             usesSm2 = "SM2".equalsIgnoreCase(asymmetricAlgorithmName);
 
             final EncryptedContentInfo ecp = ed.getEncryptedContentInfo();
             ephemeralPublicKeyInfo = ecp.getContentType();
             contentAlgorithm = ecp.getContentEncryptionAlgorithm();
-            BerOctetString lecc = (BerOctetString) ecp.getEncryptedContent(4);
-            encryptedContent = ByteArrays.clone(lecc.getOctets());
+            ASN1OctetString lecc = ecp.getEncryptedContent();
+            encryptedContent = Arrays.clone(lecc.getOctets());
             symmetricAlgorithmName = CipherNames.toName(contentAlgorithm.getAlgorithm());
             usesSm4 = "SM4".equalsIgnoreCase(symmetricAlgorithmName);
             if (usesSm2) {
@@ -136,7 +136,6 @@ public class SmEnvelopeDecryptor extends Asn1InputStream {
                 sm4Cipher = new SmCryptoEngine();
             } else {
                 symmetricCipher = Cipher.getInstance(symmetricAlgorithmName);
-                keyGenerator = KeyGenerator.getInstance(symmetricAlgorithmName);
             }
         } catch (IOException ex) {
             throw new RuntimeException(ex.getMessage());
@@ -164,15 +163,18 @@ public class SmEnvelopeDecryptor extends Asn1InputStream {
         if (usesSm4) {
             try {
                 sm4Cipher.setDecryptKey(sm4Parameters, decryptedKeyBytes);
-                plaintext = sm4Cipher.crypt(sm4Parameters, encryptedContent);
+                plaintext = sm4Cipher.cryptEcb(sm4Parameters, encryptedContent);
             } catch (Exception ex) {
                 throw new BadPaddingException(ex.getMessage());
             }
         } else {
-            // The content key comes from a key generator seeded with the decrypted key bytes.
-            final SecureRandom random = new SecureRandom(decryptedKeyBytes);
-            keyGenerator.init(128, random);
-            symmetricCipher.init(Cipher.DECRYPT_MODE, keyGenerator.generateKey());
+            // The content key is the decrypted key; the algorithm's parameters carry the IV.
+            try {
+                symmetricCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(decryptedKeyBytes, symmetricAlgorithmName),
+                        new IvParameterSpec(ASN1OctetString.getInstance(contentAlgorithm.getParameters()).getOctets()));
+            } catch (InvalidAlgorithmParameterException ex) {
+                throw new InvalidKeyException(ex.getMessage());
+            }
             plaintext = symmetricCipher.doFinal(encryptedContent);
         }
         return plaintext;

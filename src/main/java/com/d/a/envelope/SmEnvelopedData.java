@@ -1,21 +1,22 @@
 package com.d.a.envelope;
 
-import com.c.a.at;
-import com.c.a.be;
-import com.c.a.bf;
-import com.c.a.bi;
-import com.c.a.bj;
-import com.c.a.bq;
-import com.c.a.ab.b_2;
-import com.c.a.c.ae;
-import com.c.a.c.af;
-import com.c.a.c.k;
-import com.c.a.c.m;
-import com.c.a.c.p;
-import com.c.a.c.r;
-import com.c.a.c.w;
-import com.c.a.n_2;
-import com.c.a.w_2;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.BEROctetString;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.EncryptedContentInfo;
+import org.bouncycastle.asn1.cms.EnvelopedData;
+import org.bouncycastle.asn1.cms.IssuerAndSerialNumber;
+import org.bouncycastle.asn1.cms.KeyTransRecipientInfo;
+import org.bouncycastle.asn1.cms.RecipientIdentifier;
+import org.bouncycastle.asn1.cms.RecipientInfo;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import com.sm2.key.KeyParser;
 import com.sm2.key.X509Cert;
 import com.d.a.oid.HexCodec;
@@ -37,20 +38,18 @@ import javax.crypto.NoSuchPaddingException;
 
 import org.apache.commons.codec.binary.Base64;
 
-import sun.misc.BASE64Decoder;
-
-public class SmEnvelopedData extends k
+public class SmEnvelopedData extends ContentInfo
 {
     /**
      * This is the PKCS #7 data content type, recorded as the type of the encrypted content.
      */
     private static final String DATA_OID = "1.2.840.113549.1.7.1";
 
-    public SmEnvelopedData(n_2 sequence) {
-        super(sequence);
+    public SmEnvelopedData(ASN1Sequence sequence) {
+        super(ContentInfo.getInstance(sequence).getContentType(), ContentInfo.getInstance(sequence).getContent());
     }
 
-    public SmEnvelopedData(bi contentType, at content) {
+    public SmEnvelopedData(ASN1ObjectIdentifier contentType, ASN1Encodable content) {
         super(contentType, content);
     }
 
@@ -99,41 +98,41 @@ public class SmEnvelopedData extends k
         // Any failure from the engine, such as a key or IV length it rejects, reaches callers as
         // InvalidKeyException carrying only the original message.
         try {
-            engine.setKey(ctx, aesKey);
+            engine.setEncryptKey(ctx, aesKey);
             // A null IV selects the engine's plain crypt path; otherwise the given IV is passed to
             // cryptWithIv.
             if (iv == null) {
-                encryptedData = engine.crypt(ctx, data);
+                encryptedData = engine.cryptEcb(ctx, data);
             } else {
-               encryptedData = engine.cryptWithIv(ctx, iv, data);
+               encryptedData = engine.cryptCbc(ctx, iv, data);
             }
         } catch (Exception e) {
             throw new InvalidKeyException(e.getMessage());
         }
 
         // Construct the RecipientInfo.
-        r isAsn1 = new r(recipientCert.mX509CertificateStructure.h(),
-                new be(recipientCert.getSerialNumber()));
+        IssuerAndSerialNumber isAsn1 = new IssuerAndSerialNumber(recipientCert.mX509CertificateStructure.getIssuer(),
+                recipientCert.getSerialNumber());
         // The recipient is identified by the certificate's serial number, which it must match
         // against its own certificate.
-        ae recipientIdentifier= new ae(isAsn1);
-        b_2 keyEncriptionAlgorithm = new b_2(SmOids.SM2_ENCRYPTION, bf.d);
-        bj encryptedKeyField = new bj(encryptedKey);
+        RecipientIdentifier recipientIdentifier= new RecipientIdentifier(isAsn1);
+        AlgorithmIdentifier keyEncriptionAlgorithm = new AlgorithmIdentifier(SmOids.SM2_ENCRYPTION, DERNull.INSTANCE);
+        DEROctetString encryptedKeyField = new DEROctetString(encryptedKey);
 
-        w recipientInfo = new w(recipientIdentifier, keyEncriptionAlgorithm, encryptedKeyField);
-        af recipientInfos = new af(recipientInfo);
+        KeyTransRecipientInfo recipientInfo = new KeyTransRecipientInfo(recipientIdentifier, keyEncriptionAlgorithm, encryptedKeyField);
+        RecipientInfo recipientInfos = new RecipientInfo(recipientInfo);
 
         // Construct the EncryptedContentInfo.
-        bi dataOid = new bi(DATA_OID);
-        b_2 contentEncryptionAlgorithm = new b_2(SmOids.SM4_ENCRYPTION, bf.d);
-        w_2 encryptedContent = new w_2(encryptedData);
-        m encryptedContentInfo = new m(dataOid, contentEncryptionAlgorithm, encryptedContent);
+        ASN1ObjectIdentifier dataOid = new ASN1ObjectIdentifier(DATA_OID);
+        AlgorithmIdentifier contentEncryptionAlgorithm = new AlgorithmIdentifier(SmOids.SM4_ENCRYPTION, DERNull.INSTANCE);
+        BEROctetString encryptedContent = new BEROctetString(encryptedData);
+        EncryptedContentInfo encryptedContentInfo = new EncryptedContentInfo(dataOid, contentEncryptionAlgorithm, encryptedContent);
 
         // Construct the EnvelopedData.
-        p envelopedData = new p(null, new bq(recipientInfos),
-                                    encryptedContentInfo, null);
+        EnvelopedData envelopedData = new EnvelopedData(null, new DERSet(recipientInfos),
+                                    encryptedContentInfo, (ASN1Set) null);
 
-        return new SmEnvelopedData(com.c.a.u.r.P, envelopedData);
+        return new SmEnvelopedData(PKCSObjectIdentifiers.envelopedData, envelopedData);
     }
 
 
@@ -148,14 +147,14 @@ public class SmEnvelopedData extends k
         String keyStr = "MIGIAgEAMBMGByqGSM49AgEGCCqBHM9VAYItBG4wbAIBAQIhALnA7rq6r3wDvvyg4JAf2fNUX2B463DW5mR5eEMdErvToUQDQgAEvmDoMtgeRobkOYbWDKUuDaM7GMU8or3XVZI3O0gUWta8pH7evju4aYsMIMftXeq6JvkWgnb08H0fAG2Tv6rhgA==";
         String m = "MIIBSwYJKoZIhvcNAQcDoIIBPDCCATgCAQAxgfYwgfMCAQAwXTBFMQswCQYDVQQGEwJDTjENMAsGA1UECgwEU0NDQTEQMA4GA1UECwwHU00yVEVTVDEVMBMGA1UEAwwMU0NFR0IgQ0EgU00yAhRzdpAohzVlxfvEplF7pxefiS5NKTATBgcqhkjOPQIBBggqgRzPVQGCLQR6MHgCINmp/b9eyrONeXLLK3plIyA6fjn0DzUyPpQ4N5FvYvUZAiAZi4iBU0SnxQ+TbBGtASzYM8pbbr2PSKl0wrLqoSG0gQQgtCeNlya2GUxohLzZXLasehSFGKbmr7ntOcWG21oYFwQEEEH77O96ts/SeNph+foiXq0wOgYJKoZIhvcNAQcBMAsGByqBHM9VAWgFAIAgyzVsh66ocj3Ts6cQHPblx3/h6LJE9VvM5LnAkAW6rYo=";
         String s = "MIAGCSqGSIb3DQEHA6CAMIACAQAxgfAwge0CAQAwXTBFMQswCQYDVQQGEwJDTjENMAsGA1UECgwEU0NDQTEQMA4GA1UECwwHU00yVEVTVDEVMBMGA1UEAwwMU0NFR0IgQ0EgU00yAhRzdpAohzVlxfvEplF7pxefiS5NKTAMBggqgRzPVQGCLQUABHsweQIhAPLMbDKlkQKYVxM7yU8lF2nVneQYJnLZ/Mp7a4Mp2HIEAiAEE0+syg37iVbye/OkqDNcp+Ql0Uamd4IVRvucuRf2RQQgX06n+bGxlBdgMyvCKs50KDpTti8tc+zJKL09WxnyLHgEENrXaB6mkKpGGRnFJUjmAXkwgAYJKoZIhvcNAQcBMAsGByqBHM9VAWgFAKCABCDLNWyHrqhyPdOzpxAc9uXHf+HoskT1W8zkucCQBbqtigAAAAAAAAAAAAA=";
-        byte[] certBytes = new BASE64Decoder().decodeBuffer(certStr);
-        byte[] keyBytes = new BASE64Decoder().decodeBuffer(keyStr);
+        byte[] certBytes = Base64.decodeBase64(certStr);
+        byte[] keyBytes = Base64.decodeBase64(keyStr);
         Base64.decodeBase64(m);
         SmEnvelopeDecryptor dec = new SmEnvelopeDecryptor(Base64.decodeBase64(s));
         KeyParser priKey = KeyParser.getInstance(keyBytes);
         byte[] plaintext = dec.decrypt(priKey);
         System.out.println("key");
-        System.out.println(HexCodec.toHex(dec.decryptedKeyBytes));
+        System.out.println(HexCodec.encodeHex(dec.decryptedKeyBytes));
         System.out.println("m");
         System.out.println(new String(plaintext, "UTF-8"));
 
@@ -164,6 +163,6 @@ public class SmEnvelopedData extends k
         // Reusing the recovered key keeps the content key the same as in the decrypted envelope,
         // while no IV is given.
         SmEnvelopedData ev = SmEnvelopedData.encrypt(cert,plaintext,  dec.decryptedKeyBytes);
-        System.out.println(Base64.encodeBase64String(ev.a()));
+        System.out.println(Base64.encodeBase64String(ev.getEncoded()));
     }
 }

@@ -1,7 +1,7 @@
 package com.d.a.oid;
 
-import com.c.a.bi;
-import com.c.i.j;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.util.Strings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,20 +69,20 @@ public class CipherNames {
         oidToName.put(AesOids.aes256Ccm, "AES256CCM");
     }
 
-    public static bi toOid(String cipherName) {
-        cipherName = j.b(cipherName);
+    public static ASN1ObjectIdentifier toOid(String cipherName) {
+        cipherName = Strings.toUpperCase(cipherName);
         if (nameToOid.containsKey(cipherName)) {
-            return (bi) nameToOid.get(cipherName);
+            return (ASN1ObjectIdentifier) nameToOid.get(cipherName);
         } else {
-            return new bi(cipherName);
+            return new ASN1ObjectIdentifier(cipherName);
         }
     }
 
-    public static String toName(bi cipherOid) {
+    public static String toName(ASN1ObjectIdentifier cipherOid) {
         if (oidToName.containsKey(cipherOid)) {
             return (String) oidToName.get(cipherOid);
         } else {
-            return cipherOid.e();
+            return cipherOid.getId();
         }
     }
 }

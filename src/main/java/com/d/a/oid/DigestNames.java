@@ -1,8 +1,10 @@
 package com.d.a.oid;
 
-import com.c.a.bi;
-import com.c.a.u.r;
-import com.c.i.j;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.util.Strings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,49 +15,49 @@ public class DigestNames {
 	public static Map digestOidToName = new HashMap();
 	static {
 
-		digestNameToOid.put("MD5", r.G);
-		digestNameToOid.put("SHA", com.c.a.t.b_2.i);
-		digestNameToOid.put("SHA1", com.c.a.t.b_2.i);
-		digestNameToOid.put("SHA-1", com.c.a.t.b_2.i);
-		digestNameToOid.put("SHA224", com.c.a.q.b_2.e);
-		digestNameToOid.put("SHA-224", com.c.a.q.b_2.e);
-		digestNameToOid.put("SHA256", com.c.a.q.b_2.b);
-		digestNameToOid.put("SHA-256", com.c.a.q.b_2.b);
-		digestNameToOid.put("SHA384", com.c.a.q.b_2.c);
-		digestNameToOid.put("SHA-384", com.c.a.q.b_2.c);
-		digestNameToOid.put("SHA512", com.c.a.q.b_2.d);
-		digestNameToOid.put("SHA-512", com.c.a.q.b_2.d);
+		digestNameToOid.put("MD5", PKCSObjectIdentifiers.md5);
+		digestNameToOid.put("SHA", OIWObjectIdentifiers.idSHA1);
+		digestNameToOid.put("SHA1", OIWObjectIdentifiers.idSHA1);
+		digestNameToOid.put("SHA-1", OIWObjectIdentifiers.idSHA1);
+		digestNameToOid.put("SHA224", NISTObjectIdentifiers.id_sha224);
+		digestNameToOid.put("SHA-224", NISTObjectIdentifiers.id_sha224);
+		digestNameToOid.put("SHA256", NISTObjectIdentifiers.id_sha256);
+		digestNameToOid.put("SHA-256", NISTObjectIdentifiers.id_sha256);
+		digestNameToOid.put("SHA384", NISTObjectIdentifiers.id_sha384);
+		digestNameToOid.put("SHA-384", NISTObjectIdentifiers.id_sha384);
+		digestNameToOid.put("SHA512", NISTObjectIdentifiers.id_sha512);
+		digestNameToOid.put("SHA-512", NISTObjectIdentifiers.id_sha512);
 
 		digestNameToOid.put("SM3", SmOids.sm3Digest);
 		digestNameToOid.put("SM3_1", SmOids.sm3Digest1);
 		digestNameToOid.put("SM3_2", SmOids.sm3Digest2);
 
-		digestOidToName.put(r.G, "MD5");
-		digestOidToName.put(com.c.a.t.b_2.i, "SHA1");
-		digestOidToName.put(com.c.a.q.b_2.e, "SHA224");
-		digestOidToName.put(com.c.a.q.b_2.b, "SHA256");
-		digestOidToName.put(com.c.a.q.b_2.c, "SHA384");
-		digestOidToName.put(com.c.a.q.b_2.d, "SHA512");
+		digestOidToName.put(PKCSObjectIdentifiers.md5, "MD5");
+		digestOidToName.put(OIWObjectIdentifiers.idSHA1, "SHA1");
+		digestOidToName.put(NISTObjectIdentifiers.id_sha224, "SHA224");
+		digestOidToName.put(NISTObjectIdentifiers.id_sha256, "SHA256");
+		digestOidToName.put(NISTObjectIdentifiers.id_sha384, "SHA384");
+		digestOidToName.put(NISTObjectIdentifiers.id_sha512, "SHA512");
 
 		digestOidToName.put(SmOids.sm3Digest, "SM3");
 		digestOidToName.put(SmOids.sm3Digest1, "SM3");
 		digestOidToName.put(SmOids.sm3Digest2, "SM3");
 	}
 
-	public static bi toOid(String digestName) {
-		digestName = j.b(digestName);
+	public static ASN1ObjectIdentifier toOid(String digestName) {
+		digestName = Strings.toUpperCase(digestName);
 		if (digestNameToOid.containsKey(digestName)) {
-			return (bi) digestNameToOid.get(digestName);
+			return (ASN1ObjectIdentifier) digestNameToOid.get(digestName);
 		} else {
-			return new bi(digestName);
+			return new ASN1ObjectIdentifier(digestName);
 		}
 	}
 
-	public static String toName(bi digestOid) {
+	public static String toName(ASN1ObjectIdentifier digestOid) {
 		if (digestOidToName.containsKey(digestOid)) {
 			return (String) digestOidToName.get(digestOid);
 		} else {
-			return digestOid.e();
+			return digestOid.getId();
 		}
 	}
 

@@ -1,9 +1,9 @@
 package com.d.a.oid;
 
-import com.c.a.ac.l;
-import com.c.a.bi;
-import com.c.a.u.r;
-import com.c.i.j;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.util.Strings;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -15,9 +15,9 @@ public class KeyNames {
     public static Map keyOidToName = new HashMap();
 
     static {
-        keyNameToOid.put("RSA", r.do_);
-        keyNameToOid.put("RSAENCRYPTION", r.do_);
-        keyNameToOid.put("DSA", l.V);
+        keyNameToOid.put("RSA", PKCSObjectIdentifiers.rsaEncryption);
+        keyNameToOid.put("RSAENCRYPTION", PKCSObjectIdentifiers.rsaEncryption);
+        keyNameToOid.put("DSA", X9ObjectIdentifiers.id_dsa);
 
         keyNameToOid.put("SM2", SmOids.sm2Arc);
         keyNameToOid.put("SM2_1", SmOids.sm2Curve);
@@ -25,8 +25,8 @@ public class KeyNames {
         keyNameToOid.put("SM2_3", SmOids.sm2Encryption);
         keyNameToOid.put("SM3WITHSM2SIGN", SmOids.sm3WithSm2Sign);
 
-        keyOidToName.put(r.do_, "RSA");
-        keyOidToName.put(l.V, "DSA");
+        keyOidToName.put(PKCSObjectIdentifiers.rsaEncryption, "RSA");
+        keyOidToName.put(X9ObjectIdentifiers.id_dsa, "DSA");
 
         keyOidToName.put(SmOids.sm2Arc, "SM2");
         keyOidToName.put(SmOids.sm2Curve, "SM2");
@@ -35,20 +35,20 @@ public class KeyNames {
         keyOidToName.put(SmOids.sm3WithSm2Sign, "SM3WITHSM2SIGN");
     }
 
-    public static bi toOid(String signatureName) {
-        signatureName = j.b(signatureName);
+    public static ASN1ObjectIdentifier toOid(String signatureName) {
+        signatureName = Strings.toUpperCase(signatureName);
         if (keyNameToOid.containsKey(signatureName)) {
-            return (bi) keyNameToOid.get(signatureName);
+            return (ASN1ObjectIdentifier) keyNameToOid.get(signatureName);
         } else {
-            return new bi(signatureName);
+            return new ASN1ObjectIdentifier(signatureName);
         }
     }
 
-    public static String toName(bi signatureOid) {
+    public static String toName(ASN1ObjectIdentifier signatureOid) {
         if (keyOidToName.containsKey(signatureOid)) {
             return (String) keyOidToName.get(signatureOid);
         } else {
-            return signatureOid.e();
+            return signatureOid.getId();
         }
     }
 }

@@ -1,9 +1,12 @@
 package com.d.a.oid;
 
-import com.c.a.ac.l;
-import com.c.a.bi;
-import com.c.a.u.r;
-import com.c.i.j;
+import org.bouncycastle.asn1.x9.X9ObjectIdentifiers;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.cryptopro.CryptoProObjectIdentifiers;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.teletrust.TeleTrusTObjectIdentifiers;
+import org.bouncycastle.util.Strings;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -16,80 +19,80 @@ public class SignatureNames {
 	public static Map signatureOidToName = new HashMap();
 
 	static {
-		signatureNameToOid.put("MD2WITHRSAENCRYPTION", r.dv_);
-		signatureNameToOid.put("MD2WITHRSA", r.dv_);
-		signatureNameToOid.put("MD5WITHRSAENCRYPTION", r.e_3);
-		signatureNameToOid.put("MD5WITHRSA", r.e_3);
-		signatureNameToOid.put("SHA1WITHRSAENCRYPTION", r.dx_);
-		signatureNameToOid.put("SHA1WITHRSA", r.dx_);
-		signatureNameToOid.put("SHA224WITHRSAENCRYPTION", r.dE_);
-		signatureNameToOid.put("SHA224WITHRSA", r.dE_);
-		signatureNameToOid.put("SHA256WITHRSAENCRYPTION", r.dB_);
-		signatureNameToOid.put("SHA256WITHRSA", r.dB_);
-		signatureNameToOid.put("SHA384WITHRSAENCRYPTION", r.dC_);
-		signatureNameToOid.put("SHA384WITHRSA", r.dC_);
-		signatureNameToOid.put("SHA512WITHRSAENCRYPTION", r.dD_);
-		signatureNameToOid.put("SHA512WITHRSA", r.dD_);
-		signatureNameToOid.put("RIPEMD160WITHRSAENCRYPTION", com.c.a.x.b_2.f);
-		signatureNameToOid.put("RIPEMD160WITHRSA", com.c.a.x.b_2.f);
-		signatureNameToOid.put("RIPEMD128WITHRSAENCRYPTION", com.c.a.x.b_2.g);
-		signatureNameToOid.put("RIPEMD128WITHRSA", com.c.a.x.b_2.g);
-		signatureNameToOid.put("RIPEMD256WITHRSAENCRYPTION", com.c.a.x.b_2.h);
-		signatureNameToOid.put("RIPEMD256WITHRSA", com.c.a.x.b_2.h);
-		signatureNameToOid.put("SHA1WITHDSA", l.W);
-		signatureNameToOid.put("DSAWITHSHA1", l.W);
-		signatureNameToOid.put("SHA224WITHDSA", com.c.a.q.b_2.C);
-		signatureNameToOid.put("SHA256WITHDSA", com.c.a.q.b_2.D);
-		signatureNameToOid.put("SHA1WITHECDSA", l.i);
-		signatureNameToOid.put("ECDSAWITHSHA1", l.i);
-		signatureNameToOid.put("SHA224WITHECDSA", l.m);
-		signatureNameToOid.put("SHA256WITHECDSA", l.n);
-		signatureNameToOid.put("SHA384WITHECDSA", l.o);
-		signatureNameToOid.put("SHA512WITHECDSA", l.p);
-		signatureNameToOid.put("GOST3411WITHGOST3410", com.c.a.e.a_2.f);
-		signatureNameToOid.put("GOST3411WITHGOST3410-94", com.c.a.e.a_2.f);
+		signatureNameToOid.put("MD2WITHRSAENCRYPTION", PKCSObjectIdentifiers.md2WithRSAEncryption);
+		signatureNameToOid.put("MD2WITHRSA", PKCSObjectIdentifiers.md2WithRSAEncryption);
+		signatureNameToOid.put("MD5WITHRSAENCRYPTION", PKCSObjectIdentifiers.md5WithRSAEncryption);
+		signatureNameToOid.put("MD5WITHRSA", PKCSObjectIdentifiers.md5WithRSAEncryption);
+		signatureNameToOid.put("SHA1WITHRSAENCRYPTION", PKCSObjectIdentifiers.sha1WithRSAEncryption);
+		signatureNameToOid.put("SHA1WITHRSA", PKCSObjectIdentifiers.sha1WithRSAEncryption);
+		signatureNameToOid.put("SHA224WITHRSAENCRYPTION", PKCSObjectIdentifiers.sha224WithRSAEncryption);
+		signatureNameToOid.put("SHA224WITHRSA", PKCSObjectIdentifiers.sha224WithRSAEncryption);
+		signatureNameToOid.put("SHA256WITHRSAENCRYPTION", PKCSObjectIdentifiers.sha256WithRSAEncryption);
+		signatureNameToOid.put("SHA256WITHRSA", PKCSObjectIdentifiers.sha256WithRSAEncryption);
+		signatureNameToOid.put("SHA384WITHRSAENCRYPTION", PKCSObjectIdentifiers.sha384WithRSAEncryption);
+		signatureNameToOid.put("SHA384WITHRSA", PKCSObjectIdentifiers.sha384WithRSAEncryption);
+		signatureNameToOid.put("SHA512WITHRSAENCRYPTION", PKCSObjectIdentifiers.sha512WithRSAEncryption);
+		signatureNameToOid.put("SHA512WITHRSA", PKCSObjectIdentifiers.sha512WithRSAEncryption);
+		signatureNameToOid.put("RIPEMD160WITHRSAENCRYPTION", TeleTrusTObjectIdentifiers.rsaSignatureWithripemd160);
+		signatureNameToOid.put("RIPEMD160WITHRSA", TeleTrusTObjectIdentifiers.rsaSignatureWithripemd160);
+		signatureNameToOid.put("RIPEMD128WITHRSAENCRYPTION", TeleTrusTObjectIdentifiers.rsaSignatureWithripemd128);
+		signatureNameToOid.put("RIPEMD128WITHRSA", TeleTrusTObjectIdentifiers.rsaSignatureWithripemd128);
+		signatureNameToOid.put("RIPEMD256WITHRSAENCRYPTION", TeleTrusTObjectIdentifiers.rsaSignatureWithripemd256);
+		signatureNameToOid.put("RIPEMD256WITHRSA", TeleTrusTObjectIdentifiers.rsaSignatureWithripemd256);
+		signatureNameToOid.put("SHA1WITHDSA", X9ObjectIdentifiers.id_dsa_with_sha1);
+		signatureNameToOid.put("DSAWITHSHA1", X9ObjectIdentifiers.id_dsa_with_sha1);
+		signatureNameToOid.put("SHA224WITHDSA", NISTObjectIdentifiers.dsa_with_sha224);
+		signatureNameToOid.put("SHA256WITHDSA", NISTObjectIdentifiers.dsa_with_sha256);
+		signatureNameToOid.put("SHA1WITHECDSA", X9ObjectIdentifiers.ecdsa_with_SHA1);
+		signatureNameToOid.put("ECDSAWITHSHA1", X9ObjectIdentifiers.ecdsa_with_SHA1);
+		signatureNameToOid.put("SHA224WITHECDSA", X9ObjectIdentifiers.ecdsa_with_SHA224);
+		signatureNameToOid.put("SHA256WITHECDSA", X9ObjectIdentifiers.ecdsa_with_SHA256);
+		signatureNameToOid.put("SHA384WITHECDSA", X9ObjectIdentifiers.ecdsa_with_SHA384);
+		signatureNameToOid.put("SHA512WITHECDSA", X9ObjectIdentifiers.ecdsa_with_SHA512);
+		signatureNameToOid.put("GOST3411WITHGOST3410", CryptoProObjectIdentifiers.gostR3411_94_with_gostR3410_94);
+		signatureNameToOid.put("GOST3411WITHGOST3410-94", CryptoProObjectIdentifiers.gostR3411_94_with_gostR3410_94);
 
 		signatureNameToOid.put("SM3WITHSM2", SmOids.sm3WithSm2Sign);
 		signatureNameToOid.put("SM3WITHSM2ENCRYPTION", SmOids.sm3WithSm2Sign);
 
-		signatureOidToName.put(r.dv_, "MD2WITHRSA");
-		signatureOidToName.put(r.e_3, "MD5WITHRSA");
-		signatureOidToName.put(r.dx_, "SHA1WITHRSA");
-		signatureOidToName.put(r.dE_, "SHA224WITHRSA");
-		signatureOidToName.put(r.dB_, "SHA256WITHRSA");
-		signatureOidToName.put(r.dC_, "SHA384WITHRSA");
-		signatureOidToName.put(r.dD_, "SHA512WITHRSA");
-		signatureOidToName.put(com.c.a.x.b_2.f, "RIPEMD160WITHRSA");
-		signatureOidToName.put(com.c.a.x.b_2.g, "RIPEMD128WITHRSA");
-		signatureOidToName.put(com.c.a.x.b_2.h, "RIPEMD256WITHRSA");
-		signatureOidToName.put(l.W, "SHA1WITHDSA");
-		signatureOidToName.put(com.c.a.q.b_2.C, "SHA224WITHDSA");
-		signatureOidToName.put(com.c.a.q.b_2.D, "SHA256WITHDSA");
-		signatureOidToName.put(l.i, "SHA1WITHECDSA");
-		signatureOidToName.put(l.m, "SHA224WITHECDSA");
-		signatureOidToName.put(l.n, "SHA256WITHECDSA");
-		signatureOidToName.put(l.o, "SHA384WITHECDSA");
-		signatureOidToName.put(l.p, "SHA512WITHECDSA");
-		signatureOidToName.put(com.c.a.e.a_2.f, "GOST3411WITHGOST3410");
+		signatureOidToName.put(PKCSObjectIdentifiers.md2WithRSAEncryption, "MD2WITHRSA");
+		signatureOidToName.put(PKCSObjectIdentifiers.md5WithRSAEncryption, "MD5WITHRSA");
+		signatureOidToName.put(PKCSObjectIdentifiers.sha1WithRSAEncryption, "SHA1WITHRSA");
+		signatureOidToName.put(PKCSObjectIdentifiers.sha224WithRSAEncryption, "SHA224WITHRSA");
+		signatureOidToName.put(PKCSObjectIdentifiers.sha256WithRSAEncryption, "SHA256WITHRSA");
+		signatureOidToName.put(PKCSObjectIdentifiers.sha384WithRSAEncryption, "SHA384WITHRSA");
+		signatureOidToName.put(PKCSObjectIdentifiers.sha512WithRSAEncryption, "SHA512WITHRSA");
+		signatureOidToName.put(TeleTrusTObjectIdentifiers.rsaSignatureWithripemd160, "RIPEMD160WITHRSA");
+		signatureOidToName.put(TeleTrusTObjectIdentifiers.rsaSignatureWithripemd128, "RIPEMD128WITHRSA");
+		signatureOidToName.put(TeleTrusTObjectIdentifiers.rsaSignatureWithripemd256, "RIPEMD256WITHRSA");
+		signatureOidToName.put(X9ObjectIdentifiers.id_dsa_with_sha1, "SHA1WITHDSA");
+		signatureOidToName.put(NISTObjectIdentifiers.dsa_with_sha224, "SHA224WITHDSA");
+		signatureOidToName.put(NISTObjectIdentifiers.dsa_with_sha256, "SHA256WITHDSA");
+		signatureOidToName.put(X9ObjectIdentifiers.ecdsa_with_SHA1, "SHA1WITHECDSA");
+		signatureOidToName.put(X9ObjectIdentifiers.ecdsa_with_SHA224, "SHA224WITHECDSA");
+		signatureOidToName.put(X9ObjectIdentifiers.ecdsa_with_SHA256, "SHA256WITHECDSA");
+		signatureOidToName.put(X9ObjectIdentifiers.ecdsa_with_SHA384, "SHA384WITHECDSA");
+		signatureOidToName.put(X9ObjectIdentifiers.ecdsa_with_SHA512, "SHA512WITHECDSA");
+		signatureOidToName.put(CryptoProObjectIdentifiers.gostR3411_94_with_gostR3410_94, "GOST3411WITHGOST3410");
 
 		signatureOidToName.put(SmOids.sm3WithSm2Sign, "SM3WITHSM2");
 
 	}
 
-	public static bi toOid(String signatureName) {
-		signatureName = j.b(signatureName);
+	public static ASN1ObjectIdentifier toOid(String signatureName) {
+		signatureName = Strings.toUpperCase(signatureName);
 		if (signatureNameToOid.containsKey(signatureName)) {
-			return (bi) signatureNameToOid.get(signatureName);
+			return (ASN1ObjectIdentifier) signatureNameToOid.get(signatureName);
 		} else {
-			return new bi(signatureName);
+			return new ASN1ObjectIdentifier(signatureName);
 		}
 	}
 
-	public static String toName(bi signatureOid) {
+	public static String toName(ASN1ObjectIdentifier signatureOid) {
 		if (signatureOidToName.containsKey(signatureOid)) {
 			return (String) signatureOidToName.get(signatureOid);
 		} else {
-			return signatureOid.e();
+			return signatureOid.getId();
 		}
 	}
 
@@ -103,7 +106,7 @@ public class SignatureNames {
 	 *            encryption algorithm oid
 	 * @return the signature algorithm oid
 	 */
-	public static bi toSignatureOid(bi digestOid, bi encryptionOid) {
+	public static ASN1ObjectIdentifier toSignatureOid(ASN1ObjectIdentifier digestOid, ASN1ObjectIdentifier encryptionOid) {
 		return toOid(DigestNames.toName(digestOid) + "WITH" + KeyNames.toName(encryptionOid));
 	}
 

@@ -1,34 +1,38 @@
 package com.d.a.sm4;
 
-import com.c.b.b_2;
-import com.c.b.f.k;
-import com.c.b.k.u;
-import com.c.b.k.v;
+import com.sm2.crypto.sm4.Sm2Engine;
+
+import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
+import org.bouncycastle.crypto.digests.SM3Digest;
+import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
+import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
+import org.bouncycastle.crypto.params.ECPublicKeyParameters;
+import org.bouncycastle.math.ec.ECPoint;
 
 import java.math.BigInteger;
 
 public class Sm2KeyExchange {
-	private Sm3Digest innerDigest;
-	private Sm3Digest outerDigest;
-	private com.c.e.a.f ephemeralPoint;
+	private SM3Digest innerDigest;
+	private SM3Digest outerDigest;
+	private ECPoint ephemeralPoint;
 	private int counter = 1;
 	private byte[] keyBlock = new byte[32];
 	private byte keyBlockPos = 0;
 
 	private void init() {
-		innerDigest = new Sm3Digest();
-		outerDigest = new Sm3Digest();
-    	byte[] xi = com.d.a.oid.HexCodec.toByteArray(ephemeralPoint.b().a());
+		innerDigest = new SM3Digest();
+		outerDigest = new SM3Digest();
+    	byte[] xi = com.d.a.oid.HexCodec.bigIntegerToBytes(ephemeralPoint.getAffineXCoord().toBigInteger());
 		innerDigest.update(xi,0, xi.length);
 		outerDigest.update(xi,0, xi.length);
-    	byte[] yi = com.d.a.oid.HexCodec.toByteArray(ephemeralPoint.c().a());
+    	byte[] yi = com.d.a.oid.HexCodec.bigIntegerToBytes(ephemeralPoint.getAffineYCoord().toBigInteger());
 		innerDigest.update(yi,0,yi.length);
 		counter = 1;
 		nextKeyBlock();
 	}
 
 	private void nextKeyBlock() {
-		Sm3Digest digest = new Sm3Digest(innerDigest);
+		SM3Digest digest = new SM3Digest(innerDigest);
 		digest.update((byte)((counter>>24) & 0xFF));
 		digest.update((byte)((counter>>16) & 0xFF));
 		digest.update((byte)((counter>>8) & 0xFF));
@@ -42,18 +46,18 @@ public class Sm2KeyExchange {
 
 	}
 
-	public com.c.e.a.f initialize(k bc, com.c.e.a.f r) {
-		b_2 cka = bc.a();
-		u tida = (u) cka.b();
-		v riddle = (v) cka.a();
-		BigInteger bkt = tida.c();
-		com.c.e.a.f rkt = riddle.c();
-		ephemeralPoint = r.a(bkt);
+	public ECPoint initialize(ECKeyPairGenerator bc, ECPoint r) {
+		AsymmetricCipherKeyPair cka = bc.generateKeyPair();
+		ECPrivateKeyParameters tida = (ECPrivateKeyParameters) cka.getPrivate();
+		ECPublicKeyParameters riddle = (ECPublicKeyParameters) cka.getPublic();
+		BigInteger bkt = tida.getD();
+		ECPoint rkt = riddle.getQ();
+		ephemeralPoint = r.multiply(bkt).normalize();
 		init();
 		return rkt;
 	}
 
-	public com.c.e.a.f initialize(Sm2Engine a, com.c.e.a.f rb) {
+	public ECPoint initialize(Sm2Engine a, ECPoint rb) {
 		return initialize(a.keyPairGenerator, rb);
 	}
 
@@ -66,8 +70,8 @@ public class Sm2KeyExchange {
 		}
 	}
 
-	public void initialize(BigInteger bkt,com.c.e.a.f rkt) {
-		ephemeralPoint = rkt.a(bkt);
+	public void initialize(BigInteger bkt,ECPoint rkt) {
+		ephemeralPoint = rkt.multiply(bkt).normalize();
 		init();
 	}
 
@@ -82,7 +86,7 @@ public class Sm2KeyExchange {
 	}
 
 	public void finish(byte[] mkb) {
-    	byte[] y = com.d.a.oid.HexCodec.toByteArray(ephemeralPoint.c().a());
+    	byte[] y = com.d.a.oid.HexCodec.bigIntegerToBytes(ephemeralPoint.getAffineYCoord().toBigInteger());
 		outerDigest.update(y, 0, y.length);
 		outerDigest.doFinal(mkb, 0);
 		init();

@@ -48,7 +48,7 @@ public class Sm4Cipher {
 			byte[] keyBsc = hexEncoded ? HexCodec.hexToBytes(key) : key.getBytes();
 			SmCryptoEngine sm = new SmCryptoEngine();
 			sm.setDecryptKey(cx, keyBsc);
-			byte[] cipherbyte=sm.cryptEcb(cx, HexCodec.decodeHex(str));
+			byte[] cipherbyte=sm.cryptEcb(cx, HexCodec.hexToBytes(str));
 			return new String(cipherbyte,"GBK");
 
 		} catch (Exception e) {
@@ -107,7 +107,7 @@ public class Sm4Cipher {
 			}
 			SmCryptoEngine sm = new SmCryptoEngine();
 			sm.setDecryptKey(cx, keyBsc);
-			byte[] cipherbyte=sm.cryptCbc(cx, ivBsc,HexCodec.decodeHex(str));
+			byte[] cipherbyte=sm.cryptCbc(cx, ivBsc,HexCodec.hexToBytes(str));
 			return new String(cipherbyte,"GBK");
 
 		} catch (Exception e) {
