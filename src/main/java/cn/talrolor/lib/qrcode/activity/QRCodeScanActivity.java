@@ -120,7 +120,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
         NavigationBarConfig navigatoinBarConfig = NavigationBarManager.getInstance().createConfig();
         navigatoinBarConfig.setBackgroundColor("#00000000");   // 设置背景色为透明色
         navigatoinBarConfig.getTitleConfig().setTextColor("#FFFFFF");   // 设置标题栏字体颜色为白色
-        navigatoinBarConfig.getBackButtonConfig().setIconResource(R.drawable.lib_qrcode_back);
+        navigatoinBarConfig.getLeftButtonConfig().setIconRes(R.drawable.lib_qrcode_back);
         navigatoinBarConfig.getDividerConfig().setVisible(false);   // 不显示底下的分割线
 
         // 应用配置信息

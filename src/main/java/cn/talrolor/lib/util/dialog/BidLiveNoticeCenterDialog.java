@@ -120,13 +120,13 @@ public class BidLiveNoticeCenterDialog extends Dialog implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		// The listener is optional. choice is true for ok_bt and false for cancel_bt, and bidMenu
-		// comes back unchanged.
-		if (id == R.id.cancel_bt) {
+		// The listener is optional. choice is true for ok_bt and ok_tv and false for cancle_tv,
+		// and bidMenu comes back unchanged.
+		if (id == R.id.cancle_tv) {
 			if (listener != null) {
 				listener.onChoice(this, false, bidMenu);
 			}
-		} else if (id == R.id.ok_bt) {
+		} else if (id == R.id.ok_bt || id == R.id.ok_tv) {
 			if (listener != null) {
 				listener.onChoice(this, true, bidMenu);
 			}
