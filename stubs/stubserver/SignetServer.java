@@ -11,6 +11,7 @@
  *   clientInit   {appId, deviceId, reqCode, msspId}                  -> appPolicy, ocrConfig
  *   user/find    {name, idCardType, idCardNumber}                    -> msspId, name, phone; SMS   (0x8000100C)
  *   user/register {name, idCardType, idCardNumber, phone}            -> msspId, name, phone; SMS   (0x80001001)
+ *                (again, before activation: the new phone)
  *   user/activeCode {registerCode}                                   -> msspId, name, phone; SMS   (0x8000402C)
  *   user/face, user/sealImage {msspId, image}; user/phone {msspId, phone}; user/delete {msspId}
  *   cert/apply   {msspId, reapply}   (reapply revokes the certificates) -> msspId, name, phone; SMS
@@ -192,13 +193,19 @@ public class SignetServer {
             }
             case "user/register": {
                 String phone = need(in, "phone");
-                if (users.containsKey(msspIdOf(in))) {
-                    throw new Refused("0x80001001", "用户已存在");
-                }
                 if (!phone.matches("\\d{11}")) {
                     throw new Refused("0x80001001", "手机号格式不正确");
                 }
-                return sendSms(addUser(need(in, "name"), text(in, "idCardType"), need(in, "idCardNumber"), phone));
+                User known = users.get(msspIdOf(in));
+                if (known == null) {
+                    return sendSms(addUser(need(in, "name"), text(in, "idCardType"), need(in, "idCardNumber"), phone));
+                }
+                // Registered but never activated (the user went back to the phone page): the new phone stands.
+                if (!known.certs.isEmpty() || !known.name.equals(text(in, "name"))) {
+                    throw new Refused("0x80001001", "用户已存在");
+                }
+                known.phone = phone;
+                return sendSms(known);
             }
             case "user/activeCode":
                 for (User user : users.values()) {
