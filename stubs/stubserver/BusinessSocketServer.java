@@ -137,6 +137,13 @@ public class BusinessSocketServer implements Closeable {
         return user == null || user.current == null ? null : user.current.state;
     }
 
+    /** The user's current certificate (Base64 DER) while it is valid, or null. */
+    public synchronized String signCert(String companyId, String userId) throws IOException {
+        User user = users.get(companyId + "/" + userId);
+        return user == null || user.current == null || !"valid".equals(user.current.state) ? null
+                : Base64.getEncoder().encodeToString(user.current.holder.getEncoded());
+    }
+
     @Override
     public void close() throws IOException {
         serverSocket.close();

@@ -44,6 +44,8 @@ public interface PostModel {
 	void register(@NonNull String loginid, @NonNull String passwd, @NonNull String comname, @NonNull String phone, @NonNull
 			String email, @NonNull ISecretKeyListener signInfoReturnListener) throws Exception;
 
+	void login(@NonNull String loginid, @NonNull String passwd, @NonNull ILoginReturnListener listener) throws Exception;
+
 	void loginYS(@NonNull String loginid, @NonNull String passwd, @NonNull ILoginReturnYSListener  listener) throws Exception;
 	/**
 	 * 终端注册是否成功

@@ -7,7 +7,7 @@ import android.os.Message;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 
-import com.google.gson.e;
+import com.google.gson.GsonBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -117,7 +117,7 @@ public class PostModelimpl implements PostModel {
         requestInfo.command = "certinfo";
         requestInfo.data = data;
 
-        String requestInfoStr = new e().g().i().b(requestInfo);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
         DownLoadDataThreadOkHttp okHttp = new DownLoadDataThreadOkHttp(mContext, "post", CertBaseDataBean.class);
         okHttp.setUrl(mPostRequestIp)
               .addParams(requestInfoStr)
@@ -145,7 +145,7 @@ public class PostModelimpl implements PostModel {
         requestInfo.command = "signinfo";
         requestInfo.data = data;
 
-        String requestInfoStr = new e().g().i().b(requestInfo);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 
 
 
@@ -183,7 +183,7 @@ public class PostModelimpl implements PostModel {
         requestInfo.command = "savesigninfo";
         requestInfo.data = data;
 
-        String requestInfoStr = new e().g().i().b(requestInfo);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 
 
 
@@ -228,7 +228,7 @@ public class PostModelimpl implements PostModel {
         requestInfo.command = "register";
         requestInfo.data = data;
 
-        String requestInfoStr = new e().g().i().b(requestInfo);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 
 
 
@@ -270,7 +270,7 @@ public class PostModelimpl implements PostModel {
         requestInfo.command = "regSecretKey";
         requestInfo.data = data;
 
-        String requestInfoStr = new e().g().i().b(requestInfo);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 
 
 
@@ -312,7 +312,7 @@ public class PostModelimpl implements PostModel {
         requestInfo.command = "changePass";
         requestInfo.data = data;
 
-        String requestInfoStr = new e().g().i().b(requestInfo);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 
 
 
@@ -350,7 +350,7 @@ public class PostModelimpl implements PostModel {
         requestInfo.command = "getSecretKey";
         requestInfo.data = data;
 
-        String requestInfoStr = new e().g().i().b(requestInfo);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 
 
 
@@ -383,7 +383,7 @@ public class PostModelimpl implements PostModel {
 
         req.command = "register";
 
-        String requestInfoStr = new e().g().i().b(req);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(req);
 
 
 
@@ -417,7 +417,7 @@ public class PostModelimpl implements PostModel {
         RequestInfo.command = "verifyUser";
         RequestInfo.data = data;
 
-        String requestInfoStr = new e().g().i().b(RequestInfo);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(RequestInfo);
 
         DownLoadDataThreadOkHttp okHttp = new DownLoadDataThreadOkHttp(mContext, "post", LoginReturnDataBean.class);
 
@@ -454,7 +454,7 @@ public class PostModelimpl implements PostModel {
         requestInfo.command = "login";
         requestInfo.data = data;
 
-        String requestInfoStr = new e().g().i().b(requestInfo);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 
 
 
@@ -489,7 +489,7 @@ public class PostModelimpl implements PostModel {
         requestInfo.command = "login";
         requestInfo.data = data;
 
-        String requestInfoStr = new e().g().i().b(requestInfo);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 
         DownLoadDataThreadOkHttp okHttp = new DownLoadDataThreadOkHttp(mContext, "post", LoginReturnDataBean.class);
 
@@ -541,7 +541,7 @@ public class PostModelimpl implements PostModel {
         requestInfo.command = "updateCert";
         requestInfo.data = data;
 
-        String requestInfoStr = new e().g().i().b(requestInfo);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 
 
 
@@ -592,7 +592,7 @@ public class PostModelimpl implements PostModel {
         requestInfo.command = "getCert";
         requestInfo.data = data;
 
-        String requestInfoStr = new e().g().i().b(requestInfo);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 
 
         DownLoadDataThreadOkHttp okHttp = new DownLoadDataThreadOkHttp(mContext, "post", CertInfoDataBean.class);
@@ -638,7 +638,7 @@ public class PostModelimpl implements PostModel {
         requestInfo.data = data;
 
 
-        String requestInfoStr = new e().g().i().b(requestInfo);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 
         final int finalAlgLength = algLength;
         // removes the locally stored key data once the server confirms the deletion
@@ -701,7 +701,7 @@ public class PostModelimpl implements PostModel {
         requestInfo.command = "getInfo";
         requestInfo.data = data;
 
-        String requestInfoStr = new e().g().i().b(requestInfo);
+        String requestInfoStr = new GsonBuilder().disableHtmlEscaping().create().toJson(requestInfo);
 
 
         DownLoadDataThreadOkHttp okHttp = new DownLoadDataThreadOkHttp(mContext, "post", InfoBaseDataBean.class);

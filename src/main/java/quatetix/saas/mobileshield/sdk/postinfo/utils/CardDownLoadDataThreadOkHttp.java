@@ -114,7 +114,7 @@ public class CardDownLoadDataThreadOkHttp extends Thread {
             if (HTTP_SUCCESS_CODE.equals(responseCode)){
 
                 JSONObject jsonObject = JSON.parseObject(responseJson);
-                Object resultObject = gson.a(responseJson, mObject);
+                Object resultObject = gson.fromJson(responseJson, mObject);
                 if (jsonObject.getString("status") != null) {
                     String code = jsonObject.getString("status");
                     if (HTTP_SUCCESS_CODE.equals(code)){

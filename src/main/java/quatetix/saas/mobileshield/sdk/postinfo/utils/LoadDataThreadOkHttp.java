@@ -125,7 +125,7 @@ public class LoadDataThreadOkHttp extends Thread {
             Gson gson = new Gson();
 
             JSONObject jsonObject = JSON.parseObject(str);
-            Object obj = gson.a(str, mObject);
+            Object obj = gson.fromJson(str, mObject);
             if (jsonObject.getString("errCode") != null) {
                 String errCode = jsonObject.getString("errCode");
                 if ("0X01000000".equals(errCode)){

@@ -2,11 +2,11 @@ package quatetix.saas.mobileshield.sdk.postinfo.utils;
 
 import android.content.Context;
 
-import com.e.a.aa;
-import com.e.a.u;
-import com.e.a.w;
-import com.e.a.y;
-import com.e.a.z;
+import com.squareup.okhttp.MediaType;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -27,9 +27,9 @@ import quatetix.saas.R;
  * 网络请求
  */
 class MyHttpUlrConnectionOkHttp {
-    private final w mOkHttpClient;
+    private final OkHttpClient mOkHttpClient;
     private  InputStream cert;
-    private static final u JSON = u.a("application/json; charset=utf-8");
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private Map<String,String> headers = null;
     private boolean configSelfSignedCert;
     private static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
@@ -59,22 +59,22 @@ class MyHttpUlrConnectionOkHttp {
             }
         }
 
-        mOkHttpClient = new w();
+        mOkHttpClient = new OkHttpClient();
 
         int timeout = 20000;
         try{
             timeout = context.getResources().getInteger(R.integer.TIME_OUT);
         }catch (Exception e){}
-        mOkHttpClient.a(timeout, TimeUnit.MILLISECONDS);
-        mOkHttpClient.b(timeout, TimeUnit.MILLISECONDS);
-        mOkHttpClient.c(timeout, TimeUnit.MILLISECONDS);
+        mOkHttpClient.setConnectTimeout(timeout, TimeUnit.MILLISECONDS);
+        mOkHttpClient.setReadTimeout(timeout, TimeUnit.MILLISECONDS);
+        mOkHttpClient.setWriteTimeout(timeout, TimeUnit.MILLISECONDS);
 
         boolean doNotVerify = false;
         try{
             doNotVerify = context.getResources().getBoolean(R.bool.do_not_verify_https_cert);
         }catch (Exception e){}
         if(doNotVerify){
-            mOkHttpClient.a(DO_NOT_VERIFY);
+            mOkHttpClient.setHostnameVerifier(DO_NOT_VERIFY);
         }
     }
 
@@ -84,65 +84,65 @@ class MyHttpUlrConnectionOkHttp {
     }
     String[] get(String url) {
         String result[] = new String[2];
-        y request = new y.a_2()
-                .a(url)
-                .a()
-                .d();
-        if (request.k() && configSelfSignedCert){
+        Request request = new Request.Builder()
+                .url(url)
+                .get()
+                .build();
+        if (request.isHttps() && configSelfSignedCert){
             if (cert == null){
                 return null;
             }
             setCertificates(cert);
         }
-        aa response = null;
+        Response response = null;
         try {
-            response = mOkHttpClient.a(request).a();
+            response = mOkHttpClient.newCall(request).execute();
         } catch (IOException ignored) {
 
         }
-        if (response != null && response.d()) {
+        if (response != null && response.isSuccessful()) {
             try {
-                result[0] = response.h().g();
+                result[0] = response.body().string();
             } catch (IOException ignored) {
 
             }
-            result[1] = String.valueOf(response.c());
+            result[1] = String.valueOf(response.code());
         }
         return result;
     }
 
     String[] post(String url, String json) {
         String result[] = new String[2];
-        z body = z.a(JSON, json);
+        RequestBody body = RequestBody.create(JSON, json);
         // 构建Post请求
-        y.a_2 builder = new y.a_2()
-                .a(url)
-                .a(body);
+        Request.Builder builder = new Request.Builder()
+                .url(url)
+                .post(body);
         if (headers!=null && headers.size()>0){
             for (Map.Entry<String, String> entry : headers.entrySet()){
-                builder.b(entry.getKey(),entry.getValue());
+                builder.addHeader(entry.getKey(),entry.getValue());
             }
         }
-        y request = builder.d();
-        if (request.k() && configSelfSignedCert){
+        Request request = builder.build();
+        if (request.isHttps() && configSelfSignedCert){
             if (cert == null){
                 return null;
             }
             setCertificates(cert);
         }
-        aa response = null;
+        Response response = null;
         try {
-            response = mOkHttpClient.a(request).a();
+            response = mOkHttpClient.newCall(request).execute();
         } catch (IOException ignored ) {
 
         }
-        if (response != null && response.d()) {
+        if (response != null && response.isSuccessful()) {
             try {
-                result[0] = response.h().g();
+                result[0] = response.body().string();
             } catch (IOException e) {
                 System.out.println(e.getMessage());
             }
-            result[1] = String.valueOf(response.c());
+            result[1] = String.valueOf(response.code());
         }
         return result;
     }
@@ -172,7 +172,7 @@ class MyHttpUlrConnectionOkHttp {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(keyStore);
             sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
-            mOkHttpClient.a(sslContext.getSocketFactory());
+            mOkHttpClient.setSslSocketFactory(sslContext.getSocketFactory());
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -96,7 +96,7 @@ public class SyncDownLoadDataThreadOkHttp {
             Gson gson = new Gson();
             if (HTTP_SUCCESS_CODE.equals(code)){
                 JSONObject jsonObject = JSON.parseObject(str);
-                Object obj = gson.a(str,mObject);
+                Object obj = gson.fromJson(str,mObject);
                 if (jsonObject.getString("errCode") != null) {
                     String errCode = jsonObject.getString("errCode");
                     if ("0X01000000".equals(errCode)){

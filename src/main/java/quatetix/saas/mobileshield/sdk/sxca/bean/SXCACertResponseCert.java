@@ -1,7 +1,8 @@
 package quatetix.saas.mobileshield.sdk.sxca.bean;
 
 /**
- * The SXCA applicant data sent with BusinesscodeSXCA (and its certificate ids for update, delay, revoke).
+ * The SXCA applicant data sent with BusinesscodeSXCA (and its certificate ids for update, delay, revoke);
+ * in a reply (SXCACertResponseStr.responseCert), the certificate issued.
  */
 public class SXCACertResponseCert {
     private String legalNumber;
@@ -24,6 +25,7 @@ public class SXCACertResponseCert {
     private String certEndDate;
     private String trustId;
     private String certId;
+    private String signCert;
 
     public void setLegalNumber(String legalNumber) {
         this.legalNumber = legalNumber;
@@ -103,5 +105,9 @@ public class SXCACertResponseCert {
 
     public void setCertId(String certId) {
         this.certId = certId;
+    }
+
+    public String getSignCert() {
+        return signCert;
     }
 }

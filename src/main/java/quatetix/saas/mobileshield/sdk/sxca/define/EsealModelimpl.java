@@ -6,7 +6,7 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import com.google.gson.e;
+import com.google.gson.GsonBuilder;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -21,7 +21,7 @@ import quatetix.saas.mobileshield.sdk.cert.base.bean.CertResponse;
 import quatetix.saas.mobileshield.sdk.cert.base.listener.ICertBaseListener;
 import quatetix.saas.mobileshield.sdk.cert.base.presenter.CertRequestPresenter;
 import quatetix.saas.mobileshield.sdk.postinfo.bean.SecretKeyReturnDataBean;
-import quatetix.saas.mobileshield.sdk.postinfo.utils.DownLoadDataThreadOkHttp;
+import quatetix.saas.mobileshield.sdk.postinfo.utils.LoadDataThreadOkHttp;
 import quatetix.saas.mobileshield.sdk.postinfo.utils.PostInfoLocalUtils;
 import quatetix.saas.mobileshield.sdk.sxca.bean.LoginInfo;
 import quatetix.saas.mobileshield.sdk.sxca.bean.SXCACertRequestData;
@@ -63,10 +63,10 @@ public class EsealModelimpl implements EsealModel {
         }
         Map<String, String> map = new HashMap<>();
         map.put("Content-Type", "application/json");
-        String body = new e().g().i().b(loginInfo);
+        String body = new GsonBuilder().disableHtmlEscaping().create().toJson(loginInfo);
         // The reply is routed to a new LoginReturnHandler, so concurrent login calls do not share
         // a listener.
-        new DownLoadDataThreadOkHttp(mContext, "post", SecretKeyReturnDataBean.class).setUrl(url).setHeaders(map).addParams(body).setHandler(new LoginReturnHandler(mContext, listener)).setHeaders(map).start();
+        new LoadDataThreadOkHttp(mContext, "post", SecretKeyReturnDataBean.class).setUrl(url).setHeaders(map).addParams(body).setHandler(new LoginReturnHandler(mContext, listener)).setHeaders(map).start();
     }
 
     @Override
@@ -84,8 +84,8 @@ public class EsealModelimpl implements EsealModel {
         map.put("Content-Type", "application/json");
         // The token goes only in the X-AUTH-TOKEN header, not in the body.
         map.put("X-AUTH-TOKEN", token);
-        String body = new e().g().i().b(loginInfo);
-        new DownLoadDataThreadOkHttp(mContext, "post", SecretKeyReturnDataBean.class).setUrl(url).setHeaders(map).addParams(body).setHandler(new LoginReturnHandler(mContext, listener)).setHeaders(map).start();
+        String body = new GsonBuilder().disableHtmlEscaping().create().toJson(loginInfo);
+        new LoadDataThreadOkHttp(mContext, "post", SecretKeyReturnDataBean.class).setUrl(url).setHeaders(map).addParams(body).setHandler(new LoginReturnHandler(mContext, listener)).setHeaders(map).start();
     }
 
     /**

@@ -7,6 +7,15 @@ package quatetix.saas.mobileshield.sdk.business.sync.util;
 public class SyncMobileShieldException extends Exception {
     private final String result;
 
+    /** A failure known only by its result code (the post-info calls' errCode). */
+    public SyncMobileShieldException(String result) {
+        this(result, result);
+    }
+
+    public SyncMobileShieldException(String result, Throwable cause) {
+        this(result, result, cause);
+    }
+
     public SyncMobileShieldException(String result, String msg) {
         super(msg);
         this.result = result;

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
-import com.google.gson.e;
+import com.google.gson.GsonBuilder;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -370,9 +370,9 @@ public class SyncPostModelimpl implements SyncPostModel {
     }
 
 	private Object requestAndCallback(Object object, Class obj) throws  SyncMobileShieldException{
-		Gson gson = new e().g().i();
+		Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 		Object result = new SyncDownLoadDataThreadOkHttp(mContext, "post",obj).setUrl(mPostRequestIp)
-				.addParams(gson.b(object))
+				.addParams(gson.toJson(object))
 				.setHeaders(headers)
 				.startBusiness();
 		return result;
