@@ -176,7 +176,7 @@ public class PostModelimplTest {
         assertEquals(PostInfoServer.CERT_NOT_EXIST, gone.await().error);
     }
 
-    static String selfSignedSm2Cert(String dn, long serial) throws Exception {
+    public static String selfSignedSm2Cert(String dn, long serial) throws Exception {
         BouncyCastleProvider bc = new BouncyCastleProvider();
         KeyPairGenerator generator = KeyPairGenerator.getInstance("EC", bc);
         generator.initialize(new ECGenParameterSpec("sm2p256v1"));
