@@ -29,7 +29,8 @@ done
 
 # R packages the project's own code imports R from (the app's package is the manifest's).
 packages+=(cn.talrolor.lib.util cn.talrolor.lib.widget cn.talrolor.lib.qrcode cn.talrolor.lib.webview.core
-  cn.talrolor.lib.webview.tbs cn.talrolor.extension.base cn.talrolor.container cn.valvofen.lib.pdf quatetix.saas)
+  cn.talrolor.lib.webview.tbs cn.talrolor.extension.base cn.talrolor.container cn.valvofen.lib.pdf quatetix.saas
+  com.melnorix.mobilesncaapi)
 extra=$(IFS=:; echo "${packages[*]}")
 
 assets=()

@@ -31,9 +31,8 @@ public class SMCertDelayUtil {
 
 
     /**
-     * Entry point of certificate extension. Only isDisplayPinBox "10" opens the pin dialogs and
-     * goes on to the server steps. With any other non-null value, a null or empty stored pin gives
-     * 0x010. Every later step ends by setting resultVo once, either a failure code or the
+     * Entry point of certificate extension. Only isDisplayPinBox "10" opens the pin dialogs. With
+     * any other non-null value the stored pin is used, and a null or empty one gives 0x010. Every later step ends by setting resultVo once, either a failure code or the
      * extension success.
      */
     public static void certDelay(final Context context, final UserInfo userInfo, final String reqTime, final String businessNo, final CertResultVo resultVo) {
@@ -68,7 +67,7 @@ public class SMCertDelayUtil {
                 SMResultUtil.resultVo(resultVo, "0x010", "证书密码为空");
                 return;
             }
-
+            certApplyRegister(context, userInfo.getPin(), userInfo, reqTime, businessNo, resultVo);
         }
 
     }
@@ -305,9 +304,9 @@ public class SMCertDelayUtil {
 
         certRequestData.commonName = userInfo.getClientName(); //姓名
         certRequestData.random = random;//获取到的随机数
-        certRequestData.notAfter = userInfo.getCertStartDate();//开始日期
+        certRequestData.notAfter = userInfo.getCertEndDate();//结束日期
         certRequestData.organizationName = userInfo.getOrganizationName();//所属公司
-        certRequestData.notBefore = userInfo.getCertEndDate();//结束日期
+        certRequestData.notBefore = userInfo.getCertStartDate();//开始日期
         certRequestData.countryName = userInfo.getCountryName();//国家代码
         // getKeyType() must not be null. RSA stops with 0x020 before any request is sent. Key
         // types other than SM2 and RSA go on with no algorithm set.

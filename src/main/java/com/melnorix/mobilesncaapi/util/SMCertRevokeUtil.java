@@ -68,6 +68,7 @@ public class SMCertRevokeUtil {
                 SMResultUtil.resultVo(cert, "0x010", "证书密码为空");
                 return;
             }
+            certApplyRegister(context, userInfo.getPin(), userInfo, cert);
         }
     }
 
@@ -331,9 +332,9 @@ public class SMCertRevokeUtil {
         }
         sxcaCertRequestData.commonName = userInfo.getClientName();
         sxcaCertRequestData.random = random;
-        sxcaCertRequestData.notAfter = userInfo.getCertStartDate();
+        sxcaCertRequestData.notAfter = userInfo.getCertEndDate();
         sxcaCertRequestData.organizationName = userInfo.getOrganizationName();
-        sxcaCertRequestData.notBefore = userInfo.getCertEndDate();
+        sxcaCertRequestData.notBefore = userInfo.getCertStartDate();
         sxcaCertRequestData.countryName = userInfo.getCountryName();
 
         // Only "SM2" sets the algorithm identifier. "RSA" ends the chain with 0x020 before any

@@ -63,6 +63,8 @@ public class SMCertUpdateUtil {
             // A null or empty pin in userInfo is rejected with 0x010.
             SMResultUtil.resultVo(resultVo, "0x010", "证书密码为空");
             return;
+        } else {
+            certApplyRegister(context, userInfo.getPin(), userInfo, reqTime, businessNo, resultVo);
         }
     }
 
@@ -351,9 +353,9 @@ public class SMCertUpdateUtil {
         }
         sxcaCertRequestData.commonName = userInfo.getClientName();
         sxcaCertRequestData.random = random;
-        sxcaCertRequestData.notAfter = userInfo.getCertStartDate();
+        sxcaCertRequestData.notAfter = userInfo.getCertEndDate();
         sxcaCertRequestData.organizationName = userInfo.getOrganizationName();
-        sxcaCertRequestData.notBefore = userInfo.getCertEndDate();
+        sxcaCertRequestData.notBefore = userInfo.getCertStartDate();
         sxcaCertRequestData.countryName = userInfo.getCountryName();
         // SM2 sets the algorithm OID. RSA is rejected with 0x020 before any request is sent. Any
         // other key type goes ahead with no algorithm set.

@@ -43,6 +43,8 @@ public class SMChangePinUtil {
         } else if (userInfo.getPin() == null || userInfo.getPin().length() == 0) {
             SMResultUtil.resultVo(resultVo, "0x010", "输入密码为空");
             return;
+        } else {
+            changePin(context, userInfo, userInfo.getPin(), userInfo.getNewPin(), resultVo);
         }
     }
 
@@ -56,36 +58,42 @@ public class SMChangePinUtil {
      */
     public static void certApplyConfirmPin(Context context, UserInfo userInfo, String oldPin, CertResultVo resultVo) {
         SMPinDialog smPinDialog = new SMPinDialog(context);
-        // The model is built before the dialog opens, so it exists even if the user cancels.
-        BusinessModel businessModel = new BusinessModelSM2impl(context, userInfo.getCompanyId(), userInfo.getSecretKey());
         smPinDialog.showPinDlg("请输入新密码", new SMPinView.OnResultCallBack() {
             @Override
             public void onResult(Integer result, String newPin) {
                 if (result == SMPinView.PIN_RESULT_OK) {
-                    try {
-                        // The new PIN is entered once with no confirmation. The account is
-                        // identified by getUserName(), not the container ID.
-                        businessModel.changePin(userInfo.getKeyLen(), userInfo.getUserName(), oldPin, newPin, new BaseListener() {
-                            @Override
-                            public void onSuccess(String s) {
-                                // Success reports 0x001. Both callback and thrown failures report
-                                // 0x70.
-                                SMResultUtil.resultVo(resultVo, "0x001", "修改成功:" + s);
-                            }
-
-                            @Override
-                            public void onError(String s) {
-                                SMResultUtil.resultVo(resultVo, "0x70", "修改失败:" + s);
-                            }
-                        });
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                        SMResultUtil.resultVo(resultVo, "0x70", "修改PIN码失败");
-                    }
+                    changePin(context, userInfo, oldPin, newPin, resultVo);
                 } else {
                     SMResultUtil.resultVo(resultVo, "0x010", "取消输入证书密码");
                 }
             }
         });
+    }
+
+    /**
+     * 修改证书密码
+     */
+    private static void changePin(Context context, UserInfo userInfo, String oldPin, String newPin, CertResultVo resultVo) {
+        BusinessModel businessModel = new BusinessModelSM2impl(context, userInfo.getCompanyId(), userInfo.getSecretKey());
+        try {
+            // The new PIN is entered once with no confirmation. The account is
+            // identified by getUserName(), not the container ID.
+            businessModel.changePin(userInfo.getKeyLen(), userInfo.getUserName(), oldPin, newPin, new BaseListener() {
+                @Override
+                public void onSuccess(String s) {
+                    // Success reports 0x001. Both callback and thrown failures report
+                    // 0x70.
+                    SMResultUtil.resultVo(resultVo, "0x001", "修改成功:" + s);
+                }
+
+                @Override
+                public void onError(String s) {
+                    SMResultUtil.resultVo(resultVo, "0x70", "修改失败:" + s);
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+            SMResultUtil.resultVo(resultVo, "0x70", "修改PIN码失败");
+        }
     }
 }

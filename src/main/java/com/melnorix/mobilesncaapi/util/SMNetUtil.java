@@ -1,27 +1,39 @@
 package com.melnorix.mobilesncaapi.util;
 
-import a.e;
-import a.w;
-import a.y;
-
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
-import com.a.a.b.f;
-import com.a.a.d.a_2;
+import cn.talrolor.lib.network.net.security.ClientConfigFactory;
+
 import com.melnorix.mobilesncaapi.ApplicationInfo;
 import com.melnorix.mobilesncaapi.UserInfo;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import quatetix.saas.mobileshield.sdk.business.define.BusinessModel;
 import quatetix.saas.mobileshield.sdk.business.define.BusinessModelSM2impl;
 
 public class SMNetUtil {
+
+    /** 云签平台地址（设置项：运行或测试时指向本机的替身） */
+    public static String cloudSignDomain = "http://203.0.113.10:15482";
+
+    private static OkHttpClient client;
 
     /**
      * 字节数组转换成十六进制数组
@@ -47,19 +59,55 @@ public class SMNetUtil {
      * 初始化网络请求客户端（证书、主机名校验、超时）
      */
     public static void HttpsInit() {
-        a_2.b_2 httpsArgs = a_2.a(null, null, null);
-        com.a.a.a_2.a(new y.a_2()
-                .a(httpsArgs.a, httpsArgs.b)
-                .a(new HostnameVerifier() {
+        ClientConfigFactory.TrustConfig httpsArgs = ClientConfigFactory.create(null, null, null);
+        client = new OkHttpClient.Builder()
+                .sslSocketFactory(httpsArgs.sslSocketFactory, httpsArgs.trustManager)
+                .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
                         return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 })
-                .a(60L, TimeUnit.SECONDS)
-                .b(60L, TimeUnit.SECONDS)
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
 
-                .c());
+                .build();
+    }
+
+    /** POSTs JSON; the answer text (or the failure) reaches the callback on the main thread. */
+    private static void postJson(String url, String json, final StringCallback callback) {
+        client.newCall(new Request.Builder().url(url)
+                .post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)).build())
+                .enqueue(callback);
+    }
+
+    /** An OkHttp callback that hands on the body text, or the failure, on the main thread. */
+    private abstract static class StringCallback implements Callback {
+        private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+        public abstract void onError(Call call, Exception e, int id);
+
+        public abstract void onResponse(String response, int id);
+
+        @Override
+        public void onFailure(final Call call, final IOException e) {
+            mainHandler.post(() -> onError(call, e, 0));
+        }
+
+        @Override
+        public void onResponse(final Call call, Response response) {
+            try {
+                if (!response.isSuccessful()) {
+                    throw new IOException("request failed, response code: " + response.code());
+                }
+                final String body = response.body().string();
+                mainHandler.post(() -> onResponse(body, 0));
+            } catch (IOException e) {
+                onFailure(call, e);
+            } finally {
+                response.close();
+            }
+        }
     }
 
     /**
@@ -101,15 +149,11 @@ public class SMNetUtil {
         Log.d("云签1953接口入参", jsonString);
 
         //提交方式为post，请求服务器
-        final String implLink = "http://203.0.113.10:15482/cloudsign/resource/rest/v3/shared/IO1953/1";
+        final String implLink = cloudSignDomain + "/cloudsign/resource/rest/v3/shared/IO1953/1";
 
-        com.a.a.a_2.e().a(implLink)
-                .b(jsonString)
-                .a(w.a("application/json; charset=utf-8"))
-                .a()
-                .b(new f() {
+        postJson(implLink, jsonString, new StringCallback() {
                     @Override
-                    public void onError(e call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int i) {
                         if (callBack != null) {
                             BindCloudSignResponse response = new BindCloudSignResponse();
                             BindCloudSignResponse.Head head = new BindCloudSignResponse.Head();
@@ -126,7 +170,6 @@ public class SMNetUtil {
                         try {
                             if (callBack != null) {
                                 BindCloudSignResponse response = (BindCloudSignResponse) SMJsonUtil.toObject(jsonResult, BindCloudSignResponse.class);
-                                Log.d(response.getHead().getMsg(), "云签返回码：" + response.getHead().getCode());
                                 if (response == null) {
                                     BindSignNoDataResponse response1 = (BindSignNoDataResponse) SMJsonUtil.toObject(jsonResult, BindSignNoDataResponse.class);
                                     Log.d(response1.getHead().getMsg(), "云签返回码：" + response1.getHead().getCode());
@@ -136,6 +179,7 @@ public class SMNetUtil {
                                     head.setMsg(response1.getHead().getMsg());
                                     response.setHead(head);
                                 }
+                                Log.d(response.getHead().getMsg(), "云签返回码：" + response.getHead().getCode());
                                 callBack.onResult(response);
                             }
                         } catch (Exception e) {
@@ -188,15 +232,11 @@ public class SMNetUtil {
         Log.d("调用云签入参", signRequestJsonString);
 
         //提交方式为post，请求服务器
-        final String implLink = "http://203.0.113.10:15482/cloudsign/resource/rest/v3/shared/IO3002/1";
+        final String implLink = cloudSignDomain + "/cloudsign/resource/rest/v3/shared/IO3002/1";
 
-        com.a.a.a_2.e().a(implLink)
-                .b(signRequestJsonString)
-                .a(w.a("application/json; charset=utf-8"))
-                .a()
-              .b(new f() {
+        postJson(implLink, signRequestJsonString, new StringCallback() {
                   @Override
-                  public void onError(e call, Exception e, int i) {
+                  public void onError(Call call, Exception e, int i) {
                       if (callBack != null) {
                           ScanBindSignResponse response = new ScanBindSignResponse();
                           ScanBindSignResponse.Head head = new ScanBindSignResponse.Head();
@@ -213,7 +253,6 @@ public class SMNetUtil {
                           if (callBack != null) {
                               Log.d("APP_TAG", "云签返回JsonStr: " + jsonResult);
                               ScanBindSignResponse response = (ScanBindSignResponse) SMJsonUtil.toObject(jsonResult, ScanBindSignResponse.class);
-                              Log.d(response.getHead().getMsg(), "云签返回码：" + response.getHead().getCode());
                               if (response == null) {
                                   BindSignNoDataResponse response1 = (BindSignNoDataResponse) SMJsonUtil.toObject(jsonResult, BindSignNoDataResponse.class);
                                   Log.d(response1.getHead().getMsg(), "云签返回码：" + response1.getHead().getCode());
@@ -223,6 +262,7 @@ public class SMNetUtil {
                                   head.setMsg(response1.getHead().getMsg());
                                   response.setHead(head);
                               }
+                              Log.d(response.getHead().getMsg(), "云签返回码：" + response.getHead().getCode());
                               callBack.onResult(response);
                           }
                       } catch (Exception e) {

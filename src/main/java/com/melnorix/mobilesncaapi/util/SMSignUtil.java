@@ -144,7 +144,7 @@ public class SMSignUtil {
             Log.d("SMSignUtil[105]", "signCert: " + signCert);
             String hashSignData = app.getUserName() + "|" + app.getContent() + "|" + app.getServiceType() + "|" + app.getCid() + "|" + reqTime;
             Log.d("SMSignUtil[109]", "source: " + hashSignData);
-            hash = entity.SM3DataWithPublicKey(cer, hashSignData.getBytes());
+            hash = entity.SM3DataWithPublicKey(hashSignData.getBytes(), cer);
         }
 
 
