@@ -13,13 +13,14 @@ package stubserver;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.util.encoders.Hex;
+
+import static stubserver.StubCodec.sm3;
+import static stubserver.StubCodec.text;
 
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
@@ -281,19 +282,6 @@ public class PostInfoServer extends StubHttpServer {
         } catch (Exception e) {
             throw new Refused(REQUEST_ERROR, "not a certificate");
         }
-    }
-
-    private static byte[] sm3(byte[] data) {
-        SM3Digest digest = new SM3Digest();
-        digest.update(data, 0, data.length);
-        byte[] out = new byte[32];
-        digest.doFinal(out, 0);
-        return out;
-    }
-
-    private static String text(JsonObject object, String name) {
-        JsonElement element = object == null ? null : object.get(name);
-        return element == null || element.isJsonNull() ? null : element.getAsString();
     }
 
     private static String required(JsonObject object, String name) throws Refused {
