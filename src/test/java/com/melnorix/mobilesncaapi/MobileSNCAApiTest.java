@@ -22,16 +22,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 
+import cn.talrolor.lib.webview.tbs.HandleQrCodeMessageUtil;
 import quatetix.saas.mobileshield.sdk.AddressConfig;
+import quatetix.saas.mobileshield.sdk.business.utils.KeyContainer;
 import stubserver.BusinessSocketServer;
 import stubserver.CloudSignServer;
 import stubserver.PostInfoServer;
 
-/** Each job of the SM CA API through MobileSNCAApi, against the business, post-info and cloud-sign stand-ins. */
+/** Each job of the SM CA API through MobileSNCAApi (signing as a scanned QR code reaches it), against the business, post-info and cloud-sign stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MobileSNCAApiTest {
     private static final String COMPANY = "100023";
@@ -65,7 +68,7 @@ public class MobileSNCAApiTest {
     }
 
     /** The one answer of a request, waited for on the main looper. */
-    static class Answer implements CertResultVo, ApplicationResultVo {
+    static class Answer implements CertResultVo {
         String code;
         String msg;
 
@@ -73,12 +76,6 @@ public class MobileSNCAApiTest {
         public void onCertResultVo(CertResult certResult) {
             code = certResult.getCodeStr();
             msg = certResult.getMsg();
-        }
-
-        @Override
-        public void onApplicationResultVo(ApplicationResult result) {
-            code = result.getCodeStr();
-            msg = result.getMsg();
         }
     }
 
@@ -153,25 +150,12 @@ public class MobileSNCAApiTest {
         return business.signCert(COMPANY, USER);
     }
 
-    /** Signs a scanned QR business as the QR scanner does; the PIN is asked for. */
-    private Answer sign(String pin) throws InterruptedException {
-        ApplicationInfo app = new ApplicationInfo();
-        app.setCertContainerID(USER);
-        app.setUserName(USER);
-        app.setKeyType("SM2");
-        app.setKeyLen(256);
-        app.setCompanyId(COMPANY);
-        app.setSecretKey(SECRET);
-        app.setIsDisplayPinBox("10");
-        app.setSignType("PKCS#1");
-        app.setContent("BIZ0001");
-        app.setServiceId("BIZ0001");
-        app.setServiceType("BID_OPEN");
-        app.setIsBindCloudSign("10");
-        Answer answer = new Answer();
-        MobileSNCAApi.mobileApplicationRequestToSNCA(activity, activity, app, 0x7D1, "20260101120000", "20260101120002", "xggzy", answer);
+    /** Signs a scanned QR business through the QR message handler; the PIN is asked for, the answer toasted. */
+    private String sign(String pin) throws InterruptedException {
+        HandleQrCodeMessageUtil.getInstance().handleMessage(activity, USER, "{\"ACTION_NAME\":\"BID_OPEN\",\"BIZ_SN\":\"BIZ0001\"}");
         enterPin("校验证书密码", pin);
-        return await(answer);
+        assertTrue("no answer", idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        return ShadowToast.getTextOfLatestToast();
     }
 
     @Test
@@ -188,16 +172,14 @@ public class MobileSNCAApiTest {
     @Test
     public void signWithTheRightPinReachesTheScanBind() throws Exception {
         applied("123456");
-        Answer answer = sign("123456");
-        assertEquals("签名成功", answer.msg);
+        assertEquals("签名成功", sign("123456"));
         assertEquals("BIZ0001", cloudSign.scans().get(0).get("serviceId").getAsString());
     }
 
     @Test
     public void signWithAWrongPinIsRefused() throws Exception {
         applied("123456");
-        Answer answer = sign("654321");
-        assertEquals("0x051", answer.code);
+        assertEquals("签名失败" + KeyContainer.PIN_ERROR, sign("654321"));
         assertTrue(cloudSign.scans().isEmpty());
     }
 
@@ -233,6 +215,6 @@ public class MobileSNCAApiTest {
         enterPin("请输入旧密码", "123456");
         enterPin("请输入新密码", "888888");
         assertEquals("0x001", await(answer).code);
-        assertEquals("签名成功", sign("888888").msg);
+        assertEquals("签名成功", sign("888888"));
     }
 }
