@@ -1,0 +1,519 @@
+/*
+ * Stand-in, not the product's code: the app's backend (its API under /xianapi/app, its H5 site under
+ * /xianuiview, the config file huijiaoyi/version.config and the CA centre's portal under /zk), which is a
+ * host. It listens on 127.0.0.1 only, keeps its state in memory, starts from the seed data in
+ * stubs/stubserver/app_backend_seed.json and computes every answer from the request: paging and filters by
+ * type and code, the user by id and token, unread counts, the device each user's session is bound to (the
+ * single-device check), and the home apps each user keeps. Sign-in itself is a host too: /commonlogin/login
+ * issues a token for a user name and password of the seed and binds the device that signed in.
+ */
+package stubserver;
+
+import cn.talrolor.lib.util.utils.DomainManager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.imageio.ImageIO;
+
+import stubserver.StubHttpServer.Request;
+import stubserver.StubHttpServer.Response;
+
+public class AppBackendServer {
+
+    public static final String API = "/xianapi/app";
+    public static final String H5 = "/xianuiview";
+    public static final String ZK = "/zk";
+    public static final File DEFAULT_SEED = new File("stubs/stubserver/app_backend_seed.json");
+
+    private final StubHttpServer http = new StubHttpServer();
+    private final JSONObject seed;
+    private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, JSONObject> bindings = new HashMap<>();
+    private final Map<String, List<String>> homeApps = new HashMap<>();
+    private final Map<String, String> regIds = new HashMap<>();
+
+    public AppBackendServer() throws IOException {
+        this(DEFAULT_SEED);
+    }
+
+    public AppBackendServer(File seedFile) throws IOException {
+        seed = JSON.parseObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
+        http.route("/", r -> Response.text(404, "no handler for " + r.path))
+                .route(API + "/commonlogin/login", this::login)
+                .route(API + "/commonlogin/refreshLogin", this::refreshLogin)
+                .route(API + "/home-image/downloadImage", this::banner)
+                .route(API + "/home-image/file/", r -> image(seed.getJSONArray("banners").getJSONObject(index(r.path)), 640, 300))
+                .route(API + "/openbid/getTodayBiding", this::todayTabs)
+                .route(API + "/openbid/getTodayBidList", r -> bidList(r, r.query.get("systemType")))
+                .route(API + "/v1/mybidopen/homeBidList", r -> bidList(r, "GCJS"))
+                .route(API + "/v1/mybidopen/xdTodayOpenBid", r -> bidList(r, "ZFCG"))
+                .route(API + "/tender/selectCondition", this::tenderTypes)
+                .route(API + "/tender/getTenderList", this::tenders)
+                .route(API + "/complex/getDataPage", this::notices)
+                .route(API + "/usermoreapp/getAppList", this::appList)
+                .route(API + "/usermoreapp/saveOrUpApp", this::saveApps)
+                .route(API + "/usermoreapp/icon/", r -> image(app(r.path.substring(r.path.lastIndexOf('/') + 1)), 96, 96))
+                .route(API + "/message/getMessageInfo", this::messages)
+                .route(API + "/cuser/getMyUserById", r -> ok(userInfo(user(r.query.get("userId")))))
+                .route(API + "/cuser/downFile", this::avatarUrl)
+                .route(API + "/cuser/file/", this::avatar)
+                .route(API + "/cuser/updateDisplayBusiness", this::hideBusiness)
+                .route(API + "/compauth/verifyCompanyName", this::verifyCompany)
+                .route(API + "/single/singlePortVerify", this::portVerify)
+                .route(API + "/mi-push/saveMiRegId", this::saveRegId)
+                .route("/huijiaoyi/version.config", r -> Response.json(seed.getJSONObject("version").toJSONString()))
+                .route(H5, this::page)
+                .route(ZK, this::page);
+    }
+
+    public AppBackendServer start() throws IOException {
+        http.start();
+        return this;
+    }
+
+    public void stop() {
+        http.stop();
+    }
+
+    /** host:port, as DomainManager's settings take it. */
+    public String getHostAndPort() {
+        return http.getHostAndPort();
+    }
+
+    /**
+     * The setting that points the app at this server: DomainManager's API, H5 and config domains and the
+     * CA centre's portal and API addresses. EnvNodeInitializer writes the code's own domains when the
+     * Application is created, so this is applied after that.
+     */
+    public void pointAppHere() {
+        DomainManager.setApiDomain(getHostAndPort() + API);
+        DomainManager.setH5Domain(getHostAndPort() + H5 + "/#");
+        DomainManager.setConfigDomain(getHostAndPort());
+        DomainManager.PATH_BASE_ZK = "http://" + getHostAndPort() + ZK;
+        DomainManager.PATH_BASE_API_ZK = "http://" + getHostAndPort() + ZK + "api";
+    }
+
+    public String url(String path) {
+        return http.url(path);
+    }
+
+    /** The token a user gets by signing in from a device, as the H5 login page does through /commonlogin/login. */
+    public synchronized JSONObject signIn(String userName, String password, String deviceId, String phoneName) {
+        for (Object o : seed.getJSONArray("users")) {
+            JSONObject user = (JSONObject) o;
+            if (user.getString("userName").equals(userName) && user.getString("password").equals(password)) {
+                String token = "tk-" + UUID.randomUUID();
+                tokens.put(token, user.getString("userId"));
+                bind(user.getString("userId"), deviceId, phoneName);
+                JSONObject data = new JSONObject();
+                data.put("token", token);
+                data.put("userId", user.getString("userId"));
+                data.put("userInfo", userInfo(user));
+                return data;
+            }
+        }
+        return null;
+    }
+
+    /** The push registration id last uploaded for a user, or null. */
+    public synchronized String regIdOf(String userId) {
+        return regIds.get(userId);
+    }
+
+    private synchronized Response login(Request r) {
+        JSONObject body = JSON.parseObject(r.bodyText());
+        JSONObject data = signIn(body.getString("userName"), body.getString("password"),
+                r.header("deviceId"), body.getString("phoneName"));
+        return data == null ? fail(1, "用户名或密码错误") : ok(data);
+    }
+
+    private synchronized Response refreshLogin(Request r) {
+        String userId = JSON.parseObject(r.bodyText()).getString("userId");
+        String old = r.header("Authorization");
+        if (old == null || !userId.equals(tokens.get(old))) {
+            return fail(401, "登录已失效");
+        }
+        String token = "tk-" + UUID.randomUUID();
+        tokens.put(token, userId);
+        return ok(null).header("Authorization", token);
+    }
+
+    private Response banner(Request r) {
+        JSONArray urls = new JSONArray();
+        for (int i = 0; i < seed.getJSONArray("banners").size(); i++) {
+            urls.add("http://" + r.header("Host") + API + "/home-image/file/" + i + ".png");
+        }
+        JSONObject data = new JSONObject();
+        data.put("urls", urls);
+        data.put("seconds", seed.getIntValue("bannerSeconds"));
+        return ok(data);
+    }
+
+    /** One tab per system type with today's bid count; its url is the list request of that type. */
+    private Response todayTabs(Request r) {
+        JSONArray tabs = new JSONArray();
+        for (Object o : seed.getJSONArray("systemTypes")) {
+            JSONObject type = (JSONObject) o;
+            JSONObject tab = new JSONObject();
+            tab.put("systemType", type.getString("name"));
+            tab.put("bidCount", todayBids(type.getString("code"), null).size());
+            tab.put("url", "/openbid/getTodayBidList?systemType=" + type.getString("code"));
+            tabs.add(tab);
+        }
+        return ok(tabs);
+    }
+
+    /** Today's bids of a system type; a user's own bids when the body names a user who has bids today. */
+    private Response bidList(Request r, String systemType) {
+        String userId = JSON.parseObject(r.bodyText()).getString("userId");
+        List<JSONObject> mine = todayBids(systemType, userId);
+        JSONObject data = new JSONObject();
+        data.put("bidList", mine.isEmpty() ? todayBids(systemType, null) : mine);
+        return ok(data);
+    }
+
+    private List<JSONObject> todayBids(String systemType, String userId) {
+        List<JSONObject> result = new ArrayList<>();
+        for (Object o : seed.getJSONArray("bids")) {
+            JSONObject bid = (JSONObject) o;
+            boolean mine = userId == null || bid.getJSONArray("bidders").contains(userId);
+            if (bid.getIntValue("dayOffset") == 0 && bid.getString("systemType").equals(systemType) && mine) {
+                JSONObject item = (JSONObject) bid.clone();
+                item.put("openBidTime", day(0) + " " + bid.getString("time"));
+                result.add(item);
+            }
+        }
+        return result;
+    }
+
+    /** The tender types, each with its one group of notice types. */
+    private Response tenderTypes(Request r) {
+        JSONArray types = new JSONArray();
+        for (Object o : seed.getJSONArray("tenderTypes")) {
+            JSONObject type = (JSONObject) ((JSONObject) o).clone();
+            JSONObject group = new JSONObject();
+            group.put("childs", type.getJSONArray("childs"));
+            JSONArray groups = new JSONArray();
+            groups.add(group);
+            type.put("childs", groups);
+            types.add(type);
+        }
+        return ok(types);
+    }
+
+    /** Deals of a tender type (dataType) and notice type (GGLX), newest first, paged. */
+    private Response tenders(Request r) {
+        JSONObject body = JSON.parseObject(r.bodyText());
+        String gglx = body.getJSONArray("dataItemType").getJSONObject(0).getJSONArray("GGLX").getString(0);
+        List<JSONObject> found = new ArrayList<>();
+        for (Object o : seed.getJSONArray("tenders")) {
+            JSONObject t = (JSONObject) o;
+            if (t.getString("dataType").equals(body.getString("dataType")) && (gglx.isEmpty() || t.getString("gglx").equals(gglx))
+                    && t.getString("dataTitle").contains(body.getString("dataSearch"))) {
+                JSONObject item = (JSONObject) t.clone();
+                item.put("publishTime", day(t.getIntValue("dayOffset")) + " 09:00:00");
+                found.add(item);
+            }
+        }
+        return page(found, body);
+    }
+
+    /** Notices of a data type and item type, newest first, paged. */
+    private Response notices(Request r) {
+        JSONObject body = JSON.parseObject(r.bodyText());
+        List<JSONObject> found = new ArrayList<>();
+        for (Object o : seed.getJSONArray("notices")) {
+            JSONObject n = (JSONObject) o;
+            if (n.getString("dataType").equals(body.getString("dataType")) && n.getString("dataItemType").equals(body.getString("dataItemType"))
+                    && n.getString("dataTitle").contains(body.getString("dataSearch"))) {
+                found.add(n);
+            }
+        }
+        return page(found, body);
+    }
+
+    private Response page(List<JSONObject> items, JSONObject body) {
+        items.sort((a, b) -> b.getIntValue("dayOffset") - a.getIntValue("dayOffset"));
+        int size = body.getIntValue("pageSize");
+        int from = Math.min(items.size(), (body.getIntValue("page") - 1) * size);
+        JSONObject data = new JSONObject();
+        data.put("data", items.subList(from, Math.min(items.size(), from + size)));
+        data.put("total", items.size());
+        return ok(data);
+    }
+
+    /**
+     * appType 0: the home grid (the apps the user keeps, or the first homeAppCount, then "全部");
+     * otherwise every app, grouped. regId names the user.
+     */
+    private synchronized Response appList(Request r) {
+        JSONObject body = JSON.parseObject(r.bodyText());
+        String base = "http://" + r.header("Host") + API + "/usermoreapp/icon/";
+        JSONArray apps = seed.getJSONArray("apps");
+        if ("0".equals(body.getString("appType"))) {
+            JSONArray grid = new JSONArray();
+            List<String> kept = homeApps.get(body.getString("regId"));
+            for (int i = 0; i < apps.size(); i++) {
+                JSONObject app = apps.getJSONObject(i);
+                if (kept != null ? kept.contains(app.getString("appName")) : i < seed.getIntValue("homeAppCount")) {
+                    grid.add(appItem(app, base));
+                }
+            }
+            JSONObject all = new JSONObject();
+            all.put("appName", "全部");
+            all.put("sort", 99);
+            grid.add(all);
+            return ok(grid);
+        }
+        Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
+        for (Object o : apps) {
+            JSONObject app = (JSONObject) o;
+            JSONObject group = groups.computeIfAbsent(app.getString("group"), title -> {
+                JSONObject g = new JSONObject();
+                g.put("title", title);
+                g.put("list", new JSONArray());
+                return g;
+            });
+            group.getJSONArray("list").add(appItem(app, base));
+        }
+        return ok(new ArrayList<>(groups.values()));
+    }
+
+    private JSONObject appItem(JSONObject app, String iconBase) {
+        JSONObject item = new JSONObject();
+        for (String key : new String[]{"appName", "uiRouteUrl", "loginSeeApp", "sort"}) {
+            item.put(key, app.get(key));
+        }
+        item.put("imgUrl", iconBase + app.getIntValue("sort") + ".png");
+        item.put("msgShow", false);
+        return item;
+    }
+
+    private JSONObject app(String file) {
+        int sort = index(file);
+        for (Object o : seed.getJSONArray("apps")) {
+            if (((JSONObject) o).getIntValue("sort") == sort) {
+                JSONObject icon = new JSONObject();
+                icon.put("title", ((JSONObject) o).getString("appName").substring(0, 1));
+                icon.put("color", ((JSONObject) o).getString("color"));
+                return icon;
+            }
+        }
+        throw new IllegalArgumentException("no app " + file);
+    }
+
+    /** Keeps the home apps of the user named by regId (the app names of the body's list). */
+    private synchronized Response saveApps(Request r) {
+        JSONObject body = JSON.parseObject(r.bodyText());
+        homeApps.put(body.getString("regId"), body.getJSONArray("appNames").toJavaList(String.class));
+        return ok(null);
+    }
+
+    /** The lists of the user's messages by kind, newest first, with the unread counts. */
+    private Response messages(Request r) {
+        String userId = userOfToken(r);
+        if (userId == null || !userId.equals(r.query.get("userId"))) {
+            return fail(401, "登录已失效");
+        }
+        JSONObject data = new JSONObject();
+        int total = 0;
+        for (String kind : new String[]{"secretary", "backlog", "approval"}) {
+            List<JSONObject> list = new ArrayList<>();
+            int unread = 0;
+            for (Object o : seed.getJSONArray("messages")) {
+                JSONObject m = (JSONObject) o;
+                if (m.getString("userId").equals(userId) && m.getString("kind").equals(kind)) {
+                    JSONObject item = new JSONObject();
+                    item.put("meaagseInfo", m.getString("info"));
+                    item.put("createDate", day(m.getIntValue("dayOffset")) + " 08:00:00");
+                    item.put("dayOffset", m.getIntValue("dayOffset"));
+                    list.add(item);
+                    unread += m.getBooleanValue("read") ? 0 : 1;
+                }
+            }
+            list.sort((a, b) -> b.getIntValue("dayOffset") - a.getIntValue("dayOffset"));
+            data.put(kind + "List", list);
+            data.put("approval".equals(kind) ? "approvaNum" : kind + "Num", unread);
+            total += unread;
+        }
+        data.put("secretaryBacklogNum", total);
+        boolean admin = user(userId).getBooleanValue("admin");
+        data.put("userRole", admin);
+        data.put("msgStatus", admin && data.getIntValue("approvaNum") > 0);
+        return ok(data);
+    }
+
+    private JSONObject userInfo(JSONObject user) {
+        JSONObject info = (JSONObject) user.clone();
+        info.remove("password");
+        info.remove("avatarColor");
+        info.remove("admin");
+        return info;
+    }
+
+    private Response avatarUrl(Request r) {
+        String attachId = r.query.get("attachId");
+        for (Object o : seed.getJSONArray("users")) {
+            if (attachId.equals(((JSONObject) o).getString("attachId"))) {
+                JSONObject reply = new JSONObject();
+                reply.put("success", true);
+                reply.put("data", "http://" + r.header("Host") + API + "/cuser/file/" + attachId + ".png");
+                return Response.json(reply.toJSONString());
+            }
+        }
+        return fail(404, "附件不存在");
+    }
+
+    private Response avatar(Request r) throws IOException {
+        String attachId = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".png", "");
+        for (Object o : seed.getJSONArray("users")) {
+            JSONObject user = (JSONObject) o;
+            if (attachId.equals(user.getString("attachId"))) {
+                JSONObject icon = new JSONObject();
+                icon.put("title", user.getString("realName").substring(0, 1));
+                icon.put("color", user.getString("avatarColor"));
+                return image(icon, 96, 96);
+            }
+        }
+        return Response.text(404, "no avatar " + attachId);
+    }
+
+    private synchronized Response hideBusiness(Request r) {
+        user(r.query.get("userId")).put("displayBusiness", false);
+        return ok(null);
+    }
+
+    /** Whether the company of a license number has a legal name other than the one its user holds. */
+    private Response verifyCompany(Request r) {
+        String license = r.query.get("licenseNumber");
+        JSONObject data = new JSONObject();
+        for (Object o : seed.getJSONArray("companies")) {
+            JSONObject company = (JSONObject) o;
+            if (company.getString("licenseNumber").equals(license)) {
+                data.put("legalName", company.getString("legalName"));
+                boolean changed = false;
+                for (Object u : seed.getJSONArray("users")) {
+                    JSONObject user = (JSONObject) u;
+                    changed |= license.equals(user.getString("licenseNumber")) && !user.getString("companyName").equals(company.getString("legalName"));
+                }
+                data.put("isLegalNameChange", changed);
+            }
+        }
+        return ok(data);
+    }
+
+    /** The device the user's session is bound to: another sign-in elsewhere moves it. */
+    private synchronized Response portVerify(Request r) {
+        String userId = userOfToken(r);
+        if (userId == null || !userId.equals(r.query.get("userId"))) {
+            return fail(401, "登录已失效");
+        }
+        JSONObject binding = bindings.get(userId);
+        return ok(binding == null ? new JSONObject() : binding);
+    }
+
+    /** Keeps the push id of the signed-in user and binds the session to the uploading device. */
+    private synchronized Response saveRegId(Request r) {
+        String userId = userOfToken(r);
+        JSONObject body = JSON.parseObject(r.bodyText());
+        if (userId == null || !userId.equals(body.getString("userId"))) {
+            return fail(401, "登录已失效");
+        }
+        regIds.put(userId, body.getString("regId"));
+        bind(userId, r.header("deviceId"), body.getString("brand"));
+        return ok(null);
+    }
+
+    private void bind(String userId, String deviceId, String phoneName) {
+        JSONObject binding = new JSONObject();
+        binding.put("deviceId", deviceId);
+        binding.put("phoneName", phoneName == null ? "手机" : phoneName);
+        binding.put("bindingDate", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        binding.put("isUpPhone", false);
+        binding.put("isDelete", false);
+        binding.put("isPassword", false);
+        bindings.put(userId, binding);
+    }
+
+    /** A plain page naming the route it was asked for (the H5 site and the CA portal are hosts). */
+    private Response page(Request r) {
+        String html = "<html><head><meta charset=\"utf-8\"><title>" + r.path + "</title></head><body>" + r.path + "</body></html>";
+        return new Response(200, "text/html;charset=UTF-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private synchronized String userOfToken(Request r) {
+        String token = r.header("Authorization");
+        return token == null ? null : tokens.get(token);
+    }
+
+    private JSONObject user(String userId) {
+        for (Object o : seed.getJSONArray("users")) {
+            if (((JSONObject) o).getString("userId").equals(userId)) {
+                return (JSONObject) o;
+            }
+        }
+        throw new IllegalArgumentException("no user " + userId);
+    }
+
+    /** A solid picture in the item's colour with its title's first letter. */
+    private static Response image(JSONObject item, int width, int height) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.decode(item.getString("color")));
+        g.fillRect(0, 0, width, height);
+        g.setColor(Color.WHITE);
+        g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, height / 3));
+        g.drawString(item.getString("title").substring(0, 1), width / 2 - height / 6, height * 2 / 3);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return new Response(200, "image/png", out.toByteArray());
+    }
+
+    private static int index(String path) {
+        String file = path.substring(path.lastIndexOf('/') + 1);
+        return Integer.parseInt(file.substring(0, file.indexOf('.')));
+    }
+
+    private static String day(int offset) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.DAY_OF_MONTH, offset);
+        return new SimpleDateFormat("yyyy-MM-dd").format(calendar.getTime());
+    }
+
+    private static Response ok(Object data) {
+        JSONObject reply = new JSONObject();
+        reply.put("code", 0);
+        reply.put("success", true);
+        reply.put("data", data);
+        return Response.json(JSON.toJSONString(reply));
+    }
+
+    private static Response fail(int code, String message) {
+        JSONObject reply = new JSONObject();
+        reply.put("code", code);
+        reply.put("success", false);
+        reply.put("msg", message);
+        return Response.json(reply.toJSONString());
+    }
+}
