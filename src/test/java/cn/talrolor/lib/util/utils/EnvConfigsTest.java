@@ -22,7 +22,8 @@ public class EnvConfigsTest {
     @Test
     public void keepsItsFlags() {
         assertFalse(EnvConfigs.getDebugStatus());
-        assertFalse(EnvConfigs.getZkStatus());
+        // the app's Env module turns the ZK flag on when the Application starts
+        assertTrue(EnvConfigs.getZkStatus());
 
         EnvConfigs.setDebugStatus(true);
         EnvConfigs.setZkStatus(true);
