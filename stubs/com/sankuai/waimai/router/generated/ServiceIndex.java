@@ -15,6 +15,7 @@ public final class ServiceIndex {
             "cn.talrolor.extension.base.navbar.NavBarNode",
             "cn.talrolor.extension.base.splash.LaunchTimer",
             "cn.talrolor.extension.router.RouterNode",
+            "cn.talrolor.lib.webview.component.controller.WebView",
             "cn.talrolor.lib.webview.core.WebViewNode",
             "cn.valvofen.lib.pay.PayNode",
             "cn.valvofen.lib.push.PushNode",

@@ -2,7 +2,7 @@ package cn.talrolor.lib.webview.core;
 
 import com.sankuai.waimai.router.Router;
 
-import cn.talrolor.lib.webview.component.service.WebView;
+import cn.talrolor.lib.webview.component.controller.WebView;
 
 /**
  * 通过Router获取TBS WebView服务

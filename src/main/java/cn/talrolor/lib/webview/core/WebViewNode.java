@@ -114,6 +114,7 @@ public class WebViewNode extends BaseAppModule {
         WebViewConfig viewConfig = configBuilder.build();
 
         WebLauncher.init(viewConfig, new WebViewNavigator());
+        WebLauncher.setJsInterceptListener(new JsInterceptor());
     }
 
     /**
@@ -200,7 +201,7 @@ public class WebViewNode extends BaseAppModule {
     /**
      * 启动WebView页面; 登录页会清除已保存的登录信息并使用底部弹出动画
      */
-    private static void goLoginPage(String url, Activity activity, Intent intent) {
+    private static void goLoginPage(String url, Context activity, Intent intent) {
         if (!(activity instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
@@ -217,7 +218,9 @@ public class WebViewNode extends BaseAppModule {
             AuthStorage.setUserId("");
             activity.startActivity(intent);
             // Must follow startActivity so the bottom-slide animation applies to this launch.
-            activity.overridePendingTransition(R.anim.anim_bottom_in, R.anim.anim_bottom_out);
+            if (activity instanceof Activity) {
+                ((Activity) activity).overridePendingTransition(R.anim.anim_bottom_in, R.anim.anim_bottom_out);
+            }
         } else {
             activity.startActivity(intent);
         }
@@ -238,7 +241,7 @@ public class WebViewNode extends BaseAppModule {
             // is caught and only printed, so the caller never learns that the open failed.
             try {
                 Log.d("前端跳转路径url:", url);
-                Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+                Context activity = ActivityTracker.getInstance().getCurrentContext();
                 Intent intent;
                 if (url.contains("horizontal") || url.contains("Landscape")) {
                     intent = new Intent(activity, LandScapeActivity.class);
@@ -260,7 +263,7 @@ public class WebViewNode extends BaseAppModule {
 
         @Override
         public void openUrl(Context context, String url, String type, String id) {
-            Activity activity = ActivityTracker.getInstance().getCurrentActivity();
+            Context activity = ActivityTracker.getInstance().getCurrentContext();
             Intent intent2;
             if (url.contains("horizontal") || url.contains("Landscape")) {
                 intent2 = new Intent(activity, LandScapeActivity.class);
@@ -347,7 +350,7 @@ public class WebViewNode extends BaseAppModule {
             if (sourceUrl != null) {
                 // 获取js文件的域名
                 String jsFileDomain = sourceUrl.getHost();
-                String h5Domain = DomainManager.getH5Domain();
+                String h5Domain = Uri.parse(DomainManager.getH5Url("")).getHost();
                 if (jsFileDomain != null && !jsFileDomain.equals(h5Domain)) {
                     AppLogger.warn(LogModule.WEBVIEW, "JS was intercepted, sourceURL: [%s], js: [%s]", sourceUrl, js);
                     return false;

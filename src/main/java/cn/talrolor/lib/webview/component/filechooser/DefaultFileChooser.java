@@ -27,6 +27,8 @@ import cn.talrolor.lib.util.text.StringUtils;
 import cn.talrolor.lib.util.ui.MessageDialog;
 import cn.talrolor.lib.util.utils.DomainManager;
 
+import com.tencent.smtt.sdk.ValueCallback;
+
 import java.io.File;
 
 /**

@@ -2,6 +2,8 @@ package cn.talrolor.lib.webview.component.filechooser;
 
 import android.net.Uri;
 
+import com.tencent.smtt.sdk.ValueCallback;
+
 /**
  * The single-URI overloads receive one result; onShowFileChooser receives an array of URIs.
  */

@@ -11,7 +11,7 @@ import cn.talrolor.lib.util.model.LogModule;
 import cn.talrolor.lib.util.base.ThreadUtils;
 import cn.talrolor.lib.webview.component.WebController;
 import cn.talrolor.lib.webview.component.js.JSMethod;
-import cn.talrolor.lib.webview.component.view.WebView;
+import cn.talrolor.lib.webview.component.controller.WebView;
 import cn.talrolor.lib.widget.navigationbar.component.NavigationComponent;
 
 import java.lang.ref.WeakReference;

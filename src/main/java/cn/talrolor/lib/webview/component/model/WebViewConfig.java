@@ -44,7 +44,7 @@ public class WebViewConfig {
     /** 是否处于调试模式 */
     private boolean debugMode;
     /** 加载方式 */
-    private LoadMode loadMode;
+    private CacheMode loadMode;
     /** 分栏模式 */
     private ColumnMode columnMode;
     /** 下载监听器 */
@@ -155,7 +155,7 @@ public class WebViewConfig {
         return debugMode;
     }
 
-    public LoadMode getLoadMode() {
+    public CacheMode getLoadMode() {
         return loadMode;
     }
 
@@ -226,9 +226,9 @@ public class WebViewConfig {
         private boolean pullToRefreshEnabled = true;
         private boolean debugMode = false;
         /**
-         * Defaults to LOAD_NO_CACHE; setLoadMode accepts null without a check.
+         * Defaults to LOAD_NO_CACHE; setCacheMode accepts null without a check.
          */
-        private LoadMode loadMode = LoadMode.LOAD_NO_CACHE;
+        private CacheMode loadMode = CacheMode.LOAD_NO_CACHE;
         private ColumnMode columnMode = ColumnMode.NARROW_COLUMNS;
         private DownloadListener downloadListener;
         private String userAgent;
@@ -321,7 +321,7 @@ public class WebViewConfig {
             return this;
         }
 
-        public Builder setLoadMode(LoadMode loadMode) {
+        public Builder setCacheMode(CacheMode loadMode) {
             this.loadMode = loadMode;
             return this;
         }
