@@ -54,7 +54,7 @@ public class PayNode extends BaseAppModule {
 
         PayHandler payHandler = new ValvofenPayHandler();
         PayHandlerHolder.setHandler(payHandler);
-        WebLauncher.register("pay", PayJSInterface.class);
+        WebLauncher.registerJSInterface("pay", PayJSInterface.class);
         WebLauncher.registerPlugin(PayWebViewPlugin.class);
 
         long takeTime = System.currentTimeMillis() - startTime;

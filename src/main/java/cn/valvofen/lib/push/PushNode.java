@@ -67,7 +67,7 @@ public class PushNode extends BaseAppModule {
 
 
         //注册appPush
-        WebLauncher.register("appPush", PushJSInterface.class);
+        WebLauncher.registerJSInterface("appPush", PushJSInterface.class);
 
         long end = System.currentTimeMillis();
         // The elapsed time is wall-clock milliseconds, for example 1000 to 1045 gives 45.

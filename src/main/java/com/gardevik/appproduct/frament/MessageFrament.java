@@ -14,7 +14,7 @@ import cn.talrolor.lib.util.text.StringUtils2;
 import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.util.utils.JsonUtils;
-import cn.talrolor.lib.webview.component.WebPageRouter;
+import cn.talrolor.lib.webview.component.WebLauncher;
 import cn.talrolor.lib.widget.textview.BlodTextview;
 
 import com.alibaba.fastjson.JSON;
@@ -227,7 +227,7 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
                 eventMap.put("SourcePage", "消息");
                 UMengManager.getInstance().addClickTypeSuccessNumber("page_message", eventMap);
 
-                WebPageRouter.getInstance().open(getActivity(), DomainManager.getH5Url("/message/list?title=小秘书"));
+                WebLauncher.getInstance().open(getActivity(), DomainManager.getH5Url("/message/list?title=小秘书"));
                 break;
             case R.id.app_msg_roval_ll:
                 //审批列表
@@ -235,7 +235,7 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
                 eventMap.put("SourcePage", "消息");
                 UMengManager.getInstance().addClickTypeSuccessNumber("page_message", eventMap);
 
-                WebPageRouter.getInstance().open(getActivity(), DomainManager.getH5Url("/message/list?title=审批"));
+                WebLauncher.getInstance().open(getActivity(), DomainManager.getH5Url("/message/list?title=审批"));
                 HashMap<String, String> eventMap2 = new HashMap();
                 eventMap2.put("SourcePage", "消息-审批列表");
                 // The approval row reports two events: page_message and btn_apprpval_entry.
@@ -247,7 +247,7 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
                 eventMap.put("ContentType", "待办通知");
                 eventMap.put("SourcePage", "消息");
                 UMengManager.getInstance().addClickTypeSuccessNumber("page_message", eventMap);
-                WebPageRouter.getInstance().open(getActivity(), DomainManager.getH5Url("/message/list?title=项目待办通知"));
+                WebLauncher.getInstance().open(getActivity(), DomainManager.getH5Url("/message/list?title=项目待办通知"));
                 break;
 
         }

@@ -5,7 +5,7 @@ import android.support.annotation.Keep;
 
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
-import cn.talrolor.lib.webview.component.jsmethod.BaseJsMethod;
+import cn.talrolor.lib.webview.component.jsmethod.BaseJSMethod;
 import cn.talrolor.lib.webview.component.WebController;
 
 import com.gardevik.appproduct.model.TabClickEvent;
@@ -17,7 +17,7 @@ import org.greenrobot.eventbus.Subscribe;
  * 项目定制JS方法对象：主应用Tab操作
  */
 @Keep
-public class AppTabJSMethod extends BaseJsMethod {
+public class AppTabJSMethod extends BaseJSMethod {
 
     @Override
     public void onControllerCreate(WebController controller, Uri uri, long eventId) {

@@ -307,7 +307,7 @@ public class LoginManager {
                 currentActivity.startActivity(intent);
                 currentActivity.overridePendingTransition(0, 0);
 
-                WebLauncher.getInstance().launch(activity, DomainManager.getH5LoginUrl());
+                WebLauncher.getInstance().open(activity, DomainManager.getH5LoginUrl());
                 activity.overridePendingTransition(cn.talrolor.lib.util.R.anim.anim_bottom_in, cn.talrolor.lib.util.R.anim.anim_bottom_out);
 
             }
