@@ -21,6 +21,7 @@ import cn.talrolor.lib.webview.component.js.intercept.JsInterceptListener;
 import cn.talrolor.lib.webview.component.jsinterface.WebComponent;
 import cn.talrolor.lib.webview.component.model.WebViewConfig;
 import cn.talrolor.lib.webview.tbs.BaseWebView;
+import cn.talrolor.lib.webview.tbs.JavaScriptService;
 
 import com.sankuai.waimai.router.annotation.RouterService;
 import com.tencent.smtt.sdk.WebSettings;
@@ -50,11 +51,13 @@ public class WebView {
     private final List<UriInterceptorAdapter> uriInterceptors = new ArrayList<>();
 
     /**
-     * 创建这个WebView所用的X5 WebView; 之后的调用都作用于它
+     * 创建这个WebView所用的X5 WebView; 之后的调用都作用于它. 证书页面的签名接口 (JavaScriptService,
+     * window.javascript.jsToOcWithPrams) 加在每个WebView上; context 须是Activity
      */
     public View newWebView(Context context) {
         webView = new BaseWebView(context);
         webView.setWebViewClient(new PageClient());
+        webView.addJavascriptInterface(new JavaScriptService(webView, context), JavaScriptService.JAVASCRIPT);
         return webView;
     }
 
