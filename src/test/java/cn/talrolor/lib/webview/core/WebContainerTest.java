@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
@@ -20,13 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-import cn.talrolor.lib.util.activity.ActivityTracker;
-import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.webview.component.WebLauncher;
@@ -41,13 +37,9 @@ public class WebContainerTest {
 
     private FragmentActivity home;
 
-    /** The container started as the Application starts it: context, activity tracker, WebViewNode. */
+    /** The Application has started the container (WebViewNode); a native screen is on top. */
     @Before
-    public void startContainer() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppContext.init(app);
-        app.registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
-        new WebViewNode().onCreate(app, "main", true);
+    public void startHome() {
         home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     }
 

@@ -20,12 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-import cn.talrolor.lib.util.activity.ActivityTracker;
-import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.webview.component.WebLauncher;
 import cn.talrolor.lib.webview.core.R;
-import cn.talrolor.lib.webview.core.WebViewNode;
 import cn.talrolor.lib.webview.core.activity.DefaultWebViewActivity;
 import cn.talrolor.lib.webview.core.fragment.WebViewFragment;
 import cn.talrolor.lib.webview.tbs.JavaScriptService;
@@ -51,9 +48,6 @@ public class JavaScriptServiceSigningTest {
 
   @Test
   public void caPageRegistersAndReadsTheCertificates() {
-    AppContext.init(driver.app);
-    driver.app.registerActivityLifecycleCallbacks(ActivityTracker.getInstance());
-    new WebViewNode().onCreate(driver.app, "main", true);
     FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
     WebLauncher.getInstance().open(home, DomainManager.getH5Url("/ca"));
     FragmentActivity page = Robolectric.buildActivity(DefaultWebViewActivity.class,
