@@ -164,11 +164,11 @@ public class FileJSInterface extends SimpleJSInterface implements PDFJSBridge {
                             }
 
                             @Override
-                            public void onProgress(long total, long loadedBytes) {
+                            public void onProgress(long loadedBytes, long total) {
                                 Log.d("返回的上传进度","$current::$total");
-                                // The total and loaded byte counts are passed to the dialog in
+                                // The loaded and total byte counts are passed to the dialog in
                                 // that order.
-                                progressCenterDialog.setProgress_tv(total,loadedBytes);
+                                progressCenterDialog.setProgress_tv(loadedBytes,total);
                             }
 
                         }).build();

@@ -59,10 +59,10 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
         String folder;
         String path;
         if (parameter.getUrl() != null && !StringUtils2.isEmpty(parameter.getUrl())) {
-            folder = "data/user/0/" + AppContext.getContext().getApplicationInfo().packageName + "/files/deal_file_download/";
+            folder = AppContext.getContext().getFilesDir() + "/deal_file_download/";
             path = folder + parameter.getPdfName() + "_" + parameter.getProjectCode() + ".pdf";
         } else {
-            folder = "data/user/0/" + AppContext.getContext().getApplicationInfo().packageName + "/files/file_download/";
+            folder = AppContext.getContext().getFilesDir() + "/file_download/";
             path = folder + parameter.getAttachId() + "_" + parameter.getAttachName();
         }
         if (!isInsideFolder(folder, path)) {
@@ -94,7 +94,7 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                     if(parameter == null || !parameter.isValid()){
                         AppLogger.warn(LogModule.PDF, "参数不合法");
                     }else{
-                        PDFDownloadManager.getInstance().getDownloader().download(parameter.getAttachName(),parameter.getDownloadUrl(),parameter.getFileSizeStr(),parameter.getDownloadUrl());
+                        PDFDownloadManager.getInstance().getPdfOpener().open(parameter.getAttachName(),getPathUrl(parameter),parameter.getFileSizeStr(),parameter.getDownloadUrl());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -126,7 +126,7 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                             if(pathUrl.contains("deal_file_download")){
                                 startTitle = parameter.getTitle();
                             }
-                            PDFDownloadManager.getInstance().getDownloader().download(startTitle,pathUrl,parameter.getFileSizeStr(),parameter.getDownloadUrl());
+                            PDFDownloadManager.getInstance().getPdfOpener().open(startTitle,pathUrl,parameter.getFileSizeStr(),parameter.getDownloadUrl());
                         }else if(s.equals(".doc") || s.equals(".docx") || s.equals(".txt") || s.equals(".pptx") ||
                                 s.equals(".xlsx") || s.equals(".xls")){
                             String startTitle = parameter.getAttachName();
@@ -193,7 +193,7 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                 if(parameter == null || !parameter.isValid()){
                     AppLogger.warn(LogModule.PDF, "参数不合法");
                 }else{
-                    String folder = "/data/user/0/" + AppContext.getContext().getApplicationInfo().packageName + "/files/file_download/";
+                    String folder = AppContext.getContext().getFilesDir() + "/file_download/";
                     String s = folder + parameter.getAttachId() + "_" + parameter.getAttachName();
                     if (!isInsideFolder(folder, s)) {
                         AppLogger.warn(LogModule.PDF, "参数不合法");

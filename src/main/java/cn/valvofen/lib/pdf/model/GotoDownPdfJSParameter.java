@@ -4,8 +4,10 @@ import android.support.annotation.Keep;
 
 import cn.talrolor.lib.util.text.StringUtils;
 
+import java.io.Serializable;
+
 @Keep
-public class GotoDownPdfJSParameter {
+public class GotoDownPdfJSParameter implements Serializable {
 
     private String projectCode;
     private String pdfName;

@@ -70,7 +70,7 @@ class FileSelectActivity : AppCompatActivity(), View.OnClickListener {
         // bidId and subType are read once and echoed back unchanged in the result. A subType of
         // "2" lists .xazst/.pdf files, and any other value lists .xat files.
         bidId=intent.getStringExtra("bidId")
-        subType=intent.getStringExtra("subType")
+        subType=intent.getStringExtra("subType") ?: ""
         setContentView(R.layout.lib_file_select)
         initView()
         processExtraData()
@@ -118,7 +118,7 @@ class FileSelectActivity : AppCompatActivity(), View.OnClickListener {
                         uploadLogsRecycleView.visibility = View.GONE
                     }
                 }
-            } else {//无满足条件的文件
+            } else ThreadUtils.runOnMainThread {//无满足条件的文件
                 findViewById<RelativeLayout>(R.id.null_rl).visibility = View.VISIBLE
                 lib_loading.visibility = View.GONE
             }

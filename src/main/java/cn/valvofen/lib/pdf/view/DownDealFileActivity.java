@@ -20,7 +20,6 @@ import cn.talrolor.lib.network.net.http.HttpResponse;
 import cn.talrolor.lib.network.net.request.Request;
 import cn.talrolor.lib.network.net.request.RequestCallback;
 import cn.talrolor.lib.util.activity.ActivityTracker;
-import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.date.DateUtils;
 import cn.talrolor.lib.util.io.FileUtils2;
 import cn.talrolor.lib.util.text.StringUtils2;
@@ -37,9 +36,9 @@ import cn.valvofen.lib.pdf.model.GotoPDFReaderJSParameter;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.l;
-import com.liulishuo.filedownloader.w;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.HashMap;
@@ -150,12 +149,12 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
         int vid = v.getId();
         if (vid == R.id.down_file_bt) {
             if (actionButton.getText().toString().equals("查看招标文件")) {
-                PDFDownloadManager.getInstance().getPdfReader().openPdf(parameter.getTitle(), filePath, parameter.getSize(),parameter.getUrl());
+                PDFDownloadManager.getInstance().getPdfOpener().open(parameter.getTitle(), filePath, parameter.getSize(),parameter.getUrl());
             } else if (actionButton.getText().toString().equals("用其他应用打开")) {
                 if (null != openType && openType.equals("2")) {
                     //打开路径
-                    File file = new File("/data/user/0/" + AppContext.getContext().getApplicationInfo().packageName + "/files/deal_file_download/" + parameter.getPdfName() +
-                            "_" + parameter.getProjectCode());
+                    File file = new File(FileUtils2.getDirectory(this, "deal_file_download"), parameter.getPdfName() +
+                            "_" + parameter.getProjectCode() + ".pdf");
                     FileOpenUtils.openWithOtherApp(ActivityTracker.getInstance().getCurrentActivity(), file.getPath());
                 } else {
                     //打开路径
@@ -169,7 +168,7 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
             finish();
 
         } else if (vid == R.id.down_file_delete) {
-            w.a().e();
+            FileDownloader.getImpl().pauseAll();
             //清楚UI
             initData();
         }
@@ -181,7 +180,7 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
     protected void onDestroy() {
         super.onDestroy();
         /** 暂停下载 */
-        w.a().e();
+        FileDownloader.getImpl().pauseAll();
     }
 
     private void initData() {
@@ -197,13 +196,13 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
 
     private void loadFileList() {
         String path = buildFilePath(DownDealFileActivity.this, parameter.getPdfName() + "_" + this.parameter.getProjectCode());
-        w.a().a(parameter.getUrl())
-                .a(path)
-                .a(new l() {
+        FileDownloader.getImpl().create(parameter.getUrl())
+                .setPath(path)
+                .setListener(new FileDownloadListener() {
                     @Override
-                    protected void a(a_2 task) {
+                    protected void completed(BaseDownloadTask task) {
                         //下载文件地址
-                        File fileName = new File(task.p());
+                        File fileName = new File(task.getTargetFilePath());
                         filePath = fileName.getAbsolutePath();
                         Log.d("下载文件地址", filePath);
                         //文件处理通知
@@ -235,43 +234,43 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
                     }
 
                     @Override
-                    protected void a(a_2 task, Throwable ignored) {
-                        Log.d("下载失败", task.m() + "");
+                    protected void error(BaseDownloadTask task, Throwable ignored) {
+                        Log.d("下载失败", task.getUrl() + "");
                     }
 
                     @Override
-                    protected void c(a_2 task) {
+                    protected void warn(BaseDownloadTask task) {
 
-                        Log.d("下载失败", task.m() + "");
+                        Log.d("下载失败", task.getUrl() + "");
                     }
 
                     @Override
-                    protected void b(a_2 task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         progressBar.setProgress((int) ((soFarBytes * 1.0f) / totalBytes * 100));
                     }
 
                     // ignore
                     @Override
-                    protected void a(a_2 task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    protected void a(a_2 task, String etag, boolean fromBreak, int soFarBytes, int totalBytes) {
+                    protected void connected(BaseDownloadTask task, String etag, boolean fromBreak, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    protected void a(a_2 task, Throwable ignored, int soFarBytes, int totalBytes) {
+                    protected void retry(BaseDownloadTask task, Throwable ignored, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    protected void c(a_2 task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                     }
 
                     @Override
-                    protected void d(a_2 task) {
+                    protected void started(BaseDownloadTask task) {
                     }
                 })
-                .h();
+                .start();
 
     }
 
@@ -281,7 +280,7 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
      *
      * @param task 文件
      */
-    private void reportDownStatus(a_2 task) {
+    private void reportDownStatus(BaseDownloadTask task) {
         Map<String, Object> map = new HashMap<>();
         map.put("fileDownStatus", "1");
         map.put("projectId", this.parameter.getPdf_id());
@@ -315,19 +314,19 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
 
     }
 
-    private void onPdfDownloaded(a_2 task) {
+    private void onPdfDownloaded(BaseDownloadTask task) {
         expandedFlag = !expandedFlag;
         actionButton.setText("查看文件");
         missLayout.setVisibility(View.VISIBLE);
         showLayout.setVisibility(View.GONE);
         //打开pdf
-        PDFDownloadManager.getInstance().getPdfReader().openPdf(parameter.getTitle(), filePath, parameter.getSize(),parameter.getUrl());
+        PDFDownloadManager.getInstance().getPdfOpener().open(parameter.getTitle(), filePath, parameter.getSize(),parameter.getUrl());
         this.finish();
     }
 
 
     private String buildFilePath(@NonNull Context context, @NonNull String fileName) {
-        File parentDirectory = FileUtils2.getDirectory(context, "file_download");
+        File parentDirectory = FileUtils2.getDirectory(context, "deal_file_download");
         String saveFileName = String.format("%s.%s", fileName, "pdf");
 
         File file = new File(parentDirectory, saveFileName);

@@ -20,7 +20,6 @@ import cn.talrolor.lib.network.net.http.HttpResponse;
 import cn.talrolor.lib.network.net.request.Request;
 import cn.talrolor.lib.network.net.request.RequestCallback;
 import cn.talrolor.lib.util.activity.ActivityTracker;
-import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.io.FileUtils2;
 import cn.talrolor.lib.util.system.DevicesUtils;
 import cn.talrolor.lib.util.system.FileOpenUtils;
@@ -37,8 +36,9 @@ import cn.valvofen.lib.pdf.opener.PdfOpener;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.liulishuo.filedownloader.l;
-import com.liulishuo.filedownloader.w;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,10 +144,9 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                         pdfParameter.getSize(), pdfParameter.getUrl());
             } else if (actionButton.getText().toString().equals("用其他应用打开")) {
                 if (downloadType != null && downloadType.equals("2")) {
-                    String destPath = AppContext.getContext().getApplicationInfo().packageName ;
                     // The name is built the same way as in startDownload, so it finds the file a
                     // type-"2" caller expects to be there.
-                    File file=resolveInDir(new File("/data/user/0/"+destPath+"/files/file_download/"),
+                    File file=resolveInDir(FileUtils2.getDirectory(this, "file_download"),
                             pdfParameter.getAttachId() + "_" + pdfParameter.getAttachName());
                     FileOpenUtils.openWithOtherApp(ActivityTracker.getInstance().getCurrentActivity(),file.getPath());
                 } else {
@@ -162,7 +161,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
         } else if (i == R.id.layout_toolbar_iv_back) {
             finish();
         } else if (i == R.id.down_file_delete) {
-            w.a().e();
+            FileDownloader.getImpl().pauseAll();
             // Flips isHide back, so the panels return to their state before the download started.
             togglePanels();
         }
@@ -171,7 +170,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        w.a().e();
+        FileDownloader.getImpl().pauseAll();
     }
 
     /**
@@ -195,48 +194,48 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
     private void startDownload() {
         // The target file is file_download/<attachId>_<attachName>, so two attachments with the
         // same name but different ids do not overwrite each other.
-        w.a().a(pdfParameter.getDownloadUrl())
-                .a(getDownloadPath(this, pdfParameter.getAttachId() + "_" +
+        FileDownloader.getImpl().create(pdfParameter.getDownloadUrl())
+                .setPath(getDownloadPath(this, pdfParameter.getAttachId() + "_" +
                         pdfParameter.getAttachName()))
-                .a(new l() {
+                .setListener(new FileDownloadListener() {
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+                    protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void b(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                         //进度条长度
                         progressBar.setProgress((int) ((soFarBytes * 1.0f / totalBytes) * 100));
                     }
 
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a_2 task, int soFarBytes, int totalBytes) {
+                    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
                     }
 
                     @Override
-                    protected void d(com.liulishuo.filedownloader.a_2 task) {
+                    protected void started(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    protected void c(com.liulishuo.filedownloader.a_2 task) {
+                    protected void warn(BaseDownloadTask task) {
 
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, Throwable throwable) {
+                    protected void error(BaseDownloadTask task, Throwable throwable) {
 
                     }
 
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task, Throwable e, int soFarBytes, int totalBytes) {
+                    protected void retry(BaseDownloadTask task, Throwable e, int soFarBytes, int totalBytes) {
 
                     }
 
@@ -245,8 +244,8 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                      * do when completed
                      */
                     @Override
-                    protected void a(com.liulishuo.filedownloader.a_2 task) {
-                        File f = new File(task.p());
+                    protected void completed(BaseDownloadTask task) {
+                        File f = new File(task.getTargetFilePath());
                         // Set before anything else in this callback, because both the report and
                         // every open path below read localFilePath.
                         localFilePath=f.getAbsolutePath();
@@ -291,13 +290,13 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                         }
 
                     }
-                }).h();
+                }).start();
     }
 
     /**
      * 通知服务器，文件已下载
      */
-    private void reportDownloadStatus(com.liulishuo.filedownloader.a_2 task) {
+    private void reportDownloadStatus(BaseDownloadTask task) {
         Map<String, String> params = new HashMap<>();
         params.put("fileDownStatus", "1");
         params.put("projectId", pdfParameter.getPdf_id());
@@ -329,7 +328,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
     /**
      * 打开下载下来的PDF
      */
-    private void openDownloadedPdf(com.liulishuo.filedownloader.a_2 task) {
+    private void openDownloadedPdf(BaseDownloadTask task) {
         // Same panel reset as the other-app branch, with isHide flipped to match missPanel being
         // visible.
         isHide = !isHide;
