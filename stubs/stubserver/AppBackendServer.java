@@ -4,8 +4,9 @@
  * host. It listens on 127.0.0.1 only, keeps its state in memory, starts from the seed data in
  * stubs/stubserver/app_backend_seed.json and computes every answer from the request: paging and filters by
  * type and code, the user by id and token, unread counts, the device each user's session is bound to (the
- * single-device check), and the home apps each user keeps. Sign-in itself is a host too: /commonlogin/login
- * issues a token for a user name and password of the seed and binds the device that signed in.
+ * single-device check), the home apps each user keeps, the bid files (served as PDFs made from the seed) and
+ * the bid documents uploaded to it. Sign-in itself is a host too: /commonlogin/login issues a token for a user
+ * name and password of the seed and binds the device that signed in.
  */
 package stubserver;
 
@@ -51,6 +52,8 @@ public class AppBackendServer {
     private final Map<String, JSONObject> bindings = new HashMap<>();
     private final Map<String, List<String>> homeApps = new HashMap<>();
     private final Map<String, String> regIds = new HashMap<>();
+    private final Map<String, JSONObject> downReports = new HashMap<>();
+    private final Map<String, Map<String, byte[]>> bidDocuments = new HashMap<>();
 
     public AppBackendServer() throws IOException {
         this(DEFAULT_SEED);
@@ -84,6 +87,11 @@ public class AppBackendServer {
                 .route("/huijiaoyi/version.config", r -> Response.json(seed.getJSONObject("version").toJSONString()))
                 .route(H5, this::page)
                 .route(ZK, this::page);
+        // the file module: bid file lists, the files themselves, download reports, bid document uploads
+        http.route(API + "/bidFile/get", this::bidFiles)
+                .route(API + "/bidFile/file/", r -> pdfOf(seed.getJSONArray("bidFiles").getJSONObject(index(r.path))))
+                .route(API + "/tender/upFileDownStatus", this::downStatus)
+                .route(API + "/v2/mypro/submitBidDocument", this::submitBidDocument);
     }
 
     public AppBackendServer start() throws IOException {
@@ -453,6 +461,94 @@ public class AppBackendServer {
         binding.put("isDelete", false);
         binding.put("isPassword", false);
         bindings.put(userId, binding);
+    }
+
+    /** What /tender/upFileDownStatus last received for a project, or null. */
+    public synchronized JSONObject downReportOf(String projectId) {
+        return downReports.get(projectId);
+    }
+
+    /** The bid documents uploaded for a bid package: file name to content. */
+    public synchronized Map<String, byte[]> bidDocumentsOf(String bidPackageId) {
+        return bidDocuments.getOrDefault(bidPackageId, new HashMap<>());
+    }
+
+    /**
+     * /bidFile/getBid{,Result,Objection,Inquiry,Questions}FileList?bidCode=: the seed's files of that bid and
+     * list, each with the address it downloads from and its size.
+     */
+    private Response bidFiles(Request r) {
+        String list = r.path.substring(r.path.indexOf("/getBid") + 7, r.path.indexOf("FileList")).toLowerCase();
+        JSONArray files = new JSONArray();
+        JSONArray all = seed.getJSONArray("bidFiles");
+        for (int i = 0; i < all.size(); i++) {
+            JSONObject f = all.getJSONObject(i);
+            if (f.getString("bidCode").equals(r.query.get("bidCode")) && f.getString("list").equals(list)) {
+                JSONObject item = new JSONObject();
+                item.put("fileName", f.getString("fileName"));
+                item.put("fileUrl", "http://" + r.header("Host") + API + "/bidFile/file/" + i + ".pdf");
+                item.put("fileSize", (pdf(f).length + 1023) / 1024 + "KB");
+                files.add(item);
+            }
+        }
+        return ok(files);
+    }
+
+    private static Response pdfOf(JSONObject file) {
+        return new Response(200, "application/pdf", pdf(file));
+    }
+
+    /** A PDF of the file's pages, each page naming the file's code and its number. */
+    static byte[] pdf(JSONObject file) {
+        int pages = file.getIntValue("pages");
+        List<String> objects = new ArrayList<>();
+        StringBuilder kids = new StringBuilder();
+        for (int i = 0; i < pages; i++) {
+            kids.append(4 + 2 * i).append(" 0 R ");
+        }
+        objects.add("<< /Type /Catalog /Pages 2 0 R >>");
+        objects.add("<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>");
+        objects.add("<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
+        for (int i = 0; i < pages; i++) {
+            String text = "BT /F1 24 Tf 72 720 Td (" + file.getString("code") + " page " + (i + 1) + ") Tj ET";
+            objects.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Resources << /Font << /F1 3 0 R >> >> /Contents "
+                    + (5 + 2 * i) + " 0 R >>");
+            objects.add("<< /Length " + text.length() + " >>\nstream\n" + text + "\nendstream");
+        }
+        StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+        StringBuilder xref = new StringBuilder("xref\n0 " + (objects.size() + 1) + "\n0000000000 65535 f \n");
+        for (int i = 0; i < objects.size(); i++) {
+            xref.append(String.format("%010d 00000 n \n", pdf.length()));
+            pdf.append(i + 1).append(" 0 obj\n").append(objects.get(i)).append("\nendobj\n");
+        }
+        int start = pdf.length();
+        pdf.append(xref).append("trailer\n<< /Size ").append(objects.size() + 1).append(" /Root 1 0 R >>\nstartxref\n")
+                .append(start).append("\n%%EOF\n");
+        return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+    }
+
+    /** Keeps what the app reports after downloading a project's file (fileDownStatus, userId). */
+    private synchronized Response downStatus(Request r) {
+        JSONObject body = JSON.parseObject(r.bodyText());
+        downReports.put(body.getString("projectId"), body);
+        return ok(body);
+    }
+
+    /** Keeps the uploaded bid document under its bid package and answers with its name. */
+    private synchronized Response submitBidDocument(Request r) {
+        StubHttpServer.Multipart parts = StubHttpServer.Multipart.parse(r);
+        String name = parts.fileNames.get("file");
+        String packageId = parts.text("bidPackageId");
+        if (name == null || packageId == null || packageId.isEmpty()) {
+            JSONObject reply = new JSONObject();
+            reply.put("success", false);
+            reply.put("message", name == null ? "没有收到文件" : "缺少标段");
+            return Response.json(reply.toJSONString());
+        }
+        bidDocuments.computeIfAbsent(packageId, k -> new HashMap<>()).put(name, parts.parts.get("file"));
+        JSONObject data = new JSONObject();
+        data.put("fileName", name);
+        return ok(data);
     }
 
     /** A plain page naming the route it was asked for (the H5 site and the CA portal are hosts). */

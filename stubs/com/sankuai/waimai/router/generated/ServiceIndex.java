@@ -18,6 +18,7 @@ public final class ServiceIndex {
             "cn.talrolor.lib.webview.component.controller.WebView",
             "cn.talrolor.lib.webview.core.WebViewNode",
             "cn.valvofen.lib.pay.PayNode",
+            "cn.valvofen.lib.pdf.PdfNode",
             "cn.valvofen.lib.push.PushNode",
             "com.gardevik.appproduct.application.AppNodeInitializer",
             "com.gardevik.appproduct.application.CrashNodeInitializer",

@@ -305,7 +305,7 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
         AppLogger.info(LogModule.PDF, "文件选择文件json: [%s]", json);
         execute(new Runnable() {
             public void run() {
-                JSONObject jo = JSON.parseObject(json);
+                JSONObject jo = JsonUtils.parseObject(json, JSONObject.class);
                 if (jo != null) {
                     String bidId = jo.getString("bidId");
                     String subType = jo.getString("subType");

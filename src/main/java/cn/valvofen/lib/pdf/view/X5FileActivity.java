@@ -203,12 +203,18 @@ public class X5FileActivity extends AppCompatActivity {
     public void loadPDF() {
         // Every call creates and adds a fresh reader view. onDestroy stops only the most recently
         // created one.
-        mTbsReaderView = new TbsReaderView(this, new TbsReaderView.ReaderCallback() {
-            @Override
-            public void onCallBackAction(Integer actionType, Object args, Object result) {
-                Log.d("加载返回", ":" + actionType);
-            }
-        });
+        try {
+            mTbsReaderView = new TbsReaderView(this, new TbsReaderView.ReaderCallback() {
+                @Override
+                public void onCallBackAction(Integer actionType, Object args, Object result) {
+                    Log.d("加载返回", ":" + actionType);
+                }
+            });
+        } catch (IllegalAccessError e) {
+            // This X5 SDK has no file reader ("Current SDK not support TbsReaderView"): the
+            // fallbacks below show the file.
+            mTbsReaderView = null;
+        }
         File file = new File(tbsReaderTemp);
         if (!file.exists()) {
             Log.d("print", "文件不存在准备创建/TbsReaderTemp！！");
@@ -220,13 +226,13 @@ public class X5FileActivity extends AppCompatActivity {
 
         }
         // -1 is MATCH_PARENT for both width and height.
-        frameLayout.addView(mTbsReaderView, new RelativeLayout.LayoutParams(-1, -1));
+        if (mTbsReaderView != null) frameLayout.addView(mTbsReaderView, new RelativeLayout.LayoutParams(-1, -1));
         Bundle bundle = new Bundle();
         bundle.putString("filePath", loadFile);
         bundle.putString("tempPath", tbsReaderTemp);
         // The extension is passed without its dot, for example "docx". An empty type results when
         // loadFile has no dot.
-        boolean result = mTbsReaderView.preOpen(getFileType(loadFile), false);
+        boolean result = mTbsReaderView != null && mTbsReaderView.preOpen(getFileType(loadFile), false);
         Log.d("返回的路径", "查看文档---" + result + getFileType(loadFile) + loadFile);
         if (result) {
             lib_pdfview.setVisibility(View.GONE);
