@@ -6,7 +6,8 @@
  * type and code, the user by id and token, unread counts, the device each user's session is bound to (the
  * single-device check), the home apps each user keeps, the bid files (served as PDFs made from the seed) and
  * the bid documents uploaded to it. Sign-in itself is a host too: /commonlogin/login issues a token for a user
- * name and password of the seed and binds the device that signed in.
+ * name and password of the seed and binds the device that signed in. Billing is a host as well: the pay
+ * endpoints keep the orders the app brings, each unpaid until a test's own markPaid.
  */
 package stubserver;
 
@@ -54,6 +55,7 @@ public class AppBackendServer {
     private final Map<String, String> regIds = new HashMap<>();
     private final Map<String, JSONObject> downReports = new HashMap<>();
     private final Map<String, Map<String, byte[]>> bidDocuments = new HashMap<>();
+    private final Map<String, JSONObject> orders = new HashMap<>();
 
     public AppBackendServer() throws IOException {
         this(DEFAULT_SEED);
@@ -84,6 +86,10 @@ public class AppBackendServer {
                 .route(API + "/compauth/verifyCompanyName", this::verifyCompany)
                 .route(API + "/single/singlePortVerify", this::portVerify)
                 .route(API + "/mi-push/saveMiRegId", this::saveRegId)
+                .route(API + "/pay/applyPay", this::applyPay)
+                .route(API + "/pay/seachPay", this::searchPay)
+                .route(API + "/pay/getThirdPartyOrder", this::thirdPartyOrder)
+                .route(API + "/pay/queryPayResult", this::queryPayResult)
                 .route("/huijiaoyi/version.config", r -> Response.json(seed.getJSONObject("version").toJSONString()))
                 .route(H5, this::page)
                 .route(ZK, this::page);
@@ -146,6 +152,17 @@ public class AppBackendServer {
     /** The push registration id last uploaded for a user, or null. */
     public synchronized String regIdOf(String userId) {
         return regIds.get(userId);
+    }
+
+    /**
+     * Billing: the order is paid. Only a test's own call does this (the payment apps are hosts and cannot pay
+     * here); until then every order is unpaid.
+     */
+    public synchronized void markPaid(String orderId) {
+        JSONObject order = order(orderId);
+        order.put("paid", true);
+        order.put("tradeNo", new SimpleDateFormat("yyyyMMdd").format(new Date()) + Math.abs(UUID.randomUUID().getMostSignificantBits()));
+        order.put("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
     }
 
     private synchronized Response login(Request r) {
@@ -548,6 +565,91 @@ public class AppBackendServer {
         bidDocuments.computeIfAbsent(packageId, k -> new HashMap<>()).put(name, parts.parts.get("file"));
         JSONObject data = new JSONObject();
         data.put("fileName", name);
+        return ok(data);
+    }
+
+    /** An order the app brings, unpaid until markPaid; its out trade number is derived from its id. */
+    private JSONObject order(String orderId) {
+        return orders.computeIfAbsent(orderId, id -> {
+            JSONObject order = new JSONObject();
+            order.put("orderId", id);
+            order.put("outTradeNo", "XA" + id);
+            order.put("paid", false);
+            return order;
+        });
+    }
+
+    /** The Alipay order string of an order (app pay), as the app hands it to PayTask. */
+    private static String alipayOrder(JSONObject order) {
+        String biz = "{\"out_trade_no\":\"" + order.getString("outTradeNo") + "\",\"product_code\":\"QUICK_MSECURITY_PAY\"}";
+        try {
+            return "app_id=2021000000000000&biz_content=" + java.net.URLEncoder.encode(biz, "UTF-8")
+                    + "&charset=utf-8&method=alipay.trade.app.pay&version=1.0";
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The pay data of an order for Alipay (orderId in the query). */
+    private synchronized Response applyPay(Request r) {
+        String orderId = r.query.get("orderId");
+        if (orderId == null || orderId.isEmpty()) {
+            return fail(1, "缺少订单号");
+        }
+        JSONObject data = new JSONObject();
+        data.put("orderId", orderId);
+        data.put("payUrl", alipayOrder(order(orderId)));
+        return ok(data);
+    }
+
+    /** The trade of an order: its trade numbers and time once paid, none before. */
+    private synchronized Response searchPay(Request r) {
+        JSONObject order = order(r.query.get("orderId"));
+        JSONObject data = new JSONObject();
+        data.put("orderId", order.getString("orderId"));
+        if (order.getBooleanValue("paid")) {
+            data.put("tradeNo", order.getString("tradeNo"));
+            data.put("outTradeNo", order.getString("outTradeNo"));
+            data.put("payTime", order.getString("payTime"));
+        }
+        return ok(data);
+    }
+
+    /** The pay data of an order for each platform; an order already paid answers code 4303557231610. */
+    private synchronized Response thirdPartyOrder(Request r) {
+        JSONObject order = order(JSON.parseObject(r.bodyText()).getString("orderId"));
+        if (order.getBooleanValue("paid")) {
+            JSONObject reply = new JSONObject();
+            reply.put("code", 4303557231610L);
+            reply.put("success", false);
+            reply.put("msg", "订单已支付");
+            return Response.json(reply.toJSONString());
+        }
+        JSONObject wechat = new JSONObject();
+        wechat.put("appid", "wx0000000000000000");
+        wechat.put("partnerid", "1900000109");
+        wechat.put("prepayid", "wx" + order.getString("outTradeNo"));
+        wechat.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        wechat.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        wechat.put("package", "Sign=WXPay");
+        wechat.put("sign", Integer.toHexString(wechat.toJSONString().hashCode()));
+        JSONObject data = new JSONObject();
+        data.put("orderId", order.getString("orderId"));
+        data.put("goodsType", 1);
+        data.put("alipay", alipayOrder(order));
+        data.put("wechat", wechat.toJSONString());
+        data.put("browser", "http://" + r.header("Host") + H5 + "/#/pay/cashier?orderId=" + order.getString("orderId"));
+        return ok(data);
+    }
+
+    /** Whether an order is paid (and, when the body names a trade number, paid by that trade). */
+    private synchronized Response queryPayResult(Request r) {
+        JSONObject order = order(r.query.get("orderId"));
+        JSONObject body = r.bodyText().isEmpty() ? new JSONObject() : JSON.parseObject(r.bodyText());
+        String tradeNo = body.getString("tradeNo");
+        JSONObject data = new JSONObject();
+        data.put("orderId", order.getString("orderId"));
+        data.put("paid", order.getBooleanValue("paid") && (tradeNo == null || tradeNo.equals(order.getString("tradeNo"))));
         return ok(data);
     }
 
