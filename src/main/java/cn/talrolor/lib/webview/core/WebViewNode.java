@@ -49,6 +49,8 @@ import cn.talrolor.lib.webview.core.jsmethod.EventJSMethod;
 import cn.talrolor.lib.webview.core.jsmethod.NavbarJSMethod;
 import cn.talrolor.lib.webview.core.jsmethod.PageJSMethod;
 import cn.talrolor.lib.webview.core.jsmethod.SystemJSMethod;
+import cn.valvofen.lib.contacts.jsinterface.ContactJSInterface;
+import cn.valvofen.lib.contacts.jsmethod.ContactsJsHandler;
 
 import com.sankuai.waimai.router.annotation.RouterService;
 
@@ -149,12 +151,15 @@ public class WebViewNode extends BaseAppModule {
         WebLauncher.registerJSInterface("appDebug", DebugJSInterface.class);
         // 加载中
         WebLauncher.registerJSInterface("appLoading", LoadingJSInterface.class);
+        // 通讯录
+        WebLauncher.registerJSInterface("appContacts", ContactJSInterface.class);
 
         // 注册JS调用的方法
         WebLauncher.registerJSMethod(NavbarJSMethod.class);
         WebLauncher.registerJSMethod(PageJSMethod.class);
         WebLauncher.registerJSMethod(SystemJSMethod.class);
         WebLauncher.registerJSMethod(EventJSMethod.class);
+        WebLauncher.registerJSMethod(ContactsJsHandler.class);
 
     }
 
