@@ -6,26 +6,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
-
 import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.talrolor.lib.util.utils.DomainManager;
-import cn.talrolor.lib.webview.component.WebLauncher;
+import cn.talrolor.lib.webview.WebPage;
 import cn.talrolor.lib.webview.core.activity.DefaultWebViewActivity;
 import cn.talrolor.lib.webview.core.activity.LandScapeActivity;
 import cn.talrolor.lib.webview.core.fragment.WebViewFragment;
@@ -35,88 +28,50 @@ import cn.talrolor.lib.widget.navigationbar.api.NavigationBar;
 @RunWith(RobolectricTestRunner.class)
 public class WebContainerTest {
 
-    private FragmentActivity home;
-
-    /** The Application has started the container (WebViewNode); a native screen is on top. */
-    @Before
-    public void startHome() {
-        home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-    }
-
-    private Activity openPage(String url) {
-        WebLauncher.getInstance().open(home, url);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        try {
-            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
-                .asSubclass(Activity.class), intent).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static android.webkit.WebView webViewOf(Activity page) {
-        WebViewFragment fragment = (WebViewFragment) ((FragmentActivity) page).getSupportFragmentManager()
-            .findFragmentById(R.id.lib_webview_core_activity_fl);
-        return (android.webkit.WebView) fragment.getWebView().getView().getView();
-    }
-
-    private static NavigationBar navigationBarOf(Activity page) {
-        WebViewFragment fragment = (WebViewFragment) ((FragmentActivity) page).getSupportFragmentManager()
+    private static NavigationBar navigationBarOf(WebPage page) {
+        WebViewFragment fragment = (WebViewFragment) ((FragmentActivity) page.activity).getSupportFragmentManager()
             .findFragmentById(R.id.lib_webview_core_activity_fl);
         return (NavigationBar) fragment.getNavigationComponents().get(0);
     }
 
-    /** Calls window.name.method(args) as the page would. */
-    private static Object callBridge(Activity page, String name, String method, Object... args) throws Exception {
-        Object bridge = shadowOf(webViewOf(page)).getJavascriptInterface(name);
-        for (Method m : bridge.getClass().getMethods()) {
-            if (m.getName().equals(method) && m.getParameterTypes().length == args.length) {
-                Object result = m.invoke(bridge, args);
-                shadowOf(Looper.getMainLooper()).idle();
-                return result;
-            }
-        }
-        throw new AssertionError("window." + name + "." + method + " not found");
-    }
-
     @Test
-    public void opensTheUrlInTheDefaultPageWithTheProvidersNavigationBar() {
+    public void opensTheUrlInTheDefaultPageWithTheProvidersNavigationBar() throws Exception {
         String url = DomainManager.getH5Url("/message/list?title=审批");
-        Activity page = openPage(url);
+        WebPage page = WebPage.open(url);
 
-        assertTrue(page instanceof DefaultWebViewActivity);
-        assertEquals(url, shadowOf(webViewOf(page)).getLastLoadedUrl());
+        assertTrue(page.activity instanceof DefaultWebViewActivity);
+        assertEquals(url, shadowOf(page.webView()).getLastLoadedUrl());
         NavigationBar bar = navigationBarOf(page);
         assertEquals(View.GONE, bar.getView().getVisibility());
         assertNotNull(bar.getBackButton().getCompoundDrawables()[0]);
         for (String name : new String[]{"navbar", "navbar_title", "navbar_back_button", "navbar_right_button", "page",
             "appStatusbar", "appSystem", "eventBus", "toast", "auth", "appVideoPlayer", "appDebug", "appLoading"}) {
-            assertNotNull(name, shadowOf(webViewOf(page)).getJavascriptInterface(name));
+            assertNotNull(name, shadowOf(page.webView()).getJavascriptInterface(name));
         }
     }
 
     @Test
-    public void horizontalUrlOpensTheLandscapePage() {
-        Activity page = openPage(DomainManager.getH5Url("/live/horizontal?id=3"));
+    public void horizontalUrlOpensTheLandscapePage() throws Exception {
+        WebPage page = WebPage.open(DomainManager.getH5Url("/live/horizontal?id=3"));
 
-        assertTrue(page instanceof LandScapeActivity);
+        assertTrue(page.activity instanceof LandScapeActivity);
     }
 
     @Test
     public void pageCallsTheBridgesByName() throws Exception {
-        Activity page = openPage(DomainManager.getH5Url("/mine"));
+        WebPage page = WebPage.open(DomainManager.getH5Url("/mine"));
         LoginEvents logins = new LoginEvents();
         EventBus.getDefault().register(logins);
 
-        callBridge(page, "navbar", "show");
-        callBridge(page, "navbar_title", "setTitle", "我的");
+        page.call("navbar", "show");
+        page.call("navbar_title", "setTitle", "我的");
         assertEquals(View.VISIBLE, navigationBarOf(page).getView().getVisibility());
         assertEquals("我的", navigationBarOf(page).getTitleView().getText().toString());
 
-        callBridge(page, "toast", "show", "保存成功");
+        page.call("toast", "show", "保存成功");
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
 
-        callBridge(page, "auth", "login", "{\"token\":\"t-42\",\"userId\":\"42\",\"userInfo\":{\"realName\":\"张三\"}}");
+        page.call("auth", "login", "{\"token\":\"t-42\",\"userId\":\"42\",\"userInfo\":{\"realName\":\"张三\"}}");
         assertEquals("t-42", AuthStorage.getAuthToken());
         assertEquals("42", AuthStorage.getUserId());
         assertEquals("张三", com.alibaba.fastjson.JSON.parseObject(AuthStorage.getUserInfo()).getString("realName"));
@@ -124,13 +79,13 @@ public class WebContainerTest {
         EventBus.getDefault().unregister(logins);
 
         // the right button's click reaches the page through NavbarJSMethod
-        callBridge(page, "navbar_right_button", "show", "{\"text\":\"完成\"}");
+        page.call("navbar_right_button", "show", "{\"text\":\"完成\"}");
         navigationBarOf(page).getRightButton().performClick();
-        assertEquals("lib.navbar.onRightButtonClickCallback();", shadowOf(webViewOf(page)).getLastEvaluatedJavascript());
+        assertEquals("lib.navbar.onRightButtonClickCallback();", shadowOf(page.webView()).getLastEvaluatedJavascript());
 
-        assertFalse(page.isFinishing());
-        assertEquals(Boolean.TRUE, callBridge(page, "page", "close", true));
-        assertTrue(page.isFinishing());
+        assertFalse(page.activity.isFinishing());
+        assertEquals(Boolean.TRUE, page.call("page", "close", true));
+        assertTrue(page.activity.isFinishing());
     }
 
     public static class LoginEvents {
