@@ -174,15 +174,15 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        scanView.l();
+        scanView.onDestroy();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
         isStarted = true;
-        scanView.d();
-        scanView.i();  // 开始识别
+        scanView.startCamera();
+        scanView.startSpotAndShowRect();  // 开始识别
 
         // beepPlayer stays null until the first scan result arrives.
         if (beepPlayer != null) {
@@ -197,7 +197,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
         // first start.
         if (isStarted) {
             // 停止识别
-            scanView.e();
+            scanView.stopCamera();
         }
         if (beepPlayer != null) {
             beepPlayer.close();
