@@ -1,13 +1,14 @@
 /*
  * Stand-in, not the product's code: the app's backend (its API under /xianapi/app, its H5 site under
- * /xianuiview, the config file huijiaoyi/version.config and the CA centre's portal under /zk), which is a
- * host. It listens on 127.0.0.1 only, keeps its state in memory, starts from the seed data in
+ * /xianuiview, the config file huijiaoyi/version.config, the CA centre's portal under /zk and its API under
+ * /zkapi), which is a host. It listens on 127.0.0.1 only, keeps its state in memory, starts from the seed data in
  * stubs/stubserver/app_backend_seed.json and computes every answer from the request: paging and filters by
  * type and code, the user by id and token, unread counts, the device each user's session is bound to (the
- * single-device check), the home apps each user keeps, the bid files (served as PDFs made from the seed) and
- * the bid documents uploaded to it. Sign-in itself is a host too: /commonlogin/login issues a token for a user
- * name and password of the seed and binds the device that signed in. Billing is a host as well: the pay
- * endpoints keep the orders the app brings, each unpaid until a test's own markPaid.
+ * single-device check), the home apps each user keeps, the bid files (served as PDFs made from the seed),
+ * the bid documents uploaded to it, the bid-opening codes users scan (scanService) and the CA numbers the CA
+ * centre's certVerify knows (the users'). Sign-in itself is a host too: /commonlogin/login issues a token for
+ * a user name and password of the seed and binds the device that signed in. Billing is a host as well: the
+ * pay endpoints keep the orders the app brings, each unpaid until a test's own markPaid.
  */
 package stubserver;
 
@@ -90,6 +91,8 @@ public class AppBackendServer {
                 .route(API + "/pay/seachPay", this::searchPay)
                 .route(API + "/pay/getThirdPartyOrder", this::thirdPartyOrder)
                 .route(API + "/pay/queryPayResult", this::queryPayResult)
+                .route(API + "/user-scan-join/scanService", this::scanService)
+                .route(ZK + "api/dzbh/gld/certVerify", this::certVerify)
                 .route("/huijiaoyi/version.config", r -> Response.json(seed.getJSONObject("version").toJSONString()))
                 .route(H5, this::page)
                 .route(ZK, this::page);
@@ -467,6 +470,54 @@ public class AppBackendServer {
         regIds.put(userId, body.getString("regId"));
         bind(userId, r.header("deviceId"), body.getString("brand"));
         return ok(null);
+    }
+
+    /**
+     * A scanned bid-opening code, "APP_ANGEL?bidPackageCode=..&qrCodeType=..[&businessType=..][&uuid=..]", for
+     * the signed-in user (body token and userId): the bid's system type and the joining user's company.
+     */
+    private synchronized Response scanService(Request r) {
+        JSONObject body = JSON.parseObject(r.bodyText());
+        String userId = body.getString("userId");
+        String qrCode = body.getString("qrCode");
+        if (userId == null || !userId.equals(tokens.get(body.getString("token")))) {
+            return scanFail("登录已失效");
+        }
+        Map<String, String> code = StubHttpServer.parseQuery(qrCode.substring(qrCode.indexOf('?') + 1));
+        for (Object o : seed.getJSONArray("bids")) {
+            JSONObject bid = (JSONObject) o;
+            if (bid.getString("bidPackageCode").equals(code.get("bidPackageCode")) && code.get("qrCodeType") != null) {
+                JSONObject data = new JSONObject();
+                data.put("systemInfo", bid.getString("systemType"));
+                data.put("entname", user(userId).getString("companyName"));
+                data.put("qrCodeType", code.get("qrCodeType"));
+                data.put("businessType", Integer.valueOf(code.getOrDefault("businessType", "1")));
+                data.put("uuid", code.get("uuid"));
+                return ok(data);
+            }
+        }
+        return scanFail("二维码已失效");
+    }
+
+    private static Response scanFail(String message) {
+        JSONObject reply = new JSONObject();
+        reply.put("success", false);
+        reply.put("message", message);
+        return Response.json(reply.toJSONString());
+    }
+
+    /** The CA centre's check of a certificate: "verify" is "true" for the CA number of a user it knows. */
+    private Response certVerify(Request r) {
+        String caNumber = JSON.parseObject(r.bodyText()).getString("caNumber");
+        boolean known = false;
+        for (Object o : seed.getJSONArray("users")) {
+            String own = ((JSONObject) o).getString("caNumber");
+            known |= own != null && !own.isEmpty() && own.equals(caNumber);
+        }
+        JSONObject data = new JSONObject();
+        data.put("caNumber", caNumber);
+        data.put("verify", String.valueOf(known));
+        return ok(data);
     }
 
     private void bind(String userId, String deviceId, String phoneName) {
