@@ -1,10 +1,11 @@
 /*
  * Stand-in, not the product's code: BGAQRCode's scanning view (the library is not served). The camera is
  * a device: it yields no frames unless a test or the start command puts an image in front of it with
- * showToCamera(). While the camera is open and spotting, each such frame is decoded (ZXingView: ZXing core)
- * and a frame holding a code reaches the delegate's onScanQRCodeSuccess on the main thread, as the
- * library's preview callback does; a frame without a code is passed over and spotting goes on. Opening the
- * camera without the CAMERA permission reports onScanQRCodeOpenCameraError, as Camera.open failing does.
+ * showToCamera(). While the camera is open and spotting, each such frame is decoded (ZXingView: ZXing core);
+ * a frame holding a code reaches the delegate's onScanQRCodeSuccess on the main thread, as the library's
+ * preview callback does, and spotting stops until it is started again; a frame without a code is passed
+ * over and spotting goes on. Opening the camera without the CAMERA permission reports
+ * onScanQRCodeOpenCameraError, as Camera.open failing does.
  */
 package cn.bingoogolapple.qrcode.core;
 
@@ -106,9 +107,13 @@ public abstract class QRCodeView extends RelativeLayout {
         post(new Runnable() {
             @Override
             public void run() {
-                if (delegate != null && spotting == QRCodeView.this) {
-                    delegate.onScanQRCodeSuccess(result);
+                synchronized (QRCodeView.class) {
+                    if (delegate == null || spotting != QRCodeView.this) {
+                        return;
+                    }
+                    spotting = null;
                 }
+                delegate.onScanQRCodeSuccess(result);
             }
         });
     }
