@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -18,8 +17,7 @@ import android.widget.TextView;
 
 import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.talrolor.lib.util.utils.DomainManager;
-import cn.talrolor.lib.webview.component.WebLauncher;
-import cn.talrolor.lib.webview.core.fragment.WebViewFragment;
+import cn.talrolor.lib.webview.WebPage;
 import cn.valvofen.lib.pdf.R;
 import cn.valvofen.lib.pdf.upload.FileSelectActivity;
 import cn.valvofen.lib.pdf.view.DownBidFileActivity;
@@ -31,7 +29,6 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.umeng.socialize.utils.DeviceConfigInternal;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -56,16 +53,14 @@ public class PDFJSInterfaceTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private AppBackendServer backend;
-    private Activity page;
+    private WebPage page;
 
     @Before
     public void openPage() throws Exception {
         backend = new AppBackendServer().start();
         backend.pointAppHere();
         AuthStorage.setUserId("u1001");
-        FragmentActivity home = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        WebLauncher.getInstance().open(home, DomainManager.getH5Url("/bid/detail"));
-        page = start(Activity.class);
+        page = WebPage.open(DomainManager.getH5Url("/bid/detail"));
     }
 
     @After
@@ -80,19 +75,9 @@ public class PDFJSInterfaceTest {
         return expected.cast(Robolectric.buildActivity(type, intent).setup().get());
     }
 
-    private android.webkit.WebView webView() {
-        WebViewFragment fragment = (WebViewFragment) ((FragmentActivity) page).getSupportFragmentManager()
-                .findFragmentById(cn.talrolor.lib.webview.core.R.id.lib_webview_core_activity_fl);
-        return (android.webkit.WebView) fragment.getWebView().getView().getView();
-    }
-
     /** window.appPDF.method(json), as the page calls it. */
     private Object appPDF(String method, String json) throws Exception {
-        Object bridge = shadowOf(webView()).getJavascriptInterface("appPDF");
-        Method m = bridge.getClass().getMethod(method, String.class);
-        Object result = m.invoke(bridge, json);
-        shadowOf(Looper.getMainLooper()).idle();
-        return result;
+        return page.call("appPDF", method, json);
     }
 
     /** Waits for background work (network, downloads, the services the app starts) until the condition holds. */
@@ -186,16 +171,16 @@ public class PDFJSInterfaceTest {
         Files.write(new File(dir, "公告.pdf").toPath(), new byte[]{1});
 
         appPDF("getBidFile", "{\"bidId\":\"K-9\"}");
-        Intent request = shadowOf(page).peekNextStartedActivityForResult().intent;
+        Intent request = shadowOf(page.activity).peekNextStartedActivityForResult().intent;
         FileSelectActivity picker = start(FileSelectActivity.class);
         RecyclerView list = listOf(picker, R.id.file_rv);
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).performClick();
         picker.findViewById(R.id.layout_submit_tv).performClick();
-        shadowOf(page).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        shadowOf(page.activity).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
 
-        waitFor(() -> String.valueOf(shadowOf(webView()).getLastEvaluatedJavascript()).startsWith("lib.appPDF.onUploadBidFileCompletedCallback("));
-        String script = shadowOf(webView()).getLastEvaluatedJavascript();
+        waitFor(() -> String.valueOf(shadowOf(page.webView()).getLastEvaluatedJavascript()).startsWith("lib.appPDF.onUploadBidFileCompletedCallback("));
+        String script = shadowOf(page.webView()).getLastEvaluatedJavascript();
         assertTrue(script, script.startsWith("lib.appPDF.onUploadBidFileCompletedCallback(true, "));
         assertTrue(script, script.contains("投标文件"));
         assertEquals("bid-document", new String(backend.bidDocumentsOf("K-9").get("投标文件")));
