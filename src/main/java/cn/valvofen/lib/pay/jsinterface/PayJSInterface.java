@@ -28,6 +28,10 @@ public class PayJSInterface extends SimpleJSInterface implements PayCallback {
     public void startPay(String json) {
         AppLogger.info(LogModule.PAY, "startPay: [%s]", json);
         final JSONObject param = JsonUtils.parseObject(json, JSONObject.class);
+        if (param == null) {
+            onPayComplete(false, "支付参数错误");
+            return;
+        }
         execute(new Runnable() {
             @Override
             public void run() {
@@ -46,6 +50,10 @@ public class PayJSInterface extends SimpleJSInterface implements PayCallback {
     public void startThirdPartyPay(String json) {
         AppLogger.info(LogModule.PAY, "startThirdPartyPay: [%s]", json);
         final JSONObject param = JsonUtils.parseObject(json, JSONObject.class);
+        if (param == null) {
+            onPayComplete(false, "支付参数错误");
+            return;
+        }
         execute(new Runnable() {
             @Override
             public void run() {
