@@ -1,0 +1,382 @@
+package com.gardevik.appproduct.run;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.melnorix.mobilesncaapi.util.SMNetUtil;
+import quatetix.saas.mobileshield.sdk.AddressConfig;
+import stubserver.AppBackendServer;
+import stubserver.BusinessSocketServer;
+import stubserver.CloudSignServer;
+import stubserver.PostInfoServer;
+import stubserver.SignetServer;
+
+/**
+ * The host the app runs on here, as Android would run it: the stand-in servers started and the app's
+ * settings pointed at them, the launcher activity of the manifest launched, every activity the app starts
+ * created in turn (the launch mode and CLEAR_TOP honoured), finished ones destroyed, requests for results
+ * that no activity of the app answers (a file or image pick, the camera) kept as pending. The start
+ * command and the tests of the app's jobs start the app through it.
+ */
+public class AppHost {
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public final AppBackendServer backend;
+    public final SignetServer signet;
+    public final BusinessSocketServer business;
+    public final PostInfoServer postInfo;
+    public final CloudSignServer cloudSign;
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Requests for a result that no activity of the app answers: [the requesting activity, the intent]. */
+    private final List<Object[]> pending = new ArrayList<>();
+
+    /** Starts the stand-ins and points the app's settings at them (the Application is already created). */
+    public AppHost() throws Exception {
+        backend = new AppBackendServer().start();
+        backend.pointAppHere();
+        signet = new SignetServer().start();
+        signet.writeSdkConfig(app.getFilesDir(), "APP_XAHYZ_SIGNET");
+        business = new BusinessSocketServer(0);
+        AddressConfig.business_ip = "127.0.0.1";
+        AddressConfig.business_port = business.getPort();
+        postInfo = new PostInfoServer(business);
+        postInfo.start();
+        AddressConfig.post_url = postInfo.url(PostInfoServer.PATH);
+        cloudSign = new CloudSignServer();
+        cloudSign.start();
+        SMNetUtil.cloudSignDomain = cloudSign.getBaseUrl();
+    }
+
+    public void stop() throws IOException {
+        backend.stop();
+        signet.stop();
+        business.close();
+        postInfo.stop();
+        cloudSign.stop();
+    }
+
+    /** Launches the activity the manifest names for MAIN / LAUNCHER and lets the app settle. */
+    public Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+        intent.setComponent(new ComponentName(app, info.activityInfo.name));
+        start(intent);
+        settle();
+        return top();
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /** Runs what is due on the main thread, then starts and finishes activities until nothing changes. */
+    public void settle() {
+        for (int round = 0; round < 50; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                start(next);
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                ActivityController<? extends Activity> controller = stack.get(i);
+                if (controller.get().isFinishing()) {
+                    boolean wasTop = i == stack.size() - 1;
+                    stack.remove(i);
+                    if (wasTop) {
+                        controller.pause();
+                    }
+                    controller.stop().destroy();
+                    if (wasTop && !stack.isEmpty()) {
+                        stack.get(stack.size() - 1).restart().resume().topActivityResumed(true);
+                    }
+                    changed = true;
+                }
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    /** Waits while background work (the network, the app's delays) goes on, the app's clock moving with it. */
+    public void waitFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            settle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        } while (System.currentTimeMillis() < end);
+        settle();
+    }
+
+    /** Answers the oldest pending request for a result with this data (RESULT_OK). */
+    public void answerPending(Intent data) {
+        if (pending.isEmpty()) {
+            throw new IllegalStateException("no request is waiting for a file or an image");
+        }
+        Object[] request = pending.remove(0);
+        shadowOf((Activity) request[0]).receiveResult((Intent) request[1], Activity.RESULT_OK, data);
+        settle();
+    }
+
+    private void start(Intent intent) {
+        ActivityInfo info = resolve(intent);
+        Activity caller = top();
+        if (info == null) {
+            pending.add(new Object[]{caller, intent});
+            return;
+        }
+        Class<? extends Activity> type;
+        try {
+            type = Class.forName(info.name).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        int existing = indexOf(type);
+        boolean reuse = existing >= 0 && (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK
+                || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && existing == stack.size() - 1));
+        if (reuse) {
+            while (stack.size() - 1 > existing) {
+                ActivityController<? extends Activity> above = stack.remove(stack.size() - 1);
+                above.get().finish();
+                above.pause().stop().destroy();
+            }
+            ActivityController<? extends Activity> controller = stack.get(existing);
+            controller.newIntent(intent);
+            if (!controller.get().isFinishing()) {
+                controller.restart().resume().topActivityResumed(true);
+            }
+            return;
+        }
+        ActivityController<? extends Activity> previous = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (previous != null) {
+            previous.pause();
+        }
+        stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (previous != null) {
+            previous.stop();
+        }
+    }
+
+    private ActivityInfo resolve(Intent intent) {
+        ComponentName component = intent.getComponent();
+        try {
+            if (component != null && component.getPackageName().equals(app.getPackageName())) {
+                return app.getPackageManager().getActivityInfo(component, PackageManager.GET_META_DATA);
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException("not in the manifest: " + component.getClassName(), e);
+        }
+        return null;
+    }
+
+    private int indexOf(Class<? extends Activity> type) {
+        for (int i = 0; i < stack.size(); i++) {
+            if (stack.get(i).get().getClass() == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // ---- what the screen shows ----
+
+    /** The windows on the screen, bottom first: the top activity's, then its dialogs and pop-ups. */
+    public List<View> windows() {
+        List<View> result = new ArrayList<>();
+        Activity top = top();
+        if (top != null) {
+            result.add(top.getWindow().getDecorView());
+        }
+        Object global = ReflectionHelpers.callStaticMethod(
+                ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> views = ReflectionHelpers.getField(global, "mViews");
+        for (View view : new ArrayList<>(views)) {
+            if (!result.contains(view) && view.isShown() && view.getContext() != null && !(isActivityDecor(view))) {
+                result.add(view);
+            }
+        }
+        return result;
+    }
+
+    private boolean isActivityDecor(View view) {
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get().getWindow().getDecorView() == view) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The texts shown, window by window, in drawing order. */
+    public List<String> visibleTexts() {
+        List<String> texts = new ArrayList<>();
+        for (View window : windows()) {
+            collectTexts(window, texts);
+        }
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = view instanceof EditText && ((EditText) view).length() == 0 ? ((EditText) view).getHint() : ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                texts.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collectTexts(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** The URL the top activity's web view last loaded, or null. */
+    public String webUrl() {
+        for (View window : windows()) {
+            WebView webView = findWebView(window);
+            if (webView != null) {
+                return shadowOf(webView).getLastLoadedUrl();
+            }
+        }
+        return null;
+    }
+
+    public static WebView findWebView(View view) {
+        if (view instanceof WebView && view.isShown()) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Draws the screen (the activity, then each dialog at its gravity over a dimmed screen) into a PNG. */
+    public File screenshot(File file) throws IOException {
+        List<View> windows = windows();
+        if (windows.isEmpty()) {
+            return null;
+        }
+        View base = windows.get(0);
+        int width = Math.max(1, base.getWidth());
+        int height = Math.max(1, base.getHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        base.draw(canvas);
+        for (View window : windows.subList(1, windows.size())) {
+            canvas.drawColor(0x66000000);
+            int gravity = window.getLayoutParams() instanceof WindowManager.LayoutParams
+                    ? ((WindowManager.LayoutParams) window.getLayoutParams()).gravity : Gravity.CENTER;
+            int x = (width - window.getWidth()) / 2;
+            int y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? height - window.getHeight()
+                    : (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP ? 0 : (height - window.getHeight()) / 2;
+            canvas.save();
+            canvas.translate(x, y);
+            window.draw(canvas);
+            canvas.restore();
+        }
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    // ---- finding views as a person would ----
+
+    /** The shown view with this id name, or else with this text (exact, then contained), top window first. */
+    public View find(String idOrText) {
+        int id = app.getResources().getIdentifier(idOrText, "id", app.getPackageName());
+        List<View> windows = windows();
+        for (int pass = 0; pass < 3; pass++) {
+            for (int w = windows.size() - 1; w >= 0; w--) {
+                View found = find(windows.get(w), idOrText, id, pass);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        throw new IllegalStateException("nothing shown has the id or text: " + idOrText);
+    }
+
+    private static View find(View view, String text, int id, int pass) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (pass == 0 && id != 0 && view.getId() == id
+                || pass == 1 && view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())
+                || pass == 2 && view instanceof TextView && String.valueOf(((TextView) view).getText()).contains(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text, id, pass);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view, or the nearest clickable view that holds it, and lets the app settle. */
+    public void click(String idOrText) {
+        View view = find(idOrText);
+        View target = view;
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        (target.isClickable() ? target : view).performClick();
+        settle();
+    }
+}
