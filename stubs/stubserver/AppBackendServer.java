@@ -68,7 +68,7 @@ public class AppBackendServer {
                 .route(API + "/commonlogin/login", this::login)
                 .route(API + "/commonlogin/refreshLogin", this::refreshLogin)
                 .route(API + "/home-image/downloadImage", this::banner)
-                .route(API + "/home-image/file/", r -> image(seed.getJSONArray("banners").getJSONObject(index(r.path)), 640, 300))
+                .route(API + "/home-image/file/", r -> image(seed.getJSONArray("banners").getJSONObject(index(r.path)).getString("color"), "Banner " + (index(r.path) + 1), 640, 300))
                 .route(API + "/openbid/getTodayBiding", this::todayTabs)
                 .route(API + "/openbid/getTodayBidList", r -> bidList(r, r.query.get("systemType")))
                 .route(API + "/v1/mybidopen/homeBidList", r -> bidList(r, "GCJS"))
@@ -78,7 +78,7 @@ public class AppBackendServer {
                 .route(API + "/complex/getDataPage", this::notices)
                 .route(API + "/usermoreapp/getAppList", this::appList)
                 .route(API + "/usermoreapp/saveOrUpApp", this::saveApps)
-                .route(API + "/usermoreapp/icon/", r -> image(app(r.path.substring(r.path.lastIndexOf('/') + 1)), 96, 96))
+                .route(API + "/usermoreapp/icon/", r -> image(appColor(index(r.path)), String.valueOf(index(r.path)), 96, 96))
                 .route(API + "/message/getMessageInfo", this::messages)
                 .route(API + "/cuser/getMyUserById", r -> ok(userInfo(user(r.query.get("userId")))))
                 .route(API + "/cuser/downFile", this::avatarUrl)
@@ -337,17 +337,13 @@ public class AppBackendServer {
         return item;
     }
 
-    private JSONObject app(String file) {
-        int sort = index(file);
+    private String appColor(int sort) {
         for (Object o : seed.getJSONArray("apps")) {
             if (((JSONObject) o).getIntValue("sort") == sort) {
-                JSONObject icon = new JSONObject();
-                icon.put("title", ((JSONObject) o).getString("appName").substring(0, 1));
-                icon.put("color", ((JSONObject) o).getString("color"));
-                return icon;
+                return ((JSONObject) o).getString("color");
             }
         }
-        throw new IllegalArgumentException("no app " + file);
+        throw new IllegalArgumentException("no app " + sort);
     }
 
     /** Keeps the home apps of the user named by regId (the app names of the body's list). */
@@ -417,10 +413,7 @@ public class AppBackendServer {
         for (Object o : seed.getJSONArray("users")) {
             JSONObject user = (JSONObject) o;
             if (attachId.equals(user.getString("attachId"))) {
-                JSONObject icon = new JSONObject();
-                icon.put("title", user.getString("realName").substring(0, 1));
-                icon.put("color", user.getString("avatarColor"));
-                return image(icon, 96, 96);
+                return image(user.getString("avatarColor"), user.getString("userName").substring(0, 1).toUpperCase(), 96, 96);
             }
         }
         return Response.text(404, "no avatar " + attachId);
@@ -724,15 +717,15 @@ public class AppBackendServer {
         throw new IllegalArgumentException("no user " + userId);
     }
 
-    /** A solid picture in the item's colour with its title's first letter. */
-    private static Response image(JSONObject item, int width, int height) throws IOException {
+    /** A solid picture in this colour with the word on it. */
+    private static Response image(String color, String word, int width, int height) throws IOException {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setColor(Color.decode(item.getString("color")));
+        g.setColor(Color.decode(color));
         g.fillRect(0, 0, width, height);
         g.setColor(Color.WHITE);
         g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, height / 3));
-        g.drawString(item.getString("title").substring(0, 1), width / 2 - height / 6, height * 2 / 3);
+        g.drawString(word, (width - g.getFontMetrics().stringWidth(word)) / 2, height * 2 / 3);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);

@@ -58,6 +58,8 @@ public class AppHost {
     public final CloudSignServer cloudSign;
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** When the app's clock last caught up with the real one: it moves as real time passes. */
+    private long clockAt = System.currentTimeMillis();
     /** Requests for a result that no activity of the app answers: [the requesting activity, the intent]. */
     private final List<Object[]> pending = new ArrayList<>();
 
@@ -100,10 +102,15 @@ public class AppHost {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
 
-    /** Runs what is due on the main thread, then starts and finishes activities until nothing changes. */
+    /**
+     * Moves the app's clock up to the real time, runs what is due on the main thread, then starts and
+     * finishes activities until nothing changes.
+     */
     public void settle() {
         for (int round = 0; round < 50; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - clockAt)));
+            clockAt = now;
             boolean changed = false;
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
@@ -142,7 +149,6 @@ public class AppHost {
                 Thread.currentThread().interrupt();
                 return;
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         } while (System.currentTimeMillis() < end);
         settle();
     }

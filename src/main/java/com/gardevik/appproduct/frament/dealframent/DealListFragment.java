@@ -80,7 +80,7 @@ public class DealListFragment extends BaseLazyLoadFragment {
      * The position is stored before loading because updateHomeTab uses it to choose which pager
      * page to resize.
      */
-    public void refresh(String tag, int position) {
+    public void loadData(String tag, int position) {
         filterKey = tag;
         this.position = position;
         loadDealList();
@@ -108,7 +108,7 @@ public class DealListFragment extends BaseLazyLoadFragment {
             HomeFrament.loadingView.setVisibility(View.VISIBLE);
         }
         //交易
-        String json = "{\"page\":1,\"pageSize\":10,\"dataType\":\"" + HomeFrament.dataType + "\",\"dataSearch\":\"\",\"dataItemType\":[" + "{\"GGLX\":[\"" + HomeFrament.noticeType + "\"]}" + "]}";
+        String json = "{\"page\":1,\"pageSize\":10,\"dataType\":\"" + HomeFrament.currentTabCode + "\",\"dataSearch\":\"\",\"dataItemType\":[" + "{\"GGLX\":[\"" + HomeFrament.currentChildCode + "\"]}" + "]}";
         // The body always asks for page 1 with ten items. dataType and the GGLX value are read
         // from HomeFrament's static fields when the call is made.
         Log.d("交易信息获取路径", "::" + json);
@@ -131,7 +131,7 @@ public class DealListFragment extends BaseLazyLoadFragment {
                                 HomeFrament.loadingView.setVisibility(View.GONE);
                             }
                             Log.d("交易信息返回数据", response.getBody() + "");
-                            if (response.isSuccess() && null != response) {
+                            if (null != response && response.isSuccess()) {
                                 DealBean bean = JsonUtils.parseObject(response.getBody(), DealBean.class);
                                 // Only a non-empty list counts as data. A failed response, null
                                 // bean, null or empty list, or parse exception all fall through to
@@ -168,9 +168,9 @@ public class DealListFragment extends BaseLazyLoadFragment {
      * Does nothing while the static pager is null.
      */
     private void updateHomeTab() {
-        if (HomeFrament.pager != null) {
-            HomeFrament.pager.resetHeight(position);
-            HomeFrament.pager.setObjectForPosition(rootView, position);
+        if (HomeFrament.bannerPageView != null) {
+            HomeFrament.bannerPageView.resetHeight(position);
+            HomeFrament.bannerPageView.setObjectForPosition(rootView, position);
         }
     }
 }
