@@ -280,15 +280,27 @@ public class AppHost {
         }
     }
 
-    /** The URL the top activity's web view last loaded, or null. */
-    public String webUrl() {
+    /** The web view shown on top, or null. */
+    public WebView webView() {
         for (View window : windows()) {
             WebView webView = findWebView(window);
             if (webView != null) {
-                return shadowOf(webView).getLastLoadedUrl();
+                return webView;
             }
         }
         return null;
+    }
+
+    /** The URL the top activity's web view last loaded, or null. */
+    public String webUrl() {
+        WebView webView = webView();
+        return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
+    }
+
+    /** The script native code last ran on the page shown (a bridge's answer: lib.<namespace>.<callback>(...)), or null. */
+    public String webScript() {
+        WebView webView = webView();
+        return webView == null ? null : shadowOf(webView).getLastEvaluatedJavascript();
     }
 
     public static WebView findWebView(View view) {

@@ -15,7 +15,8 @@ import java.io.File;
 /**
  * The start command (README): runs the app as Android would, under Robolectric, then performs the steps
  * of the system property "steps" (separated by ";;", see Steps), printing after each the top activity, the
- * texts shown, the URL the web view loaded, and saving a screenshot under target/start-command/.
+ * texts shown, the URL the web view loaded and the script native last ran on it, and saving a screenshot
+ * under target/start-command/.
  * Without "steps" (as in the test suite) it does nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +60,7 @@ public class StartCommand {
         System.out.println("activity: " + (top == null ? "none" : top.getClass().getName()));
         System.out.println("texts: " + host.visibleTexts());
         System.out.println("web view url: " + host.webUrl());
+        System.out.println("script run on the page: " + host.webScript());
         System.out.println("screenshot: " + (shot == null ? "none" : shot.getPath()));
     }
 }

@@ -4,10 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.ContactsContract;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -19,6 +25,8 @@ import java.util.Map;
 import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.webview.component.WebLauncher;
+import cn.valvofen.lib.push.PushNode;
+import devicecontacts.DeviceContactsProvider;
 
 /**
  * The kinds of step the start command performs, by name: this table is the one place where a kind is
@@ -33,6 +41,8 @@ public final class Steps {
     }
 
     public static final Map<String, Step> KINDS = new LinkedHashMap<>();
+
+    private static MiPushMessage lastPush;
 
     static {
         // click:<id name or text>
@@ -78,6 +88,38 @@ public final class Steps {
         });
         // wait:<milliseconds, 1000 if none>
         KINDS.put("wait", (host, argument) -> host.waitFor(argument == null || argument.isEmpty() ? 1000 : Long.parseLong(argument)));
+        // push-register: what the next start of the app does for push once the user has consented: PushNode's start
+        KINDS.put("push-register", (host, argument) -> {
+            new PushNode().onCreate(host.app, host.app.getPackageName(), true);
+            host.waitFor(1000);
+        });
+        // push:<json {"content", "extra": {...}, "passThrough": 1 for no notification}>: the push service sends it
+        KINDS.put("push", (host, argument) -> {
+            lastPush = JSON.parseObject(argument, MiPushMessage.class);
+            System.out.println("push " + (MiPushClient.pushMessage(host.app, lastPush) ? "sent" : "not sent: not registered, or push off"));
+            host.waitFor(1000);
+        });
+        // push-click: the user taps the notification of the last message pushed
+        KINDS.put("push-click", (host, argument) -> {
+            MiPushClient.clickMessage(host.app, lastPush);
+            host.waitFor(1000);
+        });
+        // contact:<name>=<number>[,<number>...]: a contact stored on the device
+        KINDS.put("contact", (host, argument) -> {
+            if (host.app.getContentResolver().acquireContentProviderClient(ContactsContract.AUTHORITY) == null) {
+                Robolectric.setupContentProvider(DeviceContactsProvider.class, ContactsContract.AUTHORITY);
+            }
+            int eq = argument.indexOf('=');
+            DeviceContactsProvider.addContact(host.app, argument.substring(0, eq), argument.substring(eq + 1).split(","));
+        });
+        // grant:<permission>[,<permission>...]: the user allows the app these permissions (READ_CONTACTS: android.permission.READ_CONTACTS)
+        KINDS.put("grant", (host, argument) -> {
+            for (String permission : argument.split(",")) {
+                shadowOf(host.app).grantPermissions(permission.contains(".") ? permission : "android.permission." + permission);
+            }
+        });
+        // paid:<order id>: the test's own call that marks the order paid at the billing stand-in (unpaid until then)
+        KINDS.put("paid", (host, argument) -> host.backend.markPaid(argument));
     }
 
     private Steps() {
@@ -95,10 +137,7 @@ public final class Steps {
 
     /** Calls a method of the JS bridge object the page's web view holds under this name, on a bridge thread. */
     public static void callBridge(AppHost host, String name, String method, String json) throws Exception {
-        WebView webView = null;
-        for (android.view.View window : host.windows()) {
-            webView = webView != null ? webView : AppHost.findWebView(window);
-        }
+        WebView webView = host.webView();
         if (webView == null) {
             throw new IllegalStateException("no web view is shown");
         }
@@ -119,7 +158,12 @@ public final class Steps {
         final Object[] failure = new Object[1];
         Thread thread = new Thread(() -> {
             try {
-                call.invoke(bridge, json == null ? new Object[0] : new Object[]{json});
+                // a page passes a boolean as such (window.appPush.setPushEnabled(false))
+                Object argument = json != null && call.getParameterTypes()[0] == boolean.class ? Boolean.valueOf(json) : json;
+                Object result = call.invoke(bridge, json == null ? new Object[0] : new Object[]{argument});
+                if (result != null) {
+                    System.out.println(name + "." + method + " returned: " + result);
+                }
             } catch (Exception e) {
                 failure[0] = e;
             }
