@@ -2,68 +2,52 @@ package cn.valvofen.lib.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-import android.os.Looper;
+import com.gardevik.appproduct.run.AppHost;
+import com.gardevik.appproduct.run.Steps;
 
-import com.xiaomi.mipush.sdk.MiPushClient;
-import com.xiaomi.mipush.sdk.MiPushMessage;
-
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
-import cn.talrolor.lib.util.io.PreferenceUtils;
-import cn.valvofen.lib.push.model.PushMessage;
-import cn.valvofen.lib.push.receiver.PushReceiver;
+import cn.talrolor.lib.util.utils.AuthStorage;
+import cn.talrolor.lib.util.utils.DomainManager;
+import cn.talrolor.lib.webview.core.activity.DefaultWebViewActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNodeTest {
 
-    /** With the user's consent the module registers; a message that arrives and is clicked reaches the app's receiver. */
-    @Test
-    public void withConsentItRegistersAndHandsMessagesToTheReceiver() {
-        Application app = RuntimeEnvironment.getApplication();
-        Recorder recorder = new Recorder();
-        PushManager.getInstance().setReceiver(recorder);
-        PreferenceUtils.putBoolean(app, "policy", true);
-        new PushNode().onCreate(app, app.getPackageName(), true);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(recorder.regId);
+    private AppHost host;
 
-        MiPushMessage message = new MiPushMessage();
-        message.setContent("您有一条新的审批消息");
-        message.setExtra(Collections.singletonMap("url", "/message/list"));
-        MiPushClient.pushMessage(app, message);
-        MiPushClient.clickMessage(app, message);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, recorder.messages.size());
-        assertEquals("/message/list", recorder.messages.get(1).getExtra().get("url"));
+    @Before
+    public void setUp() throws Exception {
+        host = new AppHost();
+        host.launch();
+        host.click("同意");
+        host.waitFor(2500);
+        host.click("home_go_login_tv");
+        Steps.perform(host, "login:lisi/123456");
+        host.waitFor(2000);
     }
 
-    private static class Recorder implements PushReceiver {
-        String regId;
-        final List<PushMessage> messages = new ArrayList<>();
+    @After
+    public void tearDown() throws Exception {
+        host.stop();
+    }
 
-        @Override
-        public void onRegisterSuccess(String regId) {
-            this.regId = regId;
-        }
+    /** With consent the module registers at the next start; the id reaches the backend, a clicked message opens its page. */
+    @Test
+    public void withConsentItRegistersAndAClickedMessageOpensItsPage() throws Exception {
+        Steps.perform(host, "push-register");
+        assertNotNull(AuthStorage.getRegId());
+        assertEquals(AuthStorage.getRegId(), host.backend.regIdOf(AuthStorage.getUserId()));
 
-        @Override
-        public void onRegisterTextView(PushMessage message) {
-            messages.add(message);
-        }
-
-        @Override
-        public void onReceivePush(PushMessage message) {
-            messages.add(message);
-        }
+        Steps.perform(host, "push:{\"content\":\"您有一条新的审批消息\",\"extra\":{\"url\":\"/message/list\"}}");
+        Steps.perform(host, "push-click");
+        assertTrue(host.top() instanceof DefaultWebViewActivity);
+        assertEquals(DomainManager.getH5Url("/message/list"), host.webUrl());
     }
 }
