@@ -24,6 +24,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -31,7 +32,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import com.melnorix.mobilesncaapi.util.SMNetUtil;
 import quatetix.saas.mobileshield.sdk.AddressConfig;
@@ -62,6 +66,10 @@ public class AppHost {
     private long clockAt = System.currentTimeMillis();
     /** Requests for a result that no activity of the app answers: [the requesting activity, the intent]. */
     private final List<Object[]> pending = new ArrayList<>();
+    /** Activities of the app started for a result: [the requesting activity, the intent]. */
+    private final Map<Activity, Object[]> results = new HashMap<>();
+    /** What Activity.requestPermissions starts (PackageManager.ACTION_REQUEST_PERMISSIONS, a system API). */
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
     /** Starts the stand-ins and points the app's settings at them (the Application is already created). */
     public AppHost() throws Exception {
@@ -126,6 +134,11 @@ public class AppHost {
                         controller.pause();
                     }
                     controller.stop().destroy();
+                    Object[] resultTo = results.remove(controller.get());
+                    if (resultTo != null) {   // started for a result: its caller gets it
+                        shadowOf((Activity) resultTo[0]).receiveResult((Intent) resultTo[1],
+                                shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+                    }
                     if (wasTop && !stack.isEmpty()) {
                         stack.get(stack.size() - 1).restart().resume().topActivityResumed(true);
                     }
@@ -163,9 +176,36 @@ public class AppHost {
         settle();
     }
 
+    /**
+     * The user's answer to the runtime permission request on the screen (the system's dialog, a pending request
+     * of its requester): every permission asked granted, or every one denied.
+     */
+    public void answerPermissions(boolean allow) {
+        for (int round = 0; round < 60; round++) {   // the request may still be on its way (asked from a thread)
+            for (int i = 0; i < pending.size(); i++) {
+                Activity requester = (Activity) pending.get(i)[0];
+                ShadowActivity.PermissionsRequest request = shadowOf(requester).getLastRequestedPermission();
+                if (REQUEST_PERMISSIONS.equals(((Intent) pending.get(i)[1]).getAction()) && request != null) {
+                    pending.remove(i);
+                    if (allow) {
+                        shadowOf(app).grantPermissions(request.requestedPermissions);
+                    }
+                    int[] results = new int[request.requestedPermissions.length];
+                    Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+                    requester.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+                    waitFor(300);
+                    return;
+                }
+            }
+            waitFor(50);
+        }
+        throw new IllegalStateException("no permission request is shown");
+    }
+
     private void start(Intent intent) {
         ActivityInfo info = resolve(intent);
         Activity caller = top();
+        boolean forResult = requestCodeOf(intent) >= 0;
         if (info == null) {
             pending.add(new Object[]{caller, intent});
             return;
@@ -198,9 +238,24 @@ public class AppHost {
             previous.pause();
         }
         stack.add(Robolectric.buildActivity(type, intent).setup());
+        if (forResult && caller != null) {
+            results.put(top(), new Object[]{caller, intent});
+        }
         if (previous != null) {
             previous.stop();
         }
+    }
+
+    /** The request code the app started this intent with (-1: not for a result). */
+    private int requestCodeOf(Intent intent) {
+        Activity any = top();
+        ShadowActivity.IntentForResult started;
+        while (any != null && (started = shadowOf(any).getNextStartedActivityForResult()) != null) {
+            if (started.intent == intent) {
+                return started.requestCode;
+            }
+        }
+        return -1;
     }
 
     private ActivityInfo resolve(Intent intent) {

@@ -3,6 +3,7 @@ package com.gardevik.appproduct.run;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
@@ -10,18 +11,29 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
+import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.talrolor.lib.util.utils.DomainManager;
 import cn.talrolor.lib.webview.component.WebLauncher;
@@ -81,6 +93,18 @@ public final class Steps {
             Files.copy(source.toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
             host.answerPending(new Intent().setData(Uri.fromFile(copy)));
         });
+        // allow / deny: the user's answer to the runtime permission request the top screen made (the system's dialog)
+        KINDS.put("allow", (host, argument) -> host.answerPermissions(true));
+        KINDS.put("deny", (host, argument) -> host.answerPermissions(false));
+        // showqr:<text>: holds a QR code of the text before the scanner's camera (saved as target/start-command/qr.png, to pick)
+        KINDS.put("showqr", (host, argument) -> {
+            File file = new File("target/start-command/qr.png");
+            file.getParentFile().mkdirs();
+            ImageIO.write(qrPicture(argument), "png", file);
+            showToCamera(host, file);
+        });
+        // camera:<picture file>: holds the picture before the scanner's camera
+        KINDS.put("camera", (host, argument) -> showToCamera(host, new File(argument)));
         // back
         KINDS.put("back", (host, argument) -> {
             host.top().onBackPressed();
@@ -133,6 +157,30 @@ public final class Steps {
             throw new IllegalArgumentException("no step kind '" + kind + "'; the kinds are " + KINDS.keySet());
         }
         handler.perform(host, colon < 0 ? null : step.substring(colon + 1));
+    }
+
+    /** The picture the scanner's camera sees (the stand-in camera yields no frames of its own). */
+    public static void showToCamera(AppHost host, File file) throws IOException {
+        QRCodeView.showToCamera(bitmap(ImageIO.read(file)));
+        host.settle();
+    }
+
+    public static Bitmap bitmap(BufferedImage picture) {
+        int[] pixels = picture.getRGB(0, 0, picture.getWidth(), picture.getHeight(), null, 0, picture.getWidth());
+        return Bitmap.createBitmap(pixels, picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
+    /** A QR code of the text, black on white (ZXing). */
+    public static BufferedImage qrPicture(String text) throws WriterException {
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
+                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "utf-8"));
+        BufferedImage picture = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < matrix.getHeight(); y++) {
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                picture.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        return picture;
     }
 
     /** Calls a method of the JS bridge object the page's web view holds under this name, on a bridge thread. */

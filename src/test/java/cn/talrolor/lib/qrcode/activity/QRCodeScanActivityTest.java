@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -16,10 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.EncodeHintType;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
+import com.gardevik.appproduct.run.Steps;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
@@ -49,7 +44,8 @@ import stubserver.AppBackendServer;
 
 /**
  * The scanner's routes: a QR picture shown to the stand-in camera (or picked from the album) is decoded and
- * taken where its text says, against the backend stand-in (its API, and the CA centre's certVerify).
+ * taken where its text says, against the backend stand-in (its API, and the CA centre's certVerify). The
+ * bid-opening code's route is HomeFramentScanTest's.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,15 +70,6 @@ public class QRCodeScanActivityTest {
     @After
     public void tearDown() {
         backend.stop();
-    }
-
-    @Test
-    public void bidOpeningCodeOpensTheBindPage() throws Exception {
-        String code = "APP_ANGEL?bidPackageCode=BD-2024-001&qrCodeType=6";
-        ActivityController<QRCodeScanActivity> scan = scan(code);
-        assertEquals(DomainManager.getH5Url("/qrCode/scanBind?systemInfo=GCJS&qrCodeType=6&entname="
-                        + Uri.encode("示例建设集团有限公司") + "&businessType=1&qrCode=" + Uri.encode(code)),
-                shadowOf(scan.get()).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
@@ -130,7 +117,7 @@ public class QRCodeScanActivityTest {
     @Test
     public void albumImageIsClippedAndDecoded() throws Exception {
         ActivityController<QRCodeScanActivity> scan = scan(null);
-        pickFromAlbum(scan.get(), picture(SIGN_LINK));
+        pickFromAlbum(scan.get(), Steps.qrPicture(SIGN_LINK));
         assertEquals(SignetCoreApiActivity.class.getName(),
                 shadowOf(scan.get()).getNextStartedActivity().getComponent().getClassName());
     }
@@ -153,9 +140,7 @@ public class QRCodeScanActivityTest {
     private static ActivityController<QRCodeScanActivity> scan(String text) throws Exception {
         ActivityController<QRCodeScanActivity> scan = Robolectric.buildActivity(QRCodeScanActivity.class).setup();
         if (text != null) {
-            BufferedImage picture = picture(text);
-            int[] pixels = picture.getRGB(0, 0, picture.getWidth(), picture.getHeight(), null, 0, picture.getWidth());
-            QRCodeView.showToCamera(Bitmap.createBitmap(pixels, picture.getWidth(), picture.getHeight(), Bitmap.Config.ARGB_8888));
+            QRCodeView.showToCamera(Steps.bitmap(Steps.qrPicture(text)));
             settle(scan.get());
         }
         return scan;
@@ -174,18 +159,6 @@ public class QRCodeScanActivityTest {
         clickText(clip.getWindow().getDecorView(), "确定");
         shadowOf(scan).receiveResult(clipIntent, shadowOf(clip).getResultCode(), shadowOf(clip).getResultIntent());
         settle(scan);
-    }
-
-    private static BufferedImage picture(String text) throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240,
-                Collections.singletonMap(EncodeHintType.CHARACTER_SET, "utf-8"));
-        BufferedImage picture = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_ARGB);
-        for (int y = 0; y < matrix.getHeight(); y++) {
-            for (int x = 0; x < matrix.getWidth(); x++) {
-                picture.setRGB(x, y, matrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
-            }
-        }
-        return picture;
     }
 
     private static boolean clickText(View view, String text) {
