@@ -717,7 +717,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                         if (success) {
                             Intent intent = new Intent(getActivity(), QRCodeScanActivity.class);
                             // The scan screen is told to close the page once it finishes.
-                            intent.putExtra("finishClosingPage", true);
+                            intent.putExtra("actionType", 1);
                             getActivity().startActivity(intent);
                         }
                     }
