@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -12,6 +13,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -24,7 +26,9 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,9 +52,10 @@ import stubserver.SignetServer;
 /**
  * The host the app runs on here, as Android would run it: the stand-in servers started and the app's
  * settings pointed at them, the launcher activity of the manifest launched, every activity the app starts
- * created in turn (the launch mode and CLEAR_TOP honoured), finished ones destroyed, requests for results
- * that no activity of the app answers (a file or image pick, the camera) kept as pending. The start
- * command and the tests of the app's jobs start the app through it.
+ * created in turn (the launch mode and CLEAR_TOP honoured), finished ones destroyed (a result handed to
+ * the activity that asked for it), requests for results that no activity of the app answers (a file or
+ * image pick, the camera) kept as pending, every service the app starts created and started, the storage
+ * mounted. The start command and the tests of the app's jobs start the app through it.
  */
 public class AppHost {
 
@@ -70,9 +75,13 @@ public class AppHost {
     private final Map<Activity, Object[]> results = new HashMap<>();
     /** What Activity.requestPermissions starts (PackageManager.ACTION_REQUEST_PERMISSIONS, a system API). */
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    /** The services the app started, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int serviceStarts;
 
     /** Starts the stand-ins and points the app's settings at them (the Application is already created). */
     public AppHost() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         backend = new AppBackendServer().start();
         backend.pointAppHere();
         signet = new SignetServer().start();
@@ -123,6 +132,10 @@ public class AppHost {
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 start(next);
+                changed = true;
+            }
+            while ((next = shadowOf(app).getNextStartedService()) != null) {
+                startService(next);
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -256,6 +269,21 @@ public class AppHost {
             }
         }
         return -1;
+    }
+
+    /** Creates the service the first time it is started, then hands it each start, as Android does. */
+    private void startService(Intent intent) {
+        ServiceController<? extends Service> controller = services.get(intent.getComponent().getClassName());
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService(Class.forName(intent.getComponent().getClassName())
+                        .asSubclass(Service.class), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            services.put(intent.getComponent().getClassName(), controller);
+        }
+        controller.withIntent(intent).startCommand(0, ++serviceStarts);
     }
 
     private ActivityInfo resolve(Intent intent) {

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.ContactsContract;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -70,8 +71,10 @@ public final class Steps {
             WebLauncher.getInstance().open(host.top(), argument.contains("://") ? argument : DomainManager.getH5Url(argument));
             host.settle();
         });
-        // js:<bridge name>.<method> <json>: as a page calls window.<name>.<method>(json), on the bridge's thread
+        // js:<bridge name>.<method> <json>: as a page calls window.<name>.<method>(json), on the bridge's thread;
+        // ${api} in the JSON stands for the backend's API address (the stand-in's, e.g. for a file to download)
         KINDS.put("js", (host, argument) -> {
+            argument = argument.replace("${api}", DomainManager.getApiUrl(""));
             int space = argument.indexOf(' ');
             String call = space < 0 ? argument : argument.substring(0, space);
             callBridge(host, call.substring(0, call.indexOf('.')), call.substring(call.indexOf('.') + 1),
@@ -105,6 +108,13 @@ public final class Steps {
         });
         // camera:<picture file>: holds the picture before the scanner's camera
         KINDS.put("camera", (host, argument) -> showToCamera(host, new File(argument)));
+        // store:<file>: puts a copy of the file on the device's storage (its Download folder), as a user would
+        KINDS.put("store", (host, argument) -> {
+            File source = new File(argument);
+            File dir = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
+            dir.mkdirs();
+            Files.copy(source.toPath(), new File(dir, source.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        });
         // back
         KINDS.put("back", (host, argument) -> {
             host.top().onBackPressed();
