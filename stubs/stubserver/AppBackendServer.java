@@ -8,7 +8,9 @@
  * the bid documents uploaded to it, the bid-opening codes users scan (scanService) and the CA numbers the CA
  * centre's certVerify knows (the users'). Sign-in itself is a host too: /commonlogin/login issues a token for
  * a user name and password of the seed and binds the device that signed in. Billing is a host as well: the
- * pay endpoints keep the orders the app brings, each unpaid until a test's own markPaid.
+ * pay endpoints keep the orders the app brings, each unpaid until a test's own markPaid. A bid opening (the
+ * live page's /v1/mybidopen calls) runs its phases and notices from the seed on a clock that starts with the
+ * server (a test's own openingAt moves it) and keeps each bidder's answer to the objection notice.
  */
 package stubserver;
 
@@ -57,6 +59,9 @@ public class AppBackendServer {
     private final Map<String, JSONObject> downReports = new HashMap<>();
     private final Map<String, Map<String, byte[]>> bidDocuments = new HashMap<>();
     private final Map<String, JSONObject> orders = new HashMap<>();
+    private final long startedAt = System.currentTimeMillis();
+    private final Map<String, Long> openingStarts = new HashMap<>();
+    private final Map<String, Boolean> objections = new HashMap<>();
 
     public AppBackendServer() throws IOException {
         this(DEFAULT_SEED);
@@ -101,6 +106,11 @@ public class AppBackendServer {
                 .route(API + "/bidFile/file/", r -> pdfOf(seed.getJSONArray("bidFiles").getJSONObject(index(r.path))))
                 .route(API + "/tender/upFileDownStatus", this::downStatus)
                 .route(API + "/v2/mypro/submitBidDocument", this::submitBidDocument);
+        // the live bid-opening page: its notices, the bidder's decryption, the answer to the objection notice, the phases
+        http.route(API + "/v1/mybidopen/getNewsNotice", this::newsNotice)
+                .route(API + "/v1/mybidopen/getBidderDecrypt", this::bidderDecrypt)
+                .route(API + "/v1/mybidopen/submitStatisticsInfo", this::submitStatistics)
+                .route(API + "/v1/mybidopen/getStatisticsInfo", this::statisticsInfo);
     }
 
     public AppBackendServer start() throws IOException {
@@ -695,6 +705,107 @@ public class AppBackendServer {
         data.put("orderId", order.getString("orderId"));
         data.put("paid", order.getBooleanValue("paid") && (tradeNo == null || tradeNo.equals(order.getString("tradeNo"))));
         return ok(data);
+    }
+
+    /**
+     * Bid opening: the opening of this bid package is now at this minute (its phases and notices move with it).
+     * Only a test's own call does this; otherwise every opening is at minute 0 when the server starts.
+     */
+    public synchronized void openingAt(String bidPackageCode, int minute) {
+        openingStarts.put(bidPackageCode, System.currentTimeMillis() - minute * 60000L);
+    }
+
+    /** A bidder's (licenseNumber) answer to the objection notice: true an objection, false none, null no answer. */
+    public synchronized Boolean objectionOf(String bidPackageCode, String licenseNumber) {
+        return objections.get(bidPackageCode + "/" + licenseNumber);
+    }
+
+    private JSONObject opening(String bidPackageCode) {
+        for (Object o : seed.getJSONArray("bidOpenings")) {
+            if (((JSONObject) o).getString("bidPackageCode").equals(bidPackageCode)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** When this minute of the opening is (or was). */
+    private synchronized long openingTime(String bidPackageCode, int minute) {
+        return openingStarts.getOrDefault(bidPackageCode, startedAt) + minute * 60000L;
+    }
+
+    /** The start and end of a phase of the opening once it has begun, else null. */
+    private long[] phase(JSONObject opening, String name) {
+        JSONArray minutes = opening.getJSONObject("phases").getJSONArray(name);
+        String code = opening.getString("bidPackageCode");
+        long start = openingTime(code, minutes.getIntValue(0));
+        return start > System.currentTimeMillis() ? null : new long[]{start, openingTime(code, minutes.getIntValue(1))};
+    }
+
+    /** The notices given so far, newest first: "【系统消息】" and their time (25 characters), then the text. */
+    private Response newsNotice(Request r) {
+        JSONObject opening = opening(JSON.parseObject(r.bodyText()).getString("bidPackageCode"));
+        if (opening == null) {
+            return fail(404, "该标段没有开标");
+        }
+        JSONArray notices = new JSONArray();
+        for (Object o : opening.getJSONArray("notices")) {
+            JSONObject n = (JSONObject) o;
+            long at = openingTime(opening.getString("bidPackageCode"), n.getIntValue("minute"));
+            if (at <= System.currentTimeMillis()) {
+                JSONObject notice = new JSONObject();
+                notice.put("msgType", n.getInteger("msgType"));
+                notice.put("msgContent", "【系统消息】" + dateTime(at) + n.getString("text"));
+                notices.add(0, notice);
+            }
+        }
+        return ok(notices);
+    }
+
+    /** decryptStatus 1 once the decryption has begun, for a bidder (licenseNumber) the seed has decrypting. */
+    private Response bidderDecrypt(Request r) {
+        JSONObject body = JSON.parseObject(r.bodyText());
+        JSONObject opening = opening(body.getString("bidPackageCode"));
+        if (opening == null) {
+            return fail(404, "该标段没有开标");
+        }
+        boolean decrypted = phase(opening, "decrypt") != null && opening.getJSONArray("decrypted").contains(body.getString("licenseNumber"));
+        JSONObject data = new JSONObject();
+        data.put("decryptStatus", decrypted ? 1 : 0);
+        return ok(data);
+    }
+
+    /** Keeps a bidder's answer to the objection notice (isStatistic true: an objection), during the objection phase only. */
+    private synchronized Response submitStatistics(Request r) {
+        JSONObject body = JSON.parseObject(r.bodyText());
+        JSONObject opening = opening(body.getString("bidPackageCode"));
+        long[] objection = opening == null ? null : phase(opening, "objection");
+        if (objection == null || objection[1] < System.currentTimeMillis()) {
+            return fail(1, "不在异议时间内");
+        }
+        objections.put(body.getString("bidPackageCode") + "/" + body.getString("licenseNumber"), body.getBooleanValue("isStatistic"));
+        return ok(null);
+    }
+
+    /** The start and end times of each phase (decrypt, objection, confirm) that has begun. */
+    private Response statisticsInfo(Request r) {
+        JSONObject opening = opening(JSON.parseObject(r.bodyText()).getString("bidPackageCode"));
+        if (opening == null) {
+            return fail(404, "该标段没有开标");
+        }
+        JSONObject data = new JSONObject();
+        for (String name : new String[]{"decrypt", "objection", "confirm"}) {
+            long[] times = phase(opening, name);
+            if (times != null) {
+                data.put(name + "StartTime", dateTime(times[0]));
+                data.put(name + "EndTime", dateTime(times[1]));
+            }
+        }
+        return ok(data);
+    }
+
+    private static String dateTime(long millis) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(millis));
     }
 
     /** A plain page naming the route it was asked for (the H5 site and the CA portal are hosts). */

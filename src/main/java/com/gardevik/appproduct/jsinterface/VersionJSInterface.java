@@ -88,7 +88,12 @@ public class VersionJSInterface extends SimpleJSInterface {
     @JavascriptInterface
     public void showModelDialog() {
         AppLogger.debug(LogModule.WEBVIEW, "showModel");
-        DialogUtils.getInstance().showDialog("", "当前演示设备不支持该操作，请使用展区演示手机进行体验。", "0");
+        execute(new Runnable() {
+            @Override
+            public void run() {
+                DialogUtils.getInstance().showDialog("", "当前演示设备不支持该操作，请使用展区演示手机进行体验。", "0");
+            }
+        });
     }
 
     /**

@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -112,6 +114,14 @@ public class AppHost {
         intent.setComponent(new ComponentName(app, info.activityInfo.name));
         start(intent);
         settle();
+        return top();
+    }
+
+    /** A first start as a person makes it: launches, agrees to the privacy protocol, waits for the home screen. */
+    public Activity launchToHome() {
+        launch();
+        click("同意");
+        waitFor(3000);
         return top();
     }
 
@@ -309,7 +319,10 @@ public class AppHost {
 
     // ---- what the screen shows ----
 
-    /** The windows on the screen, bottom first: the top activity's, then its dialogs and pop-ups. */
+    /**
+     * The windows on the screen, bottom first: the top activity's, then its dialogs and pop-ups (those of
+     * activities under it are hidden with them, as Android hides them).
+     */
     public List<View> windows() {
         List<View> result = new ArrayList<>();
         Activity top = top();
@@ -320,11 +333,30 @@ public class AppHost {
                 ReflectionHelpers.loadClass(getClass().getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
         List<View> views = ReflectionHelpers.getField(global, "mViews");
         for (View view : new ArrayList<>(views)) {
-            if (!result.contains(view) && view.isShown() && view.getContext() != null && !(isActivityDecor(view))) {
+            if (!result.contains(view) && view.isShown() && view.getContext() != null && !(isActivityDecor(view))
+                    && !isUnderTop(ownerOf(view.getContext()))) {
                 result.add(view);
             }
         }
         return result;
+    }
+
+    /** The activity a window's context belongs to, or null (the application's). */
+    private static Activity ownerOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
+    }
+
+    /** Whether the activity is one of the app's activities under the top one (stopped, its windows hidden). */
+    private boolean isUnderTop(Activity activity) {
+        for (int i = 0; i < stack.size() - 1; i++) {
+            if (stack.get(i).get() == activity) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private boolean isActivityDecor(View view) {

@@ -72,9 +72,10 @@ public final class Steps {
             host.settle();
         });
         // js:<bridge name>.<method> <json>: as a page calls window.<name>.<method>(json), on the bridge's thread;
-        // ${api} in the JSON stands for the backend's API address (the stand-in's, e.g. for a file to download)
+        // ${api} / ${h5} in the JSON stand for the backend's API address (e.g. for a file to download) / the H5
+        // site's address (as the page knows its own, e.g. the live page's path), the stand-in's
         KINDS.put("js", (host, argument) -> {
-            argument = argument.replace("${api}", DomainManager.getApiUrl(""));
+            argument = argument.replace("${api}", DomainManager.getApiUrl("")).replace("${h5}", DomainManager.getH5Url(""));
             int space = argument.indexOf(' ');
             String call = space < 0 ? argument : argument.substring(0, space);
             callBridge(host, call.substring(0, call.indexOf('.')), call.substring(call.indexOf('.') + 1),
@@ -193,8 +194,8 @@ public final class Steps {
         return picture;
     }
 
-    /** Calls a method of the JS bridge object the page's web view holds under this name, on a bridge thread. */
-    public static void callBridge(AppHost host, String name, String method, String json) throws Exception {
+    /** Calls a method of the JS bridge object the page's web view holds under this name, on a bridge thread; returns its result. */
+    public static Object callBridge(AppHost host, String name, String method, String json) throws Exception {
         WebView webView = host.webView();
         if (webView == null) {
             throw new IllegalStateException("no web view is shown");
@@ -214,13 +215,14 @@ public final class Steps {
         }
         final Method call = target;
         final Object[] failure = new Object[1];
+        final Object[] result = new Object[1];
         Thread thread = new Thread(() -> {
             try {
                 // a page passes a boolean as such (window.appPush.setPushEnabled(false))
                 Object argument = json != null && call.getParameterTypes()[0] == boolean.class ? Boolean.valueOf(json) : json;
-                Object result = call.invoke(bridge, json == null ? new Object[0] : new Object[]{argument});
-                if (result != null) {
-                    System.out.println(name + "." + method + " returned: " + result);
+                result[0] = call.invoke(bridge, json == null ? new Object[0] : new Object[]{argument});
+                if (result[0] != null) {
+                    System.out.println(name + "." + method + " returned: " + result[0]);
                 }
             } catch (Exception e) {
                 failure[0] = e;
@@ -232,5 +234,6 @@ public final class Steps {
             throw (Exception) failure[0];
         }
         host.settle();
+        return result[0];
     }
 }

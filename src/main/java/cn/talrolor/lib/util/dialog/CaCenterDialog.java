@@ -1,16 +1,13 @@
 package cn.talrolor.lib.util.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
 
-import cn.talrolor.lib.util.R;
-
 /**
- * CA 办理中心弹框. 目前调用方只声明此类型 (HomeFrament 的字段), 尚未调用其任何成员
+ * CA 办理中心弹框: 提示办理数字证书, "取消" 与 "去办理"; 去往何处由调用方的 ResultListener 决定
  */
-public class CaCenterDialog extends Dialog {
+public class CaCenterDialog extends LoginCenterDialog {
 
-    public CaCenterDialog(Context context) {
-        super(context, R.style.Theme_Light_Dialog);
+    public CaCenterDialog(Context context, ResultListener listener) {
+        super(context, "是否前往办理CA数字证书？", "去办理", listener);
     }
 }
