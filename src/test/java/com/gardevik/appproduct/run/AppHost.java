@@ -412,19 +412,29 @@ public class AppHost {
         return webView == null ? null : shadowOf(webView).getLastLoadedUrl();
     }
 
-    /** The script native code last ran on the page shown (a bridge's answer: lib.<namespace>.<callback>(...)), or null. */
+    /**
+     * The script native code last ran on the page shown (a bridge's answer: lib.<namespace>.<callback>(...)), else
+     * on a page the top activity holds hidden (the home screen's page under another tab), or null.
+     */
     public String webScript() {
         WebView webView = webView();
+        if (webView == null && top() != null) {
+            webView = findWebView(top().getWindow().getDecorView(), false);
+        }
         return webView == null ? null : shadowOf(webView).getLastEvaluatedJavascript();
     }
 
     public static WebView findWebView(View view) {
-        if (view instanceof WebView && view.isShown()) {
+        return findWebView(view, true);
+    }
+
+    private static WebView findWebView(View view, boolean shownOnly) {
+        if (view instanceof WebView && (view.isShown() || !shownOnly)) {
             return (WebView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i), shownOnly);
                 if (found != null) {
                     return found;
                 }

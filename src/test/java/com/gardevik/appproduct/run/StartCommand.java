@@ -9,6 +9,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -53,6 +54,9 @@ public class StartCommand {
         }
     }
 
+    /** How many toasts had been shown at the last report. */
+    private static int toasts;
+
     private static void report(AppHost host, int n, String step, File shots) throws Exception {
         Activity top = host.top();
         File shot = host.screenshot(new File(shots, String.format("%02d.png", n)));
@@ -61,6 +65,10 @@ public class StartCommand {
         System.out.println("texts: " + host.visibleTexts());
         System.out.println("web view url: " + host.webUrl());
         System.out.println("script run on the page: " + host.webScript());
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        }
         System.out.println("screenshot: " + (shot == null ? "none" : shot.getPath()));
     }
 }
