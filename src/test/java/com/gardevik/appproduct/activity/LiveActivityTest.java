@@ -78,6 +78,19 @@ public class LiveActivityTest {
     }
 
     @Test
+    public void theCountdownStartsAgainForTheNextPhase() throws Exception {
+        host.backend.openingAt("BD-2024-001", 30);
+        Steps.perform(host, "open:/bidding");
+        Steps.perform(host, ROOM);
+        host.waitFor(1500);
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("解密截止\n时间已到"));
+        host.backend.openingAt("BD-2024-001", 31);
+        host.waitFor(6000);
+        assertTrue(host.visibleTexts().toString(), host.visibleTexts().contains("异议倒计时"));
+        assertTrue(((TextView) host.find("app_live_drag_time")).getText().toString().matches("09 : [0-5][0-9]"));
+    }
+
+    @Test
     public void aNoticeThePageMarkedIsNotShownAgain() throws Exception {
         Steps.perform(host, "open:/bidding");
         Steps.perform(host, "js:version.setBidDialogStatus {\"bidPackageCode\":\"BD-2024-001\",\"status\":\"1\"}");
