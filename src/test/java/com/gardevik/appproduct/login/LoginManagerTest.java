@@ -30,7 +30,6 @@ public class LoginManagerTest {
             host.backend.signIn("lisi", "123456", "another-device", "HUAWEI P40");
             host.click("app_home_tab_me");
             host.click("设置");
-            Steps.perform(host, "back");
             host.waitFor(2000);
 
             List<String> texts = host.visibleTexts();

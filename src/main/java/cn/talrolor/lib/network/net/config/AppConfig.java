@@ -11,7 +11,7 @@ public class AppConfig {
 
     private ResponseValidator appValidator;
 
-    private RequestListener requestListener = new EmptyRequestListener();
+    private final RequestListener requestListener = new EmptyRequestListener();
 
     public static AppConfig getInstance() {
         return instance;
@@ -21,15 +21,7 @@ public class AppConfig {
         return appValidator;
     }
 
-    public void setAppValidator(ResponseValidator appValidator) {
-        this.appValidator = appValidator;
-    }
-
     public RequestListener getRequestListener() {
         return requestListener;
-    }
-
-    public void setRequestListener(RequestListener requestListener) {
-        this.requestListener = requestListener != null ? requestListener : new EmptyRequestListener();
     }
 }
