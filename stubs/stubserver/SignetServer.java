@@ -530,6 +530,15 @@ public class SignetServer {
         return addJob(msspId, text.getBytes(StandardCharsets.UTF_8), null, signType, memo).signId;
     }
 
+    /** Opens a sign job as openJob does, under the request code its QR link is to carry (32 characters). */
+    public synchronized String openJob(String requestCode, String msspId, String text, String signType, String memo) {
+        Job job = jobs.get(openJob(msspId, text, signType, memo));
+        qrCodes.remove(job.requestCode);
+        job.requestCode = requestCode;
+        qrCodes.put(requestCode, job.signId);
+        return job.signId;
+    }
+
     /** The sign link of a job, as its QR code holds it (only the 32-character request code after '=' is read). */
     public synchronized String signLink(String signId) {
         return "https://demo-system.isignet.cn/weixin/sign?longSignData=" + jobs.get(signId).requestCode;

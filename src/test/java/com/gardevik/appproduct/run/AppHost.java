@@ -88,13 +88,14 @@ public class AppHost {
         backend.pointAppHere();
         signet = new SignetServer().start();
         signet.writeSdkConfig(app.getFilesDir(), "APP_XAHYZ_SIGNET");
-        business = new BusinessSocketServer(0);
+        // the app's accounts at the SM CA API's hosts: its company (JavaScriptService's) and its cloud-sign app key
+        business = new BusinessSocketServer(0).putCompany("100023", "YOUR_SECRET_KEY");
         AddressConfig.business_ip = "127.0.0.1";
         AddressConfig.business_port = business.getPort();
-        postInfo = new PostInfoServer(business);
+        postInfo = new PostInfoServer(business).putCompany("100023", "YOUR_SECRET_KEY");
         postInfo.start();
         AddressConfig.post_url = postInfo.url(PostInfoServer.PATH);
-        cloudSign = new CloudSignServer();
+        cloudSign = new CloudSignServer().putApp("YOUR_APP_KEY", "YOUR_APP_SECRET");
         cloudSign.start();
         SMNetUtil.cloudSignDomain = cloudSign.getBaseUrl();
     }
