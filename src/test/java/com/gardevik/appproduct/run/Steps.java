@@ -153,8 +153,6 @@ public final class Steps {
                 shadowOf(host.app).grantPermissions(permission.contains(".") ? permission : "android.permission." + permission);
             }
         });
-        // paid:<order id>: the test's own call that marks the order paid at the billing stand-in (unpaid until then)
-        KINDS.put("paid", (host, argument) -> host.backend.markPaid(argument));
         // the two signing SDKs' steps: pin, signet, signjob, signetqr, snca
         SigningSteps.addTo(KINDS);
     }
