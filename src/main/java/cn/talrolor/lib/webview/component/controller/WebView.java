@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.support.annotation.Keep;
 import android.view.View;
 
-import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.base.ThreadUtils;
 import cn.talrolor.lib.util.log.AppLogger;
 import cn.talrolor.lib.util.model.LogModule;
@@ -186,19 +185,14 @@ public class WebView {
         if (listener != null && !listener.shouldExecute(url != null ? Uri.parse(url) : null, script)) {
             return;
         }
-        Runnable runnable = new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 if (!destroyed) {
                     webView.evaluateJavascript(script, null);
                 }
             }
-        };
-        if (ThreadUtils.isMainThread()) {
-            runnable.run();
-        } else {
-            AppContext.getMainHandler().post(runnable);
-        }
+        });
     }
 
     /**
