@@ -6,7 +6,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
 
-import cn.talrolor.lib.util.app.AppContext;
 import cn.talrolor.lib.util.system.DevicesUtils;
 
 public class ScreenUtils {
@@ -41,7 +40,6 @@ public class ScreenUtils {
     }
 
     public static int dp2px(float dpVal) {
-        init(AppContext.getContext());
         return (int) (dpVal * density + 0.5f);
     }
 
@@ -50,7 +48,6 @@ public class ScreenUtils {
      */
     public static int designToPx(float val) {
         int result;
-        init(AppContext.getContext());
         if (dpWidth == 320) {
             result = dp2px(val);
         } else {
