@@ -13,16 +13,16 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Service look-up over the classes listed in {@link ServiceIndex}, read through their annotation. */
+/**
+ * Service look-up over the classes listed in {@link ServiceIndex}, read through their annotation. The app
+ * routes no URI, so {@code init}'s root handler is not kept.
+ */
 public final class Router {
-
-    private static DefaultRootUriHandler rootHandler;
 
     private Router() {
     }
 
     public static void init(DefaultRootUriHandler handler) {
-        rootHandler = handler;
     }
 
     /** A new instance of the implementation of {@code api} registered under {@code key}, or null. */

@@ -8,21 +8,12 @@ import android.content.Context;
 
 import com.sankuai.waimai.router.core.OnCompleteListener;
 
-/** The root URI handler: its context, default scheme and host, and the global completion listener. */
+/** The root URI handler; the app routes no URI, so what it is given is not kept. */
 public class DefaultRootUriHandler {
 
-    private final Context context;
-    private final String defaultScheme;
-    private final String defaultHost;
-    private OnCompleteListener globalOnCompleteListener;
-
     public DefaultRootUriHandler(Context context, String defaultScheme, String defaultHost) {
-        this.context = context;
-        this.defaultScheme = defaultScheme;
-        this.defaultHost = defaultHost;
     }
 
     public void setGlobalOnCompleteListener(OnCompleteListener listener) {
-        this.globalOnCompleteListener = listener;
     }
 }

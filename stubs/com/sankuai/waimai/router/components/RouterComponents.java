@@ -4,16 +4,12 @@
  */
 package com.sankuai.waimai.router.components;
 
-/** Holds the activity launcher the router uses. */
+/** The router's components; the app routes no URI, so the activity launcher is not kept. */
 public final class RouterComponents {
-
-    private static DefaultActivityLauncher activityLauncher = new DefaultActivityLauncher();
 
     private RouterComponents() {
     }
 
     public static void setActivityLauncher(DefaultActivityLauncher launcher) {
-        activityLauncher = launcher;
     }
-
 }

@@ -4,20 +4,6 @@
  */
 package com.sankuai.waimai.router.core;
 
-import android.content.Context;
-import android.net.Uri;
-
-/** One routing request: the context it starts from and its URI. */
+/** One routing request; the app only names the type (in its launcher and listener), it makes none. */
 public class UriRequest {
-
-    private final Uri uri;
-
-    public UriRequest(Context context, String uri) {
-        this.uri = Uri.parse(uri);
-    }
-
-    @Override
-    public String toString() {
-        return String.valueOf(uri);
-    }
 }
