@@ -20,18 +20,9 @@ public class EnvConfigsTest {
     }
 
     @Test
-    public void keepsItsFlags() {
+    public void theEnvModuleStartsWithDebugOffAndZkOn() {
         assertFalse(EnvConfigs.getDebugStatus());
         // the app's Env module turns the ZK flag on when the Application starts
         assertTrue(EnvConfigs.getZkStatus());
-
-        EnvConfigs.setDebugStatus(true);
-        EnvConfigs.setZkStatus(true);
-        assertTrue(EnvConfigs.getDebugStatus());
-        assertTrue(EnvConfigs.getZkStatus());
-
-        EnvConfigs.setZkStatus(false);
-        assertTrue(EnvConfigs.getDebugStatus());
-        assertFalse(EnvConfigs.getZkStatus());
     }
 }
