@@ -89,7 +89,7 @@ public class SmCipher {
 	}
 
 	/** The SM2Cipher structure to 04||x||y||C3||C2. */
-	private static byte[] fromSm2Cipher(byte[] der) {
+	public static byte[] fromSm2Cipher(byte[] der) {
 		ASN1Sequence seq = ASN1Sequence.getInstance(der);
 		return Arrays.concatenate(new byte[] {4},
 				HexCodec.bigIntegerToBytes(ASN1Integer.getInstance(seq.getObjectAt(0)).getValue()),

@@ -1,12 +1,13 @@
 package quatetix.saas.mobileshield.sdk.business.define;
 
+import com.d.a.sm4.Sm4Context;
+import com.d.a.sm4.SmCryptoEngine;
+import com.sm2.crypto.sm4.Sm2Engine;
+import com.sm2.key.Sm2Signature;
+
 import org.bouncycastle.asn1.ASN1Encoding;
-import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.DERNull;
-import org.bouncycastle.asn1.DERSequence;
-import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.gm.GMObjectIdentifiers;
 import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
 import org.bouncycastle.asn1.oiw.OIWObjectIdentifiers;
@@ -14,20 +15,11 @@ import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
 import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.bouncycastle.asn1.x509.Certificate;
 import org.bouncycastle.asn1.x509.DigestInfo;
-import org.bouncycastle.asn1.x9.X9ECParameters;
-import org.bouncycastle.crypto.BlockCipher;
-import org.bouncycastle.crypto.BufferedBlockCipher;
-import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.engines.SM2Engine;
-import org.bouncycastle.crypto.engines.SM4Engine;
-import org.bouncycastle.crypto.modes.CBCBlockCipher;
-import org.bouncycastle.crypto.paddings.PaddedBufferedBlockCipher;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
-import org.bouncycastle.crypto.params.KeyParameter;
-import org.bouncycastle.crypto.params.ParametersWithIV;
 import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.math.ec.ECPoint;
 import org.bouncycastle.math.ec.FixedPointCombMultiplier;
@@ -51,7 +43,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * The cryptography of the business model: AES (JCA), SM2 / SM3 / SM4 (BouncyCastle), RSA (JCA).
+ * The cryptography of the business model: AES (JCA), SM2 / SM3 / SM4 (BouncyCastle and the SM crypto
+ * library com.d.a / com.sm2), RSA (JCA).
  * SM2 keys are raw here: a 32-byte private value, a 64-byte public point x||y (65 with the 04
  * prefix is taken too); SM2 cipher text is C1||C3||C2; an SM2 signature is r||s (64 bytes).
  */
@@ -60,9 +53,7 @@ public class EncAndDec {
     /** The SM2 user id of GM/T 0009 when none is given. */
     public static final byte[] SM2_DEFAULT_ID = "1234567812345678".getBytes();
 
-    private static final X9ECParameters SM2_CURVE = GMNamedCurves.getByName("sm2p256v1");
-    public static final ECDomainParameters SM2_DOMAIN = new ECDomainParameters(SM2_CURVE.getCurve(),
-            SM2_CURVE.getG(), SM2_CURVE.getN(), SM2_CURVE.getH());
+    public static final ECDomainParameters SM2_DOMAIN = Sm2Engine.instance().domain;
     private static final SecureRandom RANDOM = new SecureRandom();
 
     // ---------------------------------------------------------------- AES
@@ -134,19 +125,20 @@ public class EncAndDec {
         return sm4(false, true, data, key, iv);
     }
 
-    /** SM4 in ECB (iv null) or CBC, with PKCS#7 padding or on whole 16-byte blocks. */
+    /** SM4 in ECB (iv null) or CBC, with PKCS#7 padding or on whole 16-byte blocks (the SM crypto library's engine). */
     public static byte[] sm4(boolean encrypt, boolean padding, byte[] data, byte[] key, byte[] iv) throws Exception {
         if (key == null || key.length != 16) {
             throw new Exception("SM4 key must be 16 bytes.");
         }
-        BlockCipher engine = iv == null ? new SM4Engine() : CBCBlockCipher.newInstance(new SM4Engine());
-        BufferedBlockCipher cipher = padding ? new PaddedBufferedBlockCipher(engine) : new BufferedBlockCipher(engine);
-        CipherParameters params = iv == null ? new KeyParameter(key) : new ParametersWithIV(new KeyParameter(key), iv);
-        cipher.init(encrypt, params);
-        byte[] out = new byte[cipher.getOutputSize(data.length)];
-        int len = cipher.processBytes(data, 0, data.length, out, 0);
-        len += cipher.doFinal(out, len);
-        return Arrays.copyOf(out, len);
+        Sm4Context ctx = new Sm4Context();
+        ctx.padding = padding;
+        SmCryptoEngine engine = new SmCryptoEngine();
+        if (encrypt) {
+            engine.setEncryptKey(ctx, key);
+        } else {
+            engine.setDecryptKey(ctx, key);
+        }
+        return iv == null ? engine.cryptEcb(ctx, data) : engine.cryptCbc(ctx, iv, data);
     }
 
     // ---------------------------------------------------------------- SM2
@@ -169,12 +161,12 @@ public class EncAndDec {
     /** The 64-byte public point x||y of an SM2 certificate (DER). */
     public static byte[] sm2CertGetPublicKey64(byte[] cert) throws Exception {
         byte[] point = Certificate.getInstance(cert).getSubjectPublicKeyInfo().getPublicKeyData().getOctets();
-        return Arrays.copyOfRange(SM2_CURVE.getCurve().decodePoint(point).getEncoded(false), 1, 65);
+        return Arrays.copyOfRange(SM2_DOMAIN.getCurve().decodePoint(point).getEncoded(false), 1, 65);
     }
 
     public static ECPublicKeyParameters sm2PublicKey(byte[] publicKey) {
         byte[] encoded = publicKey.length == 64 ? Arrays.prepend(publicKey, (byte) 0x04) : publicKey;
-        return new ECPublicKeyParameters(SM2_CURVE.getCurve().decodePoint(encoded), SM2_DOMAIN);
+        return new ECPublicKeyParameters(SM2_DOMAIN.getCurve().decodePoint(encoded), SM2_DOMAIN);
     }
 
     public static ECPrivateKeyParameters sm2PrivateKey(byte[] privateKey) {
@@ -237,22 +229,15 @@ public class EncAndDec {
         return dataPreProcessSM3(data, publicKey, SM2_DEFAULT_ID);
     }
 
-    /** e = SM3(Z||M), Z = SM3(ENTL||ID||a||b||xG||yG||xA||yA) (GM/T 0003 part 2). */
+    /** e = SM3(Z||M), Z the user hash of GM/T 0003 part 2 (the SM crypto library's Sm2Engine.userZ). */
     public static byte[] dataPreProcessSM3(byte[] data, byte[] publicKey, byte[] id) {
-        ECPoint q = sm2PublicKey(publicKey).getQ().normalize();
-        int bits = id.length * 8;
-        byte[] z = sm3Data(Arrays.concatenate(new byte[][]{new byte[]{(byte) (bits >> 8), (byte) bits}, id,
-                SM2_CURVE.getCurve().getA().getEncoded(), SM2_CURVE.getCurve().getB().getEncoded(),
-                SM2_DOMAIN.getG().getAffineXCoord().getEncoded(), SM2_DOMAIN.getG().getAffineYCoord().getEncoded(),
-                q.getAffineXCoord().getEncoded(), q.getAffineYCoord().getEncoded()}));
-        return sm3Data(Arrays.concatenate(z, data));
+        return sm3Data(Arrays.concatenate(Sm2Engine.instance().userZ(id, sm2PublicKey(publicKey).getQ()), data));
     }
 
+    /** r||s as the DER SEQUENCE {r, s} (the SM crypto library's Sm2Signature). */
     public static byte[] derEncodeSM2Signature(byte[] signValue) {
         try {
-            return new DERSequence(new ASN1Integer[]{
-                    new ASN1Integer(new BigInteger(1, Arrays.copyOfRange(signValue, 0, 32))),
-                    new ASN1Integer(new BigInteger(1, Arrays.copyOfRange(signValue, 32, 64)))}).getEncoded(ASN1Encoding.DER);
+            return Sm2Signature.fromRaw(signValue).getEncoded(ASN1Encoding.DER);
         } catch (Exception e) {
             return null;
         }
@@ -260,10 +245,7 @@ public class EncAndDec {
 
     public static byte[] derDecodeSM2Signature(byte[] signValue) {
         try {
-            ASN1Sequence sequence = ASN1Sequence.getInstance(signValue);
-            return Arrays.concatenate(
-                    BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(sequence.getObjectAt(0)).getValue()),
-                    BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(sequence.getObjectAt(1)).getValue()));
+            return Sm2Signature.parseDer(signValue).toRaw();
         } catch (Exception e) {
             return null;
         }

@@ -3,11 +3,10 @@ package quatetix.saas.mobileshield.sdk.business.utils;
 import android.content.Context;
 import android.os.Handler;
 
+import com.d.a.sm4.SmCipher;
 import com.google.gson.Gson;
 
 import org.bouncycastle.asn1.ASN1OctetString;
-import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.EncryptedContentInfo;
 import org.bouncycastle.asn1.cms.EnvelopedData;
@@ -27,7 +26,6 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
 import org.bouncycastle.pkcs.jcajce.JcaPKCS10CertificationRequestBuilder;
 import org.bouncycastle.util.Arrays;
-import org.bouncycastle.util.BigIntegers;
 
 import java.security.PrivateKey;
 import java.security.Provider;
@@ -680,18 +678,13 @@ public abstract class RequestMethod {
         return new byte[][]{key, symmetric(false, keyType, mode, key, contentIv, content.getEncryptedContent().getOctets())};
     }
 
-    /** The ASN.1 SM2Cipher {x, y, hash, cipher} as C1||C3||C2; raw input is returned as it is. */
+    /** The ASN.1 SM2Cipher {x, y, hash, cipher} as C1||C3||C2 (SmCipher's); raw input is returned as it is. */
     protected static byte[] sm2CipherToRaw(byte[] cipher) {
         if (cipher.length == 0 || cipher[0] != 0x30) {
             return cipher;
         }
         try {
-            ASN1Sequence sequence = ASN1Sequence.getInstance(cipher);
-            return Arrays.concatenate(new byte[][]{new byte[]{0x04},
-                    BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(sequence.getObjectAt(0)).getValue()),
-                    BigIntegers.asUnsignedByteArray(32, ASN1Integer.getInstance(sequence.getObjectAt(1)).getValue()),
-                    ASN1OctetString.getInstance(sequence.getObjectAt(2)).getOctets(),
-                    ASN1OctetString.getInstance(sequence.getObjectAt(3)).getOctets()});
+            return SmCipher.fromSm2Cipher(cipher);
         } catch (Exception e) {
             return cipher;
         }
