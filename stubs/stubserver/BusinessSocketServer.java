@@ -14,6 +14,7 @@ package stubserver;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sm2.key.Sm2Signature;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
@@ -433,15 +434,9 @@ public class BusinessSocketServer implements Closeable {
         return signature.length == 64 && new BigInteger(1, e).add(x1).mod(n).equals(r);
     }
 
-    /** r||s as the DER SEQUENCE the JCA's SM3WITHSM2 verifies. */
+    /** r||s as the DER SEQUENCE the JCA's SM3WITHSM2 verifies (the SM crypto library's Sm2Signature). */
     private static byte[] sm2Der(byte[] signature) throws IOException {
-        if (signature.length != 64) {
-            return signature;
-        }
-        return new org.bouncycastle.asn1.DERSequence(new org.bouncycastle.asn1.ASN1Encodable[]{
-                new org.bouncycastle.asn1.ASN1Integer(new BigInteger(1, java.util.Arrays.copyOfRange(signature, 0, 32))),
-                new org.bouncycastle.asn1.ASN1Integer(new BigInteger(1, java.util.Arrays.copyOfRange(signature, 32, 64)))})
-                .getEncoded();
+        return signature.length != 64 ? signature : Sm2Signature.fromRaw(signature).getEncoded();
     }
 
     private static PublicKey publicKeyOf(String spki) throws Exception {

@@ -26,8 +26,8 @@
  *   job/list     {msspId} -> jobs;    job/cancel {msspId, signId}
  *   QRServer/query {requestCode, msspId} -> operType SIGN / AUTH with signId, or ActiveUser with registerCode
  *                                                                     (0x8000402C)
- * The hosts' other sides are the Java methods at the end: the business system that registers users and opens sign
- * jobs, and the phone that receives the SMS.
+ * The hosts' other sides are the Java methods at the end: the business system that opens sign jobs, and the phone
+ * that receives the SMS.
  */
 package stubserver;
 
@@ -54,7 +54,6 @@ import org.bouncycastle.asn1.x509.V3TBSCertificateGenerator;
 import org.bouncycastle.asn1.x9.X9ECParameters;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.CipherParameters;
-import org.bouncycastle.crypto.digests.SM3Digest;
 import org.bouncycastle.crypto.generators.ECKeyPairGenerator;
 import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECKeyGenerationParameters;
@@ -63,6 +62,9 @@ import org.bouncycastle.crypto.params.ParametersWithRandom;
 import org.bouncycastle.crypto.signers.SM2Signer;
 import org.bouncycastle.crypto.util.PublicKeyFactory;
 import org.bouncycastle.util.encoders.Hex;
+
+import static stubserver.StubCodec.sm3;
+import static stubserver.StubCodec.text;
 
 import java.io.File;
 import java.io.IOException;
@@ -399,11 +401,7 @@ public class SignetServer {
     /** A user's id follows from the identity: "ENA_" for an enterprise (no document type), then SM3 of it. */
     private static String msspIdOf(JsonObject in) throws Refused {
         String type = text(in, "idCardType");
-        byte[] identity = (type + ":" + need(in, "idCardNumber")).getBytes(StandardCharsets.UTF_8);
-        SM3Digest digest = new SM3Digest();
-        byte[] hash = new byte[32];
-        digest.update(identity, 0, identity.length);
-        digest.doFinal(hash, 0);
+        byte[] hash = sm3((type + ":" + need(in, "idCardNumber")).getBytes(StandardCharsets.UTF_8));
         return (type == null || type.isEmpty() || "null".equals(type) ? "ENA_" : "SF_") + Hex.toHexString(hash, 0, 10);
     }
 
@@ -464,11 +462,6 @@ public class SignetServer {
         return new ECDomainParameters(SM2.getCurve(), SM2.getG(), SM2.getN(), SM2.getH());
     }
 
-    private static String text(JsonObject in, String name) {
-        JsonElement value = in.get(name);
-        return value == null || value.isJsonNull() ? null : value.getAsString();
-    }
-
     private static String need(JsonObject in, String name) throws Refused {
         String value = text(in, name);
         if (value == null || value.isEmpty()) {
@@ -514,16 +507,6 @@ public class SignetServer {
     }
 
     // The business system's side.
-
-    /** Registers a person with the service (as its business system would); answers the msspId. */
-    public synchronized String registerUser(String name, String idCardType, String idCardNumber, String phone) throws Exception {
-        return addUser(name, idCardType, idCardNumber, phone).msspId;
-    }
-
-    /** The register code a user activates with, as the QR text the service prints for it. */
-    public synchronized String registerQrText(String msspId) {
-        return "{\"version\":\"2.0\",\"operType\":\"ActiveUser\",\"data\":\"" + users.get(msspId).registerCode + "\"}";
-    }
 
     /** Opens a sign job of the text for the user (null: for whoever scans it first); answers its sign id. */
     public synchronized String openJob(String msspId, String text, String signType, String memo) {
