@@ -12,7 +12,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.melnorix.mobilesncaapi.MobileSNCAApi;
 import com.melnorix.mobilesncaapi.UserInfo;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
+import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -22,8 +27,11 @@ import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import cn.org.bjca.livecheckplugin.LiveCheckApi;
 import cn.org.bjca.signet.component.core.listener.JsBridgeListener;
+import cn.org.bjca.signet.component.ocr.activity.SignetOcrApi;
 import cn.org.bjca.signet.component.qr.activity.SignetQrApi;
+import cn.org.bjca.signet.component.seal.activity.SignetSealApi;
 
 /**
  * The start command's steps of the two signing SDKs (entries of Steps.KINDS): the user's PIN, the signing
@@ -70,9 +78,40 @@ final class SigningSteps {
             System.out.println("sign job " + signId + " (" + host.signet.signLink(signId) + "): " + host.signet.jobStatus(signId)
                     + (host.signet.jobSignatureValid(signId) ? ", its signature valid" : ""));
         });
-        // signetqr:<text>: the signing screen's QR scanner (its plug-in's camera) reads this text
+        // signetqr:<text>: the signing screen's QR scanner (its plug-in's camera) reads this text (signetqr:cancel backs out)
         kinds.put("signetqr", (host, argument) -> {
-            SignetQrApi.scan(argument);
+            if ("cancel".equals(argument)) {
+                SignetQrApi.cancel();
+            } else {
+                SignetQrApi.scan(argument);
+            }
+            host.waitFor(500);
+        });
+        // signetocr:<name>/<ID number>: the OCR plug-in's camera reads an identity card of that name and number;
+        // signetseal:<image file>: the user draws on the seal plug-in's pad the signature that file holds;
+        // signetface:<image file>: the live-check plug-in's camera takes that picture as the face; :cancel backs out of each
+        kinds.put("signetocr", (host, argument) -> {
+            if ("cancel".equals(argument)) {
+                SignetOcrApi.cancel();
+            } else {
+                SignetOcrApi.read(argument.substring(0, argument.indexOf('/')), argument.substring(argument.indexOf('/') + 1));
+            }
+            host.waitFor(500);
+        });
+        kinds.put("signetseal", (host, argument) -> {
+            if ("cancel".equals(argument)) {
+                SignetSealApi.cancel();
+            } else {
+                SignetSealApi.draw(base64Of(argument));
+            }
+            host.waitFor(500);
+        });
+        kinds.put("signetface", (host, argument) -> {
+            if ("cancel".equals(argument)) {
+                LiveCheckApi.cancel();
+            } else {
+                LiveCheckApi.capture(base64Of(argument));
+            }
             host.waitFor(500);
         });
         // snca:<request code> <UserInfo JSON>: a certificate request to the SM CA API as its callers make it (the app
@@ -86,6 +125,15 @@ final class SigningSteps {
                     result -> System.out.println("snca " + code + " answered: " + result.getCodeStr() + " " + result.getMsg()));
             host.waitFor(500);
         });
+    }
+
+    /** The file's bytes in Base64, as the plug-ins hand an image on. */
+    private static String base64Of(String file) {
+        try {
+            return Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get(file)));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Types the PIN into the PIN dialog on top (its text field), waited for up to 10 s, and taps its 确定. */
