@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
+import cn.talrolor.lib.util.utils.ScreenUtils;
+
 /**
  * 设备与窗口工具
  */
@@ -24,7 +26,7 @@ public class DevicesUtils {
     }
 
     public static int dp2px(Context context, float dp) {
-        return (int) (dp * getDisplayMetrics(context).density + 0.5f);
+        return ScreenUtils.dpToPx(context, dp);
     }
 
     public static int getStatusBarHeight(Context context) {
