@@ -5,10 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Set;
@@ -38,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Base64;
 
 import quatetix.saas.mobileshield.sdk.AddressConfig;
+import quatetix.saas.mobileshield.sdk.MainLooper;
 import quatetix.saas.mobileshield.sdk.business.listener.BaseListener;
 import quatetix.saas.mobileshield.sdk.business.utils.KeyContainer;
 import quatetix.saas.mobileshield.sdk.business.utils.RequestMethod;
@@ -96,10 +95,7 @@ public class BusinessModelTest {
         }
 
         private void waitForIt() throws InterruptedException {
-            for (int i = 0; i < 1000 && value == null && error == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            MainLooper.idleUntil(() -> value != null || error != null);
         }
     }
 

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Environment;
-import android.os.Looper;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
@@ -32,6 +30,7 @@ import java.util.Base64;
 import java.util.Date;
 
 import quatetix.saas.mobileshield.sdk.AddressConfig;
+import quatetix.saas.mobileshield.sdk.MainLooper;
 import quatetix.saas.mobileshield.sdk.postinfo.bean.CertBaseDataBean;
 import quatetix.saas.mobileshield.sdk.postinfo.bean.CertInfoDataBean;
 import quatetix.saas.mobileshield.sdk.postinfo.listener.ICertInfoReturnListener;
@@ -95,10 +94,7 @@ public class PostModelimplTest {
         }
 
         Answer await() throws InterruptedException {
-            for (int i = 0; i < 1000 && value == null && error == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            MainLooper.idleUntil(() -> value != null || error != null);
             return this;
         }
 

@@ -2,10 +2,8 @@ package quatetix.saas.mobileshield.sdk.sxca.define;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.JsonParser;
 
@@ -20,6 +18,7 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 
 import quatetix.saas.mobileshield.sdk.AddressConfig;
+import quatetix.saas.mobileshield.sdk.MainLooper;
 import quatetix.saas.mobileshield.sdk.business.sync.define.SyncBusinessModelSM2impl;
 import quatetix.saas.mobileshield.sdk.cert.base.bean.BaseMSInfo;
 import quatetix.saas.mobileshield.sdk.cert.base.bean.CertResponse;
@@ -71,10 +70,7 @@ public class EsealModelimplTest {
         }
 
         Reply await() throws InterruptedException {
-            for (int i = 0; i < 1000 && data == null && text == null && error == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            MainLooper.idleUntil(() -> data != null || text != null || error != null);
             return this;
         }
 

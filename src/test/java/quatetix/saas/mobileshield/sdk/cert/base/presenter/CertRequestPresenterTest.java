@@ -1,10 +1,8 @@
 package quatetix.saas.mobileshield.sdk.cert.base.presenter;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 
@@ -18,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Base64;
 
 import quatetix.saas.mobileshield.sdk.AddressConfig;
+import quatetix.saas.mobileshield.sdk.MainLooper;
 import quatetix.saas.mobileshield.sdk.business.bean.responsebean.SocketResponseForm;
 import quatetix.saas.mobileshield.sdk.business.listener.SocketResponseListener;
 import quatetix.saas.mobileshield.sdk.business.sync.define.SyncBusinessModelSM2impl;
@@ -55,10 +54,7 @@ public class CertRequestPresenterTest {
         }
 
         Reply await() throws InterruptedException {
-            for (int i = 0; i < 1000 && data == null && error == null; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
+            MainLooper.idleUntil(() -> data != null || error != null);
             return this;
         }
     }
