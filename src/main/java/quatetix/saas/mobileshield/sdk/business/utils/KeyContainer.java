@@ -39,7 +39,6 @@ public class KeyContainer {
         public String pinSalt;
         public String pinHash;
         public String signCert;
-        public String encCert;
 
         public byte[] privateKey() {
             return BusinessLocalPublicUtils.base64decode(privateKey);
