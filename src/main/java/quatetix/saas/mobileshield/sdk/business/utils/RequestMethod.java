@@ -538,9 +538,9 @@ public abstract class RequestMethod {
         return "true".equals(call(serverVerifyRequest(companyId, secretKey, keyLen, alias, data, signature, "message")).verify);
     }
 
-    /** PKCS#7 SignedData (DER, Base64) of data with the user's key and certificate; attached or detached. */
-    protected String signPKCS7(String alias, String pin, byte[] data, String hashType, boolean attached) throws Exception {
-        KeyContainer.Entry entry = mContainer.unlock(alias, pin);
+    /** PKCS#7 SignedData (DER, Base64) of data with the user's unlocked key and certificate; attached or detached. */
+    protected String signPKCS7(String alias, KeyContainer.Entry entry, byte[] data, String hashType, boolean attached)
+            throws Exception {
         if (entry.signCert == null) {
             throw new SyncMobileShieldException(KeyContainer.CERT_NOT_EXIST, "no certificate for " + alias);
         }
@@ -578,7 +578,7 @@ public abstract class RequestMethod {
     }
 
     protected void signPKCS7(String alias, String pin, byte[] data, String hashType, boolean attached, BaseListener listener) {
-        local(listener, () -> signPKCS7(alias, pin, data, hashType, attached));
+        local(listener, () -> signPKCS7(alias, mContainer.unlock(alias, pin), data, hashType, attached));
     }
 
     /** Signs each text (UTF-8) of the list as a message, or as PKCS#7 attached when p7. */
@@ -591,7 +591,7 @@ public abstract class RequestMethod {
                 throw new SyncMobileShieldException(DATA_ERROR, "1 to " + BusinessModel.BATCH_SIGN_MAX_SIGN + " items");
             }
             for (String item : data) {
-                signatures.add(p7 ? signPKCS7(alias, pin, item.getBytes(), hashType, true)
+                signatures.add(p7 ? signPKCS7(alias, entry, item.getBytes(), hashType, true)
                         : b64(signMessage(entry, null, item.getBytes())));
             }
         } catch (Exception e) {

@@ -33,11 +33,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.Collections;
+import java.util.List;
 
 import quatetix.saas.mobileshield.sdk.AddressConfig;
 import quatetix.saas.mobileshield.sdk.MainLooper;
 import quatetix.saas.mobileshield.sdk.business.listener.BaseListener;
+import quatetix.saas.mobileshield.sdk.business.listener.BatchSignListener;
 import quatetix.saas.mobileshield.sdk.business.utils.KeyContainer;
 import quatetix.saas.mobileshield.sdk.business.utils.RequestMethod;
 import stubserver.BusinessSocketServer;
@@ -243,6 +248,34 @@ public class BusinessModelTest {
         byte[] p7 = Base64.getDecoder().decode(detached.ok());
         assertTrue(sm2.verifyPKCS7(p7, data));
         assertFalse(sm2.verifyPKCS7(p7, "another document".getBytes()));
+    }
+
+    @Test
+    public void batchPkcs7SignsEachItem() throws Exception {
+        Answer key = answer();
+        sm2.generateKey(0, "ivan", "1234", null, key);
+        key.ok();
+        Answer certificate = answer();
+        sm2.genCert(0, "ivan", "1234", certificate);
+        certificate.ok();
+
+        List<List<String>> signed = new ArrayList<>();
+        List<String> errors = new ArrayList<>();
+        sm2.batchSignP7(0, "ivan", "1234", Arrays.asList("first", "second"), "SM2", "SM3", new BatchSignListener() {
+            @Override
+            public void onSuccess(List<String> signatures) {
+                signed.add(signatures);
+            }
+
+            @Override
+            public void onError(String errorCode) {
+                errors.add(errorCode);
+            }
+        });
+        assertEquals(Collections.emptyList(), errors);
+        assertEquals(2, signed.get(0).size());
+        assertTrue(sm2.verifyPKCS7(Base64.getDecoder().decode(signed.get(0).get(0)), "first".getBytes()));
+        assertTrue(sm2.verifyPKCS7(Base64.getDecoder().decode(signed.get(0).get(1)), "second".getBytes()));
     }
 
     @Test
