@@ -3,7 +3,7 @@
  * and its QR server ("/QRServer/"), on 127.0.0.1 (StubHttpServer, a free port). writeSdkConfig points the SDK at
  * it: signet_config.json in the app's files folder, which SignetConfigLoader reads before the asset.
  *
- * It keeps in memory the users by msspId (identity, phone, the SMS code last sent, the certificates it issued and
+ * It keeps in memory the users by msspId (name, phone, the SMS code last sent, the certificates it issued and
  * the wrong PIN count), their register codes, the sign jobs by sign id and the QR request codes. It certifies the
  * SM2 public keys the device sends (SM3withSM2, under a CA key made at start) and verifies every signature it
  * receives against the user's current certificate. Each call is a POST of a JSON object, answered by one with
@@ -94,7 +94,7 @@ public class SignetServer {
     static final String OCR_CONFIG = "{\"idcardType\":[{\"type\":\"SF\",\"name\":\"居民身份证\"}],\"ocrRetryTime\":3}";
 
     private static final class User {
-        String msspId, name, idCardType, idCardNumber, phone, authCode, registerCode, faceImage, sealImage;
+        String msspId, name, phone, authCode, registerCode;
         final Map<String, JsonObject> certs = new LinkedHashMap<>();
         int wrongPins;
     }
@@ -198,9 +198,10 @@ public class SignetServer {
                 if (!phone.matches("\\d{11}")) {
                     throw new Refused("0x80001001", "手机号格式不正确");
                 }
-                User known = users.get(msspIdOf(in));
+                String msspId = msspIdOf(in);
+                User known = users.get(msspId);
                 if (known == null) {
-                    return sendSms(addUser(need(in, "name"), text(in, "idCardType"), need(in, "idCardNumber"), phone));
+                    return sendSms(addUser(msspId, need(in, "name"), phone));
                 }
                 // Registered but never activated (the user went back to the phone page): the new phone stands.
                 if (!known.certs.isEmpty() || !known.name.equals(text(in, "name"))) {
@@ -217,10 +218,10 @@ public class SignetServer {
                 }
                 throw new Refused("0x8000402C", "激活码无效");
             case "user/face":
-                user(in).faceImage = image(in);
-                return new JsonObject();
             case "user/sealImage":
-                user(in).sealImage = image(in);
+                // The user must be known and the image not empty; the stand-in keeps neither image.
+                user(in);
+                image(in);
                 return new JsonObject();
             case "user/phone": {
                 User user = user(in);
@@ -405,12 +406,10 @@ public class SignetServer {
         return (type == null || type.isEmpty() || "null".equals(type) ? "ENA_" : "SF_") + Hex.toHexString(hash, 0, 10);
     }
 
-    private static String image(JsonObject in) throws Refused {
-        String image = need(in, "image");
-        if (Base64.getMimeDecoder().decode(image).length == 0) {
+    private static void image(JsonObject in) throws Refused {
+        if (Base64.getMimeDecoder().decode(need(in, "image")).length == 0) {
             throw new Refused("0x80001001", "图像为空");
         }
-        return image;
     }
 
     private String certify(User user, String publicKey) throws Refused {
@@ -476,15 +475,10 @@ public class SignetServer {
         return Hex.toHexString(bytes);
     }
 
-    private User addUser(String name, String idCardType, String idCardNumber, String phone) throws Refused {
-        JsonObject identity = new JsonObject();
-        identity.addProperty("idCardType", idCardType);
-        identity.addProperty("idCardNumber", idCardNumber);
+    private User addUser(String msspId, String name, String phone) {
         User user = new User();
-        user.msspId = msspIdOf(identity);
+        user.msspId = msspId;
         user.name = name;
-        user.idCardType = idCardType;
-        user.idCardNumber = idCardNumber;
         user.phone = phone;
         user.registerCode = newCode();
         users.put(user.msspId, user);
