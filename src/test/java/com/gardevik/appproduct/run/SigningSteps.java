@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,41 +80,14 @@ final class SigningSteps {
                     + (host.signet.jobSignatureValid(signId) ? ", its signature valid" : ""));
         });
         // signetqr:<text>: the signing screen's QR scanner (its plug-in's camera) reads this text (signetqr:cancel backs out)
-        kinds.put("signetqr", (host, argument) -> {
-            if ("cancel".equals(argument)) {
-                SignetQrApi.cancel();
-            } else {
-                SignetQrApi.scan(argument);
-            }
-            host.waitFor(500);
-        });
+        kinds.put("signetqr", plugIn(SignetQrApi::cancel, SignetQrApi::scan));
         // signetocr:<name>/<ID number>: the OCR plug-in's camera reads an identity card of that name and number;
         // signetseal:<image file>: the user draws on the seal plug-in's pad the signature that file holds;
         // signetface:<image file>: the live-check plug-in's camera takes that picture as the face; :cancel backs out of each
-        kinds.put("signetocr", (host, argument) -> {
-            if ("cancel".equals(argument)) {
-                SignetOcrApi.cancel();
-            } else {
-                SignetOcrApi.read(argument.substring(0, argument.indexOf('/')), argument.substring(argument.indexOf('/') + 1));
-            }
-            host.waitFor(500);
-        });
-        kinds.put("signetseal", (host, argument) -> {
-            if ("cancel".equals(argument)) {
-                SignetSealApi.cancel();
-            } else {
-                SignetSealApi.draw(base64Of(argument));
-            }
-            host.waitFor(500);
-        });
-        kinds.put("signetface", (host, argument) -> {
-            if ("cancel".equals(argument)) {
-                LiveCheckApi.cancel();
-            } else {
-                LiveCheckApi.capture(base64Of(argument));
-            }
-            host.waitFor(500);
-        });
+        kinds.put("signetocr", plugIn(SignetOcrApi::cancel, argument -> SignetOcrApi.read(argument.substring(0, argument.indexOf('/')),
+                argument.substring(argument.indexOf('/') + 1))));
+        kinds.put("signetseal", plugIn(SignetSealApi::cancel, argument -> SignetSealApi.draw(base64Of(argument))));
+        kinds.put("signetface", plugIn(LiveCheckApi::cancel, argument -> LiveCheckApi.capture(base64Of(argument))));
         // snca:<request code> <UserInfo JSON>: a certificate request to the SM CA API as its callers make it (the app
         // itself asks 0x3E9, apply, only): 0x3EB delay, 0x3EC update, 0x3EE revoke, 0x3EF change PIN; its answer printed
         kinds.put("snca", (host, argument) -> {
@@ -125,6 +99,18 @@ final class SigningSteps {
                     result -> System.out.println("snca " + code + " answered: " + result.getCodeStr() + " " + result.getMsg()));
             host.waitFor(500);
         });
+    }
+
+    /** A step for a device plug-in of the signing screen: "cancel" backs out, anything else is what it answers. */
+    private static Steps.Step plugIn(Runnable cancel, Consumer<String> answer) {
+        return (host, argument) -> {
+            if ("cancel".equals(argument)) {
+                cancel.run();
+            } else {
+                answer.accept(argument);
+            }
+            host.waitFor(500);
+        };
     }
 
     /** The file's bytes in Base64, as the plug-ins hand an image on. */
