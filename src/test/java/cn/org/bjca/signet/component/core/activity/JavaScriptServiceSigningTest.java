@@ -57,8 +57,7 @@ public class JavaScriptServiceSigningTest {
     openCaPage();
     bridge.jsToOcWithPrams("{\"fun\":\"register\",\"result\":{\"name\":\"王五\",\"idCardNumber\":\"110101199001011234\","
         + "\"type\":\"BJCA\"}}");
-    driver.screen = Robolectric.buildActivity(SignetCoreApiActivity.class,
-        shadowOf(driver.app).getNextStartedActivity()).setup().get();
+    driver.openScreen();
     driver.clickDialog("政策与协议", DialogInterface.BUTTON_POSITIVE);
     driver.page("inputPhoneNum.html").transmit("phone", "{\"type\":\"phone\",\"phone\":\"13800003333\"}", "1");
     driver.page("active_pin.html").transmit("active", "{\"type\":\"active\",\"authCode\":\""
@@ -81,8 +80,7 @@ public class JavaScriptServiceSigningTest {
     String signId = driver.server.openJob(msspId, "登录网站", "SIGN", "扫码签名");
     openCaPage();
     bridge.jsToOcWithPrams("{\"fun\":\"qrSign\",\"result\":{\"msspid\":\"" + msspId + "\"}}");
-    driver.screen = Robolectric.buildActivity(SignetCoreApiActivity.class,
-        shadowOf(driver.app).getNextStartedActivity()).setup().get();
+    driver.openScreen();
     driver.clickDialog("政策与协议", DialogInterface.BUTTON_POSITIVE);
     SignetQrApi.scan(driver.server.signLink(signId));
     driver.enterPin(SignetScreenDriver.PIN);
@@ -95,8 +93,7 @@ public class JavaScriptServiceSigningTest {
     String msspId = driver.register("孙八", "110101198808081234", "13800006666").getMsspID();
     openCaPage();
     bridge.jsToOcWithPrams("{\"fun\":\"verify\",\"result\":{\"msspid\":\"" + msspId + "\",\"type\":\"BJCA\"}}");
-    driver.screen = Robolectric.buildActivity(SignetCoreApiActivity.class,
-        shadowOf(driver.app).getNextStartedActivity()).setup().get();
+    driver.openScreen();
     driver.enterPin(SignetScreenDriver.PIN);
     assertTrue(driver.server.jobSignatureValid(pageAnswer(shadow, null).getJSONObject("result").getString("token")));
   }
@@ -108,8 +105,7 @@ public class JavaScriptServiceSigningTest {
     openCaPage();
     bridge.jsToOcWithPrams("{\"fun\":\"fileSign\",\"result\":{\"msspid\":\"" + msspId + "\",\"type\":\"BJCA\","
         + "\"content\":\"" + driver.server.signLink(signId) + "\"}}");
-    driver.screen = Robolectric.buildActivity(SignetCoreApiActivity.class,
-        shadowOf(driver.app).getNextStartedActivity()).setup().get();
+    driver.openScreen();
     driver.clickDialog("政策与协议", DialogInterface.BUTTON_POSITIVE);
     driver.enterPin(SignetScreenDriver.PIN);
     assertEquals("01", pageAnswer(shadow, null).getString("status"));

@@ -52,6 +52,13 @@ final class SignetScreenDriver {
    */
   void start(SignetBaseCallBack callBack) {
     SignetCoreApi.useCoreFunc(callBack);
+    openScreen();
+  }
+
+  /**
+   * Opens the signing screen its caller last started.
+   */
+  void openScreen() {
     screen = Robolectric.buildActivity(SignetCoreApiActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
   }
 
