@@ -109,6 +109,17 @@ public abstract class BaseTask implements Runnable {
     return object;
   }
 
+  /**
+   * The JSON object the text holds, or null when it holds none.
+   */
+  protected static JsonObject jsonObject(String text) {
+    try {
+      return JsonUtil.fromJson(text, JsonObject.class);
+    } catch (RuntimeException e) {
+      return null;
+    }
+  }
+
   protected static String text(JsonObject object, String name) {
     JsonElement value = object.get(name);
     return value == null || value.isJsonNull() ? null : value.getAsString();

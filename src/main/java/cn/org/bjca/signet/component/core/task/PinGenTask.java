@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import cn.org.bjca.signet.component.core.base.SignetException;
-import cn.org.bjca.signet.component.core.util.JsonUtil;
 import cn.org.bjca.signet.component.core.util.StringUtil;
 
 import com.google.gson.JsonObject;
@@ -27,12 +26,7 @@ public class PinGenTask extends BaseTask {
 
   @Override
   protected void execute() throws Exception {
-    JsonObject code;
-    try {
-      code = JsonUtil.fromJson(bundle.getString("BUNDLE_KEY_ACTIVE_CODE"), JsonObject.class);
-    } catch (RuntimeException e) {
-      code = null;
-    }
+    JsonObject code = jsonObject(bundle.getString("BUNDLE_KEY_ACTIVE_CODE"));
     if (code == null || !"ActiveUser".equals(text(code, "operType")) || StringUtil.isEmpty(text(code, "data"))) {
       throw new SignetException("0x12100000", "参数异常 : 二维码格式错误");
     }

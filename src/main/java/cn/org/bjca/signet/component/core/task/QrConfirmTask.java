@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 
 import cn.org.bjca.signet.component.core.session.SessionData;
-import cn.org.bjca.signet.component.core.util.JsonUtil;
 import cn.org.bjca.signet.component.core.util.StringUtil;
 
 import com.google.gson.JsonObject;
@@ -37,12 +36,7 @@ public class QrConfirmTask extends QueryTask {
       query(requestCode);
       return;
     }
-    JsonObject json;
-    try {
-      json = JsonUtil.fromJson(code, JsonObject.class);
-    } catch (RuntimeException e) {
-      json = null;
-    }
+    JsonObject json = jsonObject(code);
     if (json == null || StringUtil.isEmpty(text(json, "data"))) {
       send(2029, null);
     } else if ("ActiveUser".equals(text(json, "operType"))) {
