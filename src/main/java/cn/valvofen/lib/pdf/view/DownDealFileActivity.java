@@ -153,8 +153,7 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
             } else if (actionButton.getText().toString().equals("用其他应用打开")) {
                 if (null != openType && openType.equals("2")) {
                     //打开路径
-                    File file = new File(FileUtils2.getDirectory(this, "deal_file_download"), parameter.getPdfName() +
-                            "_" + parameter.getProjectCode() + ".pdf");
+                    File file = new File(buildFilePath(this, parameter.getPdfName() + "_" + parameter.getProjectCode()));
                     FileOpenUtils.openWithOtherApp(ActivityTracker.getInstance().getCurrentActivity(), file.getPath());
                 } else {
                     //打开路径
