@@ -146,8 +146,8 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
                 if (downloadType != null && downloadType.equals("2")) {
                     // The name is built the same way as in startDownload, so it finds the file a
                     // type-"2" caller expects to be there.
-                    File file=resolveInDir(FileUtils2.getDirectory(this, "file_download"),
-                            pdfParameter.getAttachId() + "_" + pdfParameter.getAttachName());
+                    File file=new File(getDownloadPath(this,
+                            pdfParameter.getAttachId() + "_" + pdfParameter.getAttachName()));
                     FileOpenUtils.openWithOtherApp(ActivityTracker.getInstance().getCurrentActivity(),file.getPath());
                 } else {
                     FileOpenUtils.openWithOtherApp(this,localFilePath);
