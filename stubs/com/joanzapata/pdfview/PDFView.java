@@ -1,7 +1,7 @@
 /*
  * Stand-in, not the product's code: android-pdfview's PDFView (com.joanzapata.pdfview, not served), with
  * the members X5FileActivity calls: fromFile(File).enableSwipe(boolean).defaultPage(int).load(), and the
- * page count and current page. It opens the file with Android's PdfRenderer and draws the current page;
+ * page count. It opens the file with Android's PdfRenderer and draws the current page;
  * with swipe on, a tap on the right or left half turns to the next or previous page. Under Robolectric
  * PdfRenderer has no PDF engine: there the view only counts the pages, from the file's page objects
  * ("/Type /Page"), and draws each as a blank sheet with its number.
@@ -45,11 +45,6 @@ public class PDFView extends View {
 
     public int getPageCount() {
         return pageCount;
-    }
-
-    /** The page shown, from 0. */
-    public int getCurrentPage() {
-        return currentPage;
     }
 
     public class Configurator {
