@@ -25,9 +25,7 @@ public class PushNodeTest {
     @Before
     public void setUp() throws Exception {
         host = new AppHost();
-        host.launch();
-        host.click("同意");
-        host.waitFor(2500);
+        host.launchToHome();
         host.click("home_go_login_tv");
         Steps.perform(host, "login:lisi/123456");
         host.waitFor(2000);

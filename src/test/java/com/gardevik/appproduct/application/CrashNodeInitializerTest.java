@@ -39,9 +39,7 @@ public class CrashNodeInitializerTest {
     public void aCrashRestartsTheAppAtTheSplash() throws Exception {
         AppHost host = new AppHost();
         try {
-            host.launch();
-            host.click("同意");
-            host.waitFor(3000);
+            host.launchToHome();
 
             System.setSecurityManager(new NoExit());
             try {

@@ -25,9 +25,7 @@ public class HomeFramentScanTest {
     public void scanButtonAsksForTheCameraThenScans() throws Exception {
         AppHost host = new AppHost();
         try {
-            host.launch();
-            host.click("同意");
-            host.waitFor(2500);
+            host.launchToHome();
             host.click("home_go_login_tv");
             Steps.perform(host, "login:zhangsan/123456");
             host.waitFor(1500);

@@ -20,9 +20,7 @@ public class LoginManagerTest {
     public void aSignInOnAnotherPhoneForcesThisOneOffline() throws Exception {
         AppHost host = new AppHost();
         try {
-            host.launch();
-            host.click("同意");
-            host.waitFor(3000);
+            host.launchToHome();
             host.click("home_go_login_tv");
             Steps.perform(host, "login:lisi/123456");
             host.waitFor(2000);
