@@ -1,14 +1,8 @@
 package com.gardevik.appproduct.jsmethod;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.support.v4.app.Fragment;
-
-import com.gardevik.appproduct.main.HomeActivity;
 import com.gardevik.appproduct.run.AppHost;
-
-import cn.talrolor.lib.webview.core.fragment.WebViewFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,17 +32,6 @@ public class AppTabJSMethodTest {
     @Test
     public void theMeTabReachesThePage() {
         host.click("app_home_tab_me");
-        assertEquals("lib.appTab.onMeTabClickCallback();", shadowOf(pageWebView()).getLastEvaluatedJavascript());
-    }
-
-    private android.webkit.WebView pageWebView() {
-        HomeActivity home = (HomeActivity) host.top();
-        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
-            Fragment page = tab.getChildFragmentManager().findFragmentByTag(WebViewFragment.class.getSimpleName());
-            if (page != null) {
-                return (android.webkit.WebView) ((WebViewFragment) page).getWebView().getView().getView();
-            }
-        }
-        throw new IllegalStateException("the home screen holds no page");
+        assertEquals("lib.appTab.onMeTabClickCallback();", host.webScript());
     }
 }
