@@ -146,20 +146,18 @@ public class AppBackendServer {
 
     /** The token a user gets by signing in from a device, as the H5 login page does through /commonlogin/login. */
     public synchronized JSONObject signIn(String userName, String password, String deviceId, String phoneName) {
-        for (Object o : seed.getJSONArray("users")) {
-            JSONObject user = (JSONObject) o;
-            if (user.getString("userName").equals(userName) && user.getString("password").equals(password)) {
-                String token = "tk-" + UUID.randomUUID();
-                tokens.put(token, user.getString("userId"));
-                bind(user.getString("userId"), deviceId, phoneName);
-                JSONObject data = new JSONObject();
-                data.put("token", token);
-                data.put("userId", user.getString("userId"));
-                data.put("userInfo", userInfo(user));
-                return data;
-            }
+        JSONObject user = seedItem("users", "userName", userName);
+        if (user == null || !user.getString("password").equals(password)) {
+            return null;
         }
-        return null;
+        String token = "tk-" + UUID.randomUUID();
+        tokens.put(token, user.getString("userId"));
+        bind(user.getString("userId"), deviceId, phoneName);
+        JSONObject data = new JSONObject();
+        data.put("token", token);
+        data.put("userId", user.getString("userId"));
+        data.put("userInfo", userInfo(user));
+        return data;
     }
 
     /** The push registration id last uploaded for a user, or null. */
@@ -407,26 +405,22 @@ public class AppBackendServer {
 
     private Response avatarUrl(Request r) {
         String attachId = r.query.get("attachId");
-        for (Object o : seed.getJSONArray("users")) {
-            if (attachId.equals(((JSONObject) o).getString("attachId"))) {
-                JSONObject reply = new JSONObject();
-                reply.put("success", true);
-                reply.put("data", "http://" + r.header("Host") + API + "/cuser/file/" + attachId + ".png");
-                return Response.json(reply.toJSONString());
-            }
+        if (seedItem("users", "attachId", attachId) == null) {
+            return fail(404, "附件不存在");
         }
-        return fail(404, "附件不存在");
+        JSONObject reply = new JSONObject();
+        reply.put("success", true);
+        reply.put("data", "http://" + r.header("Host") + API + "/cuser/file/" + attachId + ".png");
+        return Response.json(reply.toJSONString());
     }
 
     private Response avatar(Request r) throws IOException {
         String attachId = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".png", "");
-        for (Object o : seed.getJSONArray("users")) {
-            JSONObject user = (JSONObject) o;
-            if (attachId.equals(user.getString("attachId"))) {
-                return image(user.getString("avatarColor"), user.getString("userName").substring(0, 1).toUpperCase(), 96, 96);
-            }
+        JSONObject user = seedItem("users", "attachId", attachId);
+        if (user == null) {
+            return Response.text(404, "no avatar " + attachId);
         }
-        return Response.text(404, "no avatar " + attachId);
+        return image(user.getString("avatarColor"), user.getString("userName").substring(0, 1).toUpperCase(), 96, 96);
     }
 
     private synchronized Response hideBusiness(Request r) {
@@ -487,19 +481,17 @@ public class AppBackendServer {
             return scanFail("登录已失效");
         }
         Map<String, String> code = StubHttpServer.parseQuery(qrCode.substring(qrCode.indexOf('?') + 1));
-        for (Object o : seed.getJSONArray("bids")) {
-            JSONObject bid = (JSONObject) o;
-            if (bid.getString("bidPackageCode").equals(code.get("bidPackageCode")) && code.get("qrCodeType") != null) {
-                JSONObject data = new JSONObject();
-                data.put("systemInfo", bid.getString("systemType"));
-                data.put("entname", user(userId).getString("companyName"));
-                data.put("qrCodeType", code.get("qrCodeType"));
-                data.put("businessType", Integer.valueOf(code.getOrDefault("businessType", "1")));
-                data.put("uuid", code.get("uuid"));
-                return ok(data);
-            }
+        JSONObject bid = seedItem("bids", "bidPackageCode", code.get("bidPackageCode"));
+        if (bid == null || code.get("qrCodeType") == null) {
+            return scanFail("二维码已失效");
         }
-        return scanFail("二维码已失效");
+        JSONObject data = new JSONObject();
+        data.put("systemInfo", bid.getString("systemType"));
+        data.put("entname", user(userId).getString("companyName"));
+        data.put("qrCodeType", code.get("qrCodeType"));
+        data.put("businessType", Integer.valueOf(code.getOrDefault("businessType", "1")));
+        data.put("uuid", code.get("uuid"));
+        return ok(data);
     }
 
     private static Response scanFail(String message) {
@@ -512,11 +504,7 @@ public class AppBackendServer {
     /** The CA centre's check of a certificate: "verify" is "true" for the CA number of a user it knows. */
     private Response certVerify(Request r) {
         String caNumber = JSON.parseObject(r.bodyText()).getString("caNumber");
-        boolean known = false;
-        for (Object o : seed.getJSONArray("users")) {
-            String own = ((JSONObject) o).getString("caNumber");
-            known |= own != null && !own.isEmpty() && own.equals(caNumber);
-        }
+        boolean known = caNumber != null && !caNumber.isEmpty() && seedItem("users", "caNumber", caNumber) != null;
         JSONObject data = new JSONObject();
         data.put("caNumber", caNumber);
         data.put("verify", String.valueOf(known));
@@ -721,12 +709,7 @@ public class AppBackendServer {
     }
 
     private JSONObject opening(String bidPackageCode) {
-        for (Object o : seed.getJSONArray("bidOpenings")) {
-            if (((JSONObject) o).getString("bidPackageCode").equals(bidPackageCode)) {
-                return (JSONObject) o;
-            }
-        }
-        return null;
+        return seedItem("bidOpenings", "bidPackageCode", bidPackageCode);
     }
 
     /** When this minute of the opening is (or was). */
@@ -820,12 +803,21 @@ public class AppBackendServer {
     }
 
     private JSONObject user(String userId) {
-        for (Object o : seed.getJSONArray("users")) {
-            if (((JSONObject) o).getString("userId").equals(userId)) {
+        JSONObject user = seedItem("users", "userId", userId);
+        if (user == null) {
+            throw new IllegalArgumentException("no user " + userId);
+        }
+        return user;
+    }
+
+    /** The first item of the seed's list whose key holds this value, or null. */
+    private JSONObject seedItem(String list, String key, String value) {
+        for (Object o : seed.getJSONArray(list)) {
+            if (value != null && value.equals(((JSONObject) o).getString(key))) {
                 return (JSONObject) o;
             }
         }
-        throw new IllegalArgumentException("no user " + userId);
+        return null;
     }
 
     /** A solid picture in this colour with the word on it. */
