@@ -494,6 +494,7 @@ public class AppBackendServer {
         return ok(data);
     }
 
+    /** A refusal without a code, its text under "message", as the scan service and the bid document upload answer. */
     private static Response scanFail(String message) {
         JSONObject reply = new JSONObject();
         reply.put("success", false);
@@ -599,10 +600,7 @@ public class AppBackendServer {
         String name = parts.fileNames.get("file");
         String packageId = parts.text("bidPackageId");
         if (name == null || packageId == null || packageId.isEmpty()) {
-            JSONObject reply = new JSONObject();
-            reply.put("success", false);
-            reply.put("message", name == null ? "没有收到文件" : "缺少标段");
-            return Response.json(reply.toJSONString());
+            return scanFail(name == null ? "没有收到文件" : "缺少标段");
         }
         bidDocuments.computeIfAbsent(packageId, k -> new HashMap<>()).put(name, parts.parts.get("file"));
         JSONObject data = new JSONObject();
@@ -661,11 +659,7 @@ public class AppBackendServer {
     private synchronized Response thirdPartyOrder(Request r) {
         JSONObject order = order(JSON.parseObject(r.bodyText()).getString("orderId"));
         if (order.getBooleanValue("paid")) {
-            JSONObject reply = new JSONObject();
-            reply.put("code", 4303557231610L);
-            reply.put("success", false);
-            reply.put("msg", "订单已支付");
-            return Response.json(reply.toJSONString());
+            return fail(4303557231610L, "订单已支付");
         }
         JSONObject wechat = new JSONObject();
         wechat.put("appid", "wx0000000000000000");
@@ -854,7 +848,7 @@ public class AppBackendServer {
         return Response.json(JSON.toJSONString(reply));
     }
 
-    private static Response fail(int code, String message) {
+    private static Response fail(long code, String message) {
         JSONObject reply = new JSONObject();
         reply.put("code", code);
         reply.put("success", false);
