@@ -173,7 +173,7 @@ public class AppBackendServer {
         JSONObject order = order(orderId);
         order.put("paid", true);
         order.put("tradeNo", new SimpleDateFormat("yyyyMMdd").format(new Date()) + Math.abs(UUID.randomUUID().getMostSignificantBits()));
-        order.put("payTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        order.put("payTime", dateTime(System.currentTimeMillis()));
     }
 
     private synchronized Response login(Request r) {
