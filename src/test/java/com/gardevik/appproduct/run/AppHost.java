@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -84,6 +85,8 @@ public class AppHost {
     /** Starts the stand-ins and points the app's settings at them (the Application is already created). */
     public AppHost() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the device's storage has room (1 GB of 4 KB blocks free): a download checks before it writes
+        ShadowStatFs.registerStats(app.getFilesDir(), 262144, 262144, 262144);
         backend = new AppBackendServer().start();
         backend.pointAppHere();
         signet = new SignetServer().start();
