@@ -51,6 +51,17 @@ public class PayJSInterfaceTest {
         assertEquals("", paid.getString("message"));
     }
 
+    /** WeChat is not installed here: startPay gets the third-party order, then tells the page it cannot pay. */
+    @Test
+    public void weChatPayTellsThePageThePlatformIsNotInstalled() throws Exception {
+        WebPage page = WebPage.open(DomainManager.getH5Url("/ca/pay?orderId=ORD-99"));
+
+        page.call("pay", "startPay", "{\"orderId\":\"ORD-99\",\"payPlatform\":\"wechat\"}");
+        JSONObject answer = result(page.awaitScript("lib.pay.onPayCallback("));
+        assertFalse(answer.getBooleanValue("success"));
+        assertEquals("支付平台未安装", answer.getString("message"));
+    }
+
     private static JSONObject result(String script) {
         return JSON.parseObject(script.substring(script.indexOf('(') + 1, script.lastIndexOf(')')));
     }
