@@ -5,8 +5,6 @@ import java.io.IOException;
 public class Base32Codec {
 	public static final char[] ALPHABET =
     {
-        '0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F',
-        'G', 'H', 'J', 'K', 'M', 'N', 'P', 'Q', 'R', 'S', 'T', 'U', 'W', 'X', 'Y', 'Z'
     };
     /**
      * Encodes byte[] into BASE32 string
