@@ -94,7 +94,7 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                     if(parameter == null || !parameter.isValid()){
                         AppLogger.warn(LogModule.PDF, "参数不合法");
                     }else{
-                        PDFDownloadManager.getInstance().getPdfOpener().open(parameter.getAttachName(),getPathUrl(parameter),parameter.getFileSizeStr(),parameter.getDownloadUrl());
+                        PDFDownloadManager.getInstance().getPdfOpener().open(parameter.getAttachName(),parameter.getDownloadUrl(),parameter.getFileSizeStr(),parameter.getDownloadUrl());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

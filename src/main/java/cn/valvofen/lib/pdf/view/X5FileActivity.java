@@ -31,7 +31,6 @@ import cn.talrolor.lib.widget.textview.BlodTextview;
 import cn.valvofen.lib.pdf.R;
 import cn.valvofen.lib.pdf.download.DownloadCallback;
 import cn.valvofen.lib.pdf.download.PdfDownloader;
-import cn.valvofen.lib.pdf.file.PdfFileUtils;
 
 import com.joanzapata.pdfview.PDFView;
 import com.tencent.smtt.sdk.TbsReaderView;
@@ -123,18 +122,13 @@ public class X5FileActivity extends AppCompatActivity {
             }
         });
         // Both "http" and "https" take the download path. Anything else is used as a local file
-        // path as given; a local file not there yet is fetched from down_url and copied there.
-        if (url.startsWith("http") || !new File(url).exists() && down_url != null) {
+        // path as given.
+        if (url.startsWith("http")) {
             // 从网络下载
-            PdfDownloader.download(url.startsWith("http") ? url : down_url, new DownloadCallback() {
+            PdfDownloader.download(url, new DownloadCallback() {
                 @Override
                 public void onDownloadComplete(boolean isSuccess, String msg, File file) {
                     if (isSuccess) { // 下载成功
-                        if (!url.startsWith("http")) {
-                            new File(url).getParentFile().mkdirs();
-                            PdfFileUtils.copyFile(url, file.getPath());
-                            file = new File(url);
-                        }
                         loadFile = file.getAbsolutePath();
                         loadPDF();
                     } else {

@@ -88,16 +88,16 @@ public class PDFJSInterfaceTest {
         return "http://" + host.backend.getHostAndPort() + AppBackendServer.API + "/bidFile/file/" + seedIndex + ".pdf";
     }
 
+    /** The viewer downloads the URL under a name of its hash, which has no file type: it offers the file to another app. */
     @Test
-    public void gotoPDFReaderDownloadsThePdfAndShowsItsPages() throws Exception {
-        appPDF("gotoPDFReader", "{\"attachId\":\"a7\",\"attachName\":\"招标文件.pdf\",\"fileSizeStr\":\"10KB\",\"downloadUrl\":\"" + fileUrl(0) + "\"}");
+    public void gotoPDFDownOrReaderDownloadsTheFileAndOffersItToAnotherApp() throws Exception {
+        appPDF("gotoPDFDownOrReader", "{\"attachId\":\"a7\",\"attachName\":\"招标文件.pdf\",\"fileSizeStr\":\"10KB\",\"downloadUrl\":\"" + fileUrl(0) + "\"}");
         assertTrue(host.top() instanceof X5FileActivity);
-        PDFView pdfView = host.top().findViewById(R.id.lib_pdfview);
-        until(() -> pdfView.getVisibility() == View.VISIBLE);
+        View openWithOtherApp = host.top().findViewById(R.id.open_other_file_bt);
+        until(() -> openWithOtherApp.getVisibility() == View.VISIBLE);
 
-        assertEquals(40, pdfView.getPageCount());
         assertTrue(host.visibleTexts().contains("招标文件.pdf"));
-        assertTrue(new File(host.app.getFilesDir(), "file_download/a7_招标文件.pdf").isFile());
+        assertEquals(View.GONE, host.top().findViewById(R.id.lib_pdfview).getVisibility());
     }
 
     @Test
@@ -112,6 +112,9 @@ public class PDFJSInterfaceTest {
 
         assertTrue(screen.isFinishing());
         assertEquals(new File(host.app.getFilesDir(), "file_download/a8_招标文件.pdf").getPath(), host.top().getIntent().getStringExtra("url"));
+        PDFView pdfView = host.top().findViewById(R.id.lib_pdfview);
+        until(() -> pdfView.getVisibility() == View.VISIBLE);
+        assertEquals(40, pdfView.getPageCount());
         until(() -> host.backend.downReportOf("P100") != null);
         assertEquals("u1001", host.backend.downReportOf("P100").getString("userId"));
     }
