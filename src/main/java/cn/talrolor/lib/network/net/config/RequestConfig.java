@@ -83,10 +83,6 @@ public class RequestConfig {
         return uploadFieldName;
     }
 
-    public String getMediaType() {
-        return mediaType;
-    }
-
     public File getDownloadFile() {
         return requestType == RequestType.DownloadFile ? downloadFile : null;
     }

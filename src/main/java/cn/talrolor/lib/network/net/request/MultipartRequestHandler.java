@@ -43,7 +43,7 @@ public class MultipartRequestHandler extends NetworkTask {
         // disk.
         if (config.getUploadFile() != null && config.getUploadFile().exists()) {
             RequestBody requestBody =
-                    RequestBody.create(MediaType.parse(config.getMediaType()), config.getUploadFile());
+                    RequestBody.create(MediaType.parse("multipart/form-data"), config.getUploadFile());
             // With a field name, each param becomes a text part through String.valueOf, so a null
             // value is sent as "null", and the file part goes last. Without a field name, the file
             // alone is the body.
@@ -74,7 +74,7 @@ public class MultipartRequestHandler extends NetworkTask {
             return;
         }
 
-        // When d() is false the body is never read, and the result is reported as a failure.
+        // When isSuccessful() is false the body is never read, and the result is reported as a failure.
         if (!response.isSuccessful()) {
             data.status = ResponseStatus.NoResponse;
             data.message = "接口请求失败";
