@@ -187,7 +187,6 @@ public final class SignetCoreApiActivity extends Activity
       SignetConfigLoader.loadConfig(this);
     } catch (SignetException e) {
       ResultDispatcher.sendError(e, handler);
-      return;
     }
   
     // 1031 and 1032 require API 23 or later and at least one enrolled fingerprint. Otherwise the
@@ -825,7 +824,6 @@ public final class SignetCoreApiActivity extends Activity
       }
     } catch (SignetException e) {
       ResultDispatcher.sendError(e, handler);
-      return;
     }
     
     // The next step starts from FingerIvHandler after a 500 ms delay.
@@ -971,7 +969,6 @@ public final class SignetCoreApiActivity extends Activity
       }
     } catch (SignetException e) {
       ResultDispatcher.sendError(e, handler);
-      return;
     }
     
     AppPolicy appPolicy = JsonUtil.fromJson(PrefsUtil.getConfig(this, "APP_POLICY"), AppPolicy.class);
