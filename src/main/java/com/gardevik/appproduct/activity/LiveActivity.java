@@ -130,9 +130,6 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Log.d("轮询数据", "轮询进入" + msg.what);
-            if (isDestroyed()) {
-                return;
-            }
             if (msg.what == 1) {
                 // Borrows from minutes when seconds underflow. A tick at 1:00 gives 0:59. A tick
                 // at 0:00 gives minutes -1, which the check below treats as expired.
@@ -348,7 +345,6 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                         // poll 5000 ms later. Polling therefore continues until onDestroy clears
                         // the handler.
                         queryCountdown();
-                        handler.removeMessages(2);
                         handler.sendEmptyMessageDelayed(2, 5000);
                     }
                 }).build().execute();
@@ -431,7 +427,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
             // Content matching none of the phrases shows nothing.
             return;
         }
-        if (dataBean.getMsgContent().contains("系统") && dataBean.getMsgContent().length() > 25) {
+        if (dataBean.getMsgContent().contains("系统")) {
             // Content that mentions "系统" has its first 25 characters removed before display.
             String prompt = dataBean.getMsgContent().substring(25, dataBean.getMsgContent().length());
             dataBean.setMsgContent(prompt);
