@@ -951,7 +951,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                     // Any case other than a non-empty bid list falls through to the empty view
                     // below: failure, no data, an empty list or an exception. Only the success
                     // path returns early.
-                    if (response != null && response.isSuccess()) {
+                    if (response.isSuccess() && response != null) {
                         Log.d("今日开标tabList返回", response.getBody());
                         TodayOpenBidBean todayOpenBidBean = JsonUtils.parseObject(response.getBody(), TodayOpenBidBean.class);
                         if (todayOpenBidBean != null && todayOpenBidBean.getData() != null && todayOpenBidBean.getData().getBidList().size() != 0) {
@@ -985,7 +985,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
-                if (response != null && response.isSuccess()) {
+                if (response.isSuccess() && response != null) {
                     Log.d("交易类型返回数据", response.getBody());
                     final TenderTabBean tenderTabBean = JsonUtils.parseObject(response.getBody(), TenderTabBean.class);
                     if (tenderTabBean != null) {
@@ -1045,7 +1045,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                 super.onResponse(request, response);
                 Log.d("我的应用返回数据", ":::" + response.getBody() + "::" + response.getValue("code"));
                 try {
-                    if (response != null && response.isSuccess()) {
+                    if (response.isSuccess() && response != null) {
                         NounApiBean appListBean = JsonUtils.parseObject(response.getBody(), NounApiBean.class);
                         if (appListBean != null && appListBean.getData() != null) {
                             appList.clear();
@@ -1087,7 +1087,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                 int count = 0;
                 try {
                     todayBidShowLayout.setVisibility(View.VISIBLE);
-                    if (response != null && response.isSuccess()) {
+                    if (response.isSuccess() && response != null) {
                         Log.d("今日开标工程建设返回", response.getBody());
                         TodayOpenBidBean todayOpenBidBean = JsonUtils.parseObject(response.getBody(), TodayOpenBidBean.class);
                         if (todayOpenBidBean != null && todayOpenBidBean.getData() != null && todayOpenBidBean.getData().getBidList().size() != 0) {
@@ -1129,7 +1129,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                 try {
                     Log.d("今日开标政府采购返回", response.getBody());
                     todayBidShowLayout.setVisibility(View.VISIBLE);
-                    if (response != null && response.isSuccess()) {
+                    if (response.isSuccess() && response != null) {
                         TodayOpenBidBean todayOpenBidBean = JsonUtils.parseObject(response.getBody(), TodayOpenBidBean.class);
                         if (todayOpenBidBean != null && todayOpenBidBean.getData() != null && todayOpenBidBean.getData().getBidList().size() != 0) {
                             List<TodayOpenBidBean.DataBean.BidListBean> bidListBeans = todayOpenBidBean.getData().getBidList();
@@ -1172,7 +1172,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
-                if (response != null && response.isSuccess()) {
+                if (response.isSuccess() && response != null) {
                     try {
                         Log.d("跑马灯返回数据", response.getBody());
                         MarqueeBean marqueeBean = JsonUtils.parseObject(response.getBody(), MarqueeBean.class);

@@ -131,7 +131,7 @@ public class DealListFragment extends BaseLazyLoadFragment {
                                 HomeFrament.loadingView.setVisibility(View.GONE);
                             }
                             Log.d("交易信息返回数据", response.getBody() + "");
-                            if (null != response && response.isSuccess()) {
+                            if (response.isSuccess() && null != response) {
                                 DealBean bean = JsonUtils.parseObject(response.getBody(), DealBean.class);
                                 // Only a non-empty list counts as data. A failed response, null
                                 // bean, null or empty list, or parse exception all fall through to
