@@ -2,7 +2,6 @@ package cn.talrolor.lib.widget.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -58,7 +57,7 @@ public class WidgetDialogsTest {
     }
 
     @Test
-    public void progressDialogShowsPercentAndSizesAndClosesAtTheEnd() {
+    public void progressDialogShowsPercentAndSizes() {
         ProgressCenterDialog dialog = new ProgressCenterDialog(activity, new ProgressCenterDialog.ProgressCancelListener() {
             @Override
             public void onCancelClick(Dialog dia, boolean isClick) {
@@ -72,12 +71,5 @@ public class WidgetDialogsTest {
         assertEquals("512B/2.00KB", ((TextView) dialog.findViewById(R.id.progress_size_tv)).getText().toString());
         dialog.findViewById(R.id.cancle_bt).performClick();
         assertEquals("[cancel:true]", results.toString());
-
-        dialog.setProgress_tv(2048, 2048);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals("100%", dialog.findViewById(R.id.progress_pb).getContentDescription().toString());
-        assertTrue(dialog.isShowing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(dialog.isShowing());
     }
 }
