@@ -96,7 +96,7 @@ public abstract class BusinessModel {
             } else if (model == CBCModel) {
                 return EncAndDec.aesEncryptCBC(data, key, iv, paddingMode);
             } else {
-                throw new Exception("unsupported enc model " + model);
+                throw new Exception("unsupported enc model " + encMode);
             }
         } else if (encMode == DecryptMode) {
             if (model == ECBModel) {
@@ -104,7 +104,7 @@ public abstract class BusinessModel {
             } else if (model == CBCModel) {
                 return EncAndDec.aesDecryptCBC(data, key, iv, paddingMode);
             } else {
-                throw new Exception("unsupported dec model " + model);
+                throw new Exception("unsupported dec model " + encMode);
             }
         } else {
             // Any encMode other than EncryptMode or DecryptMode returns null and does not throw,
@@ -131,7 +131,7 @@ public abstract class BusinessModel {
             } else if (model == CBCModel) {
                 return EncAndDec.sm4EncryptCBC(data, key, iv);
             } else {
-                throw new Exception("unsupported enc model " + model);
+                throw new Exception("unsupported enc model " + encMode);
             }
         } else if (encMode == DecryptMode) {
             if (model == ECBModel) {
@@ -139,7 +139,7 @@ public abstract class BusinessModel {
             } else if (model == CBCModel) {
                 return EncAndDec.sm4DecryptCBC(data, key, iv);
             } else {
-                throw new Exception("unsupported dec model " + model);
+                throw new Exception("unsupported dec model " + encMode);
             }
         } else {
             // Any encMode other than EncryptMode or DecryptMode returns null and does not throw.
@@ -165,7 +165,7 @@ public abstract class BusinessModel {
             } else if (model == CBCModel) {
                 return EncAndDec.sm4EncryptCBCWithPadding(data, key, iv);
             } else {
-                throw new Exception("unsupported enc model " + model);
+                throw new Exception("unsupported enc model " + encMode);
             }
         } else if (encMode == DecryptMode) {
             if (model == ECBModel) {
@@ -173,7 +173,7 @@ public abstract class BusinessModel {
             } else if (model == CBCModel) {
                 return EncAndDec.sm4DecryptCBCWithPadding(data, key, iv);
             } else {
-                throw new Exception("unsupported dec model " + model);
+                throw new Exception("unsupported dec model " + encMode);
             }
         } else {
             // Any encMode other than EncryptMode or DecryptMode returns null and does not throw.
