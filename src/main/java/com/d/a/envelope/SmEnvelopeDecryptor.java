@@ -23,10 +23,10 @@ import org.bouncycastle.util.Arrays;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.BadPaddingException;
@@ -34,8 +34,6 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
-import javax.crypto.spec.IvParameterSpec;
-import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -136,6 +134,7 @@ public class SmEnvelopeDecryptor extends ASN1InputStream {
                 sm4Cipher = new SmCryptoEngine();
             } else {
                 symmetricCipher = Cipher.getInstance(symmetricAlgorithmName);
+                keyGenerator = KeyGenerator.getInstance(symmetricAlgorithmName);
             }
         } catch (IOException ex) {
             throw new RuntimeException(ex.getMessage());
@@ -168,13 +167,10 @@ public class SmEnvelopeDecryptor extends ASN1InputStream {
                 throw new BadPaddingException(ex.getMessage());
             }
         } else {
-            // The content key is the decrypted key; the algorithm's parameters carry the IV.
-            try {
-                symmetricCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(decryptedKeyBytes, symmetricAlgorithmName),
-                        new IvParameterSpec(ASN1OctetString.getInstance(contentAlgorithm.getParameters()).getOctets()));
-            } catch (InvalidAlgorithmParameterException ex) {
-                throw new InvalidKeyException(ex.getMessage());
-            }
+            // The content key comes from a key generator seeded with the decrypted key bytes.
+            final SecureRandom random = new SecureRandom(decryptedKeyBytes);
+            keyGenerator.init(128, random);
+            symmetricCipher.init(Cipher.DECRYPT_MODE, keyGenerator.generateKey());
             plaintext = symmetricCipher.doFinal(encryptedContent);
         }
         return plaintext;
