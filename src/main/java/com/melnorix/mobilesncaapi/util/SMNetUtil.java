@@ -91,7 +91,12 @@ public class SMNetUtil {
 
         @Override
         public void onFailure(final Call call, final IOException e) {
-            mainHandler.post(() -> onError(call, e, 0));
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    onError(call, e, 0);
+                }
+            });
         }
 
         @Override
@@ -101,7 +106,12 @@ public class SMNetUtil {
                     throw new IOException("request failed, response code: " + response.code());
                 }
                 final String body = response.body().string();
-                mainHandler.post(() -> onResponse(body, 0));
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onResponse(body, 0);
+                    }
+                });
             } catch (IOException e) {
                 onFailure(call, e);
             } finally {

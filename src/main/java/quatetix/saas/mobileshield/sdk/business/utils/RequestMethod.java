@@ -232,7 +232,12 @@ public abstract class RequestMethod {
             listener.onError(code(e));
             return;
         }
-        send(request, listener::onError, reply);
+        send(request, new Failure() {
+            @Override
+            public void onError(String code) {
+                listener.onError(code);
+            }
+        }, reply);
     }
 
     /** Sends a request and waits for its answer. */
@@ -261,14 +266,33 @@ public abstract class RequestMethod {
     protected void generateKey(String companyId, String secretKey, int keyLen, String label, String alias,
                                String pin, BaseListener listener) {
         final KeyContainer.Entry[] entry = new KeyContainer.Entry[1];
-        send(listener, () -> keyRequest(entry[0] = newKey(keyLen), companyId, secretKey, keyLen, label, alias, pin),
-                data -> listener.onSuccess(storeKey(entry[0], alias, pin)));
+        send(listener, new Call<BaseCertRequest>() {
+            @Override
+            public BaseCertRequest run() throws Exception {
+                return keyRequest(entry[0] = newKey(keyLen), companyId, secretKey, keyLen, label, alias, pin);
+            }
+        }, new Reply() {
+            @Override
+            public void accept(SocketResponseForm.SocketResponseData data) throws Exception {
+                listener.onSuccess(storeKey(entry[0], alias, pin));
+            }
+        });
     }
 
     protected String generateKeySync(String companyId, String secretKey, int keyLen, String label, String alias,
                                      String pin) throws SyncMobileShieldException {
-        KeyContainer.Entry entry = sync(() -> newKey(keyLen));
-        call(sync(() -> keyRequest(entry, companyId, secretKey, keyLen, label, alias, pin)));
+        KeyContainer.Entry entry = sync(new Call<KeyContainer.Entry>() {
+            @Override
+            public KeyContainer.Entry run() throws Exception {
+                return newKey(keyLen);
+            }
+        });
+        call(sync(new Call<BaseCertRequest>() {
+            @Override
+            public BaseCertRequest run() throws Exception {
+                return keyRequest(entry, companyId, secretKey, keyLen, label, alias, pin);
+            }
+        }));
         return storeKey(entry, alias, pin);
     }
 
@@ -287,15 +311,28 @@ public abstract class RequestMethod {
 
     protected void changePin(String companyId, String secretKey, int keyLen, String alias, String oldPin,
                              String newPin, BaseListener listener) {
-        send(listener, () -> changePinRequest(companyId, secretKey, keyLen, alias, oldPin, newPin), data -> {
-            mContainer.changePin(alias, mContainer.require(alias), newPin);
-            listener.onSuccess(data.msg);
+        send(listener, new Call<BaseCertRequest>() {
+            @Override
+            public BaseCertRequest run() throws Exception {
+                return changePinRequest(companyId, secretKey, keyLen, alias, oldPin, newPin);
+            }
+        }, new Reply() {
+            @Override
+            public void accept(SocketResponseForm.SocketResponseData data) throws Exception {
+                mContainer.changePin(alias, mContainer.require(alias), newPin);
+                listener.onSuccess(data.msg);
+            }
         });
     }
 
     protected boolean changePinSync(String companyId, String secretKey, int keyLen, String alias, String oldPin,
                                     String newPin) throws SyncMobileShieldException {
-        call(sync(() -> changePinRequest(companyId, secretKey, keyLen, alias, oldPin, newPin)));
+        call(sync(new Call<BaseCertRequest>() {
+            @Override
+            public BaseCertRequest run() throws Exception {
+                return changePinRequest(companyId, secretKey, keyLen, alias, oldPin, newPin);
+            }
+        }));
         mContainer.changePin(alias, mContainer.require(alias), newPin);
         return true;
     }
@@ -303,14 +340,20 @@ public abstract class RequestMethod {
     /** A new PIN without the old one: the server authorizes it by the company's secret key. */
     protected void reSetPin(String companyId, String secretKey, int keyLen, String alias, String newPin,
                             BaseListener listener) {
-        send(listener, () -> {
-            mContainer.require(alias);
-            BusinessRequestData data = new BusinessRequestData();
-            data.newPin = pinForServer(newPin, alias);
-            return request("ResetPin", null, companyId, secretKey, keyLen, alias, null, data);
-        }, data -> {
-            mContainer.changePin(alias, mContainer.require(alias), newPin);
-            listener.onSuccess(data.msg);
+        send(listener, new Call<BaseCertRequest>() {
+            @Override
+            public BaseCertRequest run() throws Exception {
+                mContainer.require(alias);
+                BusinessRequestData data = new BusinessRequestData();
+                data.newPin = pinForServer(newPin, alias);
+                return request("ResetPin", null, companyId, secretKey, keyLen, alias, null, data);
+            }
+        }, new Reply() {
+            @Override
+            public void accept(SocketResponseForm.SocketResponseData data) throws Exception {
+                mContainer.changePin(alias, mContainer.require(alias), newPin);
+                listener.onSuccess(data.msg);
+            }
         });
     }
 
@@ -325,15 +368,23 @@ public abstract class RequestMethod {
     }
 
     protected void keyExist(String alias, BaseListener listener) {
-        local(listener, () -> requirePublicKey(alias));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return requirePublicKey(alias);
+            }
+        });
     }
 
     /** Removes the user's key (and certificate) from the container. */
     public void keyMove(String alias, String keyType, BaseListener listener) {
-        local(listener, () -> {
-            mContainer.require(alias);
-            mContainer.remove(alias);
-            return alias;
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                mContainer.require(alias);
+                mContainer.remove(alias);
+                return alias;
+            }
         });
     }
 
@@ -385,7 +436,12 @@ public abstract class RequestMethod {
     }
 
     protected String generateCSRSync(String alias, String pin, String subject, String other) throws SyncMobileShieldException {
-        return sync(() -> csr(mContainer.unlock(alias, pin), subject(alias, subject, other), other));
+        return sync(new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return csr(mContainer.unlock(alias, pin), subject(alias, subject, other), other);
+            }
+        });
     }
 
     /** A certificate request of certCommand carrying a fresh P10 of the user's key. */
@@ -400,8 +456,17 @@ public abstract class RequestMethod {
     /** Asks for a certificate of certCommand (a P10 goes with it) and keeps what the server issues. */
     protected void certificate(String certCommand, String companyId, String secretKey, int keyLen, String alias,
                                String pin, X500Name subject, BaseListener listener) {
-        send(listener, () -> p10Request(certCommand, companyId, secretKey, keyLen, alias, pin, subject),
-                data -> listener.onSuccess(saveSignCert(alias, data.signCert)));
+        send(listener, new Call<BaseCertRequest>() {
+            @Override
+            public BaseCertRequest run() throws Exception {
+                return p10Request(certCommand, companyId, secretKey, keyLen, alias, pin, subject);
+            }
+        }, new Reply() {
+            @Override
+            public void accept(SocketResponseForm.SocketResponseData data) throws Exception {
+                listener.onSuccess(saveSignCert(alias, data.signCert));
+            }
+        });
     }
 
     /** A new key, then its certificate. */
@@ -423,28 +488,42 @@ public abstract class RequestMethod {
     /** Binds a P10 the CA handed over: the server issues its certificate if it is of the user's key. */
     protected void importP10(String companyId, String secretKey, int keyLen, String alias, String pin, String p10,
                              BaseListener listener) {
-        send(listener, () -> {
-            mContainer.unlock(alias, pin);
-            BusinessRequestData data = new BusinessRequestData();
-            data.p10 = p10;
-            return request(CERT_OPERATE, "ImportP10", companyId, secretKey, keyLen, alias, pin, data);
-        }, data -> listener.onSuccess(saveSignCert(alias, data.signCert)));
+        send(listener, new Call<BaseCertRequest>() {
+            @Override
+            public BaseCertRequest run() throws Exception {
+                mContainer.unlock(alias, pin);
+                BusinessRequestData data = new BusinessRequestData();
+                data.p10 = p10;
+                return request(CERT_OPERATE, "ImportP10", companyId, secretKey, keyLen, alias, pin, data);
+            }
+        }, new Reply() {
+            @Override
+            public void accept(SocketResponseForm.SocketResponseData data) throws Exception {
+                listener.onSuccess(saveSignCert(alias, data.signCert));
+            }
+        });
     }
 
     /** Revokes the user's certificate on the server and drops the local copy. */
     protected void logoutCert(String certCommand, String companyId, String secretKey, int keyLen, String alias,
                               String pin, BaseListener listener) {
-        send(listener, () -> {
-            mContainer.require(alias);
-            if (pin != null) {
-                mContainer.unlock(alias, pin);
+        send(listener, new Call<BaseCertRequest>() {
+            @Override
+            public BaseCertRequest run() throws Exception {
+                mContainer.require(alias);
+                if (pin != null) {
+                    mContainer.unlock(alias, pin);
+                }
+                return request(CERT_OPERATE, certCommand, companyId, secretKey, keyLen, alias, pin, null);
             }
-            return request(CERT_OPERATE, certCommand, companyId, secretKey, keyLen, alias, pin, null);
-        }, data -> {
-            KeyContainer.Entry entry = mContainer.require(alias);
-            entry.signCert = null;
-            mContainer.put(alias, entry);
-            listener.onSuccess(data.msg);
+        }, new Reply() {
+            @Override
+            public void accept(SocketResponseForm.SocketResponseData data) throws Exception {
+                KeyContainer.Entry entry = mContainer.require(alias);
+                entry.signCert = null;
+                mContainer.put(alias, entry);
+                listener.onSuccess(data.msg);
+            }
         });
     }
 
@@ -458,8 +537,18 @@ public abstract class RequestMethod {
             return;
         }
         send(request(CERT_OPERATE, certCommand, companyId, secretKey, keyLen, alias, null, busData),
-                listener::onError, data -> listener.onSuccess(saveSignCert(alias, data.signCert),
-                        data.encCert == null ? "" : data.encCert));
+                new Failure() {
+                    @Override
+                    public void onError(String code) {
+                        listener.onError(code);
+                    }
+                }, new Reply() {
+                    @Override
+                    public void accept(SocketResponseForm.SocketResponseData data) throws Exception {
+                        listener.onSuccess(saveSignCert(alias, data.signCert),
+                                data.encCert == null ? "" : data.encCert);
+                    }
+                });
     }
 
     protected void keyAndCustomCertificate(String companyId, String secretKey, int keyLen, String alias, String pin,
@@ -482,8 +571,17 @@ public abstract class RequestMethod {
                                    BaseListener listener) {
         BusinessRequestData data = new BusinessRequestData();
         data.stateType = stateType;
-        send(request("QueryUser", null, companyId, secretKey, 0, localUserId, null, data), listener::onError,
-                reply -> listener.onSuccess(mGson.toJson(reply.users == null ? Collections.emptyList() : reply.users)));
+        send(request("QueryUser", null, companyId, secretKey, 0, localUserId, null, data), new Failure() {
+            @Override
+            public void onError(String code) {
+                listener.onError(code);
+            }
+        }, new Reply() {
+            @Override
+            public void accept(SocketResponseForm.SocketResponseData reply) throws Exception {
+                listener.onSuccess(mGson.toJson(reply.users == null ? Collections.emptyList() : reply.users));
+            }
+        });
     }
 
     // ------------------------------------------------------------------ signatures
@@ -492,19 +590,32 @@ public abstract class RequestMethod {
     }
 
     protected String signSync(String alias, String algorithm, byte[] data) throws SyncMobileShieldException {
-        return sync(() -> b64(signMessage(mContainer.unlocked(alias), algorithm, data)));
+        return sync(new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return b64(signMessage(mContainer.unlocked(alias), algorithm, data));
+            }
+        });
     }
 
     protected boolean localVerifySync(String alias, byte[] digest, byte[] signature) throws SyncMobileShieldException {
-        return sync(() -> verifyDigest(mContainer.require(alias).publicKey(), digest, signature));
+        return sync(new Call<Boolean>() {
+            @Override
+            public Boolean run() throws Exception {
+                return verifyDigest(mContainer.require(alias).publicKey(), digest, signature);
+            }
+        });
     }
 
     protected void localVerify(String alias, byte[] digest, byte[] signature, BaseListener listener) {
-        local(listener, () -> {
-            if (!localVerifySync(alias, digest, signature)) {
-                throw new SyncMobileShieldException(VERIFY_FAILED, "signature does not verify");
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                if (!localVerifySync(alias, digest, signature)) {
+                    throw new SyncMobileShieldException(VERIFY_FAILED, "signature does not verify");
+                }
+                return "true";
             }
-            return "true";
         });
     }
 
@@ -524,13 +635,20 @@ public abstract class RequestMethod {
 
     protected void serverVerify(String companyId, String secretKey, int keyLen, String alias, byte[] data,
                                 byte[] signature, BaseListener listener) {
-        send(serverVerifyRequest(companyId, secretKey, keyLen, alias, data, signature, "digest"), listener::onError,
-                reply -> {
-                    if (!"true".equals(reply.verify)) {
-                        throw new SyncMobileShieldException(VERIFY_FAILED, "signature does not verify");
-                    }
-                    listener.onSuccess(reply.verify);
-                });
+        send(serverVerifyRequest(companyId, secretKey, keyLen, alias, data, signature, "digest"), new Failure() {
+            @Override
+            public void onError(String code) {
+                listener.onError(code);
+            }
+        }, new Reply() {
+            @Override
+            public void accept(SocketResponseForm.SocketResponseData reply) throws Exception {
+                if (!"true".equals(reply.verify)) {
+                    throw new SyncMobileShieldException(VERIFY_FAILED, "signature does not verify");
+                }
+                listener.onSuccess(reply.verify);
+            }
+        });
     }
 
     protected boolean serverVerifySync(String companyId, String secretKey, int keyLen, String alias, byte[] data,
@@ -578,7 +696,12 @@ public abstract class RequestMethod {
     }
 
     protected void signPKCS7(String alias, String pin, byte[] data, String hashType, boolean attached, BaseListener listener) {
-        local(listener, () -> signPKCS7(alias, mContainer.unlock(alias, pin), data, hashType, attached));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return signPKCS7(alias, mContainer.unlock(alias, pin), data, hashType, attached);
+            }
+        });
     }
 
     /** Signs each text (UTF-8) of the list as a message, or as PKCS#7 attached when p7. */
@@ -603,11 +726,21 @@ public abstract class RequestMethod {
 
     // ------------------------------------------------------------------ encryption
     protected byte[] encData(String alias, byte[] data) throws SyncMobileShieldException {
-        return sync(() -> encrypt(mContainer.require(alias).publicKey(), data));
+        return sync(new Call<byte[]>() {
+            @Override
+            public byte[] run() throws Exception {
+                return encrypt(mContainer.require(alias).publicKey(), data);
+            }
+        });
     }
 
     protected byte[] decData(String alias, String pin, byte[] cipher) throws SyncMobileShieldException {
-        return sync(() -> decrypt(mContainer.unlock(alias, pin), cipher));
+        return sync(new Call<byte[]>() {
+            @Override
+            public byte[] run() throws Exception {
+                return decrypt(mContainer.unlock(alias, pin), cipher);
+            }
+        });
     }
 
     /** A symmetric cipher: SM4, or AES when keyType is AES_SYM_KEY_TYPE; CBC with iv, else ECB; padded. */
@@ -692,9 +825,12 @@ public abstract class RequestMethod {
 
     protected void envelope(String alias, String pin, byte[] envelope, int algMode, int keyType, byte[] iv,
                             boolean withKey, BaseListener listener) {
-        local(listener, () -> {
-            byte[][] opened = openEnvelope(alias, pin, envelope, algMode, keyType, iv);
-            return withKey ? "{\"key\":\"" + b64(opened[0]) + "\",\"data\":\"" + b64(opened[1]) + "\"}" : b64(opened[1]);
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                byte[][] opened = openEnvelope(alias, pin, envelope, algMode, keyType, iv);
+                return withKey ? "{\"key\":\"" + b64(opened[0]) + "\",\"data\":\"" + b64(opened[1]) + "\"}" : b64(opened[1]);
+            }
         });
     }
 }

@@ -172,7 +172,12 @@ public class RequestMethodRSA extends RequestMethod {
 
     public void checkRSAPIN(String companyId, String packageName, String secretKey, int keyLen, String userId, String pin,
                             BaseListener listener) {
-        local(listener, () -> String.valueOf(checkPinSync(userId, pin)));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return String.valueOf(checkPinSync(userId, pin));
+            }
+        });
     }
 
     public boolean checkRSAPIN(String companyId, String packageName, String secretKey, int keyLen, String userId,
@@ -204,7 +209,12 @@ public class RequestMethodRSA extends RequestMethod {
     }
 
     public void getLocalPublicKey(int keyLen, String userId, BaseListener listener) {
-        local(listener, () -> requirePublicKey(userId));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return requirePublicKey(userId);
+            }
+        });
     }
 
     public String getLocalPublicKey(int keyLen, String userId) throws SyncMobileShieldException {
@@ -212,11 +222,21 @@ public class RequestMethodRSA extends RequestMethod {
     }
 
     public void saveSignCert(int keyLen, String userId, String cert, BaseListener listener) {
-        local(listener, () -> saveSignCert(userId, cert));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return saveSignCert(userId, cert);
+            }
+        });
     }
 
     public void readSignCert(int keyLen, String userId, BaseListener listener) {
-        local(listener, () -> readSignCert(userId));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return readSignCert(userId);
+            }
+        });
     }
 
     public void queryUserByUdid(String companyId, int stateType, String secretKey, String userId, String packageName,
@@ -227,7 +247,12 @@ public class RequestMethodRSA extends RequestMethod {
     // ------------------------------------------------------------------ CSR and certificates
     public void generateCSRRSA(String companyId, String packageName, String secretKey, int keyLen, String subject,
                                String userId, String pin, String algorithm, BaseListener listener) {
-        local(listener, () -> generateCSRSync(userId, pin, subject, algorithm));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return generateCSRSync(userId, pin, subject, algorithm);
+            }
+        });
     }
 
     public String generateCSRRSA(String companyId, String packageName, String secretKey, int keyLen, String label,
@@ -294,7 +319,12 @@ public class RequestMethodRSA extends RequestMethod {
     /** Signs a DER DigestInfo (hashDataAndEncodeHashAlg) with PKCS#1 v1.5. */
     public void signRSA(String companyId, String packageName, String secretKey, int keyLen, String userId, String pin,
                         byte[] digestInfo, BaseListener listener) {
-        local(listener, () -> sign(userId, pin, digestInfo));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return sign(userId, pin, digestInfo);
+            }
+        });
     }
 
     /** Signs data with the named algorithm (RSA-SHA256 ...) with the key its PIN unlocked earlier. */
@@ -309,7 +339,12 @@ public class RequestMethodRSA extends RequestMethod {
 
     /** Verifies a signature of signRSASync (SHA256withRSA over data). */
     public boolean localVerifyRSA(int keyLen, String userId, byte[] data, byte[] signature) throws SyncMobileShieldException {
-        return sync(() -> verifyMessage(mContainer.require(userId).publicKey(), null, data, signature));
+        return sync(new Call<Boolean>() {
+            @Override
+            public Boolean run() throws Exception {
+                return verifyMessage(mContainer.require(userId).publicKey(), null, data, signature);
+            }
+        });
     }
 
     public void serverVerifyRSA(String companyId, String packageName, String secretKey, int keyLen, String userId,
@@ -349,7 +384,12 @@ public class RequestMethodRSA extends RequestMethod {
 
     // ------------------------------------------------------------------ encryption
     public void encData(int keyLen, String userId, byte[] data, BaseListener listener) {
-        local(listener, () -> b64(encData(userId, data)));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return b64(encData(userId, data));
+            }
+        });
     }
 
     public byte[] encData(int keyLen, String userId, byte[] data) throws SyncMobileShieldException {
@@ -358,7 +398,12 @@ public class RequestMethodRSA extends RequestMethod {
 
     public void decData(int keyLen, String companyId, String packageName, String secretKey, String userId, String pin,
                         byte[] cipher, BaseListener listener) {
-        local(listener, () -> b64(decData(userId, pin, cipher)));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return b64(decData(userId, pin, cipher));
+            }
+        });
     }
 
     public byte[] decData(int keyLen, String companyId, String packageName, String secretKey, String userId, String pin,
@@ -369,6 +414,11 @@ public class RequestMethodRSA extends RequestMethod {
     public void decDataByEncCert(int keyLen, String companyId, String packageName, String secretKey, String userId,
                                  String pin, byte[] encDataEncCert, byte[] encKey, byte[] encDataEncKey, int keyType,
                                  int algMode, byte[] iv, BaseListener listener) {
-        local(listener, () -> b64(decryptWithKey(userId, pin, encDataEncCert, encKey, encDataEncKey, keyType, algMode, iv)));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return b64(decryptWithKey(userId, pin, encDataEncCert, encKey, encDataEncKey, keyType, algMode, iv));
+            }
+        });
     }
 }

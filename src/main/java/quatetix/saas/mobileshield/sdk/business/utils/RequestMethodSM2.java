@@ -146,7 +146,12 @@ public class RequestMethodSM2 extends RequestMethod {
 
     public void verifySM2PIN(String companyId, String packageName, String secretKey, String userId, String pin,
                              BaseListener listener) {
-        local(listener, () -> String.valueOf(checkPinSync(userId, pin)));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return String.valueOf(checkPinSync(userId, pin));
+            }
+        });
     }
 
     public boolean verifySM2PIN(String companyId, String packageName, String secretKey, String userId, String pin)
@@ -178,7 +183,12 @@ public class RequestMethodSM2 extends RequestMethod {
     }
 
     public void getLocalPublicKey(String userId, BaseListener listener) {
-        local(listener, () -> requirePublicKey(userId));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return requirePublicKey(userId);
+            }
+        });
     }
 
     public String getLocalPublicKey(String userId) throws SyncMobileShieldException {
@@ -186,11 +196,21 @@ public class RequestMethodSM2 extends RequestMethod {
     }
 
     public void saveSignCert(String userId, String cert, BaseListener listener) {
-        local(listener, () -> saveSignCert(userId, cert));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return saveSignCert(userId, cert);
+            }
+        });
     }
 
     public void readSignCert(String userId, BaseListener listener) {
-        local(listener, () -> readSignCert(userId));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return readSignCert(userId);
+            }
+        });
     }
 
     public void queryUserByUdid(String companyId, int stateType, String secretKey, String userId, String packageName,
@@ -201,7 +221,12 @@ public class RequestMethodSM2 extends RequestMethod {
     // ------------------------------------------------------------------ CSR and certificates
     public void generateCSRSM2(String companyId, String packageName, String secretKey, String subject, String userId,
                                String pin, String extensions, BaseListener listener) {
-        local(listener, () -> generateCSRSync(userId, pin, subject, extensions));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return generateCSRSync(userId, pin, subject, extensions);
+            }
+        });
     }
 
     public String generateCSRSM2(String companyId, String packageName, String secretKey, String label, String userId,
@@ -267,7 +292,12 @@ public class RequestMethodSM2 extends RequestMethod {
     // ------------------------------------------------------------------ signatures
     public void signSM2(String companyId, String packageName, String secretKey, String userId, String pin, byte[] digest,
                         BaseListener listener) {
-        local(listener, () -> sign(userId, pin, digest));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return sign(userId, pin, digest);
+            }
+        });
     }
 
     /** Signs data as SM2 with SM3 (user id of GM/T 0009) with the key its PIN unlocked earlier. */
@@ -282,7 +312,12 @@ public class RequestMethodSM2 extends RequestMethod {
 
     /** Verifies a signature of signSM2Sync (SM2 with SM3 over data). */
     public boolean localVerifySM2(String userId, byte[] data, byte[] signature) throws SyncMobileShieldException {
-        return sync(() -> verifyMessage(mContainer.require(userId).publicKey(), null, data, signature));
+        return sync(new Call<Boolean>() {
+            @Override
+            public Boolean run() throws Exception {
+                return verifyMessage(mContainer.require(userId).publicKey(), null, data, signature);
+            }
+        });
     }
 
     public void serverVerifySM2(String companyId, String packageName, String secretKey, String userId, byte[] digest,
@@ -323,7 +358,12 @@ public class RequestMethodSM2 extends RequestMethod {
 
     // ------------------------------------------------------------------ encryption
     public void encData(String userId, byte[] data, BaseListener listener) {
-        local(listener, () -> b64(encData(userId, data)));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return b64(encData(userId, data));
+            }
+        });
     }
 
     public byte[] encData(String userId, byte[] data) throws SyncMobileShieldException {
@@ -332,7 +372,12 @@ public class RequestMethodSM2 extends RequestMethod {
 
     public void decData(String companyId, String packageName, String secretKey, String userId, String pin, byte[] cipher,
                         BaseListener listener) {
-        local(listener, () -> b64(decData(userId, pin, cipher)));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return b64(decData(userId, pin, cipher));
+            }
+        });
     }
 
     public byte[] decData(String companyId, String packageName, String secretKey, String userId, String pin,
@@ -349,7 +394,12 @@ public class RequestMethodSM2 extends RequestMethod {
     public void decDataByEncCert(String companyId, String packageName, String secretKey, String userId, String pin,
                                  byte[] encDataEncCert, byte[] encKey, byte[] encDataEncKey, int keyType, int algMode,
                                  byte[] iv, BaseListener listener) {
-        local(listener, () -> b64(decryptWithKey(userId, pin, encDataEncCert, encKey, encDataEncKey, keyType, algMode, iv)));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return b64(decryptWithKey(userId, pin, encDataEncCert, encKey, encDataEncKey, keyType, algMode, iv));
+            }
+        });
     }
 
     public void decMultipleDataBX(String companyId, String packageName, String secretKey, String userId, String pin,
@@ -397,6 +447,11 @@ public class RequestMethodSM2 extends RequestMethod {
     public void decGBDigitalEnvelopeClient2(String companyId, String packageName, String secretKey, String userId,
                                             String pin, byte[] data, int algMode, int keyType, byte[] iv,
                                             BaseListener listener) {
-        local(listener, () -> b64(decData(userId, pin, sm2CipherToRaw(data))));
+        local(listener, new Call<String>() {
+            @Override
+            public String run() throws Exception {
+                return b64(decData(userId, pin, sm2CipherToRaw(data)));
+            }
+        });
     }
 }
