@@ -168,8 +168,8 @@ public class Sm2PublicKey implements PublicKey {
 	
 	@Override
 	public byte[] getEncoded() { 
-		// Wraps the 65-byte 04||x||y point together with the algorithm identifier built from l.k
-		// and SM2. The bytes returned come from info.b().
+		// Wraps the 65-byte 04||x||y point together with the algorithm identifier built from
+		// id_ecPublicKey and SM2. The bytes returned are info's DER encoding.
 		ECPoint ecPoint = new ECPoint(x, y);
 		SubjectPublicKeyInfo info =
 				new SubjectPublicKeyInfo(

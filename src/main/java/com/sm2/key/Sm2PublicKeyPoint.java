@@ -13,9 +13,9 @@ import java.math.BigInteger;
 import java.security.spec.ECPoint;
 
 /**
- * Holds the point and serializes itself through d(). Two layouts are in use. The first is 64-byte
- * x||y inside an octet string, used by d() and the sequence constructor. The second is 65-byte
- * 04||x||y, used by toEncodedPoint and the ap and byte[] constructors.
+ * Holds the point and serializes itself through toASN1Primitive(). Two layouts are in use. The first
+ * is 64-byte x||y inside an octet string, used by toASN1Primitive() and the sequence constructor. The
+ * second is 65-byte 04||x||y, used by toEncodedPoint and the bit string and byte[] constructors.
  */
 public class Sm2PublicKeyPoint extends ASN1Object {
 

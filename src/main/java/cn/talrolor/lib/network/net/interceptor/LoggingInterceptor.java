@@ -23,7 +23,7 @@ public class LoggingInterceptor implements Interceptor {
         Request request = chain.request();
         AppLogger.logFormatted(LogCategory.NETWORK, "Sending [%s] request [%s]", request.method(), request.url());
         Response response = chain.proceed(request);
-        // The elapsed time spans the chain.a(request) call. Nanoseconds divided by 1e6 give
+        // The elapsed time spans the chain.proceed(request) call. Nanoseconds divided by 1e6 give
         // milliseconds, e.g. 12,345,678 ns prints as "12.3ms".
         long takeTime = System.nanoTime() - startTime;
         String takeStr = String.format("%.1fms", takeTime / 1e6);
