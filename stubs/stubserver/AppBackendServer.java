@@ -6,7 +6,7 @@
  * type and code, the user by id and token, unread counts, the device each user's session is bound to (the
  * single-device check), the home apps each user keeps, the bid files (served as PDFs made from the seed),
  * the bid documents uploaded to it, the bid-opening codes users scan (scanService) and the CA numbers the CA
- * centre's certVerify knows (the users'). Sign-in itself is a host too: /commonlogin/login issues a token for
+ * centre's certVerify knows (the users'). Sign-in itself is a host too: signIn issues a token for
  * a user name and password of the seed and binds the device that signed in. Billing is a host as well: the
  * pay endpoints keep the orders the app brings, each unpaid until a test's own markPaid. A bid opening (the
  * live page's /v1/mybidopen calls) runs its phases and notices from the seed on a clock that starts with the
@@ -70,7 +70,6 @@ public class AppBackendServer {
     public AppBackendServer(File seedFile) throws IOException {
         seed = JSON.parseObject(new String(Files.readAllBytes(seedFile.toPath()), StandardCharsets.UTF_8));
         http.route("/", r -> Response.text(404, "no handler for " + r.path))
-                .route(API + "/commonlogin/login", this::login)
                 .route(API + "/commonlogin/refreshLogin", this::refreshLogin)
                 .route(API + "/home-image/downloadImage", this::banner)
                 .route(API + "/home-image/file/", r -> image(seed.getJSONArray("banners").getJSONObject(index(r.path)).getString("color"), "Banner " + (index(r.path) + 1), 640, 300))
@@ -140,11 +139,7 @@ public class AppBackendServer {
         DomainManager.PATH_BASE_API_ZK = "http://" + getHostAndPort() + ZK + "api";
     }
 
-    public String url(String path) {
-        return http.url(path);
-    }
-
-    /** The token a user gets by signing in from a device, as the H5 login page does through /commonlogin/login. */
+    /** The token a user gets by signing in from a device, as the H5 login page does. */
     public synchronized JSONObject signIn(String userName, String password, String deviceId, String phoneName) {
         JSONObject user = seedItem("users", "userName", userName);
         if (user == null || !user.getString("password").equals(password)) {
@@ -174,13 +169,6 @@ public class AppBackendServer {
         order.put("paid", true);
         order.put("tradeNo", new SimpleDateFormat("yyyyMMdd").format(new Date()) + Math.abs(UUID.randomUUID().getMostSignificantBits()));
         order.put("payTime", dateTime(System.currentTimeMillis()));
-    }
-
-    private synchronized Response login(Request r) {
-        JSONObject body = JSON.parseObject(r.bodyText());
-        JSONObject data = signIn(body.getString("userName"), body.getString("password"),
-                r.header("deviceId"), body.getString("phoneName"));
-        return data == null ? fail(1, "用户名或密码错误") : ok(data);
     }
 
     private synchronized Response refreshLogin(Request r) {

@@ -4,18 +4,6 @@
  */
 package com.flyco.tablayout;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.widget.FrameLayout;
-
-/** A tab strip without a pager. */
-public class CommonTabLayout extends FrameLayout {
-
-    public CommonTabLayout(Context context) {
-        this(context, null);
-    }
-
-    public CommonTabLayout(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+/** A tab strip without a pager; nothing creates one. */
+public class CommonTabLayout {
 }

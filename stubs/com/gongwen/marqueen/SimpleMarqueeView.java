@@ -19,10 +19,6 @@ public class SimpleMarqueeView<E> extends ViewFlipper {
     private MarqueeFactory factory;
     private OnItemClickListener onItemClickListener;
 
-    public SimpleMarqueeView(Context context) {
-        this(context, null);
-    }
-
     public SimpleMarqueeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFlipInterval(3000);

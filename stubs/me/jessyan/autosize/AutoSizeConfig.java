@@ -1,6 +1,6 @@
 /*
  * Stand-in, not the product's code: AndroidAutoSize (me.jessyan.autosize), not served. Only the
- * members the app calls; it keeps the settings and scales nothing.
+ * members the app calls; it scales nothing, so it keeps no settings.
  */
 package me.jessyan.autosize;
 
@@ -10,9 +10,6 @@ import me.jessyan.autosize.unit.UnitsManager;
 public final class AutoSizeConfig {
     private static final AutoSizeConfig INSTANCE = new AutoSizeConfig();
     private final UnitsManager unitsManager = new UnitsManager();
-    private boolean customFragment;
-    private boolean log;
-    private boolean baseOnWidth = true;
 
     private AutoSizeConfig() {
     }
@@ -22,17 +19,14 @@ public final class AutoSizeConfig {
     }
 
     public AutoSizeConfig setCustomFragment(boolean customFragment) {
-        this.customFragment = customFragment;
         return this;
     }
 
     public AutoSizeConfig setLog(boolean log) {
-        this.log = log;
         return this;
     }
 
     public AutoSizeConfig setBaseOnWidth(boolean baseOnWidth) {
-        this.baseOnWidth = baseOnWidth;
         return this;
     }
 
