@@ -1,10 +1,12 @@
 /*
  * Stand-in, not the product's code: the mobile-shield post-info server that PostModelimpl and
  * SyncPostModelimpl post to (POST /MobileShield/mobileshield.do, {"command", "data":{...}} in,
- * {"errCode", ...} out, "0X01000000" for success). It listens on 127.0.0.1 only (StubHttpServer); the
- * SDK is pointed at it through AddressConfig.post_url = url(PATH). State is in memory: the companies and
- * secret keys it accepts (putCompany), each user's password, device, secret key, recorded certificates
- * by key type and sign records. Given the business
+ * {"errCode", ...} out, "0X01000000" for success), and the e-seal service whose login and eseal
+ * URLs EsealModelimpl is given (POST /eseal/login -> {"token"}, POST /eseal/eseal with the token in
+ * X-AUTH-TOKEN -> {"picurl"}). It listens on 127.0.0.1 only (StubHttpServer); the SDK is pointed at
+ * it through AddressConfig.post_url = url(PATH). State is in memory: the companies and secret keys it
+ * accepts (putCompany), each user's password, device, secret key, recorded certificates by key type
+ * and sign records, the e-seal accounts (putEsealUser) and the tokens it issued. Given the business
  * socket stand-in, getCert also answers with the certificate that server issued to the user.
  */
 package stubserver;
@@ -24,7 +26,9 @@ import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 public class PostInfoServer extends StubHttpServer {
     public static final String PATH = "/MobileShield/mobileshield.do";
@@ -57,17 +61,27 @@ public class PostInfoServer extends StubHttpServer {
     private final BusinessSocketServer business;
     private final Map<String, String> companies = new HashMap<>();
     private final Map<String, User> users = new HashMap<>();
+    private final Map<String, String> esealUsers = new HashMap<>();
+    private final Set<String> tokens = new HashSet<>();
     private final SecureRandom random = new SecureRandom();
 
     /** business: the business socket stand-in whose issued certificates getCert also returns, or null. */
     public PostInfoServer(BusinessSocketServer business) {
         this.business = business;
         route(PATH, request -> Response.json(answer(request.bodyText())));
+        route("/eseal/login", this::esealLogin);
+        route("/eseal/eseal", this::eseal);
     }
 
     /** Accepts requests of this company carrying this secret key. */
     public synchronized PostInfoServer putCompany(String companyId, String secretKey) {
         companies.put(companyId, secretKey);
+        return this;
+    }
+
+    /** An e-seal account: the login body's "username" and "password". */
+    public synchronized PostInfoServer putEsealUser(String username, String password) {
+        esealUsers.put(username, password);
         return this;
     }
 
@@ -216,6 +230,38 @@ public class PostInfoServer extends StubHttpServer {
         cert.addProperty("certId", holder(issued).getSerialNumber().toString(16));
         cert.addProperty("trust", Hex.toHexString(sm3(Base64.getDecoder().decode(issued))));
         return cert;
+    }
+
+    private Response esealLogin(Request request) {
+        JsonObject body = JsonParser.parseString(request.bodyText()).getAsJsonObject();
+        String password;
+        synchronized (this) {
+            password = esealUsers.get(text(body, "username"));
+        }
+        if (password == null || !password.equals(text(body, "password"))) {
+            return Response.text(401, "wrong username or password");
+        }
+        byte[] bytes = new byte[16];
+        random.nextBytes(bytes);
+        String token = Hex.toHexString(bytes);
+        synchronized (this) {
+            tokens.add(token);
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("token", token);
+        reply.addProperty("username", text(body, "username"));
+        return Response.json(reply.toString());
+    }
+
+    private Response eseal(Request request) {
+        synchronized (this) {
+            if (!tokens.contains(request.header("X-AUTH-TOKEN"))) {
+                return Response.text(401, "no or unknown X-AUTH-TOKEN");
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("picurl", url("/eseal/pic/" + Hex.toHexString(sm3(request.body)) + ".png"));
+        return Response.json(reply.toString());
     }
 
     private static void checkPassword(User user, String passwd) throws Refused {

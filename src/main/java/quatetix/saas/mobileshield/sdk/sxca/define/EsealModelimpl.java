@@ -21,7 +21,7 @@ import quatetix.saas.mobileshield.sdk.cert.base.bean.CertResponse;
 import quatetix.saas.mobileshield.sdk.cert.base.listener.ICertBaseListener;
 import quatetix.saas.mobileshield.sdk.cert.base.presenter.CertRequestPresenter;
 import quatetix.saas.mobileshield.sdk.postinfo.bean.SecretKeyReturnDataBean;
-import quatetix.saas.mobileshield.sdk.postinfo.utils.DownLoadDataThreadOkHttp;
+import quatetix.saas.mobileshield.sdk.postinfo.utils.LoadDataThreadOkHttp;
 import quatetix.saas.mobileshield.sdk.postinfo.utils.PostInfoLocalUtils;
 import quatetix.saas.mobileshield.sdk.sxca.bean.LoginInfo;
 import quatetix.saas.mobileshield.sdk.sxca.bean.SXCACertRequestData;
@@ -66,7 +66,7 @@ public class EsealModelimpl implements EsealModel {
         String body = new GsonBuilder().disableHtmlEscaping().create().toJson(loginInfo);
         // The reply is routed to a new LoginReturnHandler, so concurrent login calls do not share
         // a listener.
-        new DownLoadDataThreadOkHttp(mContext, "post", SecretKeyReturnDataBean.class).setUrl(url).setHeaders(map).addParams(body).setHandler(new LoginReturnHandler(mContext, listener)).setHeaders(map).start();
+        new LoadDataThreadOkHttp(mContext, "post", SecretKeyReturnDataBean.class).setUrl(url).setHeaders(map).addParams(body).setHandler(new LoginReturnHandler(mContext, listener)).setHeaders(map).start();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class EsealModelimpl implements EsealModel {
         // The token goes only in the X-AUTH-TOKEN header, not in the body.
         map.put("X-AUTH-TOKEN", token);
         String body = new GsonBuilder().disableHtmlEscaping().create().toJson(loginInfo);
-        new DownLoadDataThreadOkHttp(mContext, "post", SecretKeyReturnDataBean.class).setUrl(url).setHeaders(map).addParams(body).setHandler(new LoginReturnHandler(mContext, listener)).setHeaders(map).start();
+        new LoadDataThreadOkHttp(mContext, "post", SecretKeyReturnDataBean.class).setUrl(url).setHeaders(map).addParams(body).setHandler(new LoginReturnHandler(mContext, listener)).setHeaders(map).start();
     }
 
     /**

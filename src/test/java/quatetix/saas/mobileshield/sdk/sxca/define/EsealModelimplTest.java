@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Context;
 
+import com.google.gson.JsonParser;
+
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.junit.Test;
@@ -20,20 +22,31 @@ import quatetix.saas.mobileshield.sdk.MainLooper;
 import quatetix.saas.mobileshield.sdk.business.sync.define.SyncBusinessModelSM2impl;
 import quatetix.saas.mobileshield.sdk.cert.base.bean.BaseMSInfo;
 import quatetix.saas.mobileshield.sdk.cert.base.bean.CertResponse;
+import quatetix.saas.mobileshield.sdk.sxca.bean.LoginInfo;
 import quatetix.saas.mobileshield.sdk.sxca.bean.SXCACertRequestData;
 import quatetix.saas.mobileshield.sdk.sxca.bean.SXCACertResponseCert;
 import quatetix.saas.mobileshield.sdk.sxca.bean.SXCACertResponseStr;
+import quatetix.saas.mobileshield.sdk.sxca.bean.SynchroInfo;
+import quatetix.saas.mobileshield.sdk.sxca.listener.LoginReturnListener;
 import quatetix.saas.mobileshield.sdk.sxca.listener.SXCACertBaseListener;
 import stubserver.BusinessSocketServer;
+import stubserver.PostInfoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class EsealModelimplTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final EsealModel model = new EsealModelimpl(context, null);
 
-    /** An SXCA answer, waited for on the main looper. */
-    static class Reply implements SXCACertBaseListener {
+    /** The e-seal service's login body. */
+    static class SealLogin extends LoginInfo {
+        String username = "seal";
+        String password;
+    }
+
+    /** An SXCA or e-seal answer, waited for on the main looper. */
+    static class Reply implements SXCACertBaseListener, LoginReturnListener {
         SXCACertResponseStr data;
+        String text;
         String error;
 
         @Override
@@ -46,8 +59,18 @@ public class EsealModelimplTest {
             error = errorResponse.getResult();
         }
 
+        @Override
+        public void onSuccess(String picurl) {
+            text = picurl;
+        }
+
+        @Override
+        public void onError(String errorMessage) {
+            error = errorMessage;
+        }
+
         Reply await() throws InterruptedException {
-            MainLooper.idleUntil(() -> data != null || error != null);
+            MainLooper.idleUntil(() -> data != null || text != null || error != null);
             return this;
         }
 
@@ -108,6 +131,33 @@ public class EsealModelimplTest {
             Reply again = new Reply();
             model.SXCArevokeCert(info, certData(code, "Dora Li", "2028-01-01"), again);
             assertEquals(BusinessSocketServer.CERT_STATE_ERROR, again.await().error);
+        }
+    }
+
+    @Test
+    public void esealLoginTokenIsAcceptedByEseal() throws Exception {
+        PostInfoServer server = new PostInfoServer(null).putEsealUser("seal", "pw");
+        server.start();
+        try {
+            SealLogin login = new SealLogin();
+            login.password = "pw";
+            Reply loggedIn = new Reply();
+            model.login(server.url("/eseal/login"), login, loggedIn);
+            String token = JsonParser.parseString(loggedIn.await().text).getAsJsonObject().get("token").getAsString();
+            Reply sealed = new Reply();
+            model.eseal(server.url("/eseal/eseal"), new SynchroInfo(), token, null, sealed);
+            String picurl = JsonParser.parseString(sealed.await().text).getAsJsonObject().get("picurl").getAsString();
+            assertEquals(server.url("/eseal/pic/"), picurl.substring(0, picurl.lastIndexOf('/') + 1));
+
+            Reply forged = new Reply();
+            model.eseal(server.url("/eseal/eseal"), new SynchroInfo(), "forged", null, forged);
+            assertEquals("0X00500000", forged.await().error);
+            login.password = "wrong";
+            Reply refused = new Reply();
+            model.login(server.url("/eseal/login"), login, refused);
+            assertEquals("0X00500000", refused.await().error);
+        } finally {
+            server.stop();
         }
     }
 }
