@@ -47,6 +47,7 @@ class FaceImageHandler extends Handler {
                     FileUtil.writeBytes(StringUtil.decodeToBytes(base64), tempBestFacePath);
                 } catch (Exception e) {
                     ResultDispatcher.sendError(new SignetException(e.getMessage()), activity.handler);
+                    return;
                 }
                 // The path is left in tempMap for the upload task started next.
                 SessionData.tempResults.put("TEMP_BESTFACE_PATH", tempBestFacePath);
