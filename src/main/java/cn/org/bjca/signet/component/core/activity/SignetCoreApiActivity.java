@@ -187,13 +187,14 @@ public final class SignetCoreApiActivity extends Activity
       SignetConfigLoader.loadConfig(this);
     } catch (SignetException e) {
       ResultDispatcher.sendError(e, handler);
+      return;
     }
   
     // 1031 and 1032 require API 23 or later and at least one enrolled fingerprint. Otherwise the
     // request ends with message 2110 and the error code set here.
     if ((reqCode == 1031)
       || (reqCode == 1032)) {
-      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || getSystemService(Context.FINGERPRINT_SERVICE) == null) {
         SessionData.resultMap.put("ERR_CODE", "0x14200004");
         SessionData.resultMap.put("ERR_MSG", "设备不支持指纹");
         ResultDispatcher.sendMessage(
@@ -824,6 +825,7 @@ public final class SignetCoreApiActivity extends Activity
       }
     } catch (SignetException e) {
       ResultDispatcher.sendError(e, handler);
+      return;
     }
     
     // The next step starts from FingerIvHandler after a 500 ms delay.
@@ -969,6 +971,7 @@ public final class SignetCoreApiActivity extends Activity
       }
     } catch (SignetException e) {
       ResultDispatcher.sendError(e, handler);
+      return;
     }
     
     AppPolicy appPolicy = JsonUtil.fromJson(PrefsUtil.getConfig(this, "APP_POLICY"), AppPolicy.class);

@@ -3,7 +3,9 @@ package cn.org.bjca.signet.component.core.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import cn.org.bjca.signet.component.core.bean.results.FindBackUserResult;
@@ -15,6 +17,7 @@ import cn.org.bjca.signet.component.core.callback.QrGeneralCallBack;
 import cn.org.bjca.signet.component.core.callback.SignDataCallBack;
 import cn.org.bjca.signet.component.core.enums.AlgoPolicy;
 import cn.org.bjca.signet.component.core.enums.CertType;
+import cn.org.bjca.signet.component.core.storage.CertStore;
 import cn.org.bjca.signet.component.qr.activity.SignetQrApi;
 
 import java.util.Map;
@@ -25,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignetCoreApiActivityTest {
@@ -86,6 +90,19 @@ public class SignetCoreApiActivityTest {
     driver.clickDialog("PIN码", DialogInterface.BUTTON_NEGATIVE);
 
     assertEquals("0x11000001", driver.await(result).getErrCode());
+  }
+
+  @Test
+  public void aJobWithoutAMatchingCertificateEndsWithoutAPinPrompt() throws Exception {
+    String msspId = driver.register("周九", "110101199101011234", "13800007777").getMsspID();
+    CertStore.getInstance(driver.app).putValue(msspId, "_SM2_AUTH_CERT", "");
+
+    AtomicReference<SignDataResult> result = signData(msspId, driver.server.openJob(msspId, "授权", "AUTH", "授权"));
+    driver.clickDialog("政策与协议", DialogInterface.BUTTON_POSITIVE);
+
+    assertEquals("0x12100000", driver.await(result).getErrCode());
+    android.app.Dialog latest = ShadowDialog.getLatestDialog();
+    assertFalse(latest.isShowing() && "PIN码".equals(String.valueOf(shadowOf((AlertDialog) latest).getTitle())));
   }
 
   @Test
