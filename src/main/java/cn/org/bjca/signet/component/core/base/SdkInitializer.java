@@ -22,7 +22,8 @@ public final class SdkInitializer {
   }
 
   public void init(Context context) {
-    if (Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) == null) {
+    if (!(Security.getProvider(BouncyCastleProvider.PROVIDER_NAME) instanceof BouncyCastleProvider)) {
+      Security.removeProvider(BouncyCastleProvider.PROVIDER_NAME);
       Security.addProvider(new BouncyCastleProvider());
     }
   }
