@@ -118,6 +118,14 @@ public final class ProgressUtil {
             cancel.cancel();
             showPinInput(activity, handler);
           }
+        })
+        .setNegativeButton("取消", new DialogInterface.OnClickListener() {
+          @Override
+          public void onClick(DialogInterface d, int which) {
+            cancel.cancel();
+            dialog = null;
+            ResultDispatcher.sendMessage(2115, null, handler);
+          }
         }));
     activity.getSystemService(FingerprintManager.class).authenticate(new FingerprintManager.CryptoObject(cipher), cancel, 0,
         new FingerprintManager.AuthenticationCallback() {
