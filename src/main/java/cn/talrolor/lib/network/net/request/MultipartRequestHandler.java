@@ -84,11 +84,14 @@ public class MultipartRequestHandler extends NetworkTask {
         try {
             // ResponseBody中存在I/O操作,只能读取一次
             data.body = response.body().string();
-            // Status becomes Success only after the body is read. If reading throws, the status
-            // and body keep their earlier values.
+            // Status becomes Success only after the body is read. If reading throws, the result
+            // is reported as a failure and no validator runs.
             data.status = ResponseStatus.Success;
         } catch (Exception e) {
             e.printStackTrace();
+            data.status = ResponseStatus.NoResponse;
+            data.message = "接口请求失败";
+            return;
         }
 
         // The app-wide validator runs before the per-API ones. The first validator that leaves a
