@@ -10,6 +10,7 @@ import okhttp3.RequestBody;
 import android.support.annotation.Keep;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -70,6 +71,9 @@ public class OkHttp3Util {
 
         } catch (Exception e) {
             e.printStackTrace();
+            if (callback != null) {
+                callback.onFailure(null, e instanceof IOException ? (IOException) e : new IOException(e));
+            }
         }
 
 
