@@ -137,8 +137,10 @@ public class ClipImageActivity extends FragmentActivity {
                     matrix.postTranslate(event.getX() - lastX, event.getY() - lastY);
                     imageView.setImageMatrix(matrix);
                 }
-                lastX = event.getX();
-                lastY = event.getY();
+                int index = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP
+                        && event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(index);
+                lastY = event.getY(index);
                 return true;
             }
         });
