@@ -571,7 +571,17 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
     }
 
     private void gotoDecipheringPage(String result) {
-        QrDecrytionBean qrcodeBean = JsonUtils.parseObject(result, QrDecrytionBean.class);
+        QrDecrytionBean qrcodeBean;
+        try {
+            qrcodeBean = JsonUtils.parseObject(result, QrDecrytionBean.class);
+        } catch (Exception e) {
+            qrcodeBean = null;
+        }
+        if (qrcodeBean == null) {
+            MessageDialog.show(this, "无法识别该二维码", false);
+            finish();
+            return;
+        }
         // The parameters start with "&", so they extend a query string that the base URL from
         // getZKUrl already carries. caNumber may be "" when the preference is unset.
         String url = DomainManager.getZKUrl() + "&type=jm&personId=" + encodeParam(AuthStorage.getUserId()) + "&projectId=" +encodeParam(qrcodeBean.getDeciphering())+"&socialCreditCode="+encodeParam(getUserLicenseNumber())

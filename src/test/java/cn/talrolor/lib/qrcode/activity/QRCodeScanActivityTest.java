@@ -96,6 +96,13 @@ public class QRCodeScanActivityTest {
     }
 
     @Test
+    public void decipheringTextThatIsNotJsonIsRefused() throws Exception {
+        ActivityController<QRCodeScanActivity> scan = scan("https://example.com/qr?deciphering=P-001");
+        assertEquals("无法识别该二维码", ShadowToast.getTextOfLatestToast());
+        assertTrue(scan.get().isFinishing());
+    }
+
+    @Test
     public void withoutLoginTheCodeWaitsForTheLoginPage() throws Exception {
         AuthStorage.setAuthToken("");
         ActivityController<QRCodeScanActivity> scan = scan(SIGN_LINK);
