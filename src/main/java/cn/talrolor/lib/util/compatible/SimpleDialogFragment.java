@@ -21,20 +21,21 @@ import java.lang.reflect.Field;
 public class SimpleDialogFragment extends DialogFragment {
 
     cn.talrolor.lib.util.compatible.DialogCompat listenerHolder;
+    private cn.talrolor.lib.util.compatible.DialogCompat cancelListenerHolder;
     private Callback listener;
     private FragmentActivity activity;
 
     public SimpleDialogFragment() {
         super();
-        cn.talrolor.lib.util.compatible.DialogCompat.wrap(new DialogInterface.OnCancelListener() {
+        cancelListenerHolder = cn.talrolor.lib.util.compatible.DialogCompat.wrap(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 AppLogger.trace("onCancel");
                 SimpleDialogFragment.this.onCancel(dialog);
             }
         });
-        // This one holder is set as both the cancel and the dismiss listener in onActivityCreated,
-        // and it is released in onDestroyView.
+        // This holder is set as the dismiss listener in onActivityCreated, beside the cancel holder,
+        // and both are released in onDestroyView.
         listenerHolder = DialogCompat.wrap(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -142,9 +143,9 @@ public class SimpleDialogFragment extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         AppLogger.log();
         super.onActivityCreated(savedInstanceState);
-        // Needs a dialog to exist here. The cancel and dismiss events go through listenerHolder
+        // Needs a dialog to exist here. The cancel and dismiss events go through the holders
         // and not straight to this fragment.
-        getDialog().setOnCancelListener(listenerHolder);
+        getDialog().setOnCancelListener(cancelListenerHolder);
         getDialog().setOnDismissListener(listenerHolder);
         // Back-press cancel and touch-outside cancel both follow isCancelableByDefault, which is
         // false unless a subclass overrides it.
@@ -170,14 +171,17 @@ public class SimpleDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         AppLogger.log("onDestroyView");
-        // The dialog's listeners are cleared before the holder is released, so the dialog no
-        // longer points at it.
+        // The dialog's listeners are cleared before the holders are released, so the dialog no
+        // longer points at them.
         if (getDialog() != null) {
             getDialog().setOnCancelListener(null);
             getDialog().setOnDismissListener(null);
         }
         if (listenerHolder != null) {
             listenerHolder.release();
+        }
+        if (cancelListenerHolder != null) {
+            cancelListenerHolder.release();
         }
         super.onDestroyView();
     }
