@@ -49,7 +49,7 @@ public class DomainManager {
 
     public static boolean isLoginUrl(String path) {
         int pathBegin = path.indexOf("#");
-        int pathEnd = path.indexOf("?");
+        int pathEnd = path.indexOf("?", pathBegin);
         pathEnd = pathEnd > 0 ? pathEnd : path.length();
         if (pathBegin > 0 && pathEnd > 0) {
             String realPath = path.substring(pathBegin, pathEnd);
