@@ -2,6 +2,7 @@ package cn.talrolor.lib.util.utils;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.WindowManager;
@@ -78,8 +79,8 @@ public class ScreenUtils {
     public static boolean isTablet(Context context) {
         boolean result = false;
         if (context != null) {
-            float densityDpi = context.getResources().getDisplayMetrics().density*160;
-            result = ((int)densityDpi > 320);
+            result = (context.getResources().getConfiguration().screenLayout
+                    & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         }
         return result;
     }
