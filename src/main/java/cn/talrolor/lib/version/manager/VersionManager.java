@@ -84,6 +84,11 @@ public class VersionManager {
                     public void run() {
                         if (info != null) {
                             latest = info;
+                        } else if (mode == MODE_MANUAL && !hasNewVersion()) {
+                            if (activity != null && !activity.isFinishing()) {
+                                MessageDialog.show(activity, "检查更新失败, 请稍后重试", false);
+                            }
+                            return;
                         }
                         prompt(activity, mode);
                     }
