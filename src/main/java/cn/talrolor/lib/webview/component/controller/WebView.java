@@ -180,17 +180,18 @@ public class WebView {
         if (destroyed) {
             return;
         }
-        JsInterceptListener listener = WebLauncher.getJsInterceptListener();
-        String url = webView.getUrl();
-        if (listener != null && !listener.shouldExecute(url != null ? Uri.parse(url) : null, script)) {
-            return;
-        }
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                if (!destroyed) {
-                    webView.evaluateJavascript(script, null);
+                if (destroyed) {
+                    return;
                 }
+                JsInterceptListener listener = WebLauncher.getJsInterceptListener();
+                String url = webView.getUrl();
+                if (listener != null && !listener.shouldExecute(url != null ? Uri.parse(url) : null, script)) {
+                    return;
+                }
+                webView.evaluateJavascript(script, null);
             }
         });
     }
