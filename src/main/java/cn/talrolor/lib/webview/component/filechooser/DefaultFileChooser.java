@@ -140,10 +140,16 @@ public class DefaultFileChooser implements FileChooser {
                     }
 
                 } else {
-                    // A denial answers the array request with null and drops it before prompting
+                    // A denial answers the pending request with null and drops it before prompting
                     // for the permission.
-                    fileArrayCallback.onReceiveValue(null);
-                    fileArrayCallback = null;
+                    if (fileArrayCallback != null) {
+                        fileArrayCallback.onReceiveValue(null);
+                        fileArrayCallback = null;
+                    }
+                    if (fileCallback != null) {
+                        fileCallback.onReceiveValue(null);
+                        fileCallback = null;
+                    }
                     MessageDialog.show(ActivityTracker.getInstance().getCurrentActivity(), "请授权权限", false);
                 }
             }
@@ -183,9 +189,9 @@ public class DefaultFileChooser implements FileChooser {
                     fileArrayCallback.onReceiveValue(temp);
                     fileArrayCallback = null;
                 }else {
-                    // With no data URI, including a non-OK result, the preset cameraUri is
-                    // delivered.
-                    fileArrayCallback.onReceiveValue(new Uri[]{cameraUri});
+                    // With no data URI, an OK result delivers the preset cameraUri; a non-OK
+                    // result delivers null.
+                    fileArrayCallback.onReceiveValue(resultCode == Activity.RESULT_OK ? new Uri[]{cameraUri} : null);
                     fileArrayCallback = null;
                 }
             } else if (fileCallback != null) {
