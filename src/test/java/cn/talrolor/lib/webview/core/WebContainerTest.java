@@ -13,6 +13,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +56,14 @@ public class WebContainerTest {
         WebPage page = WebPage.open(DomainManager.getH5Url("/live/horizontal?id=3"));
 
         assertTrue(page.activity instanceof LandScapeActivity);
+    }
+
+    @Test
+    public void pageWithoutAUrlStillOpens() throws Exception {
+        DefaultWebViewActivity activity = Robolectric.buildActivity(DefaultWebViewActivity.class).setup().get();
+
+        assertFalse(activity.isFinishing());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.lib_webview_core_activity_fl).getView());
     }
 
     @Test

@@ -19,7 +19,7 @@ public class WebViewIntentParameter {
         Bundle arguments = fragment.getArguments();
         if (arguments != null) {
             url = arguments.getString("url");
-            uri = Uri.parse(url);
+            uri = url != null ? Uri.parse(url) : null;
         }
     }
 
