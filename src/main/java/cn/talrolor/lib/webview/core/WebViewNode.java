@@ -178,7 +178,7 @@ public class WebViewNode extends BaseAppModule {
      * Picks a zoom level by exact match on the top activity's densityDpi: high, xhigh and TV give
      * FAR, low gives CLOSE, and medium or any other value gives MEDIUM. For example, a 480 dpi
      * screen matches none of the listed values and gets MEDIUM. With no top activity the metrics
-     * stay unfilled, densityDpi is 0, and MEDIUM applies.
+     * come from the application context's resources.
      */
     private void setDefaultZoom(WebViewConfig.Builder builder) {
         DisplayMetrics metric2 = new DisplayMetrics();
@@ -186,6 +186,8 @@ public class WebViewNode extends BaseAppModule {
         Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         if (activity != null) {
             activity.getWindowManager().getDefaultDisplay().getMetrics(metric2);
+        } else {
+            metric2.setTo(AppContext.getContext().getResources().getDisplayMetrics());
         }
         int density = metric2.densityDpi;
         if (density == DisplayMetrics.DENSITY_HIGH) {
