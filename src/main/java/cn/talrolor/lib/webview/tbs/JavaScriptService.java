@@ -195,7 +195,12 @@ public class JavaScriptService {
             map.put("message",getCertResult.getErrMsg());
             map.put("result",getCertResult.getUserCertMap());
             Log.e("getUserCert", JSON.toJSONString(map));
-            webView.loadUrl("javascript:ocToJsWithPrams("+ JSON.toJSONString(map) + ")");
+            ((Activity)context).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    webView.loadUrl("javascript:ocToJsWithPrams("+ JSON.toJSONString(map) + ")");
+                }
+            });
         }else if ("verify".equals(fun)){
             JSONObject result = jsonObject.getJSONObject("result");
             String msspId = result.getString("msspid");
