@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 @Keep
 public class HeightLimitLinearLayout extends LinearLayout
 {
-    private int mMaxHeight;
+    private int mMaxHeight = -1;
 
     public HeightLimitLinearLayout(Context context)
     {
