@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 public class HeightLimitRecyclerView extends RecyclerView
 {
 
-    private int maxHeight;
+    private int maxHeight = -1;
 
     public HeightLimitRecyclerView(Context context) {
         this(context, null);
