@@ -97,7 +97,7 @@ public class AlertDialog extends SimpleDialogFragment
   public static AlertDialog newInstanceWithIcon(@Nullable String title, @Nullable String desc,
       @DrawableRes int iconRes, @Nullable String okString, @Nullable String cancelString,
       @Nullable ResultListener listener) {
-    return newInstanceWithArgs(title, desc, null, 0, okString, cancelString, listener);
+    return newInstanceWithArgs(title, desc, null, iconRes, okString, cancelString, listener);
   }
 
   public static AlertDialog newInstanceWithArgs(@Nullable String title,
