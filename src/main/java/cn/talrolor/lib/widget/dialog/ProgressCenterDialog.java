@@ -89,7 +89,7 @@ public class ProgressCenterDialog extends Dialog implements View.OnClickListener
                         Log.d("上传进度", done + ":" + total+":"+(int)progress);
                         progress_size_tv.setText(FileUtils.getReadableFileSize(done) + "/" + FileUtils.getReadableFileSize(total));
                         progress_pb.setProgress((int)progress,FileUtils.getReadableFileSize(done),FileUtils.getReadableFileSize(total));
-                        if((int)progress==1){
+                        if((int)progress==100){
                             AppContext.getMainHandler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
