@@ -12,9 +12,8 @@ public class PdfFileUtils {
      * callers get no failure signal.
      */
     public static void copyFile(String newPath, String oldPath) {
-        try {
-            FileInputStream fosfrom = new FileInputStream(oldPath);
-            FileOutputStream fosto = new FileOutputStream(newPath);
+        try (FileInputStream fosfrom = new FileInputStream(oldPath);
+             FileOutputStream fosto = new FileOutputStream(newPath)) {
             byte bt[] = new byte[1024];
             int c;
             // Only the c bytes actually read are written, so a short final chunk is copied without
