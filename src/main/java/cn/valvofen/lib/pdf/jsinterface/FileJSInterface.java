@@ -54,7 +54,12 @@ public class FileJSInterface extends SimpleJSInterface implements PDFJSBridge {
             @Override
             public void run() {
 
-                JSONObject jsonObject = JSON.parseObject(json);
+                JSONObject jsonObject = null;
+                try {
+                    jsonObject = JSON.parseObject(json);
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                }
                 if (jsonObject != null) {
                     String bidId = jsonObject.getString("bidId");
                     if (bidId != null) {
@@ -142,6 +147,7 @@ public class FileJSInterface extends SimpleJSInterface implements PDFJSBridge {
                                                 UpFileBean upFileBean = new UpFileBean(file.getName(),"" + FileUtils.getReadableFileSize(file.length()), DateUtils.getCurrentTime());
                                                 String data = JsonUtils.toJson(upFileBean);
                                                 Log.d("返回前端信息",data);
+                                                progressCenterDialog.dismiss();
                                                 onUploadBidFileCompletedCallback(true, data);
                                                 return;
                                             } else {
@@ -165,7 +171,7 @@ public class FileJSInterface extends SimpleJSInterface implements PDFJSBridge {
 
                             @Override
                             public void onProgress(long loadedBytes, long total) {
-                                Log.d("返回的上传进度","$current::$total");
+                                Log.d("返回的上传进度",loadedBytes+"::"+total);
                                 // The loaded and total byte counts are passed to the dialog in
                                 // that order.
                                 progressCenterDialog.setProgress_tv(loadedBytes,total);
