@@ -439,7 +439,7 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
 
                             @Override
                             public void onProgress(long progress, long total) {
-                                Log.d("文件返回的上传进度","$current::$total");
+                                Log.d("文件返回的上传进度",progress+"::"+total);
                                 long pro_real=progress;
                                 long total_real=total;
 
