@@ -131,12 +131,12 @@ class FileSelectActivity : AppCompatActivity(), View.OnClickListener {
     private fun upFile() {
         if(selectPosition!=-1){
             val file: File
-            // A .xat file is renamed without the suffix before it is returned. replace removes
-            // every ".xat" in the full path, for example "/sd/a.xat" becomes "/sd/a". A name
+            // A .xat file is renamed without the suffix before it is returned. removeSuffix drops
+            // only the trailing ".xat", for example "/sd/a.xat" becomes "/sd/a". A name
             // ending in ".XAT" does not match here, so that file is returned unchanged.
             file = if (fileArrayList[selectPosition].file.absolutePath.endsWith(".xat")) {
                 val orgFile = File(fileArrayList[selectPosition].file.absolutePath)
-                val newFile = File(fileArrayList[selectPosition].file.absolutePath.replace(".xat", ""))
+                val newFile = File(fileArrayList[selectPosition].file.absolutePath.removeSuffix(".xat"))
                 orgFile.renameTo(newFile)
                 newFile
             } else {
