@@ -141,7 +141,9 @@ public class DownBidFileActivity extends AppCompatActivity implements View.OnCli
                                 }else {
                                     MessageDialog.show(DownBidFileActivity.this, "没有获取到相关文件", false);
                                 }
-                            } catch (Exception ignored) {
+                            } catch (Exception e) {
+                                Log.e("文件列表返回数据", "parse error", e);
+                                MessageDialog.show(DownBidFileActivity.this, "没有获取到相关文件", false);
                             }
                         }
                     }
