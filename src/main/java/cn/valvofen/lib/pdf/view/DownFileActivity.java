@@ -118,7 +118,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
             if (pdfParameter.getAttachName() != null) {
                 fileNameView.setText(pdfParameter.getAttachName());
                 int index = pdfParameter.getAttachName().lastIndexOf(".");
-                String fileType = pdfParameter.getAttachName().substring(index);
+                String fileType = index == -1 ? "" : pdfParameter.getAttachName().substring(index);
                 if (fileType.equals(".pdf")) {
                     fileIcon.setBackgroundResource(R.drawable.lib_down_pdf);
                 } else {
