@@ -112,7 +112,7 @@ public class X5FileActivity extends AppCompatActivity {
                 if (MessageDialog.isFastClick()) {
                     return;
                 }
-                shareImage(url);
+                shareImage(loadFile);
             }
         });
         open_other_file_bt.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,8 @@ public class X5FileActivity extends AppCompatActivity {
             Intent chooser = Intent.createChooser(intent, "分享到");
             startActivity(chooser);
         } catch (Exception e) {
-
+            e.printStackTrace();
+            MessageDialog.show(X5FileActivity.this, "分享失败", false);
         }
     }
 
@@ -233,9 +234,8 @@ public class X5FileActivity extends AppCompatActivity {
             open_other_file_bt.setVisibility(View.GONE);
             mTbsReaderView.openFile(bundle);
         } else {
-            // Compared in lower case only, so "PDF" files that X5 refuses go to the
-            // open-with-other-app button instead of PDFView.
-            if (getFileType(loadFile).equals("pdf")) {
+            // Compared ignoring case, so "PDF" files that X5 refuses are also shown in PDFView.
+            if (getFileType(loadFile).equalsIgnoreCase("pdf")) {
                 //不支持X5
                 File file1 = new File(loadFile);
                 lib_pdfview.fromFile(file1)
