@@ -34,6 +34,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -137,7 +138,7 @@ public class SmEnvelopeDecryptor extends ASN1InputStream {
                 keyGenerator = KeyGenerator.getInstance(symmetricAlgorithmName);
             }
         } catch (IOException ex) {
-            throw new RuntimeException(ex.getMessage());
+            throw new RuntimeException(ex.getMessage(), ex);
         }
     }
 
@@ -167,10 +168,8 @@ public class SmEnvelopeDecryptor extends ASN1InputStream {
                 throw new BadPaddingException(ex.getMessage());
             }
         } else {
-            // The content key comes from a key generator seeded with the decrypted key bytes.
-            final SecureRandom random = new SecureRandom(decryptedKeyBytes);
-            keyGenerator.init(128, random);
-            symmetricCipher.init(Cipher.DECRYPT_MODE, keyGenerator.generateKey());
+            // The content key is the decrypted key bytes.
+            symmetricCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(decryptedKeyBytes, symmetricAlgorithmName));
             plaintext = symmetricCipher.doFinal(encryptedContent);
         }
         return plaintext;
