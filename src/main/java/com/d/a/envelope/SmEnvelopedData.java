@@ -124,7 +124,8 @@ public class SmEnvelopedData extends ContentInfo
 
         // Construct the EncryptedContentInfo.
         ASN1ObjectIdentifier dataOid = new ASN1ObjectIdentifier(DATA_OID);
-        AlgorithmIdentifier contentEncryptionAlgorithm = new AlgorithmIdentifier(SmOids.SM4_ENCRYPTION, DERNull.INSTANCE);
+        AlgorithmIdentifier contentEncryptionAlgorithm = new AlgorithmIdentifier(SmOids.SM4_ENCRYPTION,
+                iv == null ? (ASN1Encodable) DERNull.INSTANCE : new DEROctetString(iv));
         BEROctetString encryptedContent = new BEROctetString(encryptedData);
         EncryptedContentInfo encryptedContentInfo = new EncryptedContentInfo(dataOid, contentEncryptionAlgorithm, encryptedContent);
 
