@@ -107,7 +107,8 @@ public class SignatureNames {
 	 * @return the signature algorithm oid
 	 */
 	public static ASN1ObjectIdentifier toSignatureOid(ASN1ObjectIdentifier digestOid, ASN1ObjectIdentifier encryptionOid) {
-		return toOid(DigestNames.toName(digestOid) + "WITH" + KeyNames.toName(encryptionOid));
+		String keyName = X9ObjectIdentifiers.id_ecPublicKey.equals(encryptionOid) ? "ECDSA" : KeyNames.toName(encryptionOid);
+		return toOid(DigestNames.toName(digestOid) + "WITH" + keyName);
 	}
 
 	/**
