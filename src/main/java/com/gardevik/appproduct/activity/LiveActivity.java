@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -204,6 +205,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         }
     };
     boolean countdownStarted = false;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -246,7 +248,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         //视频播放页面赋值到一个容器中
         contentLayout.addView(webView, new FrameLayout.LayoutParams(-1, -1));
         webView.requestFocus();
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             BaseWebView.setWebContentsDebuggingEnabled(true);
         }
         WebViewConfig webViewConfig = new WebViewConfig.Builder().setCacheMode(CacheMode.LOAD_DEFAULT).build();
@@ -342,8 +345,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                             Log.d("轮训获取状态报错", "出错");
                         }
                         // Runs after every poll response, success or error, and queues the next
-                        // poll 5000 ms later. Polling therefore continues until onDestroy clears
-                        // the handler.
+                        // poll 5000 ms later. Polling therefore continues until the activity is
+                        // destroyed.
+                        if (destroyed) {
+                            return;
+                        }
                         queryCountdown();
                         handler.sendEmptyMessageDelayed(2, 5000);
                     }
@@ -447,7 +453,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     if (data.equals("1") || data.equals("2")) {
                         submitStatistics(data);
                         if (data.equals("2")) {
-                            String path = DomainManager.getH5Url("/bidding/myDissent?horizontal=true&query=" + query + "&from=live");
+                            String path = DomainManager.getH5Url("/bidding/myDissent?horizontal=true&query=" + Uri.encode(query) + "&from=live");
                             Log.d("跳转路径", path);
                             WebLauncher.getInstance().open(LiveActivity.this,path);
                         }
@@ -455,7 +461,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                     dialog.cancel();
                     // Closing the decrypt-ended notice also hides the countdown ball, but only
                     // during the decrypt phase.
-                    if (msgContent.contains("解密已结束")) {
+                    if (msgContent.contains("解密已完成")) {
                         if (!StringUtils2.isEmpty(statusType) && statusType.equals("1")) {
                             dragView.setVisibility(View.GONE);
                         }
@@ -590,6 +596,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // Drops pending poll, countdown and start messages. Responses already in flight can
             // still arrive.
+            destroyed = true;
             handler.removeCallbacksAndMessages(null);
             // The web component is destroyed 1000 ms after the activity, on the app-wide main
             // handler.
@@ -631,11 +638,11 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
         // The action depends on the label set by the tick handler: "查看详情" while counting down,
         // "关闭" once time is up.
         if (dragDoButton.getText().toString().equals("查看详情")) {
-            String path = DomainManager.getH5Url(AppConstant.PATH_BID_HALL + "?horizontal=true&query=" + query + "&from=live");
+            String path = DomainManager.getH5Url(AppConstant.PATH_BID_HALL + "?horizontal=true&query=" + Uri.encode(query) + "&from=live");
             // During the objection phase, the details link opens the message page instead of the
             // bid hall.
             if (statusType.equals("2")) {
-                path = DomainManager.getH5Url("/bidding/message" + "?horizontal=true&query=" + query + "&from=live");
+                path = DomainManager.getH5Url("/bidding/message" + "?horizontal=true&query=" + Uri.encode(query) + "&from=live");
             }
             Log.d("跳转路径", path);
             WebLauncher.getInstance().open(LiveActivity.this,path);
