@@ -48,6 +48,8 @@ public class BidAdpter extends RecyclerView.Adapter<BidAdpter.BidHolder> {
                 } else {
                     holder.item_home_bid_time.setText(list.get(position).getBidOpeningTime());
                 }
+            } else {
+                holder.item_home_bid_time.setText("");
             }
         } catch (Exception e) {
             e.printStackTrace();
