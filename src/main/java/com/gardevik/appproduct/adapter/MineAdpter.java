@@ -65,6 +65,8 @@ public class MineAdpter extends RecyclerView.Adapter<MineAdpter.MineHolder> {
                 // shift when the dot toggles.
                 holder.item_mine_unread_tv.setVisibility(View.INVISIBLE);
             }
+        }else{
+            holder.item_mine_unread_tv.setVisibility(View.INVISIBLE);
         }
 
 
