@@ -163,7 +163,7 @@ public class AppNodeInitializer extends BaseAppModule {
                     MessageManager.getInstance().requestUnReadMsgCount();
                 }
             }catch (Exception e){
-
+                Log.e("AppNodeInitializer", "resume login/unread check failed", e);
             }
 
         }
@@ -209,6 +209,7 @@ public class AppNodeInitializer extends BaseAppModule {
                                     }
                                 }
                             } catch (Exception e) {
+                                Log.e("AppNodeInitializer", "refresh token response handling failed", e);
                             }
 
                         }
