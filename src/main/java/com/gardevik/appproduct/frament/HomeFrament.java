@@ -135,6 +135,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
     private boolean needRefresh = true;
     private List<ImageView> bannerDots = new ArrayList<>();
     private int bannerIndex;
+    private ViewPager.OnPageChangeListener bannerPageListener;
     private int pendingIndex;
     private List<MarqueeBean.DataBeanX.DataBean> marqueeList = new ArrayList<>();
     private List<BidBean.DataBean> bidList = new ArrayList<>();
@@ -205,9 +206,9 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
     protected void initView(View view) {
         EventBus.getDefault().register(this);
         FrameLayout decorView = (FrameLayout) getActivity().getWindow().getDecorView();
-        // The loading overlay is static and added to the activity's decor view only once. Later
-        // initView calls reuse it and just show it again.
-        if (loadingView == null) {
+        // The loading overlay is static and added to each activity's decor view only once. Later
+        // initView calls in the same activity reuse it and just show it again.
+        if (loadingView == null || loadingView.getContext() != getActivity()) {
             loadingView = new LoadingView(getActivity());
             decorView.addView(loadingView);
         }
@@ -412,7 +413,10 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         });
         ViewPager viewPager = bannerView.getViewPager();
         if (viewPager != null) {
-            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (bannerPageListener != null) {
+                viewPager.removeOnPageChangeListener(bannerPageListener);
+            }
+            bannerPageListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     AppLogger.log(LogModule.QRCODE_SCAN, "监听变化: [%s]", position);
@@ -428,7 +432,8 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                 public void onPageScrollStateChanged(int arg0) {
 
                 }
-            });
+            };
+            viewPager.addOnPageChangeListener(bannerPageListener);
         }
     }
 
@@ -1238,7 +1243,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                     // The colour is set again on every scroll. This gives a fresh background
                     // drawable, so the alpha set below does not carry over from an earlier pass.
                     topLayout.setBackgroundColor(Color.parseColor("#6180FD"));
-                    if (y > maxScrollDistance) {
+                    if (y >= maxScrollDistance) {
                         topLayout.getBackground().setAlpha(255);
                     } else if(y > maxScrollDistance / 4 && y < maxScrollDistance){
                         int aa = (int) (((float) Math.abs(y) / Math.abs(maxScrollDistance) * 255));
@@ -1579,7 +1584,11 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            loadHeadIcon(R.drawable.app_mine_header_icon);
+            try {
+                loadHeadIcon(R.drawable.app_mine_header_icon);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
