@@ -530,7 +530,11 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        showDefaultHeader();
+                        try {
+                            showDefaultHeader();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 })
                 .build()
@@ -549,19 +553,19 @@ public class MineFrament extends BaseFragment implements View.OnClickListener {
         menuItems.clear();
         commonMenus.clear();
         bannerMenus.clear();
-        if (userSubType == 4) {
+        if (userSubType != null && userSubType == 4) {
             menuItems.add(new MineBean("项目异常跟踪", R.drawable.app_mine_error_icon, DomainManager.getH5Url(AppConstant.ERRTRACE)));
             menuItems.add(new MineBean("考核评价跟踪", R.drawable.app_mine_test_icon, DomainManager.getH5Url(AppConstant.ASSESSMENT)));
             menuItems.add(new MineBean("视频监督", R.drawable.app_mine_video_icon, DomainManager.getH5Url(AppConstant.SUPERVISION)));
             commonMenus.add(new MineBean("我的收藏", R.drawable.app_mine_collect_icon, DomainManager.getH5Url(AppConstant.COLLECTED)));
             commonMenus.add(new MineBean("设置", R.drawable.mine_setting_icon, DomainManager.getH5Url(AppConstant.PATH_SETTING)));
-        } else if (userSubType == 3) {
+        } else if (userSubType != null && userSubType == 3) {
             menuItems.add(new MineBean("视频监督", R.drawable.app_mine_video_icon, DomainManager.getH5Url(AppConstant.SUPERVISION)));
             commonMenus.add(new MineBean("我的收藏", R.drawable.app_mine_collect_icon, DomainManager.getH5Url(AppConstant.COLLECTED)));
             commonMenus.add(new MineBean("设置", R.drawable.mine_setting_icon, DomainManager.getH5Url(AppConstant.PATH_SETTING)));
             handLayout.setVisibility(View.VISIBLE);
             bannerMenus.add(new MineBean("首页图片设置", R.drawable.mine_banner_icon, DomainManager.getH5Url(AppConstant.PATH_BANNER_SETTING)));
-        } else if (userSubType == 1 && (StringUtils2.isEmpty(realName) || status)) {
+        } else if (userSubType != null && userSubType == 1 && (StringUtils2.isEmpty(realName) || status)) {
             basicLayout.setVisibility(View.GONE);
             commonMenus.add(new MineBean("我的收藏", R.drawable.app_mine_collect_icon, DomainManager.getH5Url(AppConstant.COLLECTED)));
             commonMenus.add(new MineBean("关注主体", R.drawable.app_mine_scare_icon, DomainManager.getH5Url(AppConstant.INFOMAIN)));
