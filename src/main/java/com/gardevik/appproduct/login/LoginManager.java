@@ -127,7 +127,7 @@ public class LoginManager {
                                     isUpPhone = data.getBooleanValue("isUpPhone");
                                     isDelete = data.getBooleanValue("isDelete");
                                     isPassword = data.getBooleanValue("isPassword");
-                                    sphoneId = data.getString("deviceId");
+                                    sphoneId = String.valueOf(data.getString("deviceId"));
                                 }
                                 if (success) {
                                     // The user is forced offline when the bound device differs
@@ -258,6 +258,7 @@ public class LoginManager {
         int width = DevicesUtils.getScreenWidth(AppContext.getContext());
         //屏幕设置宽度
         int dialogWidth = width / 9 * 7;
+        final int previousOrientation = activity.getRequestedOrientation();
         if (activity.getResources().getConfiguration().orientation
                 == Configuration.ORIENTATION_LANDSCAPE) {
             dialogWidth = width / 5 * 3;
@@ -280,6 +281,7 @@ public class LoginManager {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 isShow = false;
+                activity.setRequestedOrientation(previousOrientation);
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

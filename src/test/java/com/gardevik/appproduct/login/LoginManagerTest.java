@@ -37,4 +37,25 @@ public class LoginManagerTest {
             host.stop();
         }
     }
+
+    @Test
+    public void aSignInWithoutADeviceIdForcesThisOneOfflineToo() throws Exception {
+        AppHost host = new AppHost();
+        try {
+            host.launchToHome();
+            host.click("home_go_login_tv");
+            Steps.perform(host, "login:lisi/123456");
+            host.waitFor(2000);
+
+            host.backend.signIn("lisi", "123456", null, "HUAWEI P40");
+            host.click("app_home_tab_me");
+            host.click("设置");
+            host.waitFor(2000);
+
+            assertTrue(AuthStorage.getAuthToken().isEmpty());
+            host.click("取消");
+        } finally {
+            host.stop();
+        }
+    }
 }
