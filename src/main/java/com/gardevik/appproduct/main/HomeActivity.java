@@ -61,16 +61,22 @@ public class HomeActivity extends FragmentActivity implements View.OnClickListen
         msgTab.setOnClickListener(this);
         meTab.setOnClickListener(this);
 
-        homeFrament = new HomeFrament();
-        dataFrament = new H5DataFrament();
-        messageFrament = new MessageFrament();
-        mineFrament = new MineFrament();
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.app_home_content, homeFrament)
-                .add(R.id.app_home_content, dataFrament)
-                .add(R.id.app_home_content, messageFrament)
-                .add(R.id.app_home_content, mineFrament)
-                .commitNow();
+        homeFrament = (HomeFrament) getSupportFragmentManager().findFragmentByTag("home");
+        dataFrament = (H5DataFrament) getSupportFragmentManager().findFragmentByTag("data");
+        messageFrament = (MessageFrament) getSupportFragmentManager().findFragmentByTag("msg");
+        mineFrament = (MineFrament) getSupportFragmentManager().findFragmentByTag("me");
+        if (homeFrament == null || dataFrament == null || messageFrament == null || mineFrament == null) {
+            homeFrament = new HomeFrament();
+            dataFrament = new H5DataFrament();
+            messageFrament = new MessageFrament();
+            mineFrament = new MineFrament();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.app_home_content, homeFrament, "home")
+                    .add(R.id.app_home_content, dataFrament, "data")
+                    .add(R.id.app_home_content, messageFrament, "msg")
+                    .add(R.id.app_home_content, mineFrament, "me")
+                    .commitNow();
+        }
         selectTab(tabOf(getIntent()));
     }
 

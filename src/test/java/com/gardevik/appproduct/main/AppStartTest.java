@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.gardevik.appproduct.frament.HomeFrament;
 import com.gardevik.appproduct.run.AppHost;
 import com.gardevik.appproduct.run.Steps;
 import com.gardevik.appproduct.splash.NativeSplashActivity;
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -50,6 +52,12 @@ public class AppStartTest {
         assertTrue(texts.toString(), texts.contains("工程建设 2") && texts.contains("示例中心综合楼建设工程施工一标段"));
         assertTrue(texts.toString(), texts.contains("关于电子交易平台系统升级的通知"));
         assertTrue(texts.toString(), texts.contains("招标公告") && texts.contains("示例中心综合楼建设工程施工招标公告"));
+    }
+
+    @Test
+    public void recreatedHomeKeepsOneSetOfTabs() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        assertEquals(1, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFrament).count());
     }
 
     @Test
