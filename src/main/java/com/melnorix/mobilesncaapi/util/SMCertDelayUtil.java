@@ -133,7 +133,7 @@ public class SMCertDelayUtil {
                                     if (certInfoDataBean.info.signCert != null && !certInfoDataBean.info.signCert.isEmpty()) {
                                         certApplyGetRandom(context, userInfo, certPin, reqTime, businessNo, resultVo);
                                     } else {
-                                        SMResultUtil.resultVo(resultVo, "0x018", "获取证书失败 " + e);
+                                        SMResultUtil.resultVo(resultVo, "0x018", "获取证书失败 签名证书为空");
                                     }
                                 }
 
