@@ -44,7 +44,7 @@ public class SMCertUtil {
         Log.d("SMCertUtil[36]","certApply(){}");
 
 
-        if ((user != null) && (reqTime != "" && reqTime != null) && (businessNo != "" && businessNo != null)) {
+        if ((user != null) && (reqTime != null && !reqTime.isEmpty()) && (businessNo != null && !businessNo.isEmpty())) {
 
             if (user.getIsDisplayPinBox() == null){
                 SMResultUtil.resultVo(resultVo,"0x010","isDisplayPinBox参数为空");
