@@ -125,7 +125,7 @@ public class SMNetUtil {
      */
 
     public static void bindCloudSign(Context context, UserInfo userInfo, String cert, String reqTime, String businessNo, final BindCloudSignCallBack callBack) {
-        Log.d("进入bindCloudSign(){}方法", "传入参数：" + SMJsonUtil.toJson(userInfo) + " cert=" + cert + "reqTime=" + reqTime + " businessNo=" + businessNo);
+        Log.d("进入bindCloudSign(){}方法", "传入参数：userName=" + userInfo.getUserName() + " cid=" + userInfo.getCid() + " cert=" + cert + "reqTime=" + reqTime + " businessNo=" + businessNo);
         BusinessModel entity = new BusinessModelSM2impl(context, userInfo.getCompanyId(), userInfo.getSecretKey());
         HttpsInit();
         BindCloudSignRequest request = new BindCloudSignRequest();
