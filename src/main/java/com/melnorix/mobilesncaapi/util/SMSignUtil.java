@@ -27,7 +27,7 @@ public class SMSignUtil {
      * @param resultVo
      */
     public static void certSign(final Context context, final ApplicationInfo app, final String reqTime, final String businessNo, final ApplicationResultVo resultVo) {
-        Log.d("SMSignUtil[27]", "certSign(){}传入参数：" + SMJsonUtil.toJson(app));
+        Log.d("SMSignUtil[27]", "certSign(){}传入参数：" + " certContainerID=" + app.getCertContainerID());
         new PostModelimpl(context, app.getCompanyId(), null);
         final BusinessModel entity;
         if (app.getKeyType().equals("SM2")) {
@@ -74,7 +74,7 @@ public class SMSignUtil {
      * @param resultVo
      */
     public static void certSignInputPin(final Context context, final ApplicationInfo app, final String signCert, final String reqTime, final String businessNo, final ApplicationResultVo resultVo) {
-        Log.d("SMSignUtil[61]", "certSignInputPin(){} 传入参数：" + SMJsonUtil.toJson(app) + " signCert: " + signCert);
+        Log.d("SMSignUtil[61]", "certSignInputPin(){} 传入参数：" + " signCert: " + signCert);
         if (app.getIsDisplayPinBox() == null) {
             SMResultUtil.appResultVo(resultVo, "0x010", "isDisplayPinBox参数为空");
             return;
@@ -113,7 +113,7 @@ public class SMSignUtil {
      */
     public static void certSignHashSign(final Context context, final ApplicationInfo app, final String pin, final String signCert, final String reqTime, final String businessNo, final ApplicationResultVo resultVo) {
 
-        Log.d("SMSignUtil[89]", "certSignHashSign(){} 传入参数：" + SMJsonUtil.toJson(app) + " signCert: " + signCert);
+        Log.d("SMSignUtil[89]", "certSignHashSign(){} 传入参数：" + " signCert: " + signCert);
         if ("".equals(pin) || pin == null || "".equals(signCert) || signCert == null || reqTime == null || "".equals(reqTime) || "".equals(businessNo) || businessNo == null) {
             SMResultUtil.appResultVo(resultVo, "0x010", "传入参数为空");
             return;
@@ -191,7 +191,7 @@ public class SMSignUtil {
      */
     public static void certSignScanBind(final Context context, final ApplicationInfo appInfo, final String signCert, final String signValue, final String reqTime, final String businessNo, final ApplicationResultVo resultVo) {
 
-        Log.d("SMSignUtil[140]", "certSignScanBind(){}传入参数： " + SMJsonUtil.toJson(appInfo) + ",signCert=" + signCert + ",signData=" + signValue);
+        Log.d("SMSignUtil[140]", "certSignScanBind(){}传入参数： " + "signCert=" + signCert + ",signData=" + signValue);
 
         SMNetUtil.scanBindSign(context, appInfo, signValue, reqTime, businessNo, new SMNetUtil.ScanBindSignCallBack() {
             @Override
