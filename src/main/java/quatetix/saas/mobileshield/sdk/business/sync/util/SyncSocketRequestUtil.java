@@ -7,6 +7,7 @@ import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.Socket;
@@ -165,8 +166,8 @@ public class SyncSocketRequestUtil {
             } catch (Exception e) {
                 return serverSocket;
             }
-            try {
-                keyStore.load(mContext.getResources().openRawResource(R.raw.rootrsa), "KEYSTORE_PASSWORD".toCharArray());// 加载本地服务器证书
+            try (InputStream certStream = mContext.getResources().openRawResource(R.raw.rootrsa)) {
+                keyStore.load(certStream, "KEYSTORE_PASSWORD".toCharArray());// 加载本地服务器证书
             } catch (Exception e) {
                 return serverSocket;
             }
@@ -258,10 +259,12 @@ public class SyncSocketRequestUtil {
             socketResponseJson = socketIn.readLine();
         } catch (IOException e) {
             System.out.println("-------socketIn.readLine()------" + e.getMessage());
+            closeQuietly(serverSocket);
             return null;
         }
         // An empty line is treated like end of stream, so the caller sees no reply.
         if (socketResponseJson == null || socketResponseJson.isEmpty()) {
+            closeQuietly(serverSocket);
             return null;
         }
         sb.append(socketResponseJson);
