@@ -257,7 +257,7 @@ public class RequestMethodRSA extends RequestMethod {
 
     public String generateCSRRSA(String companyId, String packageName, String secretKey, int keyLen, String label,
                                  String userId, String pin, String subject) throws SyncMobileShieldException {
-        return generateCSRSync(userId, pin, label, subject);
+        return generateCSRSync(userId, pin, subject, null);
     }
 
     public void genCert(int keyLen, String companyId, String packageName, String secretKey, String userId, String pin,
