@@ -231,7 +231,7 @@ public class RequestMethodSM2 extends RequestMethod {
 
     public String generateCSRSM2(String companyId, String packageName, String secretKey, String label, String userId,
                                  String pin, String dn) throws SyncMobileShieldException {
-        return generateCSRSync(userId, pin, label, dn);
+        return generateCSRSync(userId, pin, dn, null);
     }
 
     public void genCert(String companyId, String packageName, String secretKey, String userId, String pin,
