@@ -56,7 +56,7 @@ public class SocketRequestSSUtil extends Thread {
 			sm2_root_pem = SSLUtil.getAssetsFile(mContext,
 					"sm2_root.pem");
 		} catch (Exception e) {
-			sm2_root_pem = "/sdcard/sm2_root.pem";
+			sm2_root_pem = null;
 		}
 	}
 
@@ -117,6 +117,9 @@ public class SocketRequestSSUtil extends Thread {
 	public void run() {
 		super.run();
 		try {
+			if (sm2_root_pem == null) {
+				throw new IllegalStateException("sm2_root.pem");
+			}
 			SSLUtil sslUtil = SSLUtil.getInstance(sm2_root_pem);
 			mRequestJson = new StringBuffer(mRequestJson).append("\r\n")
 					.toString();
@@ -128,8 +131,7 @@ public class SocketRequestSSUtil extends Thread {
 				r.result = "0X00100000";
 				sendMessage(100000, r);
 			} else {
-				result = result.replace("\r\n", "").replace("\n", "")
-						.replace(" ", "");
+				result = result.replace("\r\n", "").replace("\n", "");
 				Gson gson = new Gson();
 				SocketResponseForm commonForm = gson.fromJson(result,
 						SocketResponseForm.class);
