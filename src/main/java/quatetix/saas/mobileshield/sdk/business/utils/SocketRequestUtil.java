@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.net.InetSocketAddress;
@@ -185,8 +186,8 @@ public class SocketRequestUtil extends Thread {
     		} catch (Exception e) {
     			return null;
     		}
-    		try {
-    			keys.load(mContext.getResources().openRawResource(R.raw.rootrsa), "KEYSTORE_PASSWORD".toCharArray());
+    		try (InputStream rootIn = mContext.getResources().openRawResource(R.raw.rootrsa)) {
+    			keys.load(rootIn, "KEYSTORE_PASSWORD".toCharArray());
     		} catch (Exception e) {
     			return null;
     		}
