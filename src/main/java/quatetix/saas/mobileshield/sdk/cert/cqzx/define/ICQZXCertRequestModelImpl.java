@@ -27,15 +27,13 @@ import quatetix.saas.mobileshield.sdk.cert.cqzx.listener.ICQZXCertBaseListener;
 
 /**
  * Certificate request model that sends each operation through a CertRequestPresenter and reports
- * results to an ICQZXCertBaseListener on the thread that started the request. Only one result
- * handler is held, so the listener of the most recent call receives every result delivered after
- * it.
+ * results to the ICQZXCertBaseListener of that call, on the thread that started the request.
  */
 public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     private final Context mContext;
     /**
-     * Replaced on every request that installs a listener. A response from an earlier request still
-     * in flight goes to the newest listener. While this is null, results are dropped.
+     * Replaced on every request that installs a listener. Each request's replies go to the handler
+     * it installed.
      */
     private ICertHandler mICertHandler = null;
 
@@ -62,6 +60,8 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
+        final ICertHandler handler = mICertHandler;
         // A new presenter is created per call. CQZXCertResponseForm.class tells it what type to
         // build from the reply, which is why onSuccess can cast to it.
         new CertRequestPresenter(mContext).generateCertWithP10(baseMSInfo, (GenerateCertWithP10RequestData) mBaseRequestData, new SocketResponseListener() {
@@ -72,11 +72,11 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                 // "0x00b20000" and no message. A non-null Data is passed on even if
                 // getResponseCert() returns null; ICertHandler turns that into an error.
                 if (mCQZXCertResponseForm != null && mCQZXCertResponseForm.Data != null) {
-                    sendMessage(CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
+                    sendMessage(handler, CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
                 } else {
                     CertResponse mCertResponse = new CertResponse();
                     mCertResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, mCertResponse);
+                    sendMessage(handler, CODE_ERROR, mCertResponse);
                 }
             }
 
@@ -86,13 +86,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                 CertResponse mCertResponse = new CertResponse();
                 mCertResponse.setResult(SocketResponseData.result);
                 mCertResponse.setMsg(SocketResponseData.msg);
-                sendMessage(CODE_ERROR, mCertResponse);
+                sendMessage(handler, CODE_ERROR, mCertResponse);
             }
         }, CQZXCertResponseForm.class);
-        // The handler is installed after the request call returns. A callback that runs before
-        // this line finds no handler, or the previous one, and its result is not delivered to this
-        // listener.
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
     }
 
     @Override
@@ -116,16 +112,18 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
+        final ICertHandler handler = mICertHandler;
         new CertRequestPresenter(mContext).updateCertWithP10(baseMSInfo, (UpdateCertWithP10RequestData) mBaseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
                 CQZXCertResponseForm mCQZXCertResponseForm = (CQZXCertResponseForm) object;
                 if (mCQZXCertResponseForm != null && mCQZXCertResponseForm.Data != null) {
-                    sendMessage(CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
+                    sendMessage(handler, CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
                 } else {
                     CertResponse mCertResponse = new CertResponse();
                     mCertResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, mCertResponse);
+                    sendMessage(handler, CODE_ERROR, mCertResponse);
                 }
             }
 
@@ -134,10 +132,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                 CertResponse mCertResponse = new CertResponse();
                 mCertResponse.setResult(SocketResponseData.result);
                 mCertResponse.setMsg(SocketResponseData.msg);
-                sendMessage(CODE_ERROR, mCertResponse);
+                sendMessage(handler, CODE_ERROR, mCertResponse);
             }
         }, CQZXCertResponseForm.class);
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
     }
 
     @Override
@@ -156,16 +153,18 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
+        final ICertHandler handler = mICertHandler;
         new CertRequestPresenter(mContext).freezeCert(baseMSInfo, (UpdateCertStatusRequestData) mBaseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
                 CQZXCertResponseForm mCQZXCertResponseForm = (CQZXCertResponseForm) object;
                 if (mCQZXCertResponseForm != null && mCQZXCertResponseForm.Data != null) {
-                    sendMessage(CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
+                    sendMessage(handler, CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
                 } else {
                     CertResponse mCertResponse = new CertResponse();
                     mCertResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, mCertResponse);
+                    sendMessage(handler, CODE_ERROR, mCertResponse);
                 }
             }
 
@@ -174,10 +173,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                 CertResponse mCertResponse = new CertResponse();
                 mCertResponse.setResult(SocketResponseData.result);
                 mCertResponse.setMsg(SocketResponseData.msg);
-                sendMessage(CODE_ERROR, mCertResponse);
+                sendMessage(handler, CODE_ERROR, mCertResponse);
             }
         }, CQZXCertResponseForm.class);
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
     }
 
     /**
@@ -191,16 +189,18 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
+        final ICertHandler handler = mICertHandler;
         new CertRequestPresenter(mContext).thawCert(baseMSInfo, (UpdateCertStatusRequestData) mBaseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
                 CQZXCertResponseForm mCQZXCertResponseForm = (CQZXCertResponseForm) object;
                 if (mCQZXCertResponseForm != null && mCQZXCertResponseForm.Data != null) {
-                    sendMessage(CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
+                    sendMessage(handler, CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
                 } else {
                     CertResponse mCertResponse = new CertResponse();
                     mCertResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, mCertResponse);
+                    sendMessage(handler, CODE_ERROR, mCertResponse);
                 }
             }
 
@@ -209,24 +209,31 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                 CertResponse mCertResponse = new CertResponse();
                 mCertResponse.setResult(SocketResponseData.result);
                 mCertResponse.setMsg(SocketResponseData.msg);
-                sendMessage(CODE_ERROR, mCertResponse);
+                sendMessage(handler, CODE_ERROR, mCertResponse);
             }
         }, CQZXCertResponseForm.class);
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
     }
 
     @Override
     public void revokeCert(@NonNull BaseMSInfo baseMSInfo, @NonNull BaseRequestData mBaseRequestData, ICertBaseListener mICertBaseListener) throws Exception {
+        if (!(mBaseRequestData instanceof UpdateCertStatusRequestData)) {
+            throw new Exception("Please enter the correct request parameters.");
+        }
+        if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
+            throw new Exception("Please enter the correct request listener.");
+        }
+        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
+        final ICertHandler handler = mICertHandler;
         new CertRequestPresenter(mContext).revokeCert(baseMSInfo, (UpdateCertStatusRequestData) mBaseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
                 CQZXCertResponseForm mCQZXCertResponseForm = (CQZXCertResponseForm) object;
                 if (mCQZXCertResponseForm != null && mCQZXCertResponseForm.Data != null) {
-                    sendMessage(CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
+                    sendMessage(handler, CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
                 } else {
                     CertResponse mCertResponse = new CertResponse();
                     mCertResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, mCertResponse);
+                    sendMessage(handler, CODE_ERROR, mCertResponse);
                 }
             }
 
@@ -235,10 +242,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                 CertResponse mCertResponse = new CertResponse();
                 mCertResponse.setResult(SocketResponseData.result);
                 mCertResponse.setMsg(SocketResponseData.msg);
-                sendMessage(CODE_ERROR, mCertResponse);
+                sendMessage(handler, CODE_ERROR, mCertResponse);
             }
         }, CQZXCertResponseForm.class);
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
     }
 
     /**
@@ -253,16 +259,18 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
+        final ICertHandler handler = mICertHandler;
         new CertRequestPresenter(mContext).delayCert(baseMSInfo, (ExtendCertDateRequestData) mBaseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
                 CQZXCertResponseForm mCQZXCertResponseForm = (CQZXCertResponseForm) object;
                 if (mCQZXCertResponseForm != null && mCQZXCertResponseForm.Data != null) {
-                    sendMessage(CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
+                    sendMessage(handler, CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
                 } else {
                     CertResponse mCertResponse = new CertResponse();
                     mCertResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, mCertResponse);
+                    sendMessage(handler, CODE_ERROR, mCertResponse);
                 }
             }
 
@@ -271,10 +279,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                 CertResponse mCertResponse = new CertResponse();
                 mCertResponse.setResult(SocketResponseData.result);
                 mCertResponse.setMsg(SocketResponseData.msg);
-                sendMessage(CODE_ERROR, mCertResponse);
+                sendMessage(handler, CODE_ERROR, mCertResponse);
             }
         }, CQZXCertResponseForm.class);
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
     }
 
     /**
@@ -288,16 +295,18 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
+        final ICertHandler handler = mICertHandler;
         new CertRequestPresenter(mContext).reissueCert(baseMSInfo, (UpdateCertUserInfoRequestData) mBaseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
                 CQZXCertResponseForm mCQZXCertResponseForm = (CQZXCertResponseForm) object;
                 if (mCQZXCertResponseForm != null && mCQZXCertResponseForm.Data != null) {
-                    sendMessage(CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
+                    sendMessage(handler, CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
                 } else {
                     CertResponse mCertResponse = new CertResponse();
                     mCertResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, mCertResponse);
+                    sendMessage(handler, CODE_ERROR, mCertResponse);
                 }
             }
 
@@ -306,10 +315,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                 CertResponse mCertResponse = new CertResponse();
                 mCertResponse.setResult(SocketResponseData.result);
                 mCertResponse.setMsg(SocketResponseData.msg);
-                sendMessage(CODE_ERROR, mCertResponse);
+                sendMessage(handler, CODE_ERROR, mCertResponse);
             }
         }, CQZXCertResponseForm.class);
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
     }
 
     /**
@@ -323,16 +331,18 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
+        final ICertHandler handler = mICertHandler;
         new CertRequestPresenter(mContext).changeCertUserInfo(baseMSInfo, (UpdateCertUserInfoRequestData) mBaseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
                 CQZXCertResponseForm mCQZXCertResponseForm = (CQZXCertResponseForm) object;
                 if (mCQZXCertResponseForm != null && mCQZXCertResponseForm.Data != null) {
-                    sendMessage(CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
+                    sendMessage(handler, CODE_SUCCESS, mCQZXCertResponseForm.Data.getResponseCert());
                 } else {
                     CertResponse mCertResponse = new CertResponse();
                     mCertResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, mCertResponse);
+                    sendMessage(handler, CODE_ERROR, mCertResponse);
                 }
             }
 
@@ -341,10 +351,9 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
                 CertResponse mCertResponse = new CertResponse();
                 mCertResponse.setResult(SocketResponseData.result);
                 mCertResponse.setMsg(SocketResponseData.msg);
-                sendMessage(CODE_ERROR, mCertResponse);
+                sendMessage(handler, CODE_ERROR, mCertResponse);
             }
         }, CQZXCertResponseForm.class);
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
     }
 
     @Override
@@ -366,16 +375,13 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     }
 
     /**
-     * Sends the result as a Message to the current handler. If no handler is set, nothing is
-     * queued and no listener is called.
+     * Sends the result as a Message to the handler of the call that sent the request.
      */
-    private void sendMessage(int what, Object object) {
-        if (mICertHandler != null) {
-            Message mMessage = new Message();
-            mMessage.what = what;
-            mMessage.obj = object;
-            mICertHandler.sendMessage(mMessage);
-        }
+    private void sendMessage(ICertHandler handler, int what, Object object) {
+        Message mMessage = new Message();
+        mMessage.what = what;
+        mMessage.obj = object;
+        handler.sendMessage(mMessage);
     }
 
     /**
