@@ -74,8 +74,8 @@ public class IBJCACertRequestModelImpl {
     private final Context mContext;
 
     /**
-     * Null until the first request; each later request replaces it, so only one listener is active
-     * at a time.
+     * Null until the first request; each later request replaces it. Each request's replies go to
+     * the handler it installed.
      */
     private ICertHandler mICertHandler = null;
 
@@ -340,6 +340,10 @@ public class IBJCACertRequestModelImpl {
         // A new presenter is created per request, so no presenter state carries over between
         // calls.
         CertRequestPresenter mCertRequestPresenter = new CertRequestPresenter(mContext);
+        // The handler is installed before outData and captured here, so each reply reaches the
+        // listener of the call that sent the request.
+        backListenCertListener((IBJCACertBaseListener) toCertListener);
+        final ICertHandler handler = mICertHandler;
         mCertRequestPresenter.outData(msInfo, command, requestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object result) {
@@ -347,13 +351,13 @@ public class IBJCACertRequestModelImpl {
                 if (mBJCACertResponseForm != null && mBJCACertResponseForm.Data != null) {
                     // Only the inner response object is forwarded. The form is treated as a
                     // failure when it or its Data is null.
-                    sendMessage(CODE_SUCCESS, mBJCACertResponseForm.Data.getResponseCert());
+                    sendMessage(handler, CODE_SUCCESS, mBJCACertResponseForm.Data.getResponseCert());
                 } else {
                     CertResponse certResponse = new CertResponse();
                     // This result code marks a success callback that carried no usable data, as
                     // distinct from a server-reported error.
                     certResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, certResponse);
+                    sendMessage(handler, CODE_ERROR, certResponse);
                 }
             }
 
@@ -364,14 +368,17 @@ public class IBJCACertRequestModelImpl {
                 // unchanged.
                 certResponse.setResult(socketResponseData.result);
                 certResponse.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, certResponse);
+                sendMessage(handler, CODE_ERROR, certResponse);
             }
         }, BJCACertResponseForm.class);
-        // The handler is installed only after outData returns, and sendMessage reads mICertHandler
-        // when a callback fires, so a response goes to the listener of the most recent call on
-        // this instance. A response delivered before this line runs reaches the previous call's
-        // handler, or is dropped on the first call.
-        backListenCertListener((IBJCACertBaseListener) toCertListener);
+    }
+
+    //向指定的证书回调发消息
+    private void sendMessage(ICertHandler handler, int what, Object obj) {
+        Message message = new Message();
+        message.what = what;
+        message.obj = obj;
+        handler.sendMessage(message);
     }
 
     /**
@@ -386,19 +393,6 @@ public class IBJCACertRequestModelImpl {
     private void backListenCertListener(IBJCACertBaseListener listener) {
         // A new handler is created per request, capturing the listener passed to that call.
         setCertHandler(new ICertHandler(mContext, listener));
-    }
-
-    //向证书回调发消息
-    private void sendMessage(int what, Object obj) {
-        // If no request has installed a handler yet, the message is dropped silently.
-        if (mICertHandler != null) {
-            // what selects success or error in handleMessage, and obj carries the matching payload
-            // type.
-            Message message = new Message();
-            message.what = what;
-            message.obj = obj;
-            mICertHandler.sendMessage(message);
-        }
     }
 
     /**
