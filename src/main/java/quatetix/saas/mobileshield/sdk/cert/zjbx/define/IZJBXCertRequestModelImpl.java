@@ -35,8 +35,6 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
     // 回调消息
     private static final int CODE_SUCCESS = 0xBE;  // 190
     private static final int CODE_ERROR = 0xBF;    //191
-    // 业务接口回调
-    private ICertHandler mICertHandler = null;
     // 證書類型--签名证书
     public static final String CERT_TYPE_SIGN = "SIGN_CERT";
     // 證書類型--加密证书
@@ -69,6 +67,7 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
         } else if (!(iCertBaseListener instanceof IZJBXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         } else {
+            final ICertHandler requestHandler = new ICertHandler(mContext, (IZJBXCertBaseListener) iCertBaseListener);
             new CertRequestPresenter(mContext).generateCertWithP10(msInfo, (GenerateCertRequestData) requestData, new SocketResponseListener() {
                 @Override
                 public void onSuccess(Object o) {
@@ -78,11 +77,11 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                     if (response != null && response.Data != null) {
                         // The handler expects a ZJBXCertResponseData here; any other type is
                         // turned into error 0x00b10000 when the handler receives it.
-                        sendMessage(CODE_SUCCESS, response.Data.getResponseCert());
+                        postToHandler(requestHandler, CODE_SUCCESS, response.Data.getResponseCert());
                     } else {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult("0x00b20000");
-                        sendMessage(CODE_ERROR, certResponse);
+                        postToHandler(requestHandler, CODE_ERROR, certResponse);
                     }
                 }
 
@@ -93,13 +92,9 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult(socketResponseData.result);
                     certResponse.setMsg(socketResponseData.msg);
-                    sendMessage(CODE_ERROR, certResponse);
+                    postToHandler(requestHandler, CODE_ERROR, certResponse);
                 }
             }, ZJBXCertResponseForm.class);
-
-            // The handler is installed after the request is started; sendMessage drops any reply
-            // posted while no handler is set.
-            backListenCertListener((IZJBXCertBaseListener) iCertBaseListener);
         }
     }
 
@@ -129,6 +124,7 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
         } else if (!(iCertBaseListener instanceof IZJBXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         } else {
+            final ICertHandler requestHandler = new ICertHandler(mContext, (IZJBXCertBaseListener) iCertBaseListener);
             new CertRequestPresenter(mContext).updateCertWithP10(msInfo, (UpdateCertRequestData) requestData, new SocketResponseListener() {
                 @Override
                 public void onSuccess(Object o) {
@@ -136,11 +132,11 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                     // A null response or missing Data becomes error 0x00b20000, the same as for
                     // generated certificates.
                     if (response != null && response.Data != null) {
-                        sendMessage(CODE_SUCCESS, response.Data.getResponseCert());
+                        postToHandler(requestHandler, CODE_SUCCESS, response.Data.getResponseCert());
                     } else {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult("0x00b20000");
-                        sendMessage(CODE_ERROR, certResponse);
+                        postToHandler(requestHandler, CODE_ERROR, certResponse);
                     }
                 }
 
@@ -149,11 +145,9 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult(socketResponseData.result);
                     certResponse.setMsg(socketResponseData.msg);
-                    sendMessage(CODE_ERROR, certResponse);
+                    postToHandler(requestHandler, CODE_ERROR, certResponse);
                 }
             }, ZJBXCertResponseForm.class);
-
-            backListenCertListener((IZJBXCertBaseListener) iCertBaseListener);
         }
     }
 
@@ -185,17 +179,18 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
         } else if (!(iCertBaseListener instanceof IZJBXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         } else {
+            final ICertHandler requestHandler = new ICertHandler(mContext, (IZJBXCertBaseListener) iCertBaseListener);
             new CertRequestPresenter(mContext).revokeCert(msInfo, (RevokeCertStatusRequestData) requestData, new SocketResponseListener() {
                 @Override
                 public void onSuccess(Object o) {
                     ZJBXCertResponseForm response = (ZJBXCertResponseForm) o;
                     // A null response or missing Data becomes error 0x00b20000 with no message.
                     if (response != null && response.Data != null) {
-                        sendMessage(CODE_SUCCESS, response.Data.getResponseCert());
+                        postToHandler(requestHandler, CODE_SUCCESS, response.Data.getResponseCert());
                     } else {
                         CertResponse certResponse = new CertResponse();
                         certResponse.setResult("0x00b20000");
-                        sendMessage(CODE_ERROR, certResponse);
+                        postToHandler(requestHandler, CODE_ERROR, certResponse);
                     }
                 }
 
@@ -204,11 +199,9 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult(socketResponseData.result);
                     certResponse.setMsg(socketResponseData.msg);
-                    sendMessage(CODE_ERROR, certResponse);
+                    postToHandler(requestHandler, CODE_ERROR, certResponse);
                 }
             }, ZJBXCertResponseForm.class);
-
-            backListenCertListener((IZJBXCertBaseListener) iCertBaseListener);
         }
     }
 
@@ -230,22 +223,23 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
         // Both type checks above throw on failure, so this cast cannot fail.
         DelayCertDateRequestData requestData1 = (DelayCertDateRequestData) requestData;
         // delayCertType must equal SIGN_CERT or ENC_CERT exactly. Null, other casing or any other
-        // value is rejected before a request is sent or the handler is replaced.
+        // value is rejected before a request is sent.
         if (!CERT_TYPE_SIGN.equals(requestData1.delayCertType) && !CERT_TYPE_ENC.equals(requestData1.delayCertType)) {
             throw new Exception("delay cert type error.");
         }
 
+        final ICertHandler requestHandler = new ICertHandler(mContext, (IZJBXCertBaseListener) iCertBaseListener);
         new CertRequestPresenter(mContext).delayCert(msInfo, requestData1, new SocketResponseListener() {
             @Override
             public void onSuccess(Object o) {
                 ZJBXCertResponseForm response = (ZJBXCertResponseForm) o;
                 // A null response or missing Data becomes error 0x00b20000 with no message.
                 if (response != null && response.Data != null) {
-                    sendMessage(CODE_SUCCESS, response.Data.getResponseCert());
+                    postToHandler(requestHandler, CODE_SUCCESS, response.Data.getResponseCert());
                 } else {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, certResponse);
+                    postToHandler(requestHandler, CODE_ERROR, certResponse);
                 }
             }
 
@@ -254,11 +248,9 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                 CertResponse certResponse = new CertResponse();
                 certResponse.setResult(socketResponseData.result);
                 certResponse.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, certResponse);
+                postToHandler(requestHandler, CODE_ERROR, certResponse);
             }
         }, ZJBXCertResponseForm.class);
-
-        backListenCertListener((IZJBXCertBaseListener) iCertBaseListener);
     }
 
     @Override
@@ -288,17 +280,18 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
         }
         // Both type checks above throw on failure, so this cast cannot fail.
         DoOtherRequestData requestData1 = (DoOtherRequestData) requestData;
+        final ICertHandler requestHandler = new ICertHandler(mContext, (IZJBXCertBaseListener) iCertBaseListener);
         new CertRequestPresenter(mContext).certValid(msInfo, requestData1, new SocketResponseListener() {
             @Override
             public void onSuccess(Object o) {
                 ZJBXCertResponseForm response = (ZJBXCertResponseForm) o;
                 // A null response or missing Data becomes error 0x00b20000 with no message.
                 if (response != null && response.Data != null) {
-                    sendMessage(CODE_SUCCESS, response.Data.getResponseCert());
+                    postToHandler(requestHandler, CODE_SUCCESS, response.Data.getResponseCert());
                 } else {
                     CertResponse certResponse = new CertResponse();
                     certResponse.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, certResponse);
+                    postToHandler(requestHandler, CODE_ERROR, certResponse);
                 }
             }
 
@@ -307,33 +300,9 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
                 CertResponse certResponse = new CertResponse();
                 certResponse.setResult(socketResponseData.result);
                 certResponse.setMsg(socketResponseData.msg);
-                sendMessage(CODE_ERROR, certResponse);
+                postToHandler(requestHandler, CODE_ERROR, certResponse);
             }
         }, ZJBXCertResponseForm.class);
-
-        // This replaces the handler, so the validity result and any later replies go to this
-        // listener.
-        backListenCertListener((IZJBXCertBaseListener) iCertBaseListener);
-    }
-
-    /**
-     * 回调接口
-     *
-     * @param mICertHandler
-     */
-    private void setCertHandler(ICertHandler mICertHandler) {
-        this.mICertHandler = mICertHandler;
-    }
-
-    /**
-     * 返回数据
-     *
-     * @param listener
-     */
-    private void backListenCertListener(IZJBXCertBaseListener listener) {
-        // Each call replaces the handler. From then on, replies from any pending request reach
-        // only the listener passed here.
-        setCertHandler(new ICertHandler(mContext, listener));
     }
 
     /**
@@ -387,15 +356,13 @@ public class IZJBXCertRequestModelImpl implements ICertRequestModel {
     }
 
     /**
-     * While no handler has been set, messages are dropped silently.
+     * Posts a reply to the handler of the request it belongs to.
      */
-    private void sendMessage(int id, Object object) {
-        if (mICertHandler != null) {
-            Message msg = new Message();
-            msg.what = id;
-            msg.obj = object;
-            mICertHandler.sendMessage(msg);
-        }
+    private static void postToHandler(ICertHandler handler, int id, Object object) {
+        Message msg = new Message();
+        msg.what = id;
+        msg.obj = object;
+        handler.sendMessage(msg);
     }
 
 }
