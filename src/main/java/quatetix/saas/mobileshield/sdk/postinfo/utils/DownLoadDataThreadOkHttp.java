@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -106,7 +105,7 @@ public class DownLoadDataThreadOkHttp extends Thread {
                         mParams.getBytes());
                 String strResponseJson = new String(resBytes);
                 getsslResult(strResponseJson);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 getsslResult("");
                 e.printStackTrace();
             }
