@@ -9,7 +9,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -181,8 +180,9 @@ public class LoadDataThreadOkHttp extends Thread {
                         mParams.getBytes() );
                 String strResponseJson = new String(resBytes);
                 getsslResult(strResponseJson);
-            } catch (IOException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
+                sendMessage(NET_RESULT_CODE_ERROR,"0X00500000");
             }
 
         }else {
