@@ -32,6 +32,7 @@ class MyHttpUlrConnectionOkHttp {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private Map<String,String> headers = null;
     private boolean configSelfSignedCert;
+    private boolean certificatesSet = false;
     private static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
         @Override
         public boolean verify(String hostname, SSLSession session) {
@@ -84,15 +85,25 @@ class MyHttpUlrConnectionOkHttp {
     }
     String[] get(String url) {
         String result[] = new String[2];
-        Request request = new Request.Builder()
+        Request.Builder builder = new Request.Builder()
                 .url(url)
-                .get()
-                .build();
+                .get();
+        if (headers!=null && headers.size()>0){
+            for (Map.Entry<String, String> entry : headers.entrySet()){
+                builder.addHeader(entry.getKey(),entry.getValue());
+            }
+        }
+        Request request = builder.build();
         if (request.isHttps() && configSelfSignedCert){
             if (cert == null){
                 return null;
             }
-            setCertificates(cert);
+            if (!certificatesSet){
+                setCertificates(cert);
+                if (!certificatesSet){
+                    return null;
+                }
+            }
         }
         Response response = null;
         try {
@@ -107,6 +118,12 @@ class MyHttpUlrConnectionOkHttp {
 
             }
             result[1] = String.valueOf(response.code());
+        } else if (response != null) {
+            try {
+                response.body().close();
+            } catch (IOException ignored) {
+
+            }
         }
         return result;
     }
@@ -128,7 +145,12 @@ class MyHttpUlrConnectionOkHttp {
             if (cert == null){
                 return null;
             }
-            setCertificates(cert);
+            if (!certificatesSet){
+                setCertificates(cert);
+                if (!certificatesSet){
+                    return null;
+                }
+            }
         }
         Response response = null;
         try {
@@ -143,6 +165,12 @@ class MyHttpUlrConnectionOkHttp {
                 System.out.println(e.getMessage());
             }
             result[1] = String.valueOf(response.code());
+        } else if (response != null) {
+            try {
+                response.body().close();
+            } catch (IOException ignored) {
+
+            }
         }
         return result;
     }
@@ -173,6 +201,7 @@ class MyHttpUlrConnectionOkHttp {
             trustManagerFactory.init(keyStore);
             sslContext.init(null, trustManagerFactory.getTrustManagers(), new SecureRandom());
             mOkHttpClient.setSslSocketFactory(sslContext.getSocketFactory());
+            certificatesSet = true;
         }catch (Exception e){
             e.printStackTrace();
         }
