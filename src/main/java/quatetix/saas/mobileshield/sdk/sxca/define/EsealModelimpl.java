@@ -147,8 +147,9 @@ public class EsealModelimpl implements EsealModel {
 
     @Override
     public void SXCAGetBusinessData(SXCACertResponseCert businessData, ICertBaseListener listener) throws Exception {
-        // The listener is not type-checked here. The cast at the end throws ClassCastException if
-        // it is not an SXCACertBaseListener, after the request has already been issued.
+        // The listener is not type-checked here. The cast below throws ClassCastException if
+        // it is not an SXCACertBaseListener, before the request is issued.
+        final ICertHandler certHandler = new ICertHandler(mContext, (SXCACertBaseListener) listener);
         new CertRequestPresenter(mContext).SXCAGetBusinessData(businessData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
@@ -157,11 +158,11 @@ public class EsealModelimpl implements EsealModel {
                 // CODE_SUCCESS with a payload. The same rule holds in the other cert calls except
                 // SXCAGetServerRandom.
                 if (responseForm != null && responseForm.Data != null) {
-                    sendMessage(CODE_SUCCESS, responseForm.Data);
+                    sendMessage(certHandler, CODE_SUCCESS, responseForm.Data);
                 } else {
                     CertResponse response = new CertResponse();
                     response.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, response);
+                    sendMessage(certHandler, CODE_ERROR, response);
                 }
             }
 
@@ -171,12 +172,9 @@ public class EsealModelimpl implements EsealModel {
                 // The server's result code and message are passed to the listener unchanged.
                 response.setResult(responseData.result);
                 response.setMsg(responseData.msg);
-                sendMessage(CODE_ERROR, response);
+                sendMessage(certHandler, CODE_ERROR, response);
             }
         }, SXCACertResponseForm.class);
-        // The handler is installed only after the request has been started. It replaces the
-        // handler of any earlier call on this instance.
-        backListenCertListener((SXCACertBaseListener) listener);
     }
 
     @Override
@@ -187,16 +185,17 @@ public class EsealModelimpl implements EsealModel {
             throw new Exception("Please enter the correct request parameters.");
         if (!(listener instanceof SXCACertBaseListener))
             throw new Exception("Please enter the correct request listener.");
+        final ICertHandler certHandler = new ICertHandler(mContext, (SXCACertBaseListener) listener);
         new CertRequestPresenter(mContext).generateCertWithP10(msInfo, (SXCACertRequestData) requestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
                 SXCACertResponseForm responseForm = (SXCACertResponseForm) object;
                 if (responseForm != null && responseForm.Data != null) {
-                    sendMessage(CODE_SUCCESS, responseForm.Data);
+                    sendMessage(certHandler, CODE_SUCCESS, responseForm.Data);
                 } else {
                     CertResponse response = new CertResponse();
                     response.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, response);
+                    sendMessage(certHandler, CODE_ERROR, response);
                 }
             }
 
@@ -205,10 +204,9 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse response = new CertResponse();
                 response.setResult(responseData.result);
                 response.setMsg(responseData.msg);
-                sendMessage(CODE_ERROR, response);
+                sendMessage(certHandler, CODE_ERROR, response);
             }
         }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) listener);
     }
 
     @Override
@@ -217,16 +215,17 @@ public class EsealModelimpl implements EsealModel {
             throw new Exception("Please enter the correct request parameters.");
         if (!(listener instanceof SXCACertBaseListener))
             throw new Exception("Please enter the correct request listener.");
+        final ICertHandler certHandler = new ICertHandler(mContext, (SXCACertBaseListener) listener);
         new CertRequestPresenter(mContext).changeCertUserInfo(msInfo, (SXCACertRequestData) requestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
                 SXCACertResponseForm responseForm = (SXCACertResponseForm) object;
                 if (responseForm != null && responseForm.Data != null) {
-                    sendMessage(CODE_SUCCESS, responseForm.Data);
+                    sendMessage(certHandler, CODE_SUCCESS, responseForm.Data);
                 } else {
                     CertResponse response = new CertResponse();
                     response.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, response);
+                    sendMessage(certHandler, CODE_ERROR, response);
                 }
             }
 
@@ -235,10 +234,9 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse response = new CertResponse();
                 response.setResult(responseData.result);
                 response.setMsg(responseData.msg);
-                sendMessage(CODE_ERROR, response);
+                sendMessage(certHandler, CODE_ERROR, response);
             }
         }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) listener);
     }
 
     @Override
@@ -247,16 +245,17 @@ public class EsealModelimpl implements EsealModel {
             throw new Exception("Please enter the correct request parameters.");
         if (!(listener instanceof SXCACertBaseListener))
             throw new Exception("Please enter the correct request listener.");
+        final ICertHandler certHandler = new ICertHandler(mContext, (SXCACertBaseListener) listener);
         new CertRequestPresenter(mContext).revokeCert(msInfo, (SXCACertRequestData) requestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
                 SXCACertResponseForm responseForm = (SXCACertResponseForm) object;
                 if (responseForm != null && responseForm.Data != null) {
-                    sendMessage(CODE_SUCCESS, responseForm.Data);
+                    sendMessage(certHandler, CODE_SUCCESS, responseForm.Data);
                 } else {
                     CertResponse response = new CertResponse();
                     response.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, response);
+                    sendMessage(certHandler, CODE_ERROR, response);
                 }
             }
 
@@ -265,10 +264,9 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse response = new CertResponse();
                 response.setResult(responseData.result);
                 response.setMsg(responseData.msg);
-                sendMessage(CODE_ERROR, response);
+                sendMessage(certHandler, CODE_ERROR, response);
             }
         }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) listener);
     }
 
     @Override
@@ -277,16 +275,17 @@ public class EsealModelimpl implements EsealModel {
             throw new Exception("Please enter the correct request parameters.");
         if (!(listener instanceof SXCACertBaseListener))
             throw new Exception("Please enter the correct request listener.");
+        final ICertHandler certHandler = new ICertHandler(mContext, (SXCACertBaseListener) listener);
         new CertRequestPresenter(mContext).delayCert(msInfo, (SXCACertRequestData) requestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
                 SXCACertResponseForm responseForm = (SXCACertResponseForm) object;
                 if (responseForm != null && responseForm.Data != null) {
-                    sendMessage(CODE_SUCCESS, responseForm.Data);
+                    sendMessage(certHandler, CODE_SUCCESS, responseForm.Data);
                 } else {
                     CertResponse response = new CertResponse();
                     response.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, response);
+                    sendMessage(certHandler, CODE_ERROR, response);
                 }
             }
 
@@ -295,14 +294,14 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse response = new CertResponse();
                 response.setResult(responseData.result);
                 response.setMsg(responseData.msg);
-                sendMessage(CODE_ERROR, response);
+                sendMessage(certHandler, CODE_ERROR, response);
             }
         }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) listener);
     }
 
     @Override
     public void SXCAGetServerRandom(ICertBaseListener listener) throws Exception {
+        final ICertHandler certHandler = new ICertHandler(mContext, (SXCACertBaseListener) listener);
         new CertRequestPresenter(mContext).SXCAGetServerRandom(new SocketResponseListener() {
             @Override
             public void onSuccess(Object o) {
@@ -310,11 +309,11 @@ public class EsealModelimpl implements EsealModel {
                 // Only the form is checked here, not Data. A null Data is sent as CODE_SUCCESS,
                 // and ICertHandler turns it into the 0x00b10000 conversion error.
                 if (responseForm != null) {
-                    sendMessage(CODE_SUCCESS, responseForm.Data);
+                    sendMessage(certHandler, CODE_SUCCESS, responseForm.Data);
                 } else {
                     CertResponse response = new CertResponse();
                     response.setResult("0x00b20000");
-                    sendMessage(CODE_ERROR, response);
+                    sendMessage(certHandler, CODE_ERROR, response);
                 }
             }
 
@@ -323,20 +322,9 @@ public class EsealModelimpl implements EsealModel {
                 CertResponse response = new CertResponse();
                 response.setResult(responseData.result);
                 response.setMsg(responseData.msg);
-                sendMessage(CODE_ERROR, response);
+                sendMessage(certHandler, CODE_ERROR, response);
             }
         }, SXCACertResponseForm.class);
-        backListenCertListener((SXCACertBaseListener) listener);
-    }
-
-    /**
-     * There is one handler per instance and every cert call overwrites it. If calls overlap, every
-     * reply that arrives after the newest call is routed to that call's listener.
-     */
-    private ICertHandler mICertHandler = null;
-
-    private void setCertHandler(ICertHandler iCertHandler) {
-        this.mICertHandler = iCertHandler;
     }
 
     /**
@@ -388,20 +376,11 @@ public class EsealModelimpl implements EsealModel {
         }
     }
 
-    private void backListenCertListener(SXCACertBaseListener certBaseListener) {
-        setCertHandler(new ICertHandler(mContext, certBaseListener));
-    }
-
-    /**
-     * If no cert call has installed a handler yet, the message is dropped silently.
-     */
-    private void sendMessage(int msgCode, Object object) {
-        if (mICertHandler != null) {
-            Message message = new Message();
-            message.what = msgCode;
-            message.obj = object;
-            mICertHandler.sendMessage(message);
-        }
+    private void sendMessage(ICertHandler handler, int msgCode, Object object) {
+        Message message = new Message();
+        message.what = msgCode;
+        message.obj = object;
+        handler.sendMessage(message);
     }
 
 }

@@ -135,6 +135,20 @@ public class EsealModelimplTest {
     }
 
     @Test
+    public void overlappingCallsEachAnswerTheirOwnListener() throws Exception {
+        try (BusinessSocketServer server = new BusinessSocketServer(0).putCompany("c1", "s1")) {
+            AddressConfig.business_ip = "127.0.0.1";
+            AddressConfig.business_port = server.getPort();
+            Reply first = new Reply();
+            Reply second = new Reply();
+            model.SXCAGetServerRandom(first);
+            model.SXCAGetServerRandom(second);
+            assertNotNull(first.await().data);
+            assertNotNull(second.await().data);
+        }
+    }
+
+    @Test
     public void esealLoginTokenIsAcceptedByEseal() throws Exception {
         PostInfoServer server = new PostInfoServer(null).putEsealUser("seal", "pw");
         server.start();
