@@ -49,23 +49,21 @@ public class HGCertRequestModelImpl implements IHgCertRequestModel {
         if (!(iCertBaseListener instanceof HGCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
+        backListenCertListener((HGCertBaseListener) iCertBaseListener);
+        final ICertHandler handler = mICertHandler;
         new CertRequestPresenter(mContext).revokeCertHg(msInfo, certBusData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object response) {
-                sendMessage(CODE_SUCCESS, response);
+                sendMessage(handler, CODE_SUCCESS, response);
             }
 
             @Override
             public void onError(SocketResponseForm.SocketResponseData socketResponseData) {
                 // Only the result field of the error reaches the listener, not the whole response
                 // data.
-                sendMessage(CODE_ERROR, socketResponseData.result);
+                sendMessage(handler, CODE_ERROR, socketResponseData.result);
             }
         }, SocketResponseSM2Form.class);
-
-        // Each call replaces the handler, so any reply posted after this point goes to this call's
-        // listener.
-        backListenCertListener((HGCertBaseListener) iCertBaseListener);
     }
 
     /**
@@ -120,14 +118,12 @@ public class HGCertRequestModelImpl implements IHgCertRequestModel {
     }
 
     /**
-     * While no handler has been set, messages are dropped silently.
+     * Posts to the handler of the call that sent the request.
      */
-    private void sendMessage(int id, Object object) {
-        if (mICertHandler != null) {
-            Message msg = new Message();
-            msg.what = id;
-            msg.obj = object;
-            mICertHandler.sendMessage(msg);
-        }
+    private void sendMessage(ICertHandler handler, int id, Object object) {
+        Message msg = new Message();
+        msg.what = id;
+        msg.obj = object;
+        handler.sendMessage(msg);
     }
 }
