@@ -120,7 +120,7 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                     }else{
                         String pathUrl = getPathUrl(parameter);
                         int i = parameter.getAttachName().lastIndexOf(".");
-                        String s = parameter.getAttachName().substring(i);
+                        String s = i == -1 ? "" : parameter.getAttachName().substring(i);
                         if(s.equals(".pdf")){
                             String startTitle = parameter.getAttachName();
                             if(pathUrl.contains("deal_file_download")){

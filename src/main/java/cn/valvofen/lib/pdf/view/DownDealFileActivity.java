@@ -124,7 +124,7 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
             }
             if (null != parameter.getOriginalName() && !StringUtils2.isEmpty(parameter.getOriginalName())) {
                 int positionC = parameter.getOriginalName().lastIndexOf(".");
-                String filePdf = parameter.getOriginalName().substring(positionC);
+                String filePdf = positionC == -1 ? "" : parameter.getOriginalName().substring(positionC);
 
                 if (filePdf.equals(".pdf")) {
                     iconView.setBackgroundResource(R.drawable.lib_down_pdf);
