@@ -2,6 +2,7 @@ package com.gardevik.appproduct.adapter;
 
 import android.app.Activity;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.support.annotation.Keep;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
@@ -100,7 +101,7 @@ public class TodayBidAdpter extends RecyclerView.Adapter<TodayBidAdpter.BidHolde
      */
     private void goPage(TodayOpenBidBean.DataBean.BidListBean item) {
         String path = AppConstant.PATH_BID_HALL;
-        String url = DomainManager.getH5Url(path + "?query=" + JsonUtils.toJson(item) + "&from=list");
+        String url = DomainManager.getH5Url(path + "?query=" + Uri.encode(JsonUtils.toJson(item)) + "&from=list");
         Log.d("跳转路径", url);
         WebLauncher.getInstance().open(context, url);
     }
