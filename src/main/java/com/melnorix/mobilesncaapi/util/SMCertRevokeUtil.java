@@ -145,7 +145,7 @@ public class SMCertRevokeUtil {
                                     }
                                     else
                                     {
-                                        SMResultUtil.resultVo(cert, "0x018", "获取证书失败 "+ s);
+                                        SMResultUtil.resultVo(cert, "0x018", "获取证书失败 签名证书为空");
                                     }
                                 }
 

@@ -140,13 +140,11 @@ public class SMCertUpdateUtil {
                                 @Override
                                 public void onSuccess(CertInfoDataBean certInfoDataBean) {
                                     Log.d("SMCertUpdateUtil[110]", "getCert()获取证书成功，返回证书： " + certInfoDataBean.info.signCert);
-                                    // A returned bean without signCert counts as a failure. The
-                                    // appended text is the canRegisterUser error code, because
-                                    // getCert gave none.
+                                    // A returned bean without signCert counts as a failure.
                                     if (certInfoDataBean.info.signCert != null) {
                                         certApplyGetRandom(context, userInfo, certPin, reqTime, businessNo, resultVo);
                                     } else {
-                                        SMResultUtil.resultVo(resultVo, "0x018", "获取证书失败 " + error);
+                                        SMResultUtil.resultVo(resultVo, "0x018", "获取证书失败 签名证书为空");
                                     }
                                 }
 
