@@ -49,6 +49,10 @@ public class DragView extends LinearLayout {
             downY = ev.getRawY();
             return true;
         }
+        if (ev.getActionMasked() == MotionEvent.ACTION_POINTER_UP && ev.getActionIndex() == 0) {
+            downX = ev.getRawX() - ev.getX() + ev.getX(1);
+            downY = ev.getRawY() - ev.getY() + ev.getY(1);
+        }
         if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
             moveBy(ev.getRawX() - downX, ev.getRawY() - downY);
             downX = ev.getRawX();
