@@ -160,9 +160,9 @@ public class PermissionHelper {
         AlertDialog dialog = AlertDialog.newInstance("", message, "去设置", "取消", new AlertDialog.ResultListener() {
             @Override
             public void onResult(String tag, int which, Object object) {
-                // Only which == 1 opens app settings. Every other value, including the cancel
+                // Only RESULT_CONFIRM opens app settings. Every other value, including the cancel
                 // button, reports onCancel.
-                if (which == 1) {
+                if (which == AlertDialog.RESULT_CONFIRM) {
                     SystemSettingsUtil.openAppSettings(activity);
                     // This fires right after the openAppSettings call returns.
                     callback.onSettingsOpened();

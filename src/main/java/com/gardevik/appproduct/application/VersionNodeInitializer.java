@@ -68,7 +68,7 @@ public class VersionNodeInitializer extends BaseAppModule {
             public void run() {
                 Activity topActivity = ActivityTracker.getInstance().getCurrentActivity();
                 if (topActivity != null) {
-                    VersionManager.getInstance().checkUpdate(topActivity, VERSION_CONFIG_NAME, 0);
+                    VersionManager.getInstance().checkUpdate(topActivity, VERSION_CONFIG_NAME, VersionManager.MODE_AUTO);
                 }
             }
         }, 1000);
@@ -91,7 +91,7 @@ public class VersionNodeInitializer extends BaseAppModule {
         public void onActivityStarted(Activity activity) {
             super.onActivityStarted(activity);
             if (hasGotoMainPageEvent) {
-                VersionManager.getInstance().checkUpdate(activity, VERSION_CONFIG_NAME, 0);
+                VersionManager.getInstance().checkUpdate(activity, VERSION_CONFIG_NAME, VersionManager.MODE_AUTO);
             }
         }
 

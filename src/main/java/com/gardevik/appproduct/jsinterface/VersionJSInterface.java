@@ -45,7 +45,7 @@ public class VersionJSInterface extends SimpleJSInterface {
         AppLogger.debug(LogModule.WEBVIEW, "getversion" + string);
         Activity activity = ActivityTracker.getInstance().getCurrentActivity();
         // The argument is only logged. The check always uses the fixed config name and 1.
-        VersionManager.getInstance().checkUpdate(activity, VERSION_CONFIG_NAME, 1);
+        VersionManager.getInstance().checkUpdate(activity, VERSION_CONFIG_NAME, VersionManager.MODE_MANUAL);
 
     }
 

@@ -386,7 +386,7 @@ public class QRCodeScanActivity extends FragmentActivity implements QRCodeView.D
 
             //陕西
             Log.d("中控sxca", "" + action_name + "::" + biz_sn);
-            MobileSNCAApi.mobileApplicationRequestToSNCA(activity, activity, applicationInfo, 2001,
+            MobileSNCAApi.mobileApplicationRequestToSNCA(activity, activity, applicationInfo, MobileSNCAApi.CERT_SIGN,
                     timestamp, nonce, "xggzy", new ApplicationResultVo() {
                         @Override
                         public void onApplicationResultVo(ApplicationResult arg0) {

@@ -72,7 +72,7 @@ public class HandleQrCodeMessageUtil {
                 userInfo.setExtend5("");
                 String startTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
                 String endTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
-                MobileSNCAApi.mobileApplicationRequestToSNCA(activity, activity, userInfo, 0x7D1,
+                MobileSNCAApi.mobileApplicationRequestToSNCA(activity, activity, userInfo, MobileSNCAApi.CERT_SIGN,
                         startTime, endTime, "xggzy", new ApplicationResultVo() {
                             @Override
                             public void onApplicationResultVo(ApplicationResult applicationResult) {

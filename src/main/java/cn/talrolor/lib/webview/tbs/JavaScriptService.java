@@ -121,7 +121,7 @@ public class JavaScriptService {
 
                 String startTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
                 String endTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
-                MobileSNCAApi.mobileCertRequestToSNCA((Activity) context, context, userInfo, 0x3E9,
+                MobileSNCAApi.mobileCertRequestToSNCA((Activity) context, context, userInfo, MobileSNCAApi.CERT_APPLY,
                         startTime, endTime, "xggzy", new CertResultVo() {
                             @Override
                             public void onCertResultVo(CertResult certResult) {
@@ -230,7 +230,7 @@ public class JavaScriptService {
                 String startTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
                 String endTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
 
-                MobileSNCAApi.mobileApplicationRequestToSNCA((Activity) context, context, userInfo, 0x7D1,
+                MobileSNCAApi.mobileApplicationRequestToSNCA((Activity) context, context, userInfo, MobileSNCAApi.CERT_SIGN,
                         startTime, endTime, "xggzy", new ApplicationResultVo() {
                             @Override
                             public void onApplicationResultVo(ApplicationResult applicationResult) {
@@ -306,7 +306,7 @@ public class JavaScriptService {
                 String startTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
                 String endTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
 
-                MobileSNCAApi.mobileApplicationRequestToSNCA((Activity) context, context, userInfo, 0x7D1,
+                MobileSNCAApi.mobileApplicationRequestToSNCA((Activity) context, context, userInfo, MobileSNCAApi.CERT_SIGN,
                         startTime, endTime, "xggzy", new ApplicationResultVo() {
                             @Override
                             public void onApplicationResultVo(ApplicationResult applicationResult) {

@@ -259,12 +259,12 @@ public class AlertDialog extends SimpleDialogFragment
     int vid = v.getId();
     if (vid == R.id.lib_widget_alertdialog_tv_cancel_btn) {
       if (null != this.listener2) {
-        this.notifyResult(this.cancelText, 0);
+        this.notifyResult(this.cancelText, RESULT_CANCEL);
       }
     } else if (vid == R.id.lib_widget_alertdialog_tv_confirm_btn) {
-      this.notifyResult(this.confirmText, 1);
+      this.notifyResult(this.confirmText, RESULT_CONFIRM);
     } else if (vid == R.id.lib_widget_alertdialog_right_close_img) {
-      this.notifyResult(null, 3);
+      this.notifyResult(null, RESULT_CLOSE);
     }
 
     // Every click dismisses, including ids not matched above. Allowing state loss avoids the

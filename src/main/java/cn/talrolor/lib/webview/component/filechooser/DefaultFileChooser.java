@@ -36,8 +36,7 @@ import java.io.File;
  */
 public class DefaultFileChooser implements FileChooser {
     /**
-     * Both codes must stay distinct; launchChooser passes the literal 10000, so FILE_REQUEST_CODE
-     * must keep that value or generic picks stop reaching handleActivityResult's file branch.
+     * Both codes must stay distinct.
      */
     private static final int FILE_REQUEST_CODE = 10000;
     private static final int CAMERA_REQUEST_CODE = 10001;
@@ -129,14 +128,14 @@ public class DefaultFileChooser implements FileChooser {
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("*/*");//设置类型
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
-                        fragment.startActivityForResult(Intent.createChooser(intent, "选择文件"), 10000);
+                        fragment.startActivityForResult(Intent.createChooser(intent, "选择文件"), FILE_REQUEST_CODE);
                     } else if (url != null && StringUtils.isNotEmpty(url) && (url.contains("203.0.113.10") || url.contains("portal-one.example") || url.contains(DomainManager.PATH_BASE_ZK) || url.contains("portal-two.example"))) {
                         showPhotoDialog(ActivityTracker.getInstance().getCurrentActivity());
                     } else {  //打开所有文件
                         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
                         intent.setType("*/*");//设置类型
                         intent.addCategory(Intent.CATEGORY_OPENABLE);
-                        fragment.startActivityForResult(Intent.createChooser(intent, "选择文件"), 10000);
+                        fragment.startActivityForResult(Intent.createChooser(intent, "选择文件"), FILE_REQUEST_CODE);
                     }
 
                 } else {
