@@ -41,7 +41,7 @@ public class BidAdpter extends RecyclerView.Adapter<BidAdpter.BidHolder> {
         try {
             holder.item_home_bid_title.setText(list.get(position).getProjectName());
             holder.item_home_bid_address.setText(list.get(position).getBidOpeningAddress());
-            if (list.get(position).getBidOpeningTime() != null && !StringUtils2.isEmpty((CharSequence) list.get(position).getBidOpeningTime())) {
+            if (list.get(position).getBidOpeningTime() != null && !StringUtils2.isEmpty(list.get(position).getBidOpeningTime())) {
                 String[] send_times = list.get(position).getBidOpeningTime().split(" ");
                 if (send_times != null && send_times.length > 1) {
                     holder.item_home_bid_time.setText(send_times[1]);

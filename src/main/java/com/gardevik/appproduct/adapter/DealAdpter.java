@@ -49,7 +49,7 @@ public class DealAdpter extends RecyclerView.Adapter<DealAdpter.DealViewHolder> 
             holder.titleView.setText(list.get(position).getDataTitle());
             holder.noticeView.setText(list.get(position).getNoticeType());
             holder.timeView.setText("");
-            if (list.get(position).getPublishTime() != null && !StringUtils2.isEmpty((CharSequence) list.get(position).getPublishTime())) {
+            if (list.get(position).getPublishTime() != null && !StringUtils2.isEmpty(list.get(position).getPublishTime())) {
                 SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 Date parse = sdf1.parse(list.get(position).getPublishTime());
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

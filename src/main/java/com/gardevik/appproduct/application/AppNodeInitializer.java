@@ -156,7 +156,7 @@ public class AppNodeInitializer extends BaseAppModule {
             MobclickAgent.onResume(activity);
             try {
                 String token=AuthStorage.getAuthToken();
-                if(!(activity instanceof NativeSplashActivity)&&!StringUtils2.isEmpty((CharSequence) token)){
+                if(!(activity instanceof NativeSplashActivity)&&!StringUtils2.isEmpty(token)){
                     LoginManager.getInstance().requestIsLogin("0",activity);
                 }
                 if(activity instanceof HomeActivity&&!StringUtils2.isEmpty(token)){

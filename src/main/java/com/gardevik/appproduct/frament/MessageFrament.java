@@ -108,7 +108,7 @@ public class MessageFrament extends BaseFragment implements View.OnClickListener
             // Without an auth token, the event is ignored and every panel keeps its previous
             // content.
             String authToken = AuthStorage.getAuthToken();
-            if (StringUtils2.isEmpty((CharSequence) authToken)) {
+            if (StringUtils2.isEmpty(authToken)) {
                 return;
             }
             String data = event.getData();

@@ -45,7 +45,7 @@ public class BuglyInit {
     private static BuglyAssetConfig loadConfig() {
         String configJson = FileUtils.getAssetString(AppContext.getContext(), CONFIG_FILE);
         BuglyAssetConfig config;
-        if (StringUtils.isNotEmpty((CharSequence) configJson)) {
+        if (StringUtils.isNotEmpty(configJson)) {
             config = JsonUtils.parseObject(configJson, BuglyAssetConfig.class);
         } else {
             config = null;

@@ -97,7 +97,7 @@ public class LiveNoticeCenterDialog extends Dialog implements View.OnClickListen
 		findViewById(R.id.ok_tv).setOnClickListener(this);
 		findViewById(R.id.cancle_tv).setOnClickListener(this);
 		// A null or empty title shows content in the large text with only ok_bt.
-		if (title == null || StringUtils2.isEmpty((CharSequence) title)) {
+		if (title == null || StringUtils2.isEmpty(title)) {
 			title_tv.setVisibility(View.GONE);
 			content_big_tv.setVisibility(View.VISIBLE);
 			content_small_tv.setVisibility(View.GONE);

@@ -69,7 +69,7 @@ public class NewsEditTextCenterDialog extends Dialog implements View.OnClickList
 			 Resources resource= mContext.getResources();
 			// Empty input keeps the dialog open. It shows the hint and the error background and
 			// returns without calling the listener.
-			if(StringUtils2.isEmpty((CharSequence) textTypeStr)){
+			if(StringUtils2.isEmpty(textTypeStr)){
 				lib_news_hint.setVisibility(View.VISIBLE);
 				lib_news_ed.setBackground(resource.getDrawable(R.drawable.lib_utils_news_ed_null_bg));
 				return;

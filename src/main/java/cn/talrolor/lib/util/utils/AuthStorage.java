@@ -143,7 +143,7 @@ public class AuthStorage {
     }
 
     public static boolean isLoggedIn(){
-        return !StringUtils2.isEmpty((CharSequence)getAuthToken());
+        return !StringUtils2.isEmpty(getAuthToken());
     }
  
     public static void  setRegId(String value){

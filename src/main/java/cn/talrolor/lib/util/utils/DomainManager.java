@@ -72,7 +72,7 @@ public class DomainManager {
 
     public static String getH5Domain() {
         String domain = PreferenceStore.getInstance(AppContext.getContext()).getString(KEY_DOMAIN_H5, null);
-        return StringUtils.isEmpty((CharSequence) domain)?defaultH5Domain:domain;
+        return StringUtils.isEmpty(domain)?defaultH5Domain:domain;
     }
 
     public static String getH5Url(String url) {
@@ -86,7 +86,7 @@ public class DomainManager {
 
     public static String getApiDomain() {
         String domain = PreferenceStore.getInstance(AppContext.getContext()).getString(KEY_DOMAIN_API, null);
-        return StringUtils.isEmpty((CharSequence) domain)?defaultApiDomain:domain;
+        return StringUtils.isEmpty(domain)?defaultApiDomain:domain;
     }
 
     public static String getApiUrl(String url) {
@@ -100,7 +100,7 @@ public class DomainManager {
 
     public static String getImageDomain() {
         String domain = PreferenceStore.getInstance(AppContext.getContext()).getString(KEY_DOMAIN_IMAGE, null);
-        return StringUtils.isEmpty((CharSequence) domain)?defaultImageDomain:domain;
+        return StringUtils.isEmpty(domain)?defaultImageDomain:domain;
     }
 
     public static String getImageUrl(String url) {
@@ -114,7 +114,7 @@ public class DomainManager {
 
     public static String getConfigDomain() {
         String domain = PreferenceStore.getInstance(AppContext.getContext()).getString(KEY_DOMAIN_CONFIG, null);
-        return StringUtils.isEmpty((CharSequence) domain)?defaultConfigDomain:domain;
+        return StringUtils.isEmpty(domain)?defaultConfigDomain:domain;
     }
 
     public static String getConfigUrl(String url) {
@@ -128,7 +128,7 @@ public class DomainManager {
 
     public static String getCookieDomain() {
         String domain = PreferenceStore.getInstance(AppContext.getContext()).getString(KEY_DOMAIN_COOKIE, null);
-        return StringUtils.isEmpty((CharSequence) domain)?defaultCookieDomain:domain;
+        return StringUtils.isEmpty(domain)?defaultCookieDomain:domain;
     }
 
     public static String getCookieUrl(String url) {

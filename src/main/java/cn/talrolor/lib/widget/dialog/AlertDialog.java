@@ -207,13 +207,13 @@ public class AlertDialog extends SimpleDialogFragment
 
     this.titleView.setText(this.title);
 
-    if (!StringUtils2.isEmpty((CharSequence) this.title)) {
+    if (!StringUtils2.isEmpty(this.title)) {
       LinearLayout.LayoutParams params =
           (LinearLayout.LayoutParams) this.titleView.getLayoutParams();
       if (null != params) {
         // 10dp top margin when secondary content exists, 0 when only an icon precedes the title.
         // Otherwise the layout's margin stays.
-        if (!StringUtils2.isEmpty((CharSequence) this.secondaryContent)) {
+        if (!StringUtils2.isEmpty(this.secondaryContent)) {
           params.topMargin = DevicesUtils.dp2px(getHostActivity(), 10.0F);
         }else if(this.iconRes > 0){
           params.topMargin = 0;
@@ -224,9 +224,9 @@ public class AlertDialog extends SimpleDialogFragment
       this.titleView.setVisibility(View.GONE);
     }
 
-    if (!StringUtils2.isEmpty((CharSequence) this.content)) {
+    if (!StringUtils2.isEmpty(this.content)) {
       // The 5dp gap is applied only when both content lines are shown.
-      if (!StringUtils2.isEmpty((CharSequence) this.secondaryContent)) {
+      if (!StringUtils2.isEmpty(this.secondaryContent)) {
         LinearLayout.LayoutParams params =
             (LinearLayout.LayoutParams) this.contentView.getLayoutParams();
         if (null != params) {
@@ -238,7 +238,7 @@ public class AlertDialog extends SimpleDialogFragment
       this.contentView.setVisibility(View.GONE);
     }
 
-    if (!StringUtils2.isEmpty((CharSequence) this.secondaryContent)) {
+    if (!StringUtils2.isEmpty(this.secondaryContent)) {
       this.secondaryContentView.setVisibility(View.VISIBLE);
     } else {
       this.secondaryContentView.setVisibility(View.GONE);

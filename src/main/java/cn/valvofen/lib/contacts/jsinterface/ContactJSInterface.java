@@ -92,7 +92,7 @@ public class ContactJSInterface extends SimpleJSInterface {
             ContactJSInterface cjsi = jsInterfaceRef.get();
             ContactsJsHandler handler = null;
             if (cjsi != null) {
-                handler = (ContactsJsHandler) cjsi.findJSMethod(ContactsJsHandler.class);
+                handler = cjsi.findJSMethod(ContactsJsHandler.class);
             }
 
             return handler;

@@ -112,7 +112,7 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
             } else {
                 actionButton.setText("下载");
             }
-            if (pdfParameter.getFileSizeStr() != null && !StringUtils2.isEmpty((CharSequence) pdfParameter.getFileSizeStr())) {
+            if (pdfParameter.getFileSizeStr() != null && !StringUtils2.isEmpty(pdfParameter.getFileSizeStr())) {
                 fileSizeView.setText("文件大小: " + pdfParameter.getFileSizeStr());
             }
             if (pdfParameter.getAttachName() != null) {

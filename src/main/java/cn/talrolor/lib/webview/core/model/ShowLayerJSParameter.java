@@ -11,7 +11,7 @@ public class ShowLayerJSParameter {
     private boolean cancelable;
 
     public boolean isValid(){
-        return !StringUtils.isEmpty((CharSequence) rgb);
+        return !StringUtils.isEmpty(rgb);
     }
 
     public String getRgb() {

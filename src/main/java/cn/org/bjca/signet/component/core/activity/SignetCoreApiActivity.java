@@ -170,7 +170,7 @@ public final class SignetCoreApiActivity extends Activity
         // handlePermissionResult.
         ActivityCompat.requestPermissions(
             this,
-            (String[]) list.toArray(new String[list.size()]),
+            list.toArray(new String[list.size()]),
             16777474
         );
       } else {
@@ -586,7 +586,7 @@ public final class SignetCoreApiActivity extends Activity
     OcrConfig ocrConfig = JsonUtil.fromJson(PrefsUtil.getConfig(this, "OCR_CONFIG"), OcrConfig.class);
     IdCardTypeInfo[] cardTypeArr = new IdCardTypeInfo[ocrConfig.getIdcardType().size()];
     for (int i = 0; i < ocrConfig.getIdcardType().size(); i++) {
-      cardTypeArr[i] = (IdCardTypeInfo) ocrConfig.getIdcardType().get(i);
+      cardTypeArr[i] = ocrConfig.getIdcardType().get(i);
     }
 
     PageIdCardType pageIdCardType = new PageIdCardType();

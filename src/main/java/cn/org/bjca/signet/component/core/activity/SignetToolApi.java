@@ -133,8 +133,8 @@ public final class SignetToolApi {
     }
     infoMap.put("algo", algo);
     infoMap.put("issuer", issuer);
-    infoMap.put("notAfter", String.valueOf(notAfter));
-    infoMap.put("notBefore", String.valueOf(notBefore));
+    infoMap.put("notAfter", notAfter);
+    infoMap.put("notBefore", notBefore);
     infoMap.put("SN", sn);
     infoMap.put("subject", subject);
 
