@@ -112,7 +112,7 @@ public class Sm2PublicKey implements PublicKey {
 	 */
 	public static Sm2PublicKey parse(byte[] bytes){
 		// Exactly 64 bytes are required, x then y, with no prefix byte.
-		if(bytes.length != 64){
+		if(bytes.length != SM2_PUBLICS_KEY_SIZE){
 			throw new IllegalArgumentException("bytes lenth is not suit 64 bytes:" + bytes.length);
 		}
 		byte[] x = new byte[32];
@@ -148,7 +148,7 @@ public class Sm2PublicKey implements PublicKey {
      */
     public byte[] getPublicKeyValue(){
         // This is the 64-byte x||y form that parse reads back.
-        byte[] result = new byte[64];
+        byte[] result = new byte[SM2_PUBLICS_KEY_SIZE];
         //此处未处理 x,y<32的情况
         byte[] x_Value = HexCodec.bigIntegerToBytes(x);
         byte[] y_Value = HexCodec.bigIntegerToBytes(y);
@@ -200,7 +200,7 @@ public class Sm2PublicKey implements PublicKey {
 		// When true, this returns the plain 64-byte x||y form, the same one getPublicKeyValue
 		// builds, not a compressed point.
 		if(compressed){
-			byte[] result = new byte[64];
+			byte[] result = new byte[SM2_PUBLICS_KEY_SIZE];
 			System.arraycopy(HexCodec.bigIntegerToBytes(x), 0, result, 0, 32);
 			System.arraycopy(HexCodec.bigIntegerToBytes(y), 0, result, 32, 32);
 			return result;

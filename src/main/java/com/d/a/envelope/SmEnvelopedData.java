@@ -33,6 +33,7 @@ import java.security.cert.CertificateEncodingException;
 import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.NoSuchPaddingException;
 
@@ -82,7 +83,7 @@ public class SmEnvelopedData extends ContentInfo
             throws CertificateEncodingException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
         // Encrypt the symmetric key with the recipient's public key.
         SmCipher cipher = SmCipher.getInstance();
-        cipher.init(1, recipientCert.getPublicKey());
+        cipher.init(Cipher.ENCRYPT_MODE, recipientCert.getPublicKey());
         cipher.update(aesKey);
         byte[] encryptedKey = cipher.doFinal();
 

@@ -1,6 +1,7 @@
 package cn.org.bjca.signet.component.core.activity;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
 
 import cn.org.bjca.signet.component.core.bean.results.AnalyzeCertResult;
@@ -221,7 +222,7 @@ public final class SignetToolApi {
 
     // Without READ_PHONE_STATE, the error message is taken from permissionMessages under the key
     // that permissionNames uses for that permission.
-    if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != 0)
+    if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED)
     {
       result.setErrCode("0x14100001");
       result.setErrMsg(SignetConfigLoader.permissionMessages.get(Integer.valueOf(16777474)));
