@@ -162,7 +162,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
 
     public static LoadingView loadingView;
 
-    public static INAToRightViewPager2 bannerPageView;
+    public static INAToRightViewPager2 dealPageView;
 
     public static String currentTabCode = "GCJS";
 
@@ -298,7 +298,7 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         marqueeView = view.findViewById(R.id.simpleMarqueeView);
         dealBottomLayout = view.findViewById(R.id.app_sbh_deal_bottom_rl);
         bottomTabLayout = view.findViewById(R.id.app_sbh_home_tab);
-        bannerPageView = view.findViewById(R.id.app_sbh_vp);
+        dealPageView = view.findViewById(R.id.app_sbh_vp);
         dealTopLayout = view.findViewById(R.id.app_sbh_deal_top_rl);
 
         topTabLayout = view.findViewById(R.id.app_sbh_home_top_tab);
@@ -498,22 +498,22 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         for (int i = 0; i < tenderTabList.size(); i++) {
             DealListFragment dealListFragment = new DealListFragment();
             listFragments.add(dealListFragment);
-            bannerPageView.initPage(i);
+            dealPageView.initPage(i);
         }
         initDealChildren(0);
         dealPagerAdapter = new DealListPagerAdapter(getChildFragmentManager(), tenderTabList, listFragments);
-        bannerPageView.setAdapter(dealPagerAdapter);
+        dealPageView.setAdapter(dealPagerAdapter);
         // Up to two deal pages on each side stay alive, so nearby tabs keep their loaded lists
         // when swiping.
-        bannerPageView.setOffscreenPageLimit(2);
-        bottomTabLayout.setViewPager(bannerPageView);
-        topTabLayout.setViewPager(bannerPageView);
+        dealPageView.setOffscreenPageLimit(2);
+        bottomTabLayout.setViewPager(dealPageView);
+        topTabLayout.setViewPager(dealPageView);
         bottomTabLayout.setCurrentTab(0);
         // Both tab strips are tied to the same pager, so a change from either one, or a swipe,
         // keeps the two in step.
         bottomTabLayout.setTextBold(1);
         topTabLayout.setTextBold(1);
-        bannerPageView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        dealPageView.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 

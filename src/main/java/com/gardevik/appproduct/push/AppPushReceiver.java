@@ -54,7 +54,7 @@ public class AppPushReceiver implements PushReceiver {
     }
 
     @Override
-    public void onRegisterTextView(PushMessage message) {
+    public void onNotificationArrived(PushMessage message) {
         if (AuthStorage.isLoggedIn()) {
             MessageManager.getInstance().requestUnReadMsgCount();
         }

@@ -92,7 +92,7 @@ public class PdfDownloader {
                     }
 
                     @Override
-                    public void onProgress(long total, long loadedBytes) {
+                    public void onProgress(long progress, long total) {
                     }
 
                 }).build();

@@ -188,7 +188,7 @@ public class FileJSInterface extends SimpleJSInterface implements PDFJSBridge {
     @Override
     public void onUploadBidFileCompletedCallback(boolean success, String json) {
 
-        FileJSMethod jsMethod = findSecurityJSMethod();
+        FileJSMethod jsMethod = findFileJSMethod();
         if (jsMethod != null) {
             jsMethod.onUploadBidFileCompletedCallback(success, json);
         }
@@ -198,7 +198,7 @@ public class FileJSInterface extends SimpleJSInterface implements PDFJSBridge {
      * Returns null if the WebView is detached, even when the method was found. It also returns
      * null if no FileJSMethod is registered, after logging.
      */
-    private FileJSMethod findSecurityJSMethod() {
+    private FileJSMethod findFileJSMethod() {
 
         FileJSMethod jsMethod = findJSMethod(FileJSMethod.class);
         if (jsMethod == null) {

@@ -464,16 +464,16 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
 
     @Override
     public void onUploadBidFileCompletedCallback(boolean success, String msg) {
-        FileJSMethod security = findSecurityJSMethod();
+        FileJSMethod fileJsMethod = findFileJSMethod();
         Log.d("返回前端上传结果",success+":"+msg);
-        if (security != null) {
-            security.onUploadBidFileCompletedCallback(success, msg);
+        if (fileJsMethod != null) {
+            fileJsMethod.onUploadBidFileCompletedCallback(success, msg);
         }
     }
 
-    private FileJSMethod findSecurityJSMethod() {
-        FileJSMethod security = findJSMethod(FileJSMethod.class);
-        if (security == null) {
+    private FileJSMethod findFileJSMethod() {
+        FileJSMethod fileJsMethod = findJSMethod(FileJSMethod.class);
+        if (fileJsMethod == null) {
             AppLogger.warn(LogModule.PDF, "Can not find [FileJSMethod]");
         }
 
@@ -482,7 +482,7 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
             return null;
         }
 
-        return security;
+        return fileJsMethod;
     }
 
 

@@ -146,14 +146,13 @@ public class X5FileActivity extends AppCompatActivity {
     /**
      * 分享
      *
-     * @param imageTitle     要分享的文件路径
+     * @param filePath     要分享的文件路径
      */
-    public void shareImage(String imageTitle) {
+    public void shareImage(String filePath) {
         try {
             HashMap<String,String> event = new HashMap<>();
             event.put("ShareMedia", "系统分享");
             UMengManager.getInstance().addClickTypeSuccessNumber("btn_app_share", event);
-            String filePath = imageTitle;
             Uri imageUri = FileProvider.getUriForFile(
                     this,
                     AppContext.getContext().getApplicationInfo().packageName + ".fileProvider",

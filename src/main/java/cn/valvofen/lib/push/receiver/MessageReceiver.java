@@ -104,13 +104,13 @@ public class MessageReceiver extends PushMessageReceiver {
         mExtraMap = message.getExtra();
 
 
-        // On arrival only the extras are forwarded, through onRegisterTextView. Content, topic,
+        // On arrival only the extras are forwarded, through onNotificationArrived. Content, topic,
         // alias and account are not set on this message.
         PushMessage pushMessage = new PushMessage();
         pushMessage.setExtra(mExtraMap);
         PushReceiver receiver = PushManager.getInstance().getReceiver();
         if (receiver != null) {
-            receiver.onRegisterTextView(pushMessage);
+            receiver.onNotificationArrived(pushMessage);
         }
 
         AppLogger.info(LogModule.PUSH, "onNotificationMessa获取regid返回geArrived, mUserAccount: [%s], mAlias: [%s], mTopic: [%s], mMessage: [%s], mExtraMap: [%s]", mUserAccount, mAlias, mTopic, mMessage, mExtraMap);

@@ -17,7 +17,7 @@ public interface PushReceiver {
     /**
      * 通知栏消息到达 (只带附加字段)
      */
-    void onRegisterTextView(PushMessage message);
+    void onNotificationArrived(PushMessage message);
 
     /**
      * 通知栏消息被点击

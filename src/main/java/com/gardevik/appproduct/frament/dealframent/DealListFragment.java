@@ -168,9 +168,9 @@ public class DealListFragment extends BaseLazyLoadFragment {
      * Does nothing while the static pager is null.
      */
     private void updateHomeTab() {
-        if (HomeFrament.bannerPageView != null) {
-            HomeFrament.bannerPageView.resetHeight(position);
-            HomeFrament.bannerPageView.setObjectForPosition(rootView, position);
+        if (HomeFrament.dealPageView != null) {
+            HomeFrament.dealPageView.resetHeight(position);
+            HomeFrament.dealPageView.setObjectForPosition(rootView, position);
         }
     }
 }
