@@ -260,9 +260,9 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         nounRecycler.setNestedScrollingEnabled(false);
         bidRecycler.setNestedScrollingEnabled(false);
         todayBidRecycler.setNestedScrollingEnabled(true);
-        LinearLayoutManager mLayoutManager1 = new LinearLayoutManager(getActivity());
-        mLayoutManager1.setOrientation(LinearLayoutManager.HORIZONTAL);
-        todayTabRecycler.setLayoutManager(mLayoutManager1);
+        LinearLayoutManager todayTabLayoutManager = new LinearLayoutManager(getActivity());
+        todayTabLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        todayTabRecycler.setLayoutManager(todayTabLayoutManager);
         todayBidContainer = view.findViewById(R.id.today_bid_ll);
 
         // The today-bid list grows up to 210dp and then scrolls inside itself. That is why its
@@ -345,11 +345,11 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
     @Override
     protected void initData() {
         userToken = AuthStorage.getAuthToken();
-        boolean i = isDisplayBusiness();
-        Log.d("是否显示业务模块首页", i + "::");
+        boolean displayBusiness = isDisplayBusiness();
+        Log.d("是否显示业务模块首页", displayBusiness + "::");
         // The business section is hidden only for a logged-in user whose display flag is off.
         // Logged-out users always see it.
-        if (!StringUtils2.isEmpty(userToken) && !i) {
+        if (!StringUtils2.isEmpty(userToken) && !displayBusiness) {
             businessShowLayout.setVisibility(View.GONE);
 
         } else {
@@ -575,12 +575,12 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         currentChildCode = children.get(0).getDataCode();
         // Both adapters share the same children list, so a check flag set through one shows in
         // both. That is why every click notifies both adapters.
-        DealChildAdpter dealChildAdpter = new DealChildAdpter(0, getActivity(), children);
-        childCheckRecycler.setAdapter(dealChildAdpter);
-        DealChildAdpter dealChildAdpter1 = new DealChildAdpter(1, getActivity(), children);
-        topChildCheckRecycler.setAdapter(dealChildAdpter1);
+        DealChildAdpter childAdapter = new DealChildAdpter(0, getActivity(), children);
+        childCheckRecycler.setAdapter(childAdapter);
+        DealChildAdpter topChildAdapter = new DealChildAdpter(1, getActivity(), children);
+        topChildCheckRecycler.setAdapter(topChildAdapter);
 
-        dealChildAdpter.setOnItemClickListener(new DealChildAdpter.OnItemClickListener() {
+        childAdapter.setOnItemClickListener(new DealChildAdpter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, DealChildAdpter.ChildViewHolder holder) {
                 for (int i = 0; i < children.size(); i++) {
@@ -605,15 +605,15 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                 }
 
                 currentChildCode = children.get(position).getDataCode();
-                dealChildAdpter.notifyDataSetChanged();
-                dealChildAdpter1.notifyDataSetChanged();
+                childAdapter.notifyDataSetChanged();
+                topChildAdapter.notifyDataSetChanged();
                 // The reload goes to the fragment of the tab last chosen through switchDealTab
                 // (tabIndex). It picks up the new selection through the static currentChildCode
                 // set just above.
                 dealPagerAdapter.getFragment(tabIndex).loadData(tenderTabList.get(tabIndex).getDataCode(), tabIndex); // 刷新请求
             }
         });
-        dealChildAdpter1.setOnItemClickListener(new DealChildAdpter.OnItemClickListener() {
+        topChildAdapter.setOnItemClickListener(new DealChildAdpter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position, DealChildAdpter.ChildViewHolder holder) {
                 for (int i = 0; i < children.size(); i++) {
@@ -627,8 +627,8 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                 childLayoutManager.smoothScrollToPosition(childCheckRecycler, new RecyclerView.State(), position);
                 topChildLayoutManager.smoothScrollToPosition(topChildCheckRecycler, new RecyclerView.State(), position);
                 currentChildCode = children.get(position).getDataCode();
-                dealChildAdpter.notifyDataSetChanged();
-                dealChildAdpter1.notifyDataSetChanged();
+                childAdapter.notifyDataSetChanged();
+                topChildAdapter.notifyDataSetChanged();
                 dealPagerAdapter.getFragment(tabIndex).loadData(tenderTabList.get(tabIndex).getDataCode(), tabIndex);
             }
         });
@@ -840,13 +840,13 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
     }
 
     private void initMarquee() {
-        SimpleMF marqueeFactory1 = new SimpleMF<>(getActivity());
+        SimpleMF marqueeFactory = new SimpleMF<>(getActivity());
         List<String> list = new ArrayList<>();
         for (int i = 0; i < marqueeList.size(); i++) {
             list.add(marqueeList.get(i).getDataTitle());
         }
-        marqueeFactory1.setData(list);
-        marqueeView.setMarqueeFactory(marqueeFactory1);
+        marqueeFactory.setData(list);
+        marqueeView.setMarqueeFactory(marqueeFactory);
         // A single notice is not flipped. Several notices only start flipping if the home tab is
         // current, so a load that finishes on another tab stays still until the page is shown.
         if (list.size() == 1) {
@@ -946,9 +946,9 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         map.put("openBidStatus", "TODAY_BID");
         map.put("userId", AuthStorage.getUserId());
         String json = JsonUtils.toJson(map);
-        String url2 = DomainManager.getApiUrl(url);
-        Log.d("今日开标tabList请求参数", url2 + "::" + json);
-        new Request.RequestBuilder().url(url2).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, json)).tag("getHomeMyBid").silent(true).callback(new RequestCallback() {
+        String apiUrl = DomainManager.getApiUrl(url);
+        Log.d("今日开标tabList请求参数", apiUrl + "::" + json);
+        new Request.RequestBuilder().url(apiUrl).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, json)).tag("getHomeMyBid").silent(true).callback(new RequestCallback() {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
@@ -1081,9 +1081,9 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
         map.put("openBidStatus", "TODAY_BID");
         map.put("userId", AuthStorage.getUserId());
         String json = JsonUtils.toJson(map);
-        String url2 = DomainManager.getApiUrl("/v1/mybidopen/homeBidList");
-        Log.d("今日开标工程建设请求参数", url2 + "::" + json);
-        new Request.RequestBuilder().url(url2).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, json)).tag("getHomeMyBid").silent(true).callback(new RequestCallback() {
+        String gcjsUrl = DomainManager.getApiUrl("/v1/mybidopen/homeBidList");
+        Log.d("今日开标工程建设请求参数", gcjsUrl + "::" + json);
+        new Request.RequestBuilder().url(gcjsUrl).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, json)).tag("getHomeMyBid").silent(true).callback(new RequestCallback() {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
@@ -1122,9 +1122,9 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
             }
         }).build().execute();
 
-        String url3 = DomainManager.getApiUrl("/v1/mybidopen/xdTodayOpenBid");
-        Log.d("今日开标政府采购参数", url2 + "::" + json);
-        new Request.RequestBuilder().url(url3).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, json)).tag("xdTodayOpenBid").silent(true).callback(new RequestCallback() {
+        String zfcgUrl = DomainManager.getApiUrl("/v1/mybidopen/xdTodayOpenBid");
+        Log.d("今日开标政府采购参数", gcjsUrl + "::" + json);
+        new Request.RequestBuilder().url(zfcgUrl).method(HttpMethod.HttpPost).body(HttpBody.create(ContentType.JSON, json)).tag("xdTodayOpenBid").silent(true).callback(new RequestCallback() {
             @Override
             public void onResponse(@NonNull Request request, @NonNull HttpResponse response) {
                 super.onResponse(request, response);
@@ -1246,8 +1246,8 @@ public class HomeFrament extends BaseFragment implements View.OnClickListener {
                     if (y >= maxScrollDistance) {
                         topLayout.getBackground().setAlpha(255);
                     } else if(y > maxScrollDistance / 4 && y < maxScrollDistance){
-                        int aa = (int) (((float) Math.abs(y) / Math.abs(maxScrollDistance) * 255));
-                        topLayout.getBackground().setAlpha(aa);
+                        int alpha = (int) (((float) Math.abs(y) / Math.abs(maxScrollDistance) * 255));
+                        topLayout.getBackground().setAlpha(alpha);
                     }else{
                         topLayout.getBackground().setAlpha(0);
                     }
