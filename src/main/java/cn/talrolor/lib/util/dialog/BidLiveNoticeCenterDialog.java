@@ -85,10 +85,10 @@ public class BidLiveNoticeCenterDialog extends Dialog implements
 			lib_live_heng_ll = (LinearLayout) findViewById(R.id.lib_live_heng_ll);
 			// Assumes lib_live_heng_ll sits in a FrameLayout in the landscape layout. Its width is
 			// fixed at 290dp, changed to pixels.
-			FrameLayout.LayoutParams paramsha = (FrameLayout.LayoutParams) lib_live_heng_ll
+			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) lib_live_heng_ll
 					.getLayoutParams();
-			if (paramsha != null) {
-				paramsha.width = DevicesUtils.dp2px(
+			if (layoutParams != null) {
+				layoutParams.width = DevicesUtils.dp2px(
 						AppContext.getContext(), 290f);
 			}
 		}

@@ -78,10 +78,10 @@ public class LiveNoticeCenterDialog extends Dialog implements View.OnClickListen
 			lib_live_heng_ll = (LinearLayout) findViewById(R.id.lib_live_heng_ll);
 			// Assumes a FrameLayout parent in the landscape layout. The width is fixed at 290dp,
 			// changed to pixels.
-			FrameLayout.LayoutParams paramsha = (FrameLayout.LayoutParams) lib_live_heng_ll
+			FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) lib_live_heng_ll
 					.getLayoutParams();
-			if (paramsha != null) {
-				paramsha.width = DevicesUtils.dp2px(
+			if (layoutParams != null) {
+				layoutParams.width = DevicesUtils.dp2px(
 						AppContext.getContext(), 290f);
 			}
 		}

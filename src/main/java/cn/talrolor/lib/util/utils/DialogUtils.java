@@ -32,19 +32,19 @@ public class DialogUtils {
         final AlertDialog.Builder builder;
         final TextView ok_bt;
         if (isYIti.equals("0")) {
-            final View import_dialog = activity.getLayoutInflater().inflate(R.layout.yiti_dialog, null);
+            final View dialogView = activity.getLayoutInflater().inflate(R.layout.yiti_dialog, null);
             builder = new AlertDialog.Builder(activity);
-            builder.setView(import_dialog);
-            ok_bt = (TextView) import_dialog.findViewById(R.id.ok_bt);
+            builder.setView(dialogView);
+            ok_bt = (TextView) dialogView.findViewById(R.id.ok_bt);
         } else {
-            final LinearLayout import_dialog = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.show_dialog, null);
+            final LinearLayout dialogView = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.show_dialog, null);
             builder = new AlertDialog.Builder(activity);
-            builder.setView(import_dialog);
-            ok_bt = (TextView) import_dialog.findViewById(R.id.ok_bt);
-            final TextView ok_cancle = (TextView) import_dialog.findViewById(R.id.ok_cancle);
-            final TextView view = (TextView) import_dialog.findViewById(R.id.view);
-            final TextView login_out_content = (TextView) import_dialog.findViewById(R.id.login_out_content);
-            final TextView lib_dialog_top_title = (TextView) import_dialog.findViewById(R.id.lib_dialog_top_title);
+            builder.setView(dialogView);
+            ok_bt = (TextView) dialogView.findViewById(R.id.ok_bt);
+            final TextView ok_cancle = (TextView) dialogView.findViewById(R.id.ok_cancle);
+            final TextView view = (TextView) dialogView.findViewById(R.id.view);
+            final TextView login_out_content = (TextView) dialogView.findViewById(R.id.login_out_content);
+            final TextView lib_dialog_top_title = (TextView) dialogView.findViewById(R.id.lib_dialog_top_title);
             if (isYIti.equals("0")) {
                 view.setVisibility(View.GONE);
                 ok_cancle.setVisibility(View.GONE);
@@ -67,12 +67,12 @@ public class DialogUtils {
         window.getDecorView().setPadding(0, 0, 0, 0);
         final int width = DevicesUtils.getScreenWidth(AppContext.getContext());
         int height = DevicesUtils.getScreenHeight(AppContext.getContext());
-        int pianwidth = width / 9 * 7;
-        int pianheight = height / 7 * 3 + 80;
+        int dialogWidth = width / 9 * 7;
+        int dialogHeight = height / 7 * 3 + 80;
         final WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = pianwidth;
+        layoutParams.width = dialogWidth;
         if (isYIti.equals("0")) {
-            layoutParams.height = pianheight;
+            layoutParams.height = dialogHeight;
         } else {
             layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         }

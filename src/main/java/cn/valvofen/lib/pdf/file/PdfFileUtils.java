@@ -12,18 +12,18 @@ public class PdfFileUtils {
      * callers get no failure signal.
      */
     public static void copyFile(String newPath, String oldPath) {
-        try (FileInputStream fosfrom = new FileInputStream(oldPath);
-             FileOutputStream fosto = new FileOutputStream(newPath)) {
-            byte bt[] = new byte[1024];
-            int c;
-            // Only the c bytes actually read are written, so a short final chunk is copied without
+        try (FileInputStream in = new FileInputStream(oldPath);
+             FileOutputStream out = new FileOutputStream(newPath)) {
+            byte buffer[] = new byte[1024];
+            int length;
+            // Only the bytes actually read are written, so a short final chunk is copied without
             // trailing garbage.
-            while ((c = fosfrom.read(bt)) != -1) {
-                fosto.write(bt, 0, c);
+            while ((length = in.read(buffer)) != -1) {
+                out.write(buffer, 0, length);
             }
-            fosfrom.close();
-            fosto.flush();
-            fosto.close();
+            in.close();
+            out.flush();
+            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
