@@ -119,16 +119,16 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                         AppLogger.warn(LogModule.PDF, "参数不合法");
                     }else{
                         String pathUrl = getPathUrl(parameter);
-                        int i = parameter.getAttachName().lastIndexOf(".");
-                        String s = i == -1 ? "" : parameter.getAttachName().substring(i);
-                        if(s.equals(".pdf")){
+                        int dotIndex = parameter.getAttachName().lastIndexOf(".");
+                        String extension = dotIndex == -1 ? "" : parameter.getAttachName().substring(dotIndex);
+                        if(extension.equals(".pdf")){
                             String startTitle = parameter.getAttachName();
                             if(pathUrl.contains("deal_file_download")){
                                 startTitle = parameter.getTitle();
                             }
                             PDFDownloadManager.getInstance().getPdfOpener().open(startTitle,pathUrl,parameter.getFileSizeStr(),parameter.getDownloadUrl());
-                        }else if(s.equals(".doc") || s.equals(".docx") || s.equals(".txt") || s.equals(".pptx") ||
-                                s.equals(".xlsx") || s.equals(".xls")){
+                        }else if(extension.equals(".doc") || extension.equals(".docx") || extension.equals(".txt") || extension.equals(".pptx") ||
+                                extension.equals(".xlsx") || extension.equals(".xls")){
                             String startTitle = parameter.getAttachName();
                             if(pathUrl.contains("deal_file_download")){
                                 startTitle = parameter.getTitle();
@@ -194,13 +194,13 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                     AppLogger.warn(LogModule.PDF, "参数不合法");
                 }else{
                     String folder = AppContext.getContext().getFilesDir() + "/file_download/";
-                    String s = folder + parameter.getAttachId() + "_" + parameter.getAttachName();
-                    if (!isInsideFolder(folder, s)) {
+                    String filePath = folder + parameter.getAttachId() + "_" + parameter.getAttachName();
+                    if (!isInsideFolder(folder, filePath)) {
                         AppLogger.warn(LogModule.PDF, "参数不合法");
                         return;
                     }
-                    File f = new File(s);
-                    FileOpenUtils.openWithOtherApp(ActivityTracker.getInstance().getCurrentActivity(),f.getPath());
+                    File file = new File(filePath);
+                    FileOpenUtils.openWithOtherApp(ActivityTracker.getInstance().getCurrentActivity(),file.getPath());
                 }
             }
         });
@@ -281,12 +281,12 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
             }else{
                 if(parseList!=null && parseList.size()>0){
                     for(int i=0;i<parseList.size();i++){
-                        boolean b = FileUtils.fileIsExists(getPathUrl(parseList.get(i)));
-                        parseList.get(i).setIsExists(b);
+                        boolean exists = FileUtils.fileIsExists(getPathUrl(parseList.get(i)));
+                        parseList.get(i).setIsExists(exists);
                     }
-                    String s = JsonUtils.toJson(parseList);
-                    AppLogger.info(LogModule.PDF, "文件pdf集合查询返回: %s" ,s+"");
-                    return s;
+                    String resultJson = JsonUtils.toJson(parseList);
+                    AppLogger.info(LogModule.PDF, "文件pdf集合查询返回: %s" ,resultJson+"");
+                    return resultJson;
                 }
 
             }
@@ -305,10 +305,10 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
         AppLogger.info(LogModule.PDF, "文件选择文件json: [%s]", json);
         execute(new Runnable() {
             public void run() {
-                JSONObject jo = JsonUtils.parseObject(json, JSONObject.class);
-                if (jo != null) {
-                    String bidId = jo.getString("bidId");
-                    String subType = jo.getString("subType");
+                JSONObject params = JsonUtils.parseObject(json, JSONObject.class);
+                if (params != null) {
+                    String bidId = params.getString("bidId");
+                    String subType = params.getString("subType");
                     if (bidId != null) {
                         Activity activity = ActivityTracker.getInstance().getCurrentActivity();
                         final Intent intent = new Intent(activity, FileSelectActivity.class);
@@ -354,9 +354,9 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
             @Override
             public void run() {
 
-                Activity activity1=ActivityTracker.getInstance().getCurrentActivity();
+                Activity currentActivity=ActivityTracker.getInstance().getCurrentActivity();
 
-                progressCenterDialog=new ProgressCenterDialog(activity1, new ProgressCenterDialog.ProgressCancelListener(){
+                progressCenterDialog=new ProgressCenterDialog(currentActivity, new ProgressCenterDialog.ProgressCancelListener(){
                     @Override
                     public void onCancelClick(Dialog dialog, boolean sure) {
                         if(uploadApi!=null){
@@ -412,9 +412,9 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                                                 if(progressCenterDialog!=null){
                                                     progressCenterDialog.dismiss();
                                                 }
-                                                String s1 = JsonUtils.toJson(new UpFileBean(file.getName(), FileUtils.getReadableFileSize(file.length())+"",DateUtils.getCurrentTime()));
-                                                Log.d("返回前端信息",s1);
-                                                onUploadBidFileCompletedCallback(true, s1);
+                                                String upFileJson = JsonUtils.toJson(new UpFileBean(file.getName(), FileUtils.getReadableFileSize(file.length())+"",DateUtils.getCurrentTime()));
+                                                Log.d("返回前端信息",upFileJson);
+                                                onUploadBidFileCompletedCallback(true, upFileJson);
 
                                                 return;
                                             } else {
@@ -440,18 +440,18 @@ public class PDFJSInterface extends SimpleJSInterface implements PDFJSBridge {
                             @Override
                             public void onProgress(long progress, long total) {
                                 Log.d("文件返回的上传进度",progress+"::"+total);
-                                long pro_real=progress;
-                                long total_real=total;
+                                long cappedProgress=progress;
+                                long cappedTotal=total;
 
                                 // 进度不超过文件实际大小
                                 if(progress>length){
 
-                                    pro_real=length;
+                                    cappedProgress=length;
                                 }
                                 if(total>length){
-                                    total_real=length;
+                                    cappedTotal=length;
                                 }
-                                progressCenterDialog.setProgress_tv(pro_real,total_real);
+                                progressCenterDialog.setProgress_tv(cappedProgress,cappedTotal);
                             }
                         })
                         .build();
