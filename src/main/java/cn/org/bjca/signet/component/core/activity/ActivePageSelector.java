@@ -12,10 +12,10 @@ class ActivePageSelector implements Runnable
     final SignetCoreApiActivity activity;
     final AppPolicy policy;
 
-    ActivePageSelector(SignetCoreApiActivity activity1, AppPolicy policy)
+    ActivePageSelector(SignetCoreApiActivity activity, AppPolicy policy)
     {
         super();
-        this.activity=activity1;
+        this.activity=activity;
         this.policy=policy;
     }
 

@@ -23,9 +23,9 @@ class FaceImageHandler extends Handler {
 
     final SignetCoreApiActivity activity;
 
-    FaceImageHandler(SignetCoreApiActivity activity1) {
+    FaceImageHandler(SignetCoreApiActivity activity) {
         super();
-        this.activity = activity1;
+        this.activity = activity;
     }
 
     public void handleMessage(Message msg) {

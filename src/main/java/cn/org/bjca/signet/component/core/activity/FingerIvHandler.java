@@ -15,10 +15,10 @@ import cn.org.bjca.signet.component.core.util.StringUtil;
 class FingerIvHandler extends Handler
 {
     final SignetCoreApiActivity activity;
-    FingerIvHandler(SignetCoreApiActivity activity1)
+    FingerIvHandler(SignetCoreApiActivity activity)
     {
         super();
-        this.activity=activity1;
+        this.activity=activity;
     }
     public void handleMessage( Message msg)
     {

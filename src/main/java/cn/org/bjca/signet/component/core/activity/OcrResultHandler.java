@@ -17,10 +17,10 @@ class OcrResultHandler extends Handler
 {
     final SignetCoreApiActivity activity;
 
-    OcrResultHandler(SignetCoreApiActivity activity1)
+    OcrResultHandler(SignetCoreApiActivity activity)
     {
         super();
-        this.activity=activity1;
+        this.activity=activity;
     }
 
     public void handleMessage(Message msg)

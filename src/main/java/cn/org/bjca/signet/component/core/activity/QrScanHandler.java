@@ -20,10 +20,10 @@ class QrScanHandler extends Handler
 {
     final SignetCoreApiActivity activity;
 
-    QrScanHandler(SignetCoreApiActivity activity1)
+    QrScanHandler(SignetCoreApiActivity activity)
     {
         super();
-        this.activity=activity1;
+        this.activity=activity;
     }
 
     public void handleMessage(Message msg)

@@ -11,10 +11,10 @@ class SecondaryTaskHandler extends Handler
 {
     final SignetCoreApiActivity activity;
 
-    SecondaryTaskHandler(SignetCoreApiActivity activity1)
+    SecondaryTaskHandler(SignetCoreApiActivity activity)
     {
         super();
-        this.activity=activity1;
+        this.activity=activity;
     }
 
     public void handleMessage( Message msg)
