@@ -50,30 +50,30 @@ public class HandleQrCodeMessageUtil {
                 String ACTION_NAME = jsonObject.getString("ACTION_NAME");
                 String BIZ_SN = jsonObject.getString("BIZ_SN");
 
-                ApplicationInfo userInfo = new ApplicationInfo();
-                userInfo.setCertContainerID(msspId);
-                userInfo.setKeyType("SM2");
-                userInfo.setKeyLen(256);
-                userInfo.setPin("111111");
-                userInfo.setCompanyId("100023");
-                userInfo.setSecretKey(secret);
-                userInfo.setAppId(appId);
-                userInfo.setIsDisplayPinBox("10");
-                userInfo.setSignType("PKCS#1");
-                userInfo.setContent(BIZ_SN);
-                userInfo.setIsBindCloudSign("10");
-                userInfo.setUserName(msspId);
-                userInfo.setServiceId(BIZ_SN);
-                userInfo.setServiceType(ACTION_NAME);
-                userInfo.setExtend1("");
-                userInfo.setExtend2("");
-                userInfo.setExtend3("");
-                userInfo.setExtend4("");
-                userInfo.setExtend5("");
-                String startTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
-                String endTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
-                MobileSNCAApi.mobileApplicationRequestToSNCA(activity, activity, userInfo, MobileSNCAApi.CERT_SIGN,
-                        startTime, endTime, "xggzy", new ApplicationResultVo() {
+                ApplicationInfo applicationInfo = new ApplicationInfo();
+                applicationInfo.setCertContainerID(msspId);
+                applicationInfo.setKeyType("SM2");
+                applicationInfo.setKeyLen(256);
+                applicationInfo.setPin("111111");
+                applicationInfo.setCompanyId("100023");
+                applicationInfo.setSecretKey(secret);
+                applicationInfo.setAppId(appId);
+                applicationInfo.setIsDisplayPinBox("10");
+                applicationInfo.setSignType("PKCS#1");
+                applicationInfo.setContent(BIZ_SN);
+                applicationInfo.setIsBindCloudSign("10");
+                applicationInfo.setUserName(msspId);
+                applicationInfo.setServiceId(BIZ_SN);
+                applicationInfo.setServiceType(ACTION_NAME);
+                applicationInfo.setExtend1("");
+                applicationInfo.setExtend2("");
+                applicationInfo.setExtend3("");
+                applicationInfo.setExtend4("");
+                applicationInfo.setExtend5("");
+                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+                String businessNo = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+                MobileSNCAApi.mobileApplicationRequestToSNCA(activity, activity, applicationInfo, MobileSNCAApi.CERT_SIGN,
+                        reqTime, businessNo, "xggzy", new ApplicationResultVo() {
                             @Override
                             public void onApplicationResultVo(ApplicationResult applicationResult) {
                                 Toast.makeText(activity,applicationResult.getMsg(),Toast.LENGTH_SHORT).show();

@@ -119,10 +119,10 @@ public class JavaScriptService {
                 userInfo.setAppId(appId);
                 userInfo.setIsBindCloudSign("10");
 
-                String startTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
-                String endTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+                String businessNo = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
                 MobileSNCAApi.mobileCertRequestToSNCA((Activity) context, context, userInfo, MobileSNCAApi.CERT_APPLY,
-                        startTime, endTime, "xggzy", new CertResultVo() {
+                        reqTime, businessNo, "xggzy", new CertResultVo() {
                             @Override
                             public void onCertResultVo(CertResult certResult) {
                                 ((Activity)context).runOnUiThread(new Runnable() {
@@ -206,32 +206,32 @@ public class JavaScriptService {
             String msspId = result.getString("msspid");
             String type = result.getString("type");
             if (Objects.equals(type, sxca)){
-                ApplicationInfo userInfo = new ApplicationInfo();
-                userInfo.setCertContainerID(msspId);
-                userInfo.setKeyType("SM2");
-                userInfo.setKeyLen(256);
-                userInfo.setPin("111111");
-                userInfo.setCompanyId("100023");
-                userInfo.setSecretKey(secret);
-                userInfo.setAppId(appId);
-                userInfo.setIsDisplayPinBox("10");
-                userInfo.setSignType("PKCS#1");
+                ApplicationInfo applicationInfo = new ApplicationInfo();
+                applicationInfo.setCertContainerID(msspId);
+                applicationInfo.setKeyType("SM2");
+                applicationInfo.setKeyLen(256);
+                applicationInfo.setPin("111111");
+                applicationInfo.setCompanyId("100023");
+                applicationInfo.setSecretKey(secret);
+                applicationInfo.setAppId(appId);
+                applicationInfo.setIsDisplayPinBox("10");
+                applicationInfo.setSignType("PKCS#1");
                 String serviceId = "zksk" + createRandom();
-                userInfo.setContent(serviceId);
-                userInfo.setIsBindCloudSign("10");
-                userInfo.setUserName(msspId);
-                userInfo.setServiceId(serviceId);
-                userInfo.setServiceType("QR_AUTH");
-                userInfo.setExtend1("");
-                userInfo.setExtend2("");
-                userInfo.setExtend3("");
-                userInfo.setExtend4("");
-                userInfo.setExtend5("");
-                String startTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
-                String endTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+                applicationInfo.setContent(serviceId);
+                applicationInfo.setIsBindCloudSign("10");
+                applicationInfo.setUserName(msspId);
+                applicationInfo.setServiceId(serviceId);
+                applicationInfo.setServiceType("QR_AUTH");
+                applicationInfo.setExtend1("");
+                applicationInfo.setExtend2("");
+                applicationInfo.setExtend3("");
+                applicationInfo.setExtend4("");
+                applicationInfo.setExtend5("");
+                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+                String businessNo = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
 
-                MobileSNCAApi.mobileApplicationRequestToSNCA((Activity) context, context, userInfo, MobileSNCAApi.CERT_SIGN,
-                        startTime, endTime, "xggzy", new ApplicationResultVo() {
+                MobileSNCAApi.mobileApplicationRequestToSNCA((Activity) context, context, applicationInfo, MobileSNCAApi.CERT_SIGN,
+                        reqTime, businessNo, "xggzy", new ApplicationResultVo() {
                             @Override
                             public void onApplicationResultVo(ApplicationResult applicationResult) {
                                 ((Activity)context).runOnUiThread(new Runnable() {
@@ -279,35 +279,35 @@ public class JavaScriptService {
             String content = result.getString("content");
             String type = result.getString("type");
             if (Objects.equals(type, sxca)){
-                JSONObject jsonObject1 = JSON.parseObject(content);
-                String ACTION_NAME = jsonObject1.getString("ACTION_NAME");
-                String BIZ_SN = jsonObject1.getString("BIZ_SN");
+                JSONObject contentJson = JSON.parseObject(content);
+                String ACTION_NAME = contentJson.getString("ACTION_NAME");
+                String BIZ_SN = contentJson.getString("BIZ_SN");
 
-                ApplicationInfo userInfo = new ApplicationInfo();
-                userInfo.setCertContainerID(msspId);
-                userInfo.setKeyType("SM2");
-                userInfo.setKeyLen(256);
-                userInfo.setPin("111111");
-                userInfo.setCompanyId("100023");
-                userInfo.setSecretKey(secret);
-                userInfo.setAppId(appId);
-                userInfo.setIsDisplayPinBox("10");
-                userInfo.setSignType("PKCS#1");
-                userInfo.setContent(BIZ_SN);
-                userInfo.setIsBindCloudSign("10");
-                userInfo.setUserName(msspId);
-                userInfo.setServiceId(BIZ_SN);
-                userInfo.setServiceType(ACTION_NAME);
-                userInfo.setExtend1("");
-                userInfo.setExtend2("");
-                userInfo.setExtend3("");
-                userInfo.setExtend4("");
-                userInfo.setExtend5("");
-                String startTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
-                String endTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+                ApplicationInfo applicationInfo = new ApplicationInfo();
+                applicationInfo.setCertContainerID(msspId);
+                applicationInfo.setKeyType("SM2");
+                applicationInfo.setKeyLen(256);
+                applicationInfo.setPin("111111");
+                applicationInfo.setCompanyId("100023");
+                applicationInfo.setSecretKey(secret);
+                applicationInfo.setAppId(appId);
+                applicationInfo.setIsDisplayPinBox("10");
+                applicationInfo.setSignType("PKCS#1");
+                applicationInfo.setContent(BIZ_SN);
+                applicationInfo.setIsBindCloudSign("10");
+                applicationInfo.setUserName(msspId);
+                applicationInfo.setServiceId(BIZ_SN);
+                applicationInfo.setServiceType(ACTION_NAME);
+                applicationInfo.setExtend1("");
+                applicationInfo.setExtend2("");
+                applicationInfo.setExtend3("");
+                applicationInfo.setExtend4("");
+                applicationInfo.setExtend5("");
+                String reqTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+                String businessNo = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
 
-                MobileSNCAApi.mobileApplicationRequestToSNCA((Activity) context, context, userInfo, MobileSNCAApi.CERT_SIGN,
-                        startTime, endTime, "xggzy", new ApplicationResultVo() {
+                MobileSNCAApi.mobileApplicationRequestToSNCA((Activity) context, context, applicationInfo, MobileSNCAApi.CERT_SIGN,
+                        reqTime, businessNo, "xggzy", new ApplicationResultVo() {
                             @Override
                             public void onApplicationResultVo(ApplicationResult applicationResult) {
                                 Log.e("中控fileSign", JSON.toJSONString(applicationResult));
