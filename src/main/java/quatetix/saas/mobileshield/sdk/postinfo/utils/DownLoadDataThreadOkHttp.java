@@ -71,7 +71,7 @@ public class DownLoadDataThreadOkHttp extends Thread {
      * 国密根证书文件名
      */
     private String sm2_root_pem = "sm2_root.pem";
-    private Context OkHttpmContext;
+    private Context mContext;
 
     /**
      * @param c 返回数据的类
@@ -80,7 +80,7 @@ public class DownLoadDataThreadOkHttp extends Thread {
         super();
         mRequestMethod = rm;
         mObject = c;
-        OkHttpmContext = context;
+        mContext = context;
         httpConn= new MyHttpUlrConnectionOkHttp(context);
     }
 
@@ -120,7 +120,7 @@ public class DownLoadDataThreadOkHttp extends Thread {
     public boolean getIsGuoMiSSL(){
         boolean openssl = false;
         try{
-            openssl =  OkHttpmContext.getResources().getBoolean(R.bool.guomi_ssl);
+            openssl =  mContext.getResources().getBoolean(R.bool.guomi_ssl);
         }catch (Exception e){
         }
         return openssl;

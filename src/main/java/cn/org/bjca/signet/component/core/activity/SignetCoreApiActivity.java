@@ -370,10 +370,10 @@ public final class SignetCoreApiActivity extends Activity
   }
 
   /**
-   * The argument selects the follow-up step, not a permission. processRequest passes 1003 for 1081
+   * followUpCode selects the step after the camera is allowed. processRequest passes 1003 for 1081
    * and 1008 for 1009, so those share the QR path.
    */
-  void requestCameraAndRun(int permission) {
+  void requestCameraAndRun(int followUpCode) {
     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
       if (hasCameraPermission != PackageManager.PERMISSION_GRANTED) {
@@ -382,29 +382,29 @@ public final class SignetCoreApiActivity extends Activity
             256);
       } else {
         // 有相机权限。执行所需操作。
-        if (permission == 1012 || permission == 1015) {
+        if (followUpCode == 1012 || followUpCode == 1015) {
           startOcrFunc();
-        } else if (permission == 1016
-                || permission == 1008
-                || permission == 1003
-                || permission == 1081) {
+        } else if (followUpCode == 1016
+                || followUpCode == 1008
+                || followUpCode == 1003
+                || followUpCode == 1081) {
           startQrFunc();
-        } else if (permission == 1064) {
+        } else if (followUpCode == 1064) {
           startLiveCheckPlugin();
         }
       }
     } else {
-      // Before API 23 there is no runtime permission, so opening the camera shows whether it can
+      // Before API 23 there is no runtime followUpCode, so opening the camera shows whether it can
       // be used.
       if (isCameraAvailable()) {
-        if (permission == 1012 || permission == 1015) {
+        if (followUpCode == 1012 || followUpCode == 1015) {
           startOcrFunc();
-        } else if (permission == 1016
-          || permission == 1008
-          || permission == 1003
-          || permission == 1081) {
+        } else if (followUpCode == 1016
+          || followUpCode == 1008
+          || followUpCode == 1003
+          || followUpCode == 1081) {
           startQrFunc();
-        } else if (permission == 1064) {
+        } else if (followUpCode == 1064) {
           startLiveCheckPlugin();
         }
       } else {
