@@ -17,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -56,7 +57,10 @@ public class AppStartTest {
 
     @Test
     public void recreatedHomeKeepsOneSetOfTabs() {
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().recreate().get();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        host.waitFor(3000);   // its pages' loads land before it goes
+        HomeActivity home = controller.recreate().get();
+        host.waitFor(3000);
         assertEquals(1, home.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof HomeFrament).count());
     }
 
