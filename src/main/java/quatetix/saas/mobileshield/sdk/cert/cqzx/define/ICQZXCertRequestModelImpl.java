@@ -31,11 +31,6 @@ import quatetix.saas.mobileshield.sdk.cert.cqzx.listener.ICQZXCertBaseListener;
  */
 public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     private final Context mContext;
-    /**
-     * Replaced on every request that installs a listener. Each request's replies go to the handler
-     * it installed.
-     */
-    private ICertHandler mICertHandler = null;
 
     /**
      * Message codes that route a result to onReqSuccess or onReqError. Other values are ignored by
@@ -60,8 +55,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
-        final ICertHandler handler = mICertHandler;
+        final ICertHandler handler = new ICertHandler(mContext, (ICQZXCertBaseListener) mICertBaseListener);
         // A new presenter is created per call. CQZXCertResponseForm.class tells it what type to
         // build from the reply, which is why onSuccess can cast to it.
         new CertRequestPresenter(mContext).generateCertWithP10(baseMSInfo, (GenerateCertWithP10RequestData) mBaseRequestData, new SocketResponseListener() {
@@ -112,8 +106,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
-        final ICertHandler handler = mICertHandler;
+        final ICertHandler handler = new ICertHandler(mContext, (ICQZXCertBaseListener) mICertBaseListener);
         new CertRequestPresenter(mContext).updateCertWithP10(baseMSInfo, (UpdateCertWithP10RequestData) mBaseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
@@ -153,8 +146,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
-        final ICertHandler handler = mICertHandler;
+        final ICertHandler handler = new ICertHandler(mContext, (ICQZXCertBaseListener) mICertBaseListener);
         new CertRequestPresenter(mContext).freezeCert(baseMSInfo, (UpdateCertStatusRequestData) mBaseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
@@ -189,8 +181,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
-        final ICertHandler handler = mICertHandler;
+        final ICertHandler handler = new ICertHandler(mContext, (ICQZXCertBaseListener) mICertBaseListener);
         new CertRequestPresenter(mContext).thawCert(baseMSInfo, (UpdateCertStatusRequestData) mBaseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
@@ -222,8 +213,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
-        final ICertHandler handler = mICertHandler;
+        final ICertHandler handler = new ICertHandler(mContext, (ICQZXCertBaseListener) mICertBaseListener);
         new CertRequestPresenter(mContext).revokeCert(baseMSInfo, (UpdateCertStatusRequestData) mBaseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
@@ -259,8 +249,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
-        final ICertHandler handler = mICertHandler;
+        final ICertHandler handler = new ICertHandler(mContext, (ICQZXCertBaseListener) mICertBaseListener);
         new CertRequestPresenter(mContext).delayCert(baseMSInfo, (ExtendCertDateRequestData) mBaseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
@@ -295,8 +284,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
-        final ICertHandler handler = mICertHandler;
+        final ICertHandler handler = new ICertHandler(mContext, (ICQZXCertBaseListener) mICertBaseListener);
         new CertRequestPresenter(mContext).reissueCert(baseMSInfo, (UpdateCertUserInfoRequestData) mBaseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
@@ -331,8 +319,7 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
         if (!(mICertBaseListener instanceof ICQZXCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        backListenCertListener((ICQZXCertBaseListener) mICertBaseListener);
-        final ICertHandler handler = mICertHandler;
+        final ICertHandler handler = new ICertHandler(mContext, (ICQZXCertBaseListener) mICertBaseListener);
         new CertRequestPresenter(mContext).changeCertUserInfo(baseMSInfo, (UpdateCertUserInfoRequestData) mBaseRequestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object object) {
@@ -359,19 +346,6 @@ public class ICQZXCertRequestModelImpl implements ICertRequestModel {
     @Override
     public void doOtherThings(@NonNull BaseMSInfo baseMSInfo, @NonNull BaseRequestData mBaseRequestData, ICertBaseListener mICertBaseListener) throws Exception {
         throw new Exception("Not implemented.");
-    }
-
-    private void setCertHandler(ICertHandler mICertHandler) {
-        this.mICertHandler = mICertHandler;
-    }
-
-    /**
-     * Builds the handler on the calling thread. Handler's no-argument constructor binds to that
-     * thread's Looper and throws if the thread has none, so these methods must run on a Looper
-     * thread such as the main thread. Listener callbacks then run on that same thread.
-     */
-    private void backListenCertListener(ICQZXCertBaseListener mICQZXCertBaseListener) {
-        setCertHandler(new ICertHandler(mContext, mICQZXCertBaseListener));
     }
 
     /**

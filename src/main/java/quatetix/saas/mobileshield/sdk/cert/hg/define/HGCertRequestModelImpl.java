@@ -27,8 +27,6 @@ public class HGCertRequestModelImpl implements IHgCertRequestModel {
     // 回调消息
     private static final int CODE_SUCCESS = 0xBE;  // 190
     private static final int CODE_ERROR = 0xBF;    //191
-    // 业务接口回调
-    private ICertHandler mICertHandler = null;
 
     public HGCertRequestModelImpl(Context context) {
         this.mContext = context;
@@ -49,8 +47,7 @@ public class HGCertRequestModelImpl implements IHgCertRequestModel {
         if (!(iCertBaseListener instanceof HGCertBaseListener)) {
             throw new Exception("Please enter the correct request listener.");
         }
-        backListenCertListener((HGCertBaseListener) iCertBaseListener);
-        final ICertHandler handler = mICertHandler;
+        final ICertHandler handler = new ICertHandler(mContext, (HGCertBaseListener) iCertBaseListener);
         new CertRequestPresenter(mContext).revokeCertHg(msInfo, certBusData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object response) {
@@ -64,24 +61,6 @@ public class HGCertRequestModelImpl implements IHgCertRequestModel {
                 sendMessage(handler, CODE_ERROR, socketResponseData.result);
             }
         }, SocketResponseSM2Form.class);
-    }
-
-    /**
-     * 回调接口
-     *
-     * @param mICertHandler
-     */
-    private void setCertHandler(ICertHandler mICertHandler) {
-        this.mICertHandler = mICertHandler;
-    }
-
-    /**
-     * 返回数据
-     *
-     * @param listener
-     */
-    private void backListenCertListener(HGCertBaseListener listener) {
-        setCertHandler(new ICertHandler(mContext, listener));
     }
 
     /**

@@ -73,11 +73,6 @@ public class IBJCACertRequestModelImpl {
      */
     private final Context mContext;
 
-    /**
-     * Null until the first request; each later request replaces it. Each request's replies go to
-     * the handler it installed.
-     */
-    private ICertHandler mICertHandler = null;
 
     public IBJCACertRequestModelImpl(Context context) {
         mContext = context;
@@ -88,8 +83,7 @@ public class IBJCACertRequestModelImpl {
      */
     public void newCert(@NonNull BaseMSInfo msInfo, @NonNull BaseRequestData requestData, ICertBaseListener certBaseListener) throws Exception {
         // The request type is checked before the listener, so a call with both wrong reports the
-        // parameter error. Either check throws before any request is sent or any handler is
-        // replaced.
+        // parameter error. Either check throws before any request is sent.
         if (requestData instanceof NewCertRequest) {
             if (certBaseListener instanceof IBJCACertBaseListener) {
                 startRequest(msInfo, NEW_CERT_COMMAND, (NewCertRequest) requestData, certBaseListener);
@@ -340,10 +334,9 @@ public class IBJCACertRequestModelImpl {
         // A new presenter is created per request, so no presenter state carries over between
         // calls.
         CertRequestPresenter mCertRequestPresenter = new CertRequestPresenter(mContext);
-        // The handler is installed before outData and captured here, so each reply reaches the
-        // listener of the call that sent the request.
-        backListenCertListener((IBJCACertBaseListener) toCertListener);
-        final ICertHandler handler = mICertHandler;
+        // Each request gets its own handler, so each reply reaches the listener of the call that
+        // sent it.
+        final ICertHandler handler = new ICertHandler(mContext, (IBJCACertBaseListener) toCertListener);
         mCertRequestPresenter.outData(msInfo, command, requestData, new SocketResponseListener() {
             @Override
             public void onSuccess(Object result) {
@@ -379,20 +372,6 @@ public class IBJCACertRequestModelImpl {
         message.what = what;
         message.obj = obj;
         handler.sendMessage(message);
-    }
-
-    /**
-     * Replacing the handler does not cancel messages already queued on the old one. Those are
-     * still delivered to the old listener.
-     */
-    private void setCertHandler(ICertHandler ICertHandler) {
-        mICertHandler = ICertHandler;
-    }
-
-    //设置证书业务回调
-    private void backListenCertListener(IBJCACertBaseListener listener) {
-        // A new handler is created per request, capturing the listener passed to that call.
-        setCertHandler(new ICertHandler(mContext, listener));
     }
 
     /**
