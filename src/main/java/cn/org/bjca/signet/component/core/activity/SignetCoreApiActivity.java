@@ -394,7 +394,7 @@ public final class SignetCoreApiActivity extends Activity
         }
       }
     } else {
-      // Before API 23 there is no runtime followUpCode, so opening the camera shows whether it can
+      // Before API 23 there is no runtime permission, so opening the camera shows whether it can
       // be used.
       if (isCameraAvailable()) {
         if (followUpCode == 1012 || followUpCode == 1015) {
