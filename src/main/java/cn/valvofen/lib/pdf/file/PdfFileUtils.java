@@ -21,9 +21,6 @@ public class PdfFileUtils {
             while ((length = in.read(buffer)) != -1) {
                 out.write(buffer, 0, length);
             }
-            in.close();
-            out.flush();
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
