@@ -16,6 +16,7 @@ import quatetix.saas.mobileshield.sdk.business.bean.requestbean.CertBusData;
 import quatetix.saas.mobileshield.sdk.business.bean.responsebean.SocketResponseForm;
 import quatetix.saas.mobileshield.sdk.business.listener.SocketResponseListener;
 import quatetix.saas.mobileshield.sdk.business.utils.BusinessLocalPublicUtils;
+import quatetix.saas.mobileshield.sdk.business.utils.SocketRequestSSUtil;
 import quatetix.saas.mobileshield.sdk.business.utils.SocketRequestUtil;
 import quatetix.saas.mobileshield.sdk.cert.base.bean.BaseCertRequest;
 import quatetix.saas.mobileshield.sdk.cert.base.bean.BaseMSInfo;
@@ -370,10 +371,15 @@ public class CertRequestPresenter {
 			isGuoMi = mContext.getResources().getBoolean(R.bool.guomi_ssl);
 		} catch (Exception ex) {
 		}
-		// When the flag is true nothing is sent and the listener is never called, so callers get
-		// no success or error for that request.
+		// When the flag is true the request goes over GM-TLS instead.
 		if (!isGuoMi) {
 			new SocketRequestUtil(mContext)
+					.setRequestJson(gson.toJson(form))
+					.setResultBean(modelClass)
+					.setHandler(new SocketHandler(mContext,listener))
+					.start();
+		} else {
+			new SocketRequestSSUtil(mContext)
 					.setRequestJson(gson.toJson(form))
 					.setResultBean(modelClass)
 					.setHandler(new SocketHandler(mContext,listener))

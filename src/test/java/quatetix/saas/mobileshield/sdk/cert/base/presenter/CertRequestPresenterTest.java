@@ -3,6 +3,8 @@ package quatetix.saas.mobileshield.sdk.cert.base.presenter;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 
 import com.google.gson.JsonObject;
 
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Base64;
 
+import quatetix.saas.R;
 import quatetix.saas.mobileshield.sdk.AddressConfig;
 import quatetix.saas.mobileshield.sdk.MainLooper;
 import quatetix.saas.mobileshield.sdk.business.bean.responsebean.SocketResponseForm;
@@ -100,5 +103,26 @@ public class CertRequestPresenterTest {
             assertEquals(BusinessSocketServer.PIN_ERROR, wrongPin.await().error);
             assertEquals("valid", server.certState("c1", "henry"));
         }
+    }
+
+    /** With guomi_ssl set the request goes over GM-TLS, which is not to be had here: the caller hears an error. */
+    @Test
+    public void aGuomiRequestThatCannotConnectAnswersAnError() throws Exception {
+        final Resources app = RuntimeEnvironment.getApplication().getResources();
+        final Resources guomi = new Resources(app.getAssets(), app.getDisplayMetrics(), app.getConfiguration()) {
+            @Override
+            public boolean getBoolean(int id) {
+                return id == R.bool.guomi_ssl || super.getBoolean(id);
+            }
+        };
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Resources getResources() {
+                return guomi;
+            }
+        };
+        Reply random = new Reply();
+        new CertRequestPresenter(context).SXCAGetServerRandom(random, JsonObject.class);
+        assertEquals("0X00110000", random.await().error);
     }
 }
