@@ -184,6 +184,27 @@ public class MobileSNCAApiTest {
     }
 
     @Test
+    public void signWithAnotherSignTypeIsRefused() throws Exception {
+        applied("123456");
+        ApplicationInfo info = new ApplicationInfo();
+        info.setCertContainerID(USER);
+        info.setUserName(USER);
+        info.setKeyType("SM2");
+        info.setKeyLen(256);
+        info.setPin("123456");
+        info.setIsDisplayPinBox("00");
+        info.setCompanyId(COMPANY);
+        info.setSecretKey(SECRET);
+        info.setContent("BIZ0001");
+        info.setSignType("PKCS#7");
+        String[] code = new String[1];
+        MobileSNCAApi.mobileApplicationRequestToSNCA(activity, activity, info, MobileSNCAApi.CERT_SIGN,
+                "20260101120000", "20260101120001", "xggzy", result -> code[0] = result.getCodeStr());
+        assertTrue("no answer", idleUntil(() -> code[0] != null));
+        assertEquals("0x010", code[0]);
+    }
+
+    @Test
     public void updateIssuesANewCertificateAndBindsIt() throws Exception {
         String old = applied("123456");
         assertEquals("更新成功", await(certRequest(user("00", "123456"), 0x3EC)).msg);

@@ -175,6 +175,8 @@ public class SMSignUtil {
                 e.printStackTrace();
                 SMResultUtil.appResultVo(resultVo, "0x051", "签名失败");
             }
+        } else {
+            SMResultUtil.appResultVo(resultVo, "0x010", "不支持的签名类型:" + app.getSignType());
         }
     }
 
