@@ -235,6 +235,8 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
                     @Override
                     protected void error(BaseDownloadTask task, Throwable ignored) {
                         Log.d("下载失败", task.getUrl() + "");
+                        initData();
+                        MessageDialog.show(DownDealFileActivity.this, "下载失败", false);
                     }
 
                     @Override
@@ -326,7 +328,9 @@ public class DownDealFileActivity extends AppCompatActivity implements View.OnCl
 
     private String buildFilePath(@NonNull Context context, @NonNull String fileName) {
         File parentDirectory = FileUtils2.getDirectory(context, "deal_file_download");
-        String saveFileName = String.format("%s.%s", fileName, "pdf");
+        String originalName = parameter.getOriginalName();
+        int dot = originalName == null ? -1 : originalName.lastIndexOf(".");
+        String saveFileName = String.format("%s.%s", fileName, dot == -1 ? "pdf" : originalName.substring(dot + 1));
 
         File file = new File(parentDirectory, saveFileName);
 

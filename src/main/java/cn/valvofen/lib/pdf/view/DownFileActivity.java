@@ -231,7 +231,8 @@ public class DownFileActivity extends AppCompatActivity implements View.OnClickL
 
                     @Override
                     protected void error(BaseDownloadTask task, Throwable throwable) {
-
+                        togglePanels();
+                        MessageDialog.show(DownFileActivity.this, "下载失败", false);
                     }
 
                     @Override

@@ -15,6 +15,7 @@ import cn.talrolor.lib.util.utils.AuthStorage;
 import cn.valvofen.lib.pdf.R;
 import cn.valvofen.lib.pdf.upload.FileSelectActivity;
 import cn.valvofen.lib.pdf.view.DownBidFileActivity;
+import cn.valvofen.lib.pdf.view.DownDealFileActivity;
 import cn.valvofen.lib.pdf.view.DownFileActivity;
 import cn.valvofen.lib.pdf.view.X5FileActivity;
 
@@ -117,6 +118,37 @@ public class PDFJSInterfaceTest {
         assertEquals(40, pdfView.getPageCount());
         until(() -> host.backend.downReportOf("P100") != null);
         assertEquals("u1001", host.backend.downReportOf("P100").getString("userId"));
+    }
+
+    /** A deal file whose original name is a Word file is kept as one and opens in the document viewer. */
+    @Test
+    public void aDealFileKeepsTheTypeOfItsOriginalName() throws Exception {
+        appPDF("gotoPDFReader", "{\"attachName\":\"合同\",\"originalName\":\"合同.docx\",\"pdfName\":\"合同\",\"projectCode\":\"P7\",\"title\":\"交易文件\",\"url\":\"" + fileUrl(0) + "\"}");
+        assertTrue(host.top() instanceof DownDealFileActivity);
+        host.click("下载");
+        until(() -> host.top() instanceof X5FileActivity);
+
+        assertEquals(new File(host.app.getFilesDir(), "deal_file_download/合同_P7.docx").getPath(), host.top().getIntent().getStringExtra("url"));
+    }
+
+    /** A failed download says so and offers the download button again, on both download screens. */
+    @Test
+    public void aFailedDownloadIsReportedAndCanBeTriedAgain() throws Exception {
+        String missing = "http://" + host.backend.getHostAndPort() + "/missing/file.pdf";
+        appPDF("gotoPDFReader", "{\"attachName\":\"合同\",\"pdfName\":\"合同\",\"projectCode\":\"P8\",\"url\":\"" + missing + "\"}");
+        assertTrue(host.top() instanceof DownDealFileActivity);
+        host.click("下载");
+        until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.pd_miss_ll).getVisibility());
+
+        host.top().finish();
+        host.settle();
+        ShadowToast.reset();
+        appPDF("goDownPDF", "{\"attachId\":\"a9\",\"attachName\":\"招标文件.pdf\",\"downloadUrl\":\"" + missing + "\"}");
+        assertTrue(host.top() instanceof DownFileActivity);
+        host.click("下载");
+        until(() -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.VISIBLE, host.top().findViewById(R.id.pd_miss_ll).getVisibility());
     }
 
     @Test
