@@ -8,14 +8,16 @@ import org.bouncycastle.asn1.ASN1Primitive;
 import org.bouncycastle.asn1.ASN1Sequence;
 import org.bouncycastle.asn1.ASN1TaggedObject;
 import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSequence;
 
 import java.math.BigInteger;
 import java.security.spec.ECPoint;
 
 /**
  * Holds the point and serializes itself through toASN1Primitive(). Two layouts are in use. The first
- * is 64-byte x||y inside an octet string, used by toASN1Primitive() and the sequence constructor. The
- * second is 65-byte 04||x||y, used by toEncodedPoint and the bit string and byte[] constructors.
+ * is a sequence holding 64-byte x||y in an octet string, used by toASN1Primitive() and the sequence
+ * constructor. The second is 65-byte 04||x||y, used by toEncodedPoint and the bit string and byte[]
+ * constructors.
  */
 public class Sm2PublicKeyPoint extends ASN1Object {
 
@@ -103,11 +105,11 @@ public class Sm2PublicKeyPoint extends ASN1Object {
 
     @Override
     public ASN1Primitive toASN1Primitive() {
-        // Matches the sequence constructor: 64 bytes, x then y.
+        // Matches the sequence constructor: a sequence of an octet string of 64 bytes, x then y.
         byte[] data = new byte[64];
         System.arraycopy(HexCodec.bigIntegerToBytes(this.pointX), 0, data, 0, 32);
         System.arraycopy(HexCodec.bigIntegerToBytes(this.pointY), 0, data, 32, 32);
-        ASN1Primitive bh = new DEROctetString(data);
+        ASN1Primitive bh = new DERSequence(new DEROctetString(data));
         return bh;
     }
 

@@ -89,6 +89,7 @@ public class Sm2Signer extends CertificationRequest {
 			KeyFactory factory = KeyFactory.getInstance("RSA");
 			KeySpec kspec = new RSAPublicKeySpec(rsa.getModulus(), rsa.getPublicExponent());
 			signer.publicKey = factory.generatePublic(kspec);
+			signer.digest = MessageDigest.getInstance(DigestNames.normalizeDigestName(signer.digestAlgName));
 		} else {
 			throw new InvalidParameterException("Unsupport Algorithm ObjectIdentifiers:" + algName);
 		}

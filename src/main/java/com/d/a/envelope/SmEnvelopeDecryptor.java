@@ -23,6 +23,7 @@ import org.bouncycastle.util.Arrays;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.NoSuchAlgorithmException;
@@ -34,6 +35,7 @@ import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
 import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
+import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Base64;
@@ -168,8 +170,15 @@ public class SmEnvelopeDecryptor extends ASN1InputStream {
                 throw new BadPaddingException(ex.getMessage());
             }
         } else {
-            // The content key is the decrypted key bytes.
-            symmetricCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(decryptedKeyBytes, symmetricAlgorithmName));
+            // The content key is the decrypted key bytes; a chaining mode's IV is the octet string
+            // in the algorithm's parameters.
+            ASN1Encodable ivParameters = contentAlgorithm.getParameters();
+            try {
+                symmetricCipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(decryptedKeyBytes, symmetricAlgorithmName),
+                        ivParameters instanceof ASN1OctetString ? new IvParameterSpec(((ASN1OctetString) ivParameters).getOctets()) : null);
+            } catch (InvalidAlgorithmParameterException ex) {
+                throw new InvalidKeyException(ex.getMessage());
+            }
             plaintext = symmetricCipher.doFinal(encryptedContent);
         }
         return plaintext;

@@ -6,12 +6,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.sm2.key.KeyParser;
+import com.sm2.key.Sm2PublicKey;
+import com.sm2.key.Sm2PublicKeyPoint;
 import com.sm2.key.X509Cert;
 
 import org.apache.commons.codec.binary.Base64;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DERNull;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.EncryptedContentInfo;
+import org.bouncycastle.asn1.cms.EnvelopedData;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
+import org.bouncycastle.asn1.x509.DigestInfo;
+import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.junit.Test;
 
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
+import java.security.Security;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 /** The SM2 envelope and certification request, with the sample key, certificate and envelope of the first commit. */
 public class SmEnvelopeTest {
@@ -43,5 +66,46 @@ public class SmEnvelopeTest {
         assertTrue(Sm2Signer.parse(der).verify());
         der[der.length - 1] ^= 1;
         assertFalse(Sm2Signer.parse(der).verify());
+    }
+
+    /** A content cipher in CBC mode (as DES-EDE3-CBC envelopes have) decrypts with the IV its parameters carry. */
+    @Test
+    public void envelopeWithAChainedContentCipherUsesItsIv() throws Exception {
+        Security.addProvider(new BouncyCastleProvider());
+        byte[] key = "16-byte DES key!".getBytes(StandardCharsets.UTF_8);
+        byte[] iv = "8b IV 01".getBytes(StandardCharsets.UTF_8);
+        byte[] data = "DES-EDE3-CBC content".getBytes(StandardCharsets.UTF_8);
+        EnvelopedData sm4 = EnvelopedData.getInstance(SmEnvelopedData.encrypt(X509Cert.getInstance(Base64.decodeBase64(CERT)), data, key).getContent());
+        Cipher cbc = Cipher.getInstance("DESede/CBC/PKCS5Padding", "BC");
+        cbc.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DESede"), new IvParameterSpec(iv));
+        EncryptedContentInfo content = new EncryptedContentInfo(CMSObjectIdentifiers.data,
+                new AlgorithmIdentifier(PKCSObjectIdentifiers.des_EDE3_CBC, new DEROctetString(iv)), new DEROctetString(cbc.doFinal(data)));
+        byte[] envelope = new ContentInfo(CMSObjectIdentifiers.envelopedData,
+                new EnvelopedData(null, sm4.getRecipientInfos(), content, (ASN1Set) null)).getEncoded();
+
+        assertArrayEquals(data, new SmEnvelopeDecryptor(envelope).decrypt(KeyParser.getInstance(Base64.decodeBase64(KEY))));
+    }
+
+    /** A parsed request for an RSA key hashes itself with the digest its signature names. */
+    @Test
+    public void requestForAnRsaKeyHashesWithItsDigest() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(1024);
+        KeyPair rsa = generator.generateKeyPair();
+        Sm2Signer request = Sm2Signer.create("CN=RSA test, O=xahyz, C=CN", "SHA256", rsa.getPublic());
+        request.sign(rsa.getPrivate());
+        Sm2Signer parsed = Sm2Signer.parse(request.getEncoded());
+        byte[] sha256 = MessageDigest.getInstance("SHA-256").digest(parsed.getRandomBytes());
+        assertArrayEquals(new DigestInfo(new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256, DERNull.INSTANCE), sha256).getEncoded(),
+                parsed.encodeDigestInfo());
+    }
+
+    @Test
+    public void publicKeyPointReadsBackFromItsEncoding() throws Exception {
+        Sm2PublicKey key = (Sm2PublicKey) X509Cert.getInstance(Base64.decodeBase64(CERT)).getPublicKey();
+        Sm2PublicKeyPoint point = new Sm2PublicKeyPoint(key.getX(), key.getY());
+        Sm2PublicKeyPoint back = Sm2PublicKeyPoint.getInstance(ASN1Primitive.fromByteArray(point.getEncoded()));
+        assertEquals(key.getX(), back.getPointX());
+        assertEquals(key.getY(), back.getPointY());
     }
 }
