@@ -174,7 +174,7 @@ public class LoadDataThreadOkHttp extends Thread {
     @Override
     public void run() {
         if (IsGuoMiSSL){
-            SSLUtil sslUtil = SSLUtil.getInstance("sm2_root_pem");
+            SSLUtil sslUtil = SSLUtil.getInstance("sm2_root.pem");
             try {
                 byte[] resBytes = sslUtil.curl("https://"+mUrl,
                         mParams.getBytes() );
